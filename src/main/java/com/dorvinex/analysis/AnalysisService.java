@@ -1,0 +1,154 @@
+package com.dorvinex.analysis;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dorvinex.analysis.engine.SyzygyPreferences;
+import com.dorvinex.analysis.engine.UciAnalysis;
+import com.dorvinex.analysis.ui.BoardActivity;
+import com.dorvinex.common.controller.PgnGameUtil;
+
+import java.io.IOException;
+
+import galtetix.position.j;
+
+/**
+ * Bound service that starts and feeds the UCI engines held in BoardController.engines; it
+ * registers itself as a listener of AnalysisListenerHolder.
+ */
+public class AnalysisService extends Service implements AnalysisListenerHolder.Listener
+{
+    private BoardController engine;
+
+    private final IBinder binder = new LocalBinder();
+
+    private static final String LOG_TAG = "AnalysisService";
+    /**
+     * Command codes: 0 starts the engine and sends the position, 2 sends only the position, 3 only
+     * starts the engine, 4 resets the engine for a new game. Any other value does nothing. index
+     * must be a valid slot in BoardController.engines.
+     */
+    public void dispatchCommand(int index, int command, String moves,String fen, j position)
+    {
+        UciAnalysis uciAnalysis = BoardController.engines[index];
+        switch (command)
+        {
+            case 0:
+                startEngine(index);
+                sendPosition(moves, fen, index, position);
+                break;
+            case 2:
+                sendPosition(moves, fen, index, position);
+                break;
+            case 3:
+                startEngine(index);
+                break;
+            case 4:
+                // "ucinewgame" and then "isready" go through startSearch, in that order, so the
+                // reset comes before the readiness check.
+                uciAnalysis.startSearch("ucinewgame", position);
+                uciAnalysis.startSearch("isready", position);
+                break;
+        }
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return binder;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        engine = BoardController.getInstance(AnalysisService.this);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent)
+    {
+        // Unbinding stops analysis with no activity attached.
+        engine.stopAndRefresh((BoardActivity) null);
+        return super.onUnbind(intent);
+    }
+
+    /**
+     * Order matters: "uci" is sent before any setoption, and Chess960 mode is switched on last. An
+     * IOException is only logged, so the caller then sends a position to an engine that may not be
+     * running.
+     */
+    private void startEngine(int index)
+    {
+        UciAnalysis uciAnalysis = BoardController.engines[index];
+        try
+        {
+            uciAnalysis.startEngine();
+            uciAnalysis.sendCommand("uci");
+            uciAnalysis.setMultiPv(engine.getSavedMultiPv(index, getApplicationContext()));
+            uciAnalysis.setThreadsAndHash(engine.multiPvCount, engine.selectedIndex);
+            uciAnalysis.sendCommand("setoption name Contempt value 0");
+            String syzygyPath = SyzygyPreferences
+                    .getSyzygyPath(getApplicationContext());
+            uciAnalysis
+                    .sendCommand("setoption name SyzygyPath value " + syzygyPath);
+            if (isGameInProgress())
+            {
+                uciAnalysis.setChess960(true);
+            }
+        } catch (IOException e)
+        {
+            Log.e(LOG_TAG, uciAnalysis.enginePath.getName()
+                    + " Some error occurred while starting engine process");
+        }
+    }
+    /**
+     * True only for a loaded game flagged as Chess960.
+     */
+    private boolean isGameInProgress()
+    {
+        return PgnGameUtil.currentGame != null && PgnGameUtil.currentGame.isChess960();
+    }
+
+    private void sendPosition(String moves,String fen, int index, j position)
+    {
+        StringBuilder builder = new StringBuilder();
+        builder.append("position fen ");
+        // && binds tighter than ||, so a Chess960 game always takes this branch. "0000" is the UCI
+        // null move; in either case the position is sent from the current position object with no
+        // move list.
+        if (moves != null && moves.contains("0000") || isGameInProgress())
+        {
+            fen = position.h();
+            moves = "";
+        }
+        // Falls back to the standard starting position when fen is null or empty.
+        builder.append(TextUtils.isEmpty(fen)?
+                "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1":fen);
+        // A null or empty move list sends the bare position, for example "position fen <fen>" with
+        // no " moves " part.
+        if (!TextUtils.isEmpty(moves))
+        {
+            builder.append(" moves ");
+            builder.append(moves);
+        }
+        UciAnalysis uciAnalysis = BoardController.engines[index];
+        uciAnalysis.startSearch(builder.toString(), position);
+    }
+
+    public class LocalBinder extends Binder
+    {
+        public AnalysisService getService()
+        {
+            return AnalysisService.this;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorvinex.analysis;
+
+/**
+ * When run, logs the application's piece setting through MyApplication.
+ */
+class AppStartRunnable implements Runnable {
+    final MyApplication application;
+
+    AppStartRunnable(MyApplication aapplication) {
+        application = aapplication;
+    }
+
+    @Override
+    public void run() {
+        application.logPieceSetting();
+    }
+}

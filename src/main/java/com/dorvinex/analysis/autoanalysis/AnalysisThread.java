@@ -1,0 +1,64 @@
+package com.dorvinex.analysis.autoanalysis;
+
+import chess.game.Engine;
+
+import com.dorvinex.analysis.store.StoreUtils;
+import com.dorvinex.common.controller.PgnGameUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Analyses the whole current game off the calling thread. It ends with onComplete whenever a game
+ * exists.
+ */
+class AnalysisThread extends Thread {
+
+    final AutoAnalysisController controller;
+    final int mpm;
+    final boolean withComments;
+    final String engineName;
+    final File engineFile;
+
+    AnalysisThread(AutoAnalysisController controller, int mpm, boolean withComments,
+                   String engineName, File engineFile) {
+        this.controller = controller;
+        this.mpm = mpm;
+        this.withComments = withComments;
+        this.engineName = engineName;
+        this.engineFile = engineFile;
+    }
+
+    @Override
+    public void run() {
+        System.currentTimeMillis();
+        StoreUtils.logToCrashlytics("AAC sA mpm " + mpm + " withcom " + withComments + " eng " + engineName);
+        Engine game = PgnGameUtil.currentGame;
+        // With no game it returns without onComplete, so the service is not stopped from here.
+        if (game == null) {
+            return;
+        }
+        StoreUtils.logToCrashlytics("startAnalysis pgn: " + PgnGameUtil.toPgnString(game));
+        controller.listener.onFinish();
+        // A fresh map for each run. MoveCommentListener looks entries up by Integer ply.
+        controller.comments = new HashMap();
+        AutoAnalysisController.MoveStats stats;
+        try {
+            stats = controller.analyseGame(mpm, game, engineFile);
+            // Result codes: 3 when stopped, 0 when finished unless already in first mode, and 2 on
+            // UnknownAnalysisException. All are passed on through onComplete.
+            if (controller.stopped) {
+                controller.searchMode = 3;
+            } else if (!controller.isFirstMode()) {
+                controller.searchMode = 0;
+            }
+            if (withComments) {
+                controller.showComments(game, controller.comments);
+            }
+            controller.annotateSummary(game, stats, engineName);
+        } catch (AutoAnalysisController.UnknownAnalysisException uaex) {
+            controller.searchMode = 2;
+        }
+        controller.listener.onComplete(controller.searchMode);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvinex.analysis.share;
+
+/**
+ * Marker interface for components that share games.
+ */
+public interface ShareTarget {
+}

@@ -1,0 +1,24 @@
+package com.dorvinex.analysis.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * A click restores the pending move only while pendingGameText is non-empty.
+ */
+class BoardClickHandler implements View.OnClickListener {
+
+    final BoardActivity activity;
+
+    BoardClickHandler(BoardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!TextUtils.isEmpty(activity.pendingGameText)) {
+            BoardActivity.restorePendingMove(this.activity, activity.pendingGameText,
+                    activity.pendingNode);
+        }
+    }
+}

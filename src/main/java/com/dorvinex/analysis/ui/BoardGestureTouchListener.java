@@ -1,0 +1,26 @@
+package com.dorvinex.analysis.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class BoardGestureTouchListener implements View.OnTouchListener {
+	final BoardActivity activity;	
+	
+	BoardGestureTouchListener(final BoardActivity activity) {
+		this.activity = activity;
+	}
+	
+	public boolean onTouch(View v, MotionEvent event) {
+		final BoardActivity activity = this.activity;
+		if (activity.gestureDetector.onTouchEvent(event)) {
+			return true;
+		}
+		// On finger lift the touch point is stored; BoardTapListener turns it into an annotation
+		// grid cell.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			activity.engineWeight = event.getX();
+			activity.analysisWeight = event.getY();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,35 @@
+package com.dorvinex.analysis.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.resources.StringResources;
+
+class BoardSizeTouchListener implements View.OnTouchListener {
+	final BoardActivity activity;
+	
+	BoardSizeTouchListener(final BoardActivity activity) {
+		this.activity = activity;
+	}
+	
+	public boolean onTouch(View v, MotionEvent event) {
+		final BoardActivity activity = this.activity;
+		activity.beforeBoardResize();
+		// notationState selects the resize: 2 from big, 1 from small, 0 from default; the button
+		// description is updated to match.
+		if (activity.notationState == 2) {
+			activity.resizeFromBigBoard();
+			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_shrink_board));
+		} else if (activity.notationState == 1) {
+			activity.resizeFromSmallBoard();
+			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_change_board_size));
+		} else if (activity.notationState == 0) {
+			activity.resizeFromDefaultBoard();
+			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_enlarge_board));
+		}
+		
+		// Returns false so other handlers still get the event; the resize runs for every touch
+		// event, including moves and lifts.
+		return false;
+	}
+}

@@ -1,0 +1,17 @@
+package com.dorvinex.analysis.ui;
+
+class BoardUpdateRunnable implements Runnable {
+    final BoardActivity activity;
+
+    BoardUpdateRunnable(BoardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Plays the move sound only; nothing on the board changes here.
+     */
+    public void run() {
+        final BoardActivity boardactivity = activity;
+        boardactivity.playSound(boardactivity.moveSoundId);
+    }
+}

@@ -1,0 +1,69 @@
+package com.dorvinex.analysis.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.resources.StringResources;
+import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.store.StoreUtils;
+
+/**
+ * Toggles the engine in the clicked row: a ready engine is started, any other engine is stopped.
+ */
+class GoButtonListener implements View.OnClickListener {
+    final BoardActivity activity;
+    final int index;
+
+    GoButtonListener(BoardActivity ctx, int idx) {
+        this.activity = ctx;
+        this.index = idx;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any Go press leaves threat mode.
+        activity.threatMode = false;
+        StoreUtils.logToCrashlytics("btngo " + index);
+        if (BoardController.engines != null) {
+            Integer i = (Integer) v.getTag();
+            // Critter returns here before the pending moves or the engine state are touched.
+            if (activity.isEngineCritter(i)) {
+                Toast.makeText(activity, StringResources.critter_lollipop_error, Toast.LENGTH_LONG).show();
+                return;
+            }
+            boolean engineReady = BoardController.engines[i].isReady();
+
+            // Slot 0 holds the engine set to play White and slot 1 holds Black; -1 means none.
+            // Pressing Go takes this engine off move-playing.
+            if (activity.pendingMove[0] == i) {
+                activity.pendingMove[0] = -1;
+            }
+            if (activity.pendingMove[1] == i) {
+                activity.pendingMove[1] = -1;
+            }
+            if (engineReady) {
+                BoardActivity.goButtons[index]
+                        .setContentDescription(activity.getString(StringResources.acc_start_engine));
+                BoardController.engines[i].busy = true;
+                activity.setStartIcon(i);
+                if (BoardController.engines[i] != null) {
+                    BoardController.engines[i].resetSearch();
+                }
+                activity.boardView.onEngineStarted(i);
+                activity.startEngineAt(i);
+                // Cancels the delayed what=12 message that EngineMenuListener posts for an engine
+                // move.
+                BoardActivity.uiHandler.removeMessages(12);
+            } else {
+                // Stopping: this notifies shareLinkHelper, stops the engine and refreshes its row.
+                activity.shareLinkHelper.onEngineStopped();
+                BoardActivity.goButtons[index]
+                        .setContentDescription(activity.getString(StringResources.acc_stop_engine));
+                activity.stopEngineAt(i);
+                activity.refreshEngineRow(i);
+                BoardController.engines[i].busy = false;
+            }
+        }
+
+    }
+}

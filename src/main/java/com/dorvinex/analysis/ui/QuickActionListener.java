@@ -1,0 +1,117 @@
+package com.dorvinex.analysis.ui;
+
+import android.content.Intent;
+
+import app.resources.StringResources;
+import c.a.a_2;
+import com.dorvinex.analysis.store.StoreUtils;
+import com.dorvinex.common.controller.PgnGameUtil;
+import com.dorvinex.common.ui.AnnotationEditorActivity;
+import com.dorvinex.common.ui.notation.NotationActionDispatcher;
+
+/**
+ * Carries out quick actions from the notation menu. action is the game that NotationMenuListener
+ * passes in.
+ */
+class QuickActionListener implements NotationActionDispatcher.NotationActionListener {
+    final NotationMenuListener outer;
+    final a_2 action;
+
+    QuickActionListener(NotationMenuListener notationMenuListener, a_2 action) {
+        this.outer = notationMenuListener;
+        this.action = action;
+    }
+
+    @Override
+    public void onAddComment() {
+        // pendingOverwrite is set before dialog 5 opens.
+        outer.activity.pendingOverwrite = true;
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "add_comm", outer.activity.app, "");
+        outer.activity.showDialog(5);
+    }
+
+    @Override
+    public void onDeleteMove() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_move", outer.activity.app, "");
+        // In onDeleteMove and onDeleteNextMove, applyGameColor runs before the deletion.
+        // onVariationDeleted follows it.
+        outer.activity.applyGameColor(action);
+        outer.activity.shareLinkHelper.deleteMove(action);
+        outer.activity.onVariationDeleted();
+    }
+
+    @Override
+    public void onDeleteNextMove() {
+        outer.activity.applyGameColor(action);
+        outer.activity.shareLinkHelper.deleteNextMoves(action);
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_nextmove", outer.activity.app, "");
+        outer.activity.onVariationDeleted();
+    }
+
+    @Override
+    public void onDeleteVariation() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_var", outer.activity.app, "");
+        // The event is tracked first, so a press at the variation root is counted even though
+        // nothing is deleted.
+        if (PgnGameUtil.isAtVariationRoot(PgnGameUtil.currentGame)) {
+            return;
+        }
+        outer.activity.applyGameColor(action);
+        // This works on PgnGameUtil.currentGame, not on the stored action.
+        outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
+        outer.activity.loadNotationHtml();
+        outer.activity.updateBoardState();
+        outer.activity.showUndoSnackbar(StringResources.variation_deleted, StringResources.undo, outer.activity.undoListener);
+    }
+
+    @Override
+    public void onDeletePreviousMove() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_prevmove", outer.activity.app, "");
+        // The event is tracked before this check, so it is counted even when o() is null and
+        // nothing changes.
+        if (action.o() == null) {
+            return;
+        }
+
+        outer.activity.applyGameColor(action);
+        StoreUtils.logToCrashlytics("delete move " + action.i());
+        // The game is replaced by a copy taken from action.i(). currentGame and currentFen are
+        // both set from that copy so they stay in step.
+        a_2 copyInternal = PgnGameUtil.copyGameUpToNode(action,
+                action.i());
+        copyInternal.O();
+        PgnGameUtil.currentGame = copyInternal;
+        PgnGameUtil.currentFen = copyInternal.x().h();
+
+        // The copy is loaded with -1.
+        outer.activity.loadGame(copyInternal, -1);
+        outer.activity.showUndoSnackbar(StringResources.variation_deleted, StringResources.undo, outer.activity.undoListener);
+    }
+
+    @Override
+    public void onSymbols() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "symbols", outer.activity.app, "");
+        outer.activity.toggleAnnotationView();
+    }
+
+    @Override
+    public void onAnnotationEditor() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "anno_act", outer.activity.app, "");
+        Intent annotationIntent = new Intent(outer.activity,
+                AnnotationEditorActivity.class);
+        // The result returns with request code 5.
+        outer.activity.startActivityForResult(annotationIntent, 5);
+    }
+
+    @Override
+    public void onPromoteVariation() {
+        StoreUtils.trackScreen("BoardActivity", "quick_actions", "promote_var", outer.activity.app, "");
+        // Nothing changes unless G() is positive. pendingOverwrite is set before T() runs.
+        if (action.G() > 0) {
+            outer.activity.pendingOverwrite = true;
+            action.T();
+            outer.activity.loadNotationHtml();
+            outer.activity.updateBoardState();
+        }
+    }
+}

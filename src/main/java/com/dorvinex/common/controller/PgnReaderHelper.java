@@ -1,0 +1,106 @@
+package com.dorvinex.common.controller;
+
+import galtetix.pgn.PGNSyntaxError;
+
+import app.chess.util.encoding.detector.EncodingDetector;
+
+import chess.game.Engine;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.LineNumberReader;
+import java.nio.charset.Charset;
+
+/**
+ * Creates PGN readers in the detected encoding and positions them inside the file.
+ */
+public class PgnReaderHelper {
+
+    /**
+     * null means the encoding is detected on the next createPgnReader; after that the result is
+     * reused.
+     */
+    protected String encoding;
+
+    /**
+     * Skips to the given mark and then reads lines until the given start line of the game is reached.
+     */
+    public static void seekToGameStart(long gameOffset, int mark, final galtetix.pgn.c_2 reader)
+            throws IOException {
+        LineNumberReader lineNumberReader = reader.c();
+        System.out
+                .println("goto game start, line " + mark + " mark " + gameOffset + " currline " + reader.b());
+
+        long mark2 = gameOffset;
+        // An offset of 0 skips nothing; 500 skips 499 characters.
+        if (gameOffset > 0) {
+            mark2 = gameOffset - 1;
+        }
+        lineNumberReader.skip(mark2);
+        System.out.println("line number after skipping " + reader.b());
+        // Reads whole lines until reader.b() is no longer below mark.
+        while (mark > reader.b()) {
+            String readLine = lineNumberReader.readLine();
+            System.out.println("skipping line " + readLine);
+        }
+    }
+
+    /**
+     * Returns reader.b() after reading the game at the offset, only if another game follows it.
+     * Returns -1 when either game is missing or reading fails.
+     */
+    public int findGameStartLine(int gameNo, String pgn, int gameStartLine, long gameOffset) {
+        int counter = -1;
+        try {
+            galtetix.pgn.c_2 reader = createPgnReader(pgn);
+            seekToGameStart(gameOffset, gameStartLine, reader);
+            System.out.println(
+                    "line number after gotostart of current game " + reader.b());
+            Engine g = reader.d();
+            if (g != null) {
+                System.out.println("game " + g.getWhite() + " - " + g.getBlack() + " startline -1 nextgamelinenum "
+                        + reader.b() + " lm " + g.getLastMark());
+                counter = reader.b();
+                System.out.println("line num " + counter);
+                g = reader.d();
+                if (g == null) {
+                    System.out.println("next game " + g + " returning -1");
+                    counter = -1;
+                }
+            }
+            reader.a();
+
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (PGNSyntaxError e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return counter;
+    }
+
+    /**
+     * Returns null if the file cannot be opened. Without a detected encoding, the reader is built
+     * from the path alone.
+     */
+    public galtetix.pgn.c_2 createPgnReader(String path) {
+        galtetix.pgn.c_2 pgnReader = null;
+        try {
+            System.out.println("create new pgnreader object, file " + path + " mencoding " + encoding);
+            if (encoding == null) {
+                encoding = EncodingDetector.detectEncoding(path);
+            }
+            if (encoding != null) {
+                Charset charset = Charset.forName(encoding);
+                pgnReader = new galtetix.pgn.c_2(new FileInputStream(path), path, charset);
+            } else {
+                pgnReader = new galtetix.pgn.c_2(path);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pgnReader;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorvinex.common.positionsetup;
+
+/**
+ * An empty marker interface with no members to implement.
+ */
+public interface PositionSetupMarker {
+
+}

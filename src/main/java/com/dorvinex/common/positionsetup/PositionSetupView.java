@@ -1,0 +1,19 @@
+package com.dorvinex.common.positionsetup;
+
+/**
+ * Implemented by PositionSetupFragment. Castling flags come in white short, white long, black
+ * short, black long order.
+ */
+public interface PositionSetupView {
+	void setCastlingFlags(boolean[] flags);
+
+	void setMoveNumber(int i);
+
+	void setWhiteToMove(boolean whiteToMove);
+
+	void resetControls();
+
+	void setBoardBytes(byte[] bytes);
+
+	void setBoardSquare(int square, int pieceToPlay);
+}

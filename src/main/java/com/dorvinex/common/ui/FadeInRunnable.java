@@ -1,0 +1,18 @@
+package com.dorvinex.common.ui;
+
+class FadeInRunnable implements Runnable {
+
+    final FileBrowserFragment owner;
+
+    FadeInRunnable(FileBrowserFragment fileBrowserFragment) {
+        owner = fileBrowserFragment;
+    }
+
+    @Override
+    public void run() {
+        owner.refreshList();
+
+        // Full opacity comes back only after the list has been refreshed.
+        owner.mView.setAlpha(1.0f);
+    }
+}

@@ -1,0 +1,110 @@
+package com.dorvinex.common.ui;
+
+import android.annotation.SuppressLint;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.dorvinex.common.controller.PgnGameLoader;
+import com.dorvinex.common.pgn.GameListObject;
+import com.dorvinex.common.util.FileNameUtil;
+
+import app.chess.util.AppUtils;
+import app.chess.util.Id;
+import app.chess.util.MenuRes;
+import app.chess.util.StringRes;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Action mode callback for a long-pressed game row.
+ */
+class GameContextMenuCallback implements
+        b.b.f.g.b_2.a_2 {
+    final GamesBrowserActivity activity;
+
+    GameContextMenuCallback(GamesBrowserActivity gbactivity) {
+        this.activity = gbactivity;
+    }
+
+    // Called when the action mode is created
+    @Override
+    public boolean a(b.b.f.g.b_2 mode, Menu menu) {
+        // Inflate a menu resource providing context menu items
+        MenuInflater inflater = mode.d();
+        inflater.inflate(MenuRes.contextual_games_options, menu);
+        return true;
+    }
+
+    // Called when the user selects a contextual menu item
+    @SuppressLint("NewApi")
+    @Override
+    public boolean a(b.b.f.g.b_2 mode, MenuItem item) {
+        if (item.getItemId() == Id.menu_context_delete) {
+            try {
+                // Long.MAX_VALUE marks "nothing deleted". In that case the lists and counts are
+                // left untouched.
+                long offset = Long.MAX_VALUE;
+                // lastSelection indexes currentGames(), which is the filtered list when a filter
+                // is active.
+                GameListObject game = activity.adapter.currentGames().get(activity.lastSelection);
+                int gameNo = game.gameNo;
+                int startLine = GamesBrowserActivity.gameStore.findStartLine
+                        (gameNo + 1, activity.filePath, game.startLineNumber, game.mark);
+                long dataOfs = FileNameUtil.deleteGameText("", game.startLineNumber,
+                        startLine, activity.filePath);
+                if (dataOfs != Long.MAX_VALUE) {
+                    offset = dataOfs;
+                    // The line count removed from the file is used to shift the line numbers of
+                    // later games.
+                    removeGame(offset, game.startLineNumber - startLine, gameNo);
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+                Toast err = Toast.makeText(activity,
+                        StringRes.error, Toast.LENGTH_SHORT);
+                err.show();
+            }
+        }
+        // The mode ends after any item, including after an I/O error.
+        mode.a();
+        return false;
+    }
+
+    /**
+     * Keeps gameCount, the full list and the filtered list in step. games.remove(gameNo) relies on
+     * gameNo being the index in PgnGameLoader.games.
+     */
+    private void removeGame(long offset, int lines, int gameNo) {
+        AppUtils.logToCrashlytics("GBA oGD lines " + lines);
+        GamesBrowserActivity.gameStore.gameCount--;
+        PgnGameLoader.games.remove(gameNo);
+        if (activity.adapter.hasFilter()) {
+            List<GameListObject> games = PgnGameLoader.filteredGames;
+            if (games != null && activity.lastSelection < games.size()) {
+                PgnGameLoader.filteredGames.remove(activity.lastSelection);
+            }
+        }
+        // Entries after gameNo are renumbered and moved by the removed lines and offset.
+        PgnGameLoader.shiftGameIndexes(gameNo, lines, offset, true);
+        activity.adapter.notifyDataSetChanged();
+        activity.setTitleForFile(activity.filePath, -1);
+        activity.fromBoardMode = true;
+    }
+
+    // Called when the user exits the action mode
+    @Override
+    public void a(b.b.f.g.b_2 mode) {
+        AppUtils.logToCrashlytics("GBA oDAM");
+        activity.actionMode = null;
+        // Redraws the rows, which resets the red long-press mark to the normal colour.
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean b(b.b.f.g.b_2 mode, Menu menu) {
+        return false;
+    }
+}

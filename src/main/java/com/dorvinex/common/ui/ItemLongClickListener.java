@@ -1,0 +1,38 @@
+package com.dorvinex.common.ui;
+
+import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.chess.util.Id;
+
+import java.io.File;
+
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final FileBrowserFragment fragment;
+
+    ItemLongClickListener(FileBrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
+        if (fragment.tag != null) {
+            return false;
+        }
+        final FileBrowserFragment frag = fragment;
+        frag.mView = view;
+        final File file = frag.files[position];
+        if (file != null && file.isFile() && file.getName().toLowerCase().endsWith(".pgn")) {
+            AppCompatActivity activity = (AppCompatActivity) frag.getActivity();
+            frag.tag = activity.b(frag.selectionCallback);
+            if (fragment.pendingFile != null) new File(fragment.pendingFile.getAbsolutePath() + ".pgd").delete();
+            fragment.pendingFile = file;
+            ((TextView) view.findViewById(Id.tvItem)).setTextColor(Color.BLUE);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorvinex.common.ui;
+
+import android.graphics.drawable.Drawable;
+
+public class MenuItem2 {
+
+	private int id = -1;
+
+	public MenuItem2(int id, String text, Drawable icon) {
+		super();
+		this.text = text;
+		this.icon = icon;
+		this.id = id;
+	}
+
+	private String text;
+	private Drawable icon;
+	private boolean checked;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	/**
+	 * Leaves id at -1 and text and icon null.
+	 */
+	public MenuItem2() {
+		this(-1, null, null);
+	}
+}

@@ -1,0 +1,28 @@
+package com.dorvinex.common.ui.ourapps;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import app.chess.util.Id;
+import app.chess.util.Layout2;
+
+/**
+ * Hosts the fragment that lists our other apps.
+ */
+public class OurChessAppsActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must contain the Id.fragmentFrame view that the fragment transaction below
+        // refers to.
+        setContentView(Layout2.ourapps_activity_main);
+
+        OurAppsFragment appsFragment = new OurAppsFragment();
+
+        FragmentTransaction ft = getSupportFragmentManager().a();
+        ft.b(Id.fragmentFrame, appsFragment, "eventFragment");
+        ft.a();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.dorvinex.common.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+
+public class PermissionUtils {
+
+    private static final String[] permissions = {
+            "android.permission.INTERNET",
+            "android.permission.CAMERA",
+            "android.permission.RECORD_AUDIO",
+    };
+
+    /**
+     * @param context used to check the permission.
+     * @return boolean. True if the application can access the SD card.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        return android.support.v4.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    /**
+     * Requests permission to read/write to the SD card.
+     *
+     * @param activity Instance of the calling AppCompatActivity.
+     */
+    @TargetApi(23)
+    public static void requestStoragePermission(AppCompatActivity activity, int requestCode) {
+        // Activity.requestPermissions exists only from API 23, so callers must check the SDK
+        // version first; the answer arrives in onRequestPermissionsResult with this requestCode.
+        activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+    }
+
+}

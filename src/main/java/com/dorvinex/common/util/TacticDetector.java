@@ -1,0 +1,108 @@
+package com.dorvinex.common.util;
+
+import galtetix.move.Move;
+import galtetix.position.Position;
+
+/**
+ * Utility class for detecting if there is possible tactic in a position.
+ */
+public class TacticDetector {
+
+    /**
+     * Each check parses the FEN into a Position of its own.
+     */
+    public static boolean hasTactic(String fen, char pseudoLegalMove) {
+        return hasDirectTactic(fen, pseudoLegalMove) || hasLaterTactic(fen, pseudoLegalMove);
+    }
+
+    /**
+     * Returns false without searching unless the moving piece is worth more than the piece on the
+     * target square, by BoardUtils.pieceValue.
+     */
+    public static boolean hasDirectTactic(String fen, char pseudoLegalMove) {
+        boolean isTactic = false;
+        // any capture of a piece less valuable than the one making the capture is a tempting target
+        Position pos = new Position(fen);
+        int m = pos.f();
+
+        int capturedPiece = pos.j(Move.e(pseudoLegalMove));
+        int capturingPiece = pos.j(Move.a(pseudoLegalMove));
+
+        boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
+        if (isHangingPieceMove) {
+            searchTactic(pos, pseudoLegalMove);
+            isTactic = m == (pos.f() == 0 ? 1 : 0);
+            isTactic = !isTactic;
+        }
+
+        return isTactic;
+    }
+
+    public static boolean hasLaterTactic(String fen, char pseudoLegalMove) {
+        Position pos = new Position(fen);
+        boolean isTactic = canWinMaterial(pos, pseudoLegalMove);
+        searchTactic(pos, pseudoLegalMove);
+        int m = pos.f();
+        return isTactic;
+    }
+
+    /**
+     * Recurses on the first move from pos.y() whose target matches that of the move passed in,
+     * always on the same pos object; every return path yields false.
+     */
+    static boolean searchTactic(Position pos, char move) {
+        pos.a(move);
+
+        int recaptureSquare = Move.e(move);
+
+        char[] pseudoLegalMoves = pos.y();
+        if (pseudoLegalMoves.length > 0) {
+
+            for (int i = 0; i < pseudoLegalMoves.length; i++) {
+                char pseudoLegalMove = pseudoLegalMoves[i];
+                // opponent must be taking the piece that made the last move
+                int to = Move.e(pseudoLegalMove);
+                boolean isBestResponse = to == recaptureSquare;
+                if (to == recaptureSquare && isBestResponse) {
+                    return searchTactic(pos, pseudoLegalMove);
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * True only when the mover outvalues its target, e.g. type 1 (3) onto type 5 (1), and some
+     * move from newPos.c() has a cheaper piece taking a pricier one.
+     */
+    private static boolean canWinMaterial(Position pos, char pseudoLegalMove) {
+        int capturedPiece = pos.j(Move.e(pseudoLegalMove));
+        int capturingPiece = pos.j(Move.a(pseudoLegalMove));
+
+        boolean canWinMaterial = false;
+        boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
+        if (isHangingPieceMove) {
+            Position newPos = new Position(pos);
+            newPos.a(pseudoLegalMove);
+
+            char[] pseudoLegalMoves = newPos.c(pseudoLegalMove);
+            for (int i = 0; i < pseudoLegalMoves.length; i++) {
+                char recapture = pseudoLegalMoves[i];
+                int recapturingPiece = newPos.j(Move.a(recapture));
+                int recaptureVictim = newPos.j(Move.e(recapture));
+                newPos.a(recapture);
+
+                // a cheaper piece takes a more valuable one
+                boolean recapturesVictor = BoardUtils.pieceValue((short)recapturingPiece) < BoardUtils.pieceValue((short)recaptureVictim);
+                newPos.H();
+                if (recapturesVictor) {
+                    canWinMaterial = true;
+                    break;
+                }
+            }
+        }
+
+        return canWinMaterial;
+    }
+}
