@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics v4's tracker (not served here): keeps the screen name, sends no hits.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    private String screenName;
+
+    /** Turns advertising-id collection on or off. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
+    }
+
+    /** Sets the screen that later hits belong to. */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Sends a hit; nothing leaves the device. */
+    public void send(Map<String, String> params) {
+    }
+}
