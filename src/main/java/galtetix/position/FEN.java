@@ -1,0 +1,12 @@
+package galtetix.position;
+
+/**
+ * FEN text of positions.
+ */
+public class FEN {
+
+    /** The six-field FEN of the position. */
+    public static String a(Position position) {
+        return position.h();
+    }
+}
