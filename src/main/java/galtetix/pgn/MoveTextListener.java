@@ -6,10 +6,10 @@ import game.listener.MoveListener;
 
 class MoveTextListener implements MoveListener {
 
-    final f_2 output;
+    final PGNWriter output;
     private boolean needMoveNumber;
 
-    MoveTextListener(f_2 _output) {
+    MoveTextListener(PGNWriter _output) {
         super();
         this.output = _output;
         // Starts true so the first move written always carries a number.
