@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import chess.engine.Engine;
+import chess.game.Engine;
 import io.fabric.sdk.android.Fabric;
 
 /**

@@ -14,7 +14,7 @@ import com.dorvinex.common.controller.PgnGameUtil;
 
 import java.io.IOException;
 
-import galtetix.position.j;
+import galtetix.position.Position;
 
 /**
  * Bound service that starts and feeds the UCI engines held in BoardController.engines; it
@@ -32,7 +32,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
      * starts the engine, 4 resets the engine for a new game. Any other value does nothing. index
      * must be a valid slot in BoardController.engines.
      */
-    public void dispatchCommand(int index, int command, String moves,String fen, j position)
+    public void dispatchCommand(int index, int command, String moves,String fen, Position position)
     {
         UciAnalysis uciAnalysis = BoardController.engines[index];
         switch (command)
@@ -118,7 +118,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
         return PgnGameUtil.currentGame != null && PgnGameUtil.currentGame.isChess960();
     }
 
-    private void sendPosition(String moves,String fen, int index, j position)
+    private void sendPosition(String moves,String fen, int index, Position position)
     {
         StringBuilder builder = new StringBuilder();
         builder.append("position fen ");

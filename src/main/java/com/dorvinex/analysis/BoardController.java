@@ -789,7 +789,7 @@ public class BoardController {
             for (int i = 0; i < res.length; i++) {
                 int currentAnno = res[i];
                 int currentAnnotationValue = AnnotationEditorActivity.findAnnotationIndex(
-                        galtetix.position.i.a((char) currentAnno), theController, annotationArrayId);
+                        galtetix.position.NAG.a((char) currentAnno), theController, annotationArrayId);
                 if (currentAnnotationValue != -1 || TextUtils.isEmpty(symbol)) {
                     char nag = res[i];
                     PgnGameUtil.currentGame.removeNag(nag);
@@ -797,7 +797,7 @@ public class BoardController {
             }
         }
         if (!TextUtils.isEmpty(symbol)) {
-            gamePgn.addNag(galtetix.position.i.a(symbol));
+            gamePgn.addNag(galtetix.position.NAG.a(symbol));
         }
         PgnGameUtil.reloadGame((LoadListener) theController);
     }

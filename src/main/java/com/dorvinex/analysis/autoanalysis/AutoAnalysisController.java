@@ -3,9 +3,9 @@ package com.dorvinex.analysis.autoanalysis;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 import galtetix.position.Position;
-import galtetix.position.i;
+import galtetix.position.NAG;
 
-import chess.pgn.Engine;
+import chess.game.Engine;
 import com.dorvinex.analysis.EngineCallbacks;
 import com.dorvinex.analysis.UciEngine;
 import com.dorvinex.analysis.engine.CommUtils;
@@ -306,13 +306,13 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		char [] symbolsList = pgn.getSymbols();
 		if (symbolsList != null) {
 			for (int k = 0; k < symbolsList.length; k++) {
-				int symbolIndex = indexOfOption(i.a(symbolsList[k]), symbols);
+				int symbolIndex = indexOfOption(NAG.a(symbolsList[k]), symbols);
 				if (symbolIndex != -1) {
 					PgnGameUtil.currentGame.appendCharacter(symbolsList[k]);
 				}
 			}
 		}
-		pgn.addSymbol(i.a(comment));
+		pgn.addSymbol(NAG.a(comment));
 		pgn.setCurrentIndex(index);
 	}
 

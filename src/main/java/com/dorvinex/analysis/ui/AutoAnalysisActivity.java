@@ -17,7 +17,7 @@ import app.resources.anim;
 import app.resources.id;
 import app.resources.layout;
 import app.resources.style;
-import c.a.a_2;
+import chess.game.Engine;
 import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineInfo;
 import com.dorvinex.analysis.MyApplication;
@@ -79,7 +79,7 @@ public class AutoAnalysisActivity extends AppCompatActivity {
         withCommentary = prefs.getBoolean("withcomm", true);
         withCommentaryBox = (CheckBox) findViewById(id.chkBoxWithCommentary);
         withCommentaryBox.setChecked(withCommentary);
-        a_2 game = PgnGameUtil.currentGame;
+        Engine game = PgnGameUtil.currentGame;
         // When no game is loaded, speedFactor keeps its default of 0.
         if (game != null) {
             speedFactor = game.w();

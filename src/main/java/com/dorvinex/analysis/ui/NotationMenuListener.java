@@ -1,6 +1,6 @@
 package com.dorvinex.analysis.ui;
 
-import c.a.a_2;
+import chess.game.Engine;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.ActionPopup;
 import com.dorvinex.common.ui.notation.NotationActionDispatcher;
@@ -20,7 +20,7 @@ class NotationMenuListener implements ActionPopup.ActionSelectListener {
     public void onItemSelected(ActionPopup menu, int position, int menuPosition) {
         // The game is read at selection time, and a new dispatcher and listener are built on every
         // choice. position is not used.
-        a_2 game = PgnGameUtil.currentGame;
+        Engine game = PgnGameUtil.currentGame;
         NotationActionDispatcher actionDispatcher = new NotationActionDispatcher();
         QuickActionListener actionListener = new QuickActionListener(this, game);
         actionDispatcher.performAction(actionListener, menuPosition);

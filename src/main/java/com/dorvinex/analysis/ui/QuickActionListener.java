@@ -3,7 +3,7 @@ package com.dorvinex.analysis.ui;
 import android.content.Intent;
 
 import app.resources.StringResources;
-import c.a.a_2;
+import chess.game.Engine;
 import com.dorvinex.analysis.store.StoreUtils;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.AnnotationEditorActivity;
@@ -15,9 +15,9 @@ import com.dorvinex.common.ui.notation.NotationActionDispatcher;
  */
 class QuickActionListener implements NotationActionDispatcher.NotationActionListener {
     final NotationMenuListener outer;
-    final a_2 action;
+    final Engine action;
 
-    QuickActionListener(NotationMenuListener notationMenuListener, a_2 action) {
+    QuickActionListener(NotationMenuListener notationMenuListener, Engine action) {
         this.outer = notationMenuListener;
         this.action = action;
     }
@@ -77,7 +77,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.logToCrashlytics("delete move " + action.i());
         // The game is replaced by a copy taken from action.i(). currentGame and currentFen are
         // both set from that copy so they stay in step.
-        a_2 copyInternal = PgnGameUtil.copyGameUpToNode(action,
+        Engine copyInternal = PgnGameUtil.copyGameUpToNode(action,
                 action.i());
         copyInternal.O();
         PgnGameUtil.currentGame = copyInternal;

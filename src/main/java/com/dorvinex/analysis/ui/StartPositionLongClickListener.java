@@ -3,7 +3,7 @@ package com.dorvinex.analysis.ui;
 import android.view.View;
 
 import app.resources.StringResources;
-import chess.core.Engine;
+import chess.game.Engine;
 import com.dorvinex.analysis.store.StoreUtils;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.AccessibilityAnnouncer;

@@ -214,7 +214,7 @@ public class CommentFormatter {
 
 
 
-            int result = game.getResult();
+            int result = game.getResultCode();
             if (result == 0 || result == 2 || result == 1) {
                 out.append(game.getResultStr());
             }

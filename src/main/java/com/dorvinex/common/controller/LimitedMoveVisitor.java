@@ -23,7 +23,7 @@ final class LimitedMoveVisitor implements MoveVisitor {
     }
 
     @Override
-    public void onMove(galtetix.move.a_2 move, char[] nags,
+    public void onMove(galtetix.move.Move move, char[] nags,
                        String commentBefore, String commentAfter, int moveNo, int variationDepth) {
 
         // Once set, started stays true, so later moves are copied even if the index drops below

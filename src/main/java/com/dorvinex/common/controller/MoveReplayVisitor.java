@@ -19,7 +19,7 @@ final class MoveReplayVisitor implements MoveVisitor {
     }
 
     @Override
-    public void onMove(galtetix.move.a_2 move, char[] nags,
+    public void onMove(galtetix.move.Move move, char[] nags,
                        String specialMoveInfo, String comment,
                        int halfMoveNumber, int variationDepth) {
         try {

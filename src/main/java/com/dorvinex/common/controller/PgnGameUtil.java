@@ -22,7 +22,7 @@ import app.chess.util.ColorRes;
 import app.chess.util.StringRes;
 
 import chesslib.Squares;
-import chesslib.game.Engine;
+import chess.game.Engine;
 import chesslib.game.PgnTags;
 
 import galtetix.move.IllegalMoveException;

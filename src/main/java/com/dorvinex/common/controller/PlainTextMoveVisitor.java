@@ -19,7 +19,7 @@ final class PlainTextMoveVisitor implements MoveVisitor {
     }
 
     @Override
-    public void onMove(galtetix.move.a_2 move, char[] nags, String commentBefore,
+    public void onMove(galtetix.move.Move move, char[] nags, String commentBefore,
                        String commentAfter, int moveNo, int variationDepth) {
         if (move != null) {
             if (commentBefore != null) {

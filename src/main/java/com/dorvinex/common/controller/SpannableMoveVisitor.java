@@ -43,7 +43,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
 
 
     @Override
-    public void onMove(galtetix.move.a_2 move, char[] nags,
+    public void onMove(galtetix.move.Move move, char[] nags,
                        String commentBefore, String commentAfter, int moveNo, int variationDepth) {
         if (move != null) {
             int nodeId = this.game.getCurrentNodeIndex();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import galtetix.pgn.PGNSyntaxError;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.BoardUtils;
-import core.game.Engine;
+import chess.game.Engine;
 
 import java.io.IOException;
 

@@ -97,7 +97,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity {
         int[] coords = { -1, -1 }; // [0] -> rank, [1] -> file
         if (PgnGameUtil.currentGame != null) {
             settings.warnIfNoGame();
-            galtetix.position.j position = PgnGameUtil.currentGame.getPosition();
+            galtetix.position.Position position = PgnGameUtil.currentGame.getPosition();
             Move m = position.A();
             if (m != null && !m.l())
                 coords = PgnGameUtil.squareToCoords(m.g(), settings.boardFlipped);

@@ -163,7 +163,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         // and never back to White.
         resetSideAndMoveNumber();
         // Load other fields
-        galtetix.position.j pos = new galtetix.position.j();
+        galtetix.position.Position pos = new galtetix.position.Position();
         applyMoveCounters(pos);
         applyCastlingRights(pos);
     }
@@ -171,7 +171,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
     /**
      * Set the checkboxes of castling rights according to the information in the position.
      */
-    private void applyCastlingRights(galtetix.position.j pos) {
+    private void applyCastlingRights(galtetix.position.Position pos) {
         // Set the castling flags
         int castles = pos.t();
         if ((castles & 2) != 0) {
@@ -192,7 +192,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
      * Set the move counter fields according to the information in the position.
      */
 
-    private void applyMoveCounters(galtetix.position.j pos) {
+    private void applyMoveCounters(galtetix.position.Position pos) {
         // Set the position counters
         try {
             int halfMoveNumber = pos.v();

@@ -2,7 +2,7 @@ package com.dorvinex.common.util;
 
 public class MoveParser {
 
-    public static char parseMove(String moveStr, galtetix.position.j position) {
+    public static char parseMove(String moveStr, galtetix.position.Position position) {
         // value returned for input that cannot be parsed
         char move = '\u0001';
 

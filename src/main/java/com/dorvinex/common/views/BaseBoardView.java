@@ -42,7 +42,7 @@ import app.chess.util.DimenResIds;
 import app.chess.util.DrawableResIds;
 import app.chess.util.IntegerResIds;
 
-import galtetix.move.a_2;
+import galtetix.move.Move;
 
 import d.b.a.G;
 import d.b.a.z;
@@ -314,7 +314,7 @@ public class BaseBoardView extends ParentBoardView {
 			if (boardView != null) {
 				Bundle data = m.getData();
 				boolean fwd = data.getBoolean("isfwd");
-				a_2 move = (a_2) m.obj;
+				Move move = (Move) m.obj;
 				String fen = data.getString("fen");
 				boardView.animateMove(fwd, move, fen);
 			}
@@ -779,7 +779,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	}
 
-	public void postMove(boolean fwd, a_2 move, String fen, boolean animate) {
+	public void postMove(boolean fwd, Move move, String fen, boolean animate) {
 		this.animationRequested = animate;
 		Message message = Message.obtain(handler, 1);
 		message.obj = move;
@@ -790,7 +790,7 @@ public class BaseBoardView extends ParentBoardView {
 		handler.sendMessage(message);
 	}
 
-	private void animateMove(boolean fwd, a_2 move, String fen) {
+	private void animateMove(boolean fwd, Move move, String fen) {
 		if (fen == null || board == null || move == null) {
 			return;
 		}
