@@ -1,0 +1,115 @@
+package galtetix.pgn;
+
+import chess.game.Engine;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.LineNumberReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * PGN reading and writing: a game with variations, comments and NAGs round trip; the marks and
+ * line numbers the games browser seeks with; errors.
+ */
+public class PgnTest {
+
+    private static final String GAME = "[Event \"Club \\\"A\\\"\"]\n[Site \"?\"]\n[Date \"2024.01.02\"]\n[Round \"1\"]\n"
+            + "[White \"Anna\"]\n[Black \"Ben\"]\n[Result \"1-0\"]\n[ECO \"B20\"]\n\n"
+            + "{Opening} 1. e4 $1 {best by test} 1... c5 (1... e5 {classical} 2. Nf3 (2. f4\n"
+            + "exf4) 2... Nc6) (1... e6) {the Sicilian:} 2. Nf3 $14 {[%clk 0:05:00]} d6 3. d4\n"
+            + "cxd4 {[%clk 0:04:10]} {recaptures} 1-0\n";
+
+    private static InputStream stream(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String write(Engine game, boolean omitAnnotations) {
+        StringWriter out = new StringWriter();
+        PGNWriter writer = new PGNWriter(out);
+        writer.a(omitAnnotations);
+        writer.a(game.getTree());
+        return out.toString();
+    }
+
+    @Test
+    public void gameWithVariationsCommentsAndNagsIsWrittenBackUnchanged() {
+        Engine game = new PGNReader(stream(GAME), null).d();
+        assertFalse(game.hasError());
+        assertEquals(GAME, write(game, false));
+        assertEquals("Club \"A\"", game.getEvent());
+        assertEquals("Opening", game.getGameComment());
+        // a comment after a variation belongs before the next move; one after a move, to the move
+        game.goToNode(3);
+        assertEquals("the Sicilian:", game.getPreMoveComment());
+        assertEquals("[%clk 0:05:00]", game.getComment());
+        assertEquals(14, game.getNags()[0]);
+        // move suffixes become NAGs; without annotations only the moves are left
+        Engine plain = new PGNReader(stream("1. e4! e5?! 2. Nf3 {x} *"), null).d();
+        assertEquals("[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n"
+                + "[Result \"*\"]\n\n1. e4 $1 e5 $6 2. Nf3 {x} *\n", write(plain, false));
+        assertTrue(write(game, true).endsWith("\n\n1. e4 c5 (1... e5 2. Nf3 (2. f4 exf4) 2... Nc6) (1... e6) 2. Nf3 d6 3. d4 cxd4\n1-0\n"));
+    }
+
+    /** Three games after some text, the second with an illegal move. */
+    private static final String FILE = "Exported games\n\n"
+            + "[Event \"first\"]\n[White \"a\"]\n\n1. e4 e5 1-0\n\n"
+            + "[Event \"second\"]\n[White \"b\"]\n\n1. e4 e4 2. d4 {skipped} 0-1\n\n\n"
+            + "[Event \"third\"]\n[White \"c\"]\n[FEN \"4k3/8/8/8/8/8/4P3/4K3 w - - 0 1\"]\n\n1. e3 Kd7 *\n";
+
+    @Test
+    public void thirdGameIsFoundAgainByItsMarkAndLine() throws IOException {
+        // Windows line ends: marks count both characters, as the reader's skip() does
+        String file = FILE.replace("\n", "\r\n");
+        c_2 list = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        Engine first = list.e();
+        Engine second = list.e();
+        Engine third = list.e();
+        assertNull(list.e());
+        assertEquals(2, third.gameNo);
+        assertEquals(file.indexOf("[Event \"third\""), third.mark);
+        assertEquals(14, third.startLineNumber);
+        assertEquals(3, first.startLineNumber);
+        assertEquals("c", third.getWhite());
+
+        // after a full game the reader stands on the line after its result
+        c_2 full = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        assertEquals("first", full.d().getEvent());
+        Engine bad = full.d();
+        assertTrue(bad.hasError());
+        assertEquals(second.startLineNumber + 4, full.b());
+        assertEquals("third", full.d().getEvent());
+
+        // the games browser's seek: skip to one before the mark, then read lines up to the start line
+        c_2 seek = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        LineNumberReader lines = seek.c();
+        lines.skip(third.mark - 1);
+        while (third.startLineNumber > seek.b()) lines.readLine();
+        Engine again = seek.d();
+        assertEquals("c", again.getWhite());
+        again.goToEnd();
+        assertEquals("8/3k4/8/8/8/4P3/8/4K3 w - - 1 2", again.getPosition().h());
+        assertEquals(2, again.plyCount());
+    }
+
+    @Test
+    public void badTagThrowsAndReadingGoesOnWithTheNextGame() {
+        PGNReader reader = new PGNReader(stream("[Event \"x]\n[Site \"y\"]\n\n1. e4 *\n\n[Event \"ok\"]\n\n1. d4 *\n"), null);
+        try {
+            reader.d();
+            fail("bad tag accepted");
+        } catch (PGNSyntaxError e) {
+            assertTrue(e.getMessage().startsWith("Line 1"));
+        }
+        assertEquals("ok", reader.d().getEvent());
+        assertNull(reader.d());
+    }
+}
