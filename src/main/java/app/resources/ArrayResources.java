@@ -1,0 +1,6 @@
+package app.resources;
+
+/** Holds array resource ids; each equals the generated R field. */
+public final class ArrayResources {
+    public static final int annotation_symbols = com.dorvinex.analysis.R.array.annotation_symbols;
+}

@@ -1,0 +1,6 @@
+package app.resources;
+
+/** Holds drawable resource ids; each equals the generated R field. */
+public final class DrawableResources {
+    public static final int ic_notif_stopped = com.dorvinex.analysis.R.drawable.ic_notif_stopped;
+}

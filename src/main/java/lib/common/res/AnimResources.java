@@ -1,0 +1,9 @@
+package lib.common.res;
+
+/** Holds animation resource ids; each equals the generated R field. */
+public final class AnimResources {
+    public static final int fade_in = com.dorvinex.analysis.R.anim.fade_in;
+    public static final int fade_out = com.dorvinex.analysis.R.anim.fade_out;
+    public static final int right_slide_in = com.dorvinex.analysis.R.anim.right_slide_in;
+    public static final int right_slide_out = com.dorvinex.analysis.R.anim.right_slide_out;
+}

@@ -1,0 +1,6 @@
+package lib.common.res;
+
+/** Holds style resource ids; each equals the generated R field. */
+public final class StyleResources {
+    public static final int MyDialogThemeDark = com.dorvinex.analysis.R.style.MyDialogThemeDark;
+}
