@@ -27,10 +27,10 @@ public class ConfirmDialogFragment extends android.support.v4.app.DialogFragment
         }
         builder.setMessage(msg).setCancelable(true);
         if (negMsg != -1) {
-            builder.setNegativeButton(negMsg, new PositiveClickListener(this));
+            builder.setNegativeButton(negMsg, new NegativeClickListener(this));
         }
         if (posMsg != -1) {
-            builder.setPositiveButton(posMsg, new NegativeClickListener(this));
+            builder.setPositiveButton(posMsg, new PositiveClickListener(this));
         }
         return builder.create();
     }

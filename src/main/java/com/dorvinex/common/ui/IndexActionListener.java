@@ -1,9 +1,9 @@
 package com.dorvinex.common.ui;
 
 /**
- * Callbacks for a game index being selected or removed.
+ * Callbacks for the two buttons of a ConfirmDialogFragment, with the dialog's id.
  */
 public interface IndexActionListener {
-    void onIndexSelected(int gameIndex);
-    void onIndexRemoved(int gameIndex);
+    void onPositiveClick(int dialogId);
+    void onNegativeClick(int dialogId);
 }
