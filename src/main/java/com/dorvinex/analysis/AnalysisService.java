@@ -2,8 +2,10 @@ package com.dorvinex.analysis;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -48,10 +50,10 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
                 startEngine(index);
                 break;
             case 4:
-                // "ucinewgame" and then "isready" go through startSearch, in that order, so the
-                // reset comes before the readiness check.
-                uciAnalysis.startSearch("ucinewgame", position);
-                uciAnalysis.startSearch("isready", position);
+                // "ucinewgame" and then "isready", in that order, so the reset comes before the
+                // readiness check.
+                uciAnalysis.sendCommand("ucinewgame");
+                uciAnalysis.sendCommand("isready");
                 break;
         }
     }
@@ -94,12 +96,17 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
             uciAnalysis.startEngine();
             uciAnalysis.sendCommand("uci");
             uciAnalysis.setMultiPv(engine.getSavedMultiPv(index, getApplicationContext()));
-            uciAnalysis.setThreadsAndHash(engine.multiPvCount, engine.selectedIndex);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            uciAnalysis.setThreadsAndHash(Integer.parseInt(prefs.getString("key_engine_threads_2",
+                    String.valueOf(BoardController.getThreadCount()))), Integer.parseInt(prefs.getString("key_engine_hash", "-1")));
             uciAnalysis.sendCommand("setoption name Contempt value 0");
             String syzygyPath = SyzygyPreferences
                     .getSyzygyPath(getApplicationContext());
-            uciAnalysis
-                    .sendCommand("setoption name SyzygyPath value " + syzygyPath);
+            if (!TextUtils.isEmpty(syzygyPath))
+            {
+                uciAnalysis
+                        .sendCommand("setoption name SyzygyPath value " + syzygyPath);
+            }
             if (isGameInProgress())
             {
                 uciAnalysis.setChess960(true);

@@ -62,6 +62,8 @@ public class BoardController {
     public static String[] notationSymbols;
     public static List<Integer> activeEngineIndices;
     public static boolean messagesEnabled = true;
+    /** True while the board screen owns the engines (from its service connection until they are shut down). */
+    public static boolean engineReady;
     private static String logTag = BoardController.class.getSimpleName();
     private static BoardController instance;
     Executor executor = Executors.newSingleThreadExecutor();
@@ -524,6 +526,7 @@ public class BoardController {
     public void stopAndRefresh(BoardActivity theController) {
         stopEngines(theController);
         resetEngines();
+        engineReady = false;
     }
 
     /**
@@ -656,7 +659,7 @@ public class BoardController {
 
     private void startInstallService(Context context, long engineConfigTime, String cf, boolean result) {
         Intent intent = new Intent(context, EngineInstallService.class);
-        intent.setAction(new String(EngineInstallService.ACTION));
+        intent.setAction(new String(EngineInstallService.checkAction));
         intent.putExtra("ecf", cf);
         intent.putExtra("ecft", engineConfigTime);
         intent.putExtra("eef", result);
@@ -665,7 +668,8 @@ public class BoardController {
 
     /**
      * The install service starts when no config time is stored, when the stored time is over two
-     * days old, or when engine files are missing. theController must be non-null in those cases.
+     * days old, or when engine files are missing. Without a board screen (theController null) the
+     * caller listens for the install itself.
      */
     public boolean ensureEngineInstalled(Context context, boolean startAnalysis, int engineIndex, BoardActivity theController, boolean engineConfigurationChange, AnalysisService service) {
         boolean result = startEngineSearch(context, startAnalysis, engineIndex, theController, service);
@@ -686,7 +690,9 @@ public class BoardController {
             installEngine = (currentTime - engineConfigTime) > 172800000L;
         }
         if (installEngine || !result) {
-            theController.registerEngineInstall();
+            if (theController != null) {
+                theController.registerEngineInstall();
+            }
             startInstallService(context, engineConfigTime, cf, result);
         }
         return result;

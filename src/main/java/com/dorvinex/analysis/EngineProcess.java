@@ -156,8 +156,8 @@ public class EngineProcess implements EngineCallbacks {
 		if (process != null) {
 			stopped = false;
 			shuttingDown = false;
-			new SyncHThread(this).start();
-			new SyncGThread(this).start();
+			new ErrorReaderThread(this).start();
+			new OutputReaderThread(this).start();
 			outputStream = process.getOutputStream();
 			writer = new BufferedWriter(new OutputStreamWriter(outputStream));
 

@@ -36,7 +36,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
         String currentFen = BoardController.fen;
         try {
             if (TextUtils.isEmpty(fen) || BoardController.engines[0] == null) {
-                Log.e(RemoteAnalysisService.LOG_TAG, "Fen or engine is empty, cannot start engine");
+                Log.e(RemoteAnalysisService.TAG, "Fen or engine is empty, cannot start engine");
                 return;
             }
             boolean ready = BoardController.engines[0].isReady();
@@ -62,7 +62,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(RemoteAnalysisService.LOG_TAG, "Some exception occurred while Analyzing in background with Analyze This");
+            Log.e(RemoteAnalysisService.TAG, "Some exception occurred while Analyzing in background with Analyze This");
         }
     }
 
@@ -89,7 +89,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(RemoteAnalysisService.LOG_TAG, "Some error occurred while stopping Analyze This engines");
+            Log.e(RemoteAnalysisService.TAG, "Some error occurred while stopping Analyze This engines");
         }
     }
 
@@ -99,7 +99,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
             service.stopEngines();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(RemoteAnalysisService.LOG_TAG, "Some error occurred while cleaning Analyze This engines");
+            Log.e(RemoteAnalysisService.TAG, "Some error occurred while cleaning Analyze This engines");
         }
     }
 }

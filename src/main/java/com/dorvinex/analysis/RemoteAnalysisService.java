@@ -25,7 +25,7 @@ public class RemoteAnalysisService extends Service
 {
 	final static String TAG = "RemoteAnalysisService";
 	CountDownLatch bindLatch;
-	private final RemoteAnalysis.Stub binder = new RemoteAnalysisCallback(this);
+	private final RemoteAnalysis.RemoteAnalysisStub binder = new RemoteAnalysisCallback(this);
 	private ServiceConnection serviceConnection = new RemoteServiceConnection(this);
 	boolean bound;
 	AnalysisService analysisService;

@@ -31,7 +31,7 @@ class RemoteServiceConnection implements ServiceConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(RemoteAnalysisService.LOG_TAG, "Error occurred starting Analyze This app in background");
+            Log.e(RemoteAnalysisService.TAG, "Error occurred starting Analyze This app in background");
         }
         // Counted down even when starting the engine failed, so callers waiting in setEngineOption
         // are released.

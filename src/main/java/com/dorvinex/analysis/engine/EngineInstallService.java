@@ -99,7 +99,7 @@ public class EngineInstallService extends IntentService {
             String name = intent.getStringExtra("displayname");
             String url = intent.getStringExtra("filename");
             int enginePos = intent.getIntExtra("enginepos", -1);
-            boolean nnue6beu = intent.getBooleanExtra("6beu", false);
+            boolean nnue6beu = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("6beu", false);
 
             installEngine(engineName, name, url, enginePos, nnue6beu);
         } else if (new String(checkAction).equals(action)) {

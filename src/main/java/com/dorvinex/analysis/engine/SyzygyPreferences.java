@@ -15,7 +15,7 @@ public class SyzygyPreferences {
 	public static final String KEY_SYZYGY_PATH = "key_syzygy_path";
 
 	public static void prepareFile(final File file) throws IOException {
-		StoreUtils.prepareFile(file);
+		StoreUtils.makeFileExecutable(file);
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import galtetix.position.Position;
 
 import com.dorvinex.analysis.BoardController;
-import com.dorvinex.analysis.Engine;
-import com.dorvinex.analysis.UciEngine;
+import com.dorvinex.analysis.EngineCallbacks;
+import com.dorvinex.analysis.EngineProcess;
 import app.resources.StringResources;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.BoardUtils;
@@ -26,7 +26,7 @@ import java.util.StringTokenizer;
  * This is the main analysis engine represenation
  *
  */
-public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
+public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngine {
 
 	public File enginePath;
 	private final int engineId;
@@ -38,7 +38,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 	 * The UCIengine we are using This class represents a native UCI Engine so
 	 * that we can communicate with it via UCI
 	 */
-	private final UciEngine connection;
+	private final EngineProcess connection;
 	StringBuilder lineBuffer = new StringBuilder();
 
 	public String mateText = "";
@@ -80,7 +80,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 		this.context = context;
 		this.handler = new WeakEngineHandler(this);
 
-		this.connection = new UciEngine(this);
+		this.connection = new EngineProcess(this);
 
 		// pvLines and pvMoveLists hold one entry per MultiPV line, so index 0 always exists.
 		this.pvLines.add("");
@@ -98,7 +98,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 		try {
 			// A failed start is ignored here; startEngine, or startSearch when isStarted() is
 			// true, starts the process again.
-			this.connection.start4(this.enginePath);
+			this.connection.start(this.enginePath);
 		} catch (IOException e) {
 		}
 	}
@@ -157,7 +157,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 	}
 
 	public void startEngine() throws IOException {
-		this.connection.start4(this.enginePath);
+		this.connection.start(this.enginePath);
 	}
 
 	public void quit() {
@@ -562,7 +562,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 		this.mateFound = false;
 		if (isStarted()) {
 			try {
-				this.connection.start4(this.enginePath);
+				this.connection.start(this.enginePath);
 				this.connection.sendLine("uci");
 
 				// Pauses 200 ms after "uci" before the position command is sent.

@@ -1,25 +1,26 @@
 package com.dorvinex.analysis.ui;
 
 import android.annotation.SuppressLint;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import shared.lib.analysis.IdResources;
 import shared.lib.analysis.MenuResources;
 
-class EngineActionModeCallback implements b.b.f.g.b_2.a_2 {
+class EngineActionModeCallback implements ActionMode.Callback {
 	final ManageEnginesActivity activity;
 	
 	EngineActionModeCallback(final ManageEnginesActivity activity) {
 		this.activity = activity;
 	}
 	
-	public boolean a(b.b.f.g.b_2 mode, Menu menu) {
-		mode.d().inflate(MenuResources.menu_contextual_manage_engines, menu);
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		mode.getMenuInflater().inflate(MenuResources.menu_contextual_manage_engines, menu);
 		return true;
 	}
 	@SuppressLint("NewApi")
-	public boolean a(b.b.f.g.b_2 mode, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		if (item.getItemId() == IdResources.menu_context_delete) {
 			final ManageEnginesActivity activity = this.activity;
 			final int pos = activity.colorIndex;
@@ -30,13 +31,13 @@ class EngineActionModeCallback implements b.b.f.g.b_2.a_2 {
 				activity.engines.remove(activity.colorIndex);
 			}
 		}
-		mode.a();
+		mode.finish();
 		return false;
 	}
-	public boolean b(b.b.f.g.b_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		return false;
 	}
-	public void a(b.b.f.g.b_2 mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		final ManageEnginesActivity activity = this.activity;
 		// -1 marks no selection, which the delete branch checks.
 		activity.colorIndex = -1;

@@ -1,6 +1,7 @@
 package com.dorvinex.analysis.ui;
 
 import android.os.Build;
+import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -19,9 +20,9 @@ class EngineItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// A tap ends any open action mode and restores the text color changed by the long press.
-		final b.b.f.g.b_2 actionMode = activity.actionMode;
+		final ActionMode actionMode = activity.actionMode;
 		if(actionMode != null) {
-			actionMode.a();
+			actionMode.finish();
 			activity.restoreTextColor(view);
 		}
 

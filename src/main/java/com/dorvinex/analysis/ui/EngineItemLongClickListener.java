@@ -20,7 +20,7 @@ class EngineItemLongClickListener implements AdapterView.OnItemLongClickListener
 			return true;
 		}
 
-		activity.actionMode = activity.b(activity.actionModeCallback);
+		activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
 		if (view instanceof CheckedTextView) {
 			final CheckedTextView checkedTextView = (CheckedTextView) view;
 			// Original colors are saved before the text turns blue.
