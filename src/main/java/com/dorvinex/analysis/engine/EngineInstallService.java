@@ -281,8 +281,9 @@ public class EngineInstallService extends IntentService {
         if (enginePos >= 0) {
             BoardController.engineInfos.set(enginePos, engineInfo);
         }
+        // Without a board screen in this process no engine is running yet.
         List<Integer> activeEngineIndices = BoardController.activeEngineIndices;
-        for (int i = 0; i < activeEngineIndices.size(); i++) {
+        for (int i = 0; activeEngineIndices != null && i < activeEngineIndices.size(); i++) {
             int ei = activeEngineIndices.get(i);
             if (ei == enginePos) {
                 UciAnalysis uciAnalysis = BoardController.engines[i];
