@@ -85,7 +85,7 @@ public class MyApplication extends MultiDexApplication
 				.getDefaultSharedPreferences(context);
 		String s = sharedPreferences.getString("key_piece", String.valueOf(0));
 		int statOrdinal = Integer.parseInt(s);
-		StoreUtils.trackScreen("Sett", "Piece", String.valueOf(statOrdinal), context, "");
+		StoreUtils.trackScreen("Sett", "Piece", String.valueOf(statOrdinal), this, "");
 		createNotificationChannel();
 	}
 	@Override

@@ -1,9 +1,11 @@
 package com.dorvinex.analysis.ui;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Only d refreshes the expand icon. The other callbacks do nothing.
+ * Only the end refreshes the expand icon. The other callbacks do nothing.
  */
-class BoardAnimationListener implements d.b.a.a_2.a_3 {
+class BoardAnimationListener implements Animator.AnimatorListener {
     final BoardActivity activity;
 
     BoardAnimationListener(BoardActivity a) {
@@ -11,22 +13,22 @@ class BoardAnimationListener implements d.b.a.a_2.a_3 {
     }
 
     @Override
-    public void d(d.b.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         activity.updateExpandIcon();
     }
 
     @Override
-    public void a(d.b.a.a_2 animation) {
+    public void onAnimationCancel(Animator animation) {
 
     }
 
     @Override
-    public void b(d.b.a.a_2 animation) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 
     @Override
-    public void c(d.b.a.a_2 animation) {
+    public void onAnimationStart(Animator animation) {
 
     }
 }

@@ -12,7 +12,7 @@ class BoardChoiceDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Notation, board and analysis refresh only when applyChoice returns 1; the dialog closes
 		// either way.
-		if (activity.engineSession.applyChoice(activity, which, activity.analysisService) == 1) {
+		if (activity.engineSession.applyPromotion(activity, which, activity.analysisService) == 1) {
 			activity.loadNotationHtml();
 			activity.updateBoardState();
 			activity.refreshAnalysis();

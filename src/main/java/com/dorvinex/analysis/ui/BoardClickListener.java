@@ -55,7 +55,7 @@ class BoardClickListener implements View.OnClickListener {
                             // With an empty game nothing happens and the selection stays.
                             if (!PgnGameUtil.currentGame.getGame().isEmpty()) {
                                 activity.pendingOverwrite = true;
-                                activity.engineSession.prepareMove(activity, activity.analysisService);
+                                activity.engineSession.undoAndAnalyze(activity, activity.analysisService);
                                 activity.loadNotationHtml();
                                 activity.updateBoardState();
                                 // Steps forward once through the next-move handler before dropping
@@ -67,7 +67,7 @@ class BoardClickListener implements View.OnClickListener {
                         }
                         // Statuses 3 and 1 both mean the move was made; any other value is
                         // announced as an invalid move and clears the selection.
-                        int engineStatus = activity.engineSession.handleMove(col, row, abyte0, destCol, destRow, activity, activity.analysisService);
+                        int engineStatus = activity.engineSession.handleMoveInput(col, row, abyte0, destCol, destRow, activity, activity.analysisService);
                         // Logged after handleMove, so the ply count and last move reflect its
                         // result.
                         StoreUtils.logToCrashlytics("make move " + col + row + destCol + destRow + " ply " + PgnGameUtil.currentGame.getPlyCount() + " lm " + PgnGameUtil.currentGame.getLastMove());

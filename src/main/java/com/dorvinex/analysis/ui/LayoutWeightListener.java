@@ -2,10 +2,12 @@ package com.dorvinex.analysis.ui;
 
 import android.widget.LinearLayout;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 /**
  * Applies the board's animated weight sum as the weights of the board and notation panes.
  */
-class LayoutWeightListener implements d.b.a.G.b_2 {
+class LayoutWeightListener implements ValueAnimator.AnimatorUpdateListener {
     final BoardActivity activity;
 
     private float previousWeight;
@@ -17,7 +19,7 @@ class LayoutWeightListener implements d.b.a.G.b_2 {
     }
 
     @Override
-    public void a(d.b.a.G animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         LinearLayout.LayoutParams boardLayoutParams = (LinearLayout.LayoutParams) activity.boardParentLayout.getLayoutParams();
         float weight = activity.boardParentLayout.getWeightSum();
         // -1 is skipped but is still recorded as the previous value below.

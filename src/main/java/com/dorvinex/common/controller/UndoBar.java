@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import app.chess.util.Id;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 /**
  * Bar with a message and an undo button. It dismisses itself 5 seconds after each show.
  */
@@ -20,7 +24,7 @@ public class UndoBar {
 
     final UndoListener listener;
 
-    private final d.b.c.b_2 animator;
+    private final ViewPropertyAnimator animator;
     Parcelable savedState;
     CharSequence savedMessage;
 
@@ -28,7 +32,7 @@ public class UndoBar {
 
     public UndoBar(View view, UndoListener listener) {
         this.view = view;
-        animator = d.b.c.b_2.a(view);
+        animator = ViewPropertyAnimator.animate(view);
         this.listener = listener;
 
         messageView = (TextView) view.findViewById(Id.undobar_message);
@@ -62,9 +66,9 @@ public class UndoBar {
             view.setAlpha(1.0f);
         else {
             // animate
-            animator.a();
+            animator.cancel();
             int dur = view.getResources().getInteger(android.R.integer.config_shortAnimTime);
-            animator.a(1.0f).a(dur).a((d.b.a.a_2.a_3) null);
+            animator.alpha(1.0f).setDuration(dur).setListener((Animator.AnimatorListener) null);
         }
     }
 
@@ -76,13 +80,13 @@ public class UndoBar {
         hideHandler.removeCallbacks(hideRunnable);
         if (immediate) {
             view.setVisibility(View.GONE);
-            d.b.c.a_2.a(view, 0.0f);
+            ViewHelper.setAlpha(view, 0.0f);
             savedMessage = null;
             savedState = null;
         } else {
-            animator.a();
+            animator.cancel();
             int dur = view.getResources().getInteger(android.R.integer.config_shortAnimTime);
-            animator.a(0.0f).a(dur).a(new UndoHideAdapter(this));
+            animator.alpha(0.0f).setDuration(dur).setListener(new UndoHideAdapter(this));
         }
         // Called on every hide, including the constructor and the timeout. On a fade it runs
         // before the fade ends.

@@ -2,10 +2,13 @@ package com.dorvinex.common.controller;
 
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
 /**
  * Hides the view and drops the saved message and state when invoked by the animator.
  */
-class UndoHideAdapter extends d.b.a.b_2 {
+class UndoHideAdapter extends AnimatorListenerAdapter {
 
     final UndoBar owner;
 
@@ -14,7 +17,7 @@ class UndoHideAdapter extends d.b.a.b_2 {
     }
 
     @Override
-    public void d(d.b.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         owner.view.setVisibility(View.GONE);
         owner.savedMessage = null;
         owner.savedState = null;

@@ -1,6 +1,9 @@
 package com.dorvinex.common.views;
 
-class BoardEventAdapter extends d.b.a.b_2 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class BoardEventAdapter extends AnimatorListenerAdapter {
     final BaseBoardView.AnimInfo state;
 
     BoardEventAdapter(BaseBoardView.AnimInfo state) {
@@ -8,7 +11,7 @@ class BoardEventAdapter extends d.b.a.b_2 {
     }
 
     @Override
-    public void c(d.b.a.a_2 rep0) {
+    public void onAnimationStart(Animator rep0) {
         // The board is 8 wide, so index = y * 8 + x, e.g. (3,6) gives 51. Clearing the origin
         // squares leaves only the animated piece visible.
         int pos = state.boardView.animInfo.fromY * 8 + state.boardView.animInfo.fromX;
@@ -22,12 +25,12 @@ class BoardEventAdapter extends d.b.a.b_2 {
     }
 
     @Override
-    public void d(d.b.a.a_2 rep0) {
+    public void onAnimationEnd(Animator rep0) {
         if (state.boardView.moveListener != null) {
             // The listener runs before the animation state is reset.
-            state.boardView.moveListener.onAnimationComplete(state.boardView.animating);
+            state.boardView.moveListener.onMoveDone(state.boardView.animationRequested);
         }
 
-        state.resetAnimInfo();
+        state.reset();
     }
 }

@@ -1,8 +1,8 @@
 package com.dorvinex.common.views;
 
-import d.b.a.G;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class BoardPositionListener implements G.b_2 {
+class BoardPositionListener implements ValueAnimator.AnimatorUpdateListener {
     final BaseBoardView.AnimInfo target;
 
     BoardPositionListener(BaseBoardView.AnimInfo target) {
@@ -10,15 +10,15 @@ class BoardPositionListener implements G.b_2 {
     }
 
     @Override
-    public void a(G g) {
+    public void onAnimationUpdate(ValueAnimator g) {
         // Copies the animated coordinates into target. The second pair is read only when "x2" is
         // present, and toY2 is assumed to be present with it.
-        target.toX = (Integer) g.a("x1");
-        target.toY = (Integer) g.a("y1");
+        target.mToX = (Integer) g.getAnimatedValue("x1");
+        target.mToY = (Integer) g.getAnimatedValue("y1");
 
-        if (g.a("x2") != null) {
-            target.toX2 = (Integer) g.a("x2");
-            target.toY2 = (Integer) g.a("y2");
+        if (g.getAnimatedValue("x2") != null) {
+            target.mToX2 = (Integer) g.getAnimatedValue("x2");
+            target.mToY2 = (Integer) g.getAnimatedValue("y2");
         }
 
         target.boardView.invalidate();
