@@ -513,7 +513,7 @@ public class BoardController {
             if (!TextUtils.isEmpty(pvScoreText) && pvScoreText.trim().length() > 0) {
                 // cpScore is in centipawns, so "35" becomes 0.35. The flag is true when Black is
                 // to move.
-                sb.append(BoardUtils.evaluationSymbol(Float.parseFloat(pvScoreText) / 100, !"White".equals(sideToMove)));
+                sb.append(BoardUtils.evaluationSymbol(Float.parseFloat(pvScoreText) / 100, "White".equals(sideToMove) ? 0 : 1));
                 sb.append(" ").append('(').append(engine.evalText).append(')');
                 lineText = sb.toString();
                 engine.postLine(lineText, 1);
@@ -597,7 +597,7 @@ public class BoardController {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
             setSourceTag(game);
-            pgn = PgnGameUtil.exportPgnWithOptions(PgnGameUtil.currentGame, style, !moveAnnotations);
+            pgn = PgnGameUtil.toPgnString(PgnGameUtil.currentGame, style, !moveAnnotations);
         }
         return pgn;
     }
@@ -656,7 +656,7 @@ public class BoardController {
 
     private void startInstallService(Context context, long engineConfigTime, String cf, boolean result) {
         Intent intent = new Intent(context, EngineInstallService.class);
-        intent.setAction(new String(EngineInstallService.ACTION));
+        intent.setAction(new String(EngineInstallService.checkAction));
         intent.putExtra("ecf", cf);
         intent.putExtra("ecft", engineConfigTime);
         intent.putExtra("eef", result);
@@ -788,7 +788,7 @@ public class BoardController {
             int annotationArrayId = annotationType < 6 ? ArrayResources.annotation_symbols : ArrayResources.annotation_symbols_position;
             for (int i = 0; i < res.length; i++) {
                 int currentAnno = res[i];
-                int currentAnnotationValue = AnnotationEditorActivity.findAnnotationIndex(
+                int currentAnnotationValue = AnnotationEditorActivity.findSymbolIndex(
                         galtetix.position.NAG.a((char) currentAnno), theController, annotationArrayId);
                 if (currentAnnotationValue != -1 || TextUtils.isEmpty(symbol)) {
                     char nag = res[i];

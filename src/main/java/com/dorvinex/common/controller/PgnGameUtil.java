@@ -444,7 +444,7 @@ public class PgnGameUtil {
 		} catch (Exception e) {
 			AppUtils.logToCrashlytics("getRealFilePath err: " + "path " + uri.getPath() + " data " + uri);
 
-			if (Fabric.h()) {
+			if (Fabric.isInitialized()) {
 				Crashlytics.logException(e);
 			}
 			path = uri.getPath();
@@ -772,8 +772,8 @@ public class PgnGameUtil {
 	}
 
 	public static class NodeLengthInfo {
-        int start;
-        int end;
+        public int start;
+        public int end;
 
 
         public NodeLengthInfo(int l0, int l1) {
@@ -1034,7 +1034,7 @@ public class PgnGameUtil {
             lastMove = g.getPosition().A();
             currFen = g.getPosition().h();
         }
-        boardView.postMoveMessage(addToHistory, lastMove, currFen, shouldAnnotate);
+        boardView.postMove(addToHistory, lastMove, currFen, shouldAnnotate);
     }
 
 	public static Engine copyGameUpToNode(Engine game2, int altBranchNode) {

@@ -71,7 +71,7 @@ public class BoardUtils {
                     if (AppUtils.isDigitChar(c[i])) {
                         f = f + Character. digit(c[i], 10);
                     } else {
-                        int piece = AppUtils.pieceType(c[i]);
+                        int piece = AppUtils.pieceValue(c[i]);
                         if (piece != -1) {
                             int rank = r;
                             int contiguous = rank * 8 + f;
@@ -99,6 +99,13 @@ public class BoardUtils {
         }
         return board;
     }
+
+    /**
+     * Chess symbols, a filled and an outline glyph for each of bishop, knight, king, pawn, queen
+     * and rook; the symbol piece style draws them.
+     */
+    public static final String[] pieceSymbols = {"\u265D", "\u2657", "\u265E", "\u2658", "\u265A", "\u2654",
+            "\u265F", "\u2659", "\u265B", "\u2655", "\u265C", "\u2656"};
 
     public static final String[] columnLabels = new String[] {"a","b","c","d","e","f","g","h","i","j","k","l"};
 

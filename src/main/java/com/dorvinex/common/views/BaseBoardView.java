@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.s;
+import android.support.v4.widget.ExploreByTouchHelper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -44,8 +44,8 @@ import app.chess.util.IntegerResIds;
 
 import galtetix.move.Move;
 
-import d.b.a.G;
-import d.b.a.z;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -94,6 +94,8 @@ public class BaseBoardView extends ParentBoardView {
 	private int color;
 
 	public int borderWidth;
+
+	public int squareSize;
 
 	private double strokeScale;
 	private Context context;
@@ -150,7 +152,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	private Paint dotPaint;
 
-	public s hoverHelper;
+	public ExploreByTouchHelper hoverHelper;
 
 	private boolean sizeInitialized;
 	private boolean labelsInitialized;
@@ -213,6 +215,7 @@ public class BaseBoardView extends ParentBoardView {
 	 * there is no piece to draw in that slot.
 	 */
 	protected final class AnimInfo {
+		final BaseBoardView boardView = BaseBoardView.this;
 		long frameTime; // timestamp of last frame
 		int fromX, mToX, fromY, mToY; // squares
 		int fromX2, mToX2, fromY2, mToY2; // castling rook
@@ -227,30 +230,30 @@ public class BaseBoardView extends ParentBoardView {
 		 */
 		private void startAnimation() {
 			int size = squareSize;
-			final z holder1 = z.a("x1",
+			final PropertyValuesHolder holder1 = PropertyValuesHolder.ofInt("x1",
 					new int[] { animInfo.fromX * size, animInfo.mToX * size });
-			final z holder2 = z.a("y1",
+			final PropertyValuesHolder holder2 = PropertyValuesHolder.ofInt("y1",
 					new int[] { (animInfo.fromY + 1) * size, (animInfo.mToY + 1) * size });
 
-			G animator = new G();
+			ValueAnimator animator = new ValueAnimator();
 			if (animInfo.piece2 > 0) {
-				z holder3 = z.a("x2",
+				PropertyValuesHolder holder3 = PropertyValuesHolder.ofInt("x2",
 						new int[] { animInfo.fromX2 * size, animInfo.mToX2 * size });
-				z holder4 = z.a("y2",
+				PropertyValuesHolder holder4 = PropertyValuesHolder.ofInt("y2",
 						new int[] { (animInfo.fromY2 + 1) * size, (animInfo.mToY2 + 1) * size });
 
-				animator.a(new z[] { holder1, holder2, holder3, holder4 });
+				animator.setValues(new PropertyValuesHolder[] { holder1, holder2, holder3, holder4 });
 
 			} else {
-				animator.a(new z[] { holder1, holder2 });
+				animator.setValues(new PropertyValuesHolder[] { holder1, holder2 });
 
 			}
 
-			animator.a(new AccelerateDecelerateInterpolator());
-			animator.c(pieceAnimationDuration);
-			animator.a(new BoardPositionListener(this));
-			animator.a(new BoardEventAdapter(BaseBoardView.AnimInfo.this));
-			animator.k();
+			animator.setInterpolator(new AccelerateDecelerateInterpolator());
+			animator.setDuration(pieceAnimationDuration);
+			animator.addUpdateListener(new BoardPositionListener(this));
+			animator.addListener(new BoardEventAdapter(BaseBoardView.AnimInfo.this));
+			animator.start();
 		}
 
 		public final void resetAnimTime() {
@@ -406,7 +409,7 @@ public class BaseBoardView extends ParentBoardView {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
 	public boolean dispatchHoverEvent(MotionEvent event) {
-		if (this.hoverHelper != null && this.hoverHelper.a(event)) {
+		if (this.hoverHelper != null && this.hoverHelper.dispatchHoverEvent(event)) {
 			return true;
 		}
 		return super.dispatchHoverEvent(event);
@@ -806,7 +809,7 @@ public class BaseBoardView extends ParentBoardView {
 		byte[] boardCurr = PgnGameUtil.fenToPieceBytes(fen);
 		log("setaniminfo board " + Arrays.toString(boardCurr));
 		if (flipped) {
-			boardCurr = BoardUtils.flipBoard(boardCurr);
+			boardCurr = BoardUtils.rotate180(boardCurr);
 		}
 		// Board arrays are row-major, eight per row, so square (x, y) is at index x + y * 8.
 		int[] from = PgnGameUtil.squareToCoords(move.b(),
@@ -1454,10 +1457,10 @@ public class BaseBoardView extends ParentBoardView {
 
 
 		} else {
-			Bitmap bitmap = ScalingUtilities.a(
+			Bitmap bitmap = ScalingUtilities.decodeResource(
 					getResources(), boardColor, width, height,
 					ScalingLogic.FIT);
-			Bitmap dest = ScalingUtilities.a(
+			Bitmap dest = ScalingUtilities.createScaledBitmap(
 					bitmap, width, height, ScalingLogic.FIT, true);
 			boardDrawable = new BitmapDrawable(getResources(), dest);
 			if (null != bitmapCache) {

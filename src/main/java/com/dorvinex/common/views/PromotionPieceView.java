@@ -77,7 +77,7 @@ public class PromotionPieceView extends View {
 
     private void drawBitmapSymbol(Canvas canvas, int xPos, int yPos, int symbol) {
 
-        int index = BaseBoardView.getPieceIndex(symbol);
+        int index = BaseBoardView.getPieceImageIndex(symbol);
 
         if (index != -1) {
 
