@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.google.android.gms.analytics.Tracker;
@@ -60,13 +61,13 @@ public class BoardThemeActivity extends CommonActivity
         if (savedInstanceState == null) {
             String fen = "rnbqkbnr" + "/" + "pppppppp" + "/" + "8" + "/" + "8" + "/" + "8" + "/" + "8" + "/" + "PPPPPPPP" + "/"
                     + "RNBQKBNR" + " " + "w" + " " + "KQkq" + " " + "-" + " " + "0" + " " + "1";
-            android.support.v4.app.B ft = i().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             int color = Integer.parseInt(sp.getString("key_color", String.valueOf(intent.getIntExtra("key_color", 0))));
             int hsq = Integer.parseInt(sp.getString("key_sq_highlight", String.valueOf(intent.getIntExtra("key_sq_highlight", 0))));
             BoardThemeFragment bf = BoardThemeFragment.newInstance(fen, color, isp, hsq);
-            ft.a(android.R.id.content, bf);
-            ft.a();
+            ft.add(android.R.id.content, bf);
+            ft.commit();
         }
 
     }
@@ -83,17 +84,17 @@ public class BoardThemeActivity extends CommonActivity
     @TargetApi(24)
     public static void showHuaweiSnackbar(View view, Activity activity, String fen, Tracker tracker, int x, boolean onlineDownloadOff, int hsq) {
         Snackbar snackbar = Snackbar
-                .a(view, StringRes.msg_pieces_not_displayed, Snackbar.LENGTH_INDEFINITE);
+                .make(view, StringRes.msg_pieces_not_displayed, Snackbar.LENGTH_INDEFINITE);
 
         // Specify a listener for the action press
-        snackbar.a(StringRes.change_piece_style,
+        snackbar.setAction(StringRes.change_piece_style,
                 new BoardThemeClickListener(activity, x, onlineDownloadOff, hsq, fen, tracker));
 
         // Change the action text color
-        snackbar.a(ColorStateList.valueOf(Color.GREEN));
-        snackbar.a(new SnackbarDismissCallback(activity));
+        snackbar.setActionTextColor(ColorStateList.valueOf(Color.GREEN));
+        snackbar.addCallback(new SnackbarDismissCallback(activity));
         // Display the snackbar
-        snackbar.l();
+        snackbar.show();
 
         // track the message
         AppUtils.trackEvent(fen, "huawei", "shown", null, tracker, activity);

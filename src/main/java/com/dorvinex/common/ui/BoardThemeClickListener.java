@@ -30,7 +30,7 @@ final class BoardThemeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BoardThemeActivity.start(activity, boardStyle, isPro, pieceStyle);
+        BoardThemeActivity.launch(activity, boardStyle, isPro, pieceStyle);
         AppUtils.trackEvent(fen, "huawei", "settings", null, tracker, activity);
     }
 }

@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ka;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +181,7 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
 
         Intent intent = new Intent("intent_sq_high_type_changed");
         intent.putExtra("key_sq_highlight", sqhVal);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
         listener = null;
     }
@@ -240,7 +240,7 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
         layoutManager = llm;
         recyclerView.setLayoutManager(llm);
 
-        ka snapHelper = new ka();
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
 
         Button mPieceButton = (Button) view.findViewById(Id.btnPieceStyle);

@@ -13,7 +13,7 @@ import app.chess.util.Id;
 import app.chess.util.Layout2;
 import app.chess.util.MiscResIds;
 
-public class PieceStyleDialogFragment extends android.support.v4.app.g_2 {
+public class PieceStyleDialogFragment extends android.support.v4.app.DialogFragment {
 
 
 

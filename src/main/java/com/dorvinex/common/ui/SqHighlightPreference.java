@@ -51,7 +51,7 @@ public class SqHighlightPreference extends ListPreference implements Preference.
 		// The new value goes out as a string under key_sq_highlight.
 		Intent intent = new Intent("intent_sq_high_type_changed");
 		intent.putExtra("key_sq_highlight",String.valueOf(newValue));
-		android.support.v4.content.LocalBroadcastManager.getInstance(this.getContext()).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
 		// Returning true lets the preference save the new value.
 		return true;
 	}

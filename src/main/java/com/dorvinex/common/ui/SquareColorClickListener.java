@@ -24,7 +24,7 @@ class SquareColorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int pos = adapter.fragment.recyclerView.f(v);
+        final int pos = adapter.fragment.recyclerView.getChildAdapterPosition(v);
         // Positions above 7 are pro-only. Non-pro users get a toast and nothing is stored or
         // broadcast, but the preview below still shows the colour.
         if (pos > 7 && !adapter.fragment.isPro) {
@@ -42,12 +42,12 @@ class SquareColorClickListener implements View.OnClickListener {
             SharedPrefsCompat.applyPreferences(editor);
             Intent intent = new Intent("intent_color_changed");
             intent.putExtra("key_color", color);
-            LocalBroadcastManager.getInstance(adapter.fragment.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(adapter.fragment.getContext()).sendBroadcast(intent);
         }
         adapter.fragment.colorIndex = pos;
         BoardThemeFragment.applyColorTheme(adapter.fragment, adapter.fragment.fen, pos);
 
-        final int firstVisibleItemPos = adapter.fragment.layoutManager.G();
+        final int firstVisibleItemPos = adapter.fragment.layoutManager.findFirstVisibleItemPosition();
         adapter.fragment.layoutManager.smoothScrollToPosition(adapter.fragment.recyclerView,
                 null, firstVisibleItemPos);
 

@@ -395,7 +395,6 @@ public class BaseBoardView extends ParentBoardView {
 			bitmapCache.putCachedBitmap(String.valueOf(COLOR + "-"
 					+ width), new BitmapDrawable(getContext()
 					.getResources(), boardBitmap));
-			throw null;
 		}
 	}
 
@@ -1414,8 +1413,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	private BitmapDrawable getCachedDrawable(String id) {
 		if (null != bitmapCache) {
-			bitmapCache.getCachedBitmap(String.valueOf(id));
-			throw null;
+			return bitmapCache.getCachedBitmap(String.valueOf(id));
 		}
 		return null;
 
@@ -1462,7 +1460,6 @@ public class BaseBoardView extends ParentBoardView {
 			boardDrawable = new BitmapDrawable(getResources(), dest);
 			if (null != bitmapCache) {
 				bitmapCache.putCachedBitmap(key, boardDrawable);
-				throw null;
 			}
 
 			// The intermediate bitmap is recycled only when scaling produced a new one. Otherwise

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.widget.s;
+import android.support.v4.widget.ExploreByTouchHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -52,7 +52,7 @@ public class NewBaseBoardView extends ParentBoardView {
     public int tinyBorderWidth;
     public int fontIndex;
     public boolean showCoordinates;
-    public s accessibilityHelper;
+    public ExploreByTouchHelper accessibilityHelper;
     protected int lightColor, darkColor;
     protected Paint whitePaint, blackPaint, whiteLabelPaint, blackLabelPaint;
     protected Paint outlinePaint;
@@ -234,7 +234,7 @@ public class NewBaseBoardView extends ParentBoardView {
     @Override
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean dispatchHoverEvent(MotionEvent event) {
-        if (accessibilityHelper != null && accessibilityHelper.a(event)) return true;
+        if (accessibilityHelper != null && accessibilityHelper.dispatchHoverEvent(event)) return true;
         return super.dispatchHoverEvent(event);
     }
 
@@ -839,6 +839,7 @@ public class NewBaseBoardView extends ParentBoardView {
      * animation runs while the frame time captured by refresh() is before endTime.
      */
     protected final class AnimationState {
+        final NewBaseBoardView boardView = NewBaseBoardView.this;
         long startTime = -1;
         long endTime;
         long currentTime;
