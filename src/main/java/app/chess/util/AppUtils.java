@@ -31,7 +31,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.dorvinex.common.controller.GameHeader;
+import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.ourapps.OurChessAppsActivity;
 import com.dorvinex.common.util.FileNameUtil;
 import com.dorvinex.common.util.SharedPrefsCompat;
@@ -733,7 +733,7 @@ public class AppUtils {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.putExtra(Intent.EXTRA_SUBJECT, GameHeader.formatHeader(true, true, false, engine));
+        intent.putExtra(Intent.EXTRA_SUBJECT, PgnGameUtil.formatHeader(true, true, false, engine));
         intent.setType("text/plain");
         ctx.startActivity(Intent.createChooser(intent, null));
     }
@@ -753,7 +753,7 @@ public class AppUtils {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-        intent.putExtra(Intent.EXTRA_SUBJECT, GameHeader.formatHeader(true, true, false, gameSettings));
+        intent.putExtra(Intent.EXTRA_SUBJECT, PgnGameUtil.formatHeader(true, true, false, gameSettings));
         intent.setType("text/plain");
         List<ResolveInfo> rList =
                 ctx.getPackageManager().queryIntentActivities(intent, 0);

@@ -30,11 +30,11 @@ public class GameIdFetcher extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// Expects two params, the auth token first and then the pid.
+		// Expects two params, the game's PGN (the posted body) first and then the pid.
 		return fetchGameId(params[0], params[1]);
 	}
 
-	protected String fetchGameId(String authToken, String pid) {
+	protected String fetchGameId(String gameInPgn, String pid) {
 		String host = new String(hostChars);
 		// The pid replaces %s as given, without URL encoding.
 		String path = String.format(new String(pathChars), pid);
@@ -42,7 +42,7 @@ public class GameIdFetcher extends AsyncTask<String, String, String> {
 		String gameId = null;
 
 		try {
-			String resp = NetworkUtils.getResponse(url, authToken);
+			String resp = NetworkUtils.getResponse(url, gameInPgn);
 			JsonParser parser = new JsonParser();
 			// Only an IOException leads to a null result. Parse errors, a non-object reply or a
 			// missing gameid field propagate out of doInBackground.

@@ -49,24 +49,24 @@ public class GameLinkSharer implements ShareTarget, GameIdFetcher.GameIdCallback
         }
         view.setLoading(true);
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        String userId = firebaseUser != null ? firebaseUser.g() : null;
+        String userId = firebaseUser != null ? firebaseUser.getUid() : null;
         new GameIdFetcher(this)
                 .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, gameInPgn, userId);
     }
 
     /**
-     * A received id is stored as the game's "ATGameId" tag before it is shown. A null id only
-     * clears the loading state.
+     * A received id is stored as the game's "ATGameId" tag before it is shown. A null id clears
+     * the loading state and shows the error.
      */
     @Override
     public void onGameIdReceived(String gameId) {
-        if (view == null) {
-            view.showError(StringResources.game_link_creation_error);
-        } else {
+        if (view != null) {
             view.setLoading(false);
             if (gameId != null) {
                 PgnGameUtil.currentGame.setTag("ATGameId", gameId);
                 view.showLink(gameId);
+            } else {
+                view.showError(StringResources.game_link_creation_error);
             }
         }
     }

@@ -56,7 +56,7 @@ class GoButtonListener implements View.OnClickListener {
                 BoardActivity.uiHandler.removeMessages(12);
             } else {
                 // Stopping: this notifies shareLinkHelper, stops the engine and refreshes its row.
-                activity.shareLinkHelper.onEngineStopped();
+                activity.shareLinkHelper.checkGameEnd();
                 BoardActivity.goButtons[index]
                         .setContentDescription(activity.getString(StringResources.acc_stop_engine));
                 activity.stopEngineAt(i);

@@ -36,14 +36,14 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         // In onDeleteMove and onDeleteNextMove, applyGameColor runs before the deletion.
         // onVariationDeleted follows it.
         outer.activity.applyGameColor(action);
-        outer.activity.shareLinkHelper.deleteMove(action);
+        outer.activity.shareLinkHelper.stopGame(action);
         outer.activity.onVariationDeleted();
     }
 
     @Override
     public void onDeleteNextMove() {
         outer.activity.applyGameColor(action);
-        outer.activity.shareLinkHelper.deleteNextMoves(action);
+        outer.activity.engineSession.haltGame();
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_nextmove", outer.activity.app, "");
         outer.activity.onVariationDeleted();
     }
@@ -58,7 +58,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         }
         outer.activity.applyGameColor(action);
         // This works on PgnGameUtil.currentGame, not on the stored action.
-        outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
+        outer.activity.shareLinkHelper.finalizeGame(PgnGameUtil.currentGame);
         outer.activity.loadNotationHtml();
         outer.activity.updateBoardState();
         outer.activity.showUndoSnackbar(StringResources.variation_deleted, StringResources.undo, outer.activity.undoListener);

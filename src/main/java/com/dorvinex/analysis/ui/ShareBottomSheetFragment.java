@@ -63,9 +63,9 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
         // Only tablets in landscape open fully; otherwise the behavior keeps its default state.
         if(!portrait && tablet) {
             FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(DesignIds.design_bottom_sheet);
-            BottomSheetBehavior behavior = BottomSheetBehavior.b(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            behavior.c(3);
+            behavior.setState(3);
         }
     }
 

@@ -10,7 +10,7 @@ import android.support.v4.content.FileProvider;
 import app.chess.util.StringRes;
 
 import com.dorvinex.common.views.NewBaseBoardView;
-import com.sonyericsson.util.ScalingUtilities;
+import com.dorvinex.common.imageutil.ScalingUtilities;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ShareUtils {
             boardView.drawCoordinates(canvas);
 
             // Resize the bitmap for shareing
-            bitmap = ScalingUtilities.a(bitmap, 640, true);
+            bitmap = ScalingUtilities.scaleBitmap(bitmap, 640, true);
             try {
                 file = FileNameUtil.saveBitmap(bitmap, context, imageName);
             } catch (IOException ignore) {

@@ -33,8 +33,8 @@ import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.BoardUtils;
 import com.dorvinex.common.util.cache.BitmapCache;
 
-import com.sonyericsson.util.ScalingUtilities;
-import com.sonyericsson.util.ScalingUtilities.ScalingLogic;
+import com.dorvinex.common.imageutil.ScalingUtilities;
+import com.dorvinex.common.imageutil.ScalingUtilities.ScalingLogic;
 
 import app.chess.util.AppUtils;
 import app.chess.util.BoardDefaults;
@@ -1454,10 +1454,10 @@ public class BaseBoardView extends ParentBoardView {
 
 
 		} else {
-			Bitmap bitmap = ScalingUtilities.a(
+			Bitmap bitmap = ScalingUtilities.decodeResource(
 					getResources(), boardColor, width, height,
 					ScalingLogic.FIT);
-			Bitmap dest = ScalingUtilities.a(
+			Bitmap dest = ScalingUtilities.createScaledBitmap(
 					bitmap, width, height, ScalingLogic.FIT, true);
 			boardDrawable = new BitmapDrawable(getResources(), dest);
 			if (null != bitmapCache) {
