@@ -33,8 +33,8 @@ import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.BoardUtils;
 import com.dorvinex.common.util.cache.BitmapCache;
 
-import com.sonyericsson.util.ScalingUtilities;
-import com.sonyericsson.util.ScalingUtilities.ScalingLogic;
+import com.dorvinex.common.imageutil.ScalingUtilities;
+import com.dorvinex.common.imageutil.ScalingUtilities.ScalingLogic;
 
 import app.chess.util.AppUtils;
 import app.chess.util.BoardDefaults;
