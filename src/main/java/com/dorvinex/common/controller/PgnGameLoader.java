@@ -311,6 +311,7 @@ public class PgnGameLoader {
                 game.getTag("Annotator"), game.gameNo, game.mark, game.startLineNumber);
 
         g.round = game.getRound();
+        g.eco = game.getTag("ECO");
         return g;
     }
 

@@ -23,7 +23,7 @@ class ContextMenuCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean a(ActionMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         // Inflate a menu resource providing context menu items
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(MenuResIds.contextual_file_options, menu);
@@ -31,7 +31,7 @@ class ContextMenuCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean b(ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
 // Return false if nothing is done
     }
@@ -51,7 +51,7 @@ class ContextMenuCallback implements ActionMode.Callback {
             FileNameUtil.shareFile(owner.getContext(), owner.pendingFile);
         }
 
-        actionMode.a();
+        actionMode.finish();
         return false;
     }
 

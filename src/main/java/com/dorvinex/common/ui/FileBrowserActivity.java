@@ -71,21 +71,21 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 
             // A browser opened from the drawer starts without recent files or a last visited path.
             browser = FileBrowserFragment.newInstance(path, fileType, null, null);
-            FragmentTransaction fm = i().a();
-            fm.b(Id.content_main, browser);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(Id.content_main, browser);
+            fm.commit();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(Id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(Id.drawer_layout);
-        if (drawer.f(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
             applyExitTransition();
@@ -114,7 +114,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
         DrawerLayout drawer = (DrawerLayout) findViewById(Id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, StringRes.navigation_drawer_open, StringRes.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(Id.nav_view);
         SubMenu storages = navigationView.getMenu().addSubMenu(StringRes.local_storage);
@@ -133,9 +133,9 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
                 Toast.makeText(this, StringRes.msg_no_storage, Toast.LENGTH_LONG).show();
             } else {
                 String initialPath = storagePaths.get(0);
-                FragmentTransaction fm = i().a();
-                fm.b(Id.content_main, FileBrowserFragment.newInstance(initialPath, fileType, cacheFilePaths, lastFile));
-                fm.a();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.replace(Id.content_main, FileBrowserFragment.newInstance(initialPath, fileType, cacheFilePaths, lastFile));
+                fm.commit();
             }
         }
 
@@ -202,5 +202,16 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
         applyExitTransition();
 
 
+    }
+
+    /**
+     * A folder chosen with the "select this folder" button (file type "atdir") goes back the same
+     * way as a file.
+     */
+    @Override
+    public void onPathSelected(String path) {
+        setResult(RESULT_OK, new Intent().putExtra("KEY_FILE_PATH", path));
+        finish();
+        applyExitTransition();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -247,7 +248,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
         }
     }
 
-    final b.b.f.g.b_2.a_2 selectionCallback = new ContextMenuCallback(this);
+    final ActionMode.Callback selectionCallback = new ContextMenuCallback(this);
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -344,7 +345,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
      * pendingFile must be set, and source should be its path. onUndo and onDismiss rebuild the
      * trashed name as pendingFile's absolute path plus ".pgd".
      */
-    private void moveToTrash(final String source) {
+    void moveToTrash(final String source) {
         final File destinationFile = new File(source + ".pgd");
         pendingFile.renameTo(destinationFile);
 
@@ -574,6 +575,8 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
 
     interface FileChosenListener {
         void onFileChosen(String fullPath);
+
+        void onPathSelected(String path);
     }
 
 

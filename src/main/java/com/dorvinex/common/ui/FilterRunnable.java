@@ -1,7 +1,5 @@
 package com.dorvinex.common.ui;
 
-import android.widget.Filter;
-
 import java.util.List;
 
 /**
@@ -21,8 +19,6 @@ class FilterRunnable implements Runnable {
 
     @Override
     public void run() {
-        Filter.FilterResults results =
-                owner.toFilterResults(items);
-        owner.publishResults(constraint, results);
+        owner.publishResults(constraint, owner.toFilterResults(items));
     }
 }

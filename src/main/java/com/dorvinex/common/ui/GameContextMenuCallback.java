@@ -1,6 +1,7 @@
 package com.dorvinex.common.ui;
 
 import android.annotation.SuppressLint;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ import java.util.List;
  * Action mode callback for a long-pressed game row.
  */
 class GameContextMenuCallback implements
-        b.b.f.g.b_2.a_2 {
+        ActionMode.Callback {
     final GamesBrowserActivity activity;
 
     GameContextMenuCallback(GamesBrowserActivity gbactivity) {
@@ -31,9 +32,9 @@ class GameContextMenuCallback implements
 
     // Called when the action mode is created
     @Override
-    public boolean a(b.b.f.g.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Inflate a menu resource providing context menu items
-        MenuInflater inflater = mode.d();
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(MenuRes.contextual_games_options, menu);
         return true;
     }
@@ -41,7 +42,7 @@ class GameContextMenuCallback implements
     // Called when the user selects a contextual menu item
     @SuppressLint("NewApi")
     @Override
-    public boolean a(b.b.f.g.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == Id.menu_context_delete) {
             try {
                 // Long.MAX_VALUE marks "nothing deleted". In that case the lists and counts are
@@ -69,7 +70,7 @@ class GameContextMenuCallback implements
             }
         }
         // The mode ends after any item, including after an I/O error.
-        mode.a();
+        mode.finish();
         return false;
     }
 
@@ -96,7 +97,7 @@ class GameContextMenuCallback implements
 
     // Called when the user exits the action mode
     @Override
-    public void a(b.b.f.g.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         AppUtils.logToCrashlytics("GBA oDAM");
         activity.actionMode = null;
         // Redraws the rows, which resets the red long-press mark to the normal colour.
@@ -104,7 +105,7 @@ class GameContextMenuCallback implements
     }
 
     @Override
-    public boolean b(b.b.f.g.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 }

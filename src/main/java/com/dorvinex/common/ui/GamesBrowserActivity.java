@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.support.v7.view.ActionMode;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -115,7 +116,12 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     boolean scrolledToEnd = false;
     protected View contentView = null;
     ListView listView = null;
-    final base.compat.view.mode.ModeController.Callback listener = new GameContextMenuCallback(this);
+    final ActionMode.Callback listener = new GameContextMenuCallback(this);
+    /**
+     * The action mode of a long-pressed row and that row; null when no mode is open.
+     */
+    ActionMode actionMode;
+    View actionView;
 
     /**
      * Views are built only after storage permission is granted; otherwise initViews waits for
@@ -181,7 +187,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         // -1 when no board filter FEN is saved.
         long searchKey = loadIntentState(intent);
         this.listView.setFastScrollEnabled(true);
-        this.adapter = new GamesBrowserAdapter(this, Id.tvGameInfo, this.currentGameIndex, searchKey, displayMode);
+        this.adapter = new GamesBrowserAdapter(this, Id.tvGameInfo, this.currentGameIndex, searchKey, darkThemeEnabled);
         restoreSearchTerm(searchKey);
         if (this.adapter.hasFilter()) {
             this.searchVisible = true;
@@ -554,7 +560,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
      * because onDestroy shuts the executor down and submit would then throw
      * RejectedExecutionException.
      */
-    private void reloadList(boolean force) {
+    void reloadList(boolean force) {
         AppUtils.logToCrashlytics("GBA eLR " + force);
         this.reloading = force;
         if (!isFinishing()) {

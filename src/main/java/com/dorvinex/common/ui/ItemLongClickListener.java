@@ -27,7 +27,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         final File file = frag.files[position];
         if (file != null && file.isFile() && file.getName().toLowerCase().endsWith(".pgn")) {
             AppCompatActivity activity = (AppCompatActivity) frag.getActivity();
-            frag.tag = activity.b(frag.selectionCallback);
+            frag.tag = activity.startSupportActionMode(frag.selectionCallback);
             if (fragment.pendingFile != null) new File(fragment.pendingFile.getAbsolutePath() + ".pgd").delete();
             fragment.pendingFile = file;
             ((TextView) view.findViewById(Id.tvItem)).setTextColor(Color.BLUE);

@@ -90,7 +90,7 @@ public class SaveGameActivity extends CommonActivity {
         // The regex matches any file name that ends in ".pgn".
         intent.putExtra("file_type", ".*\\.pgn");
         intent.putExtra("recent_files", PreferenceManager.getDefaultSharedPreferences(this).getString("recent_files"   , null));
-        intent.putExtra("extra_dark_theme",  darkTheme);
+        intent.putExtra("extra_dark_theme",  darkThemeEnabled);
         startActivityForResult(intent, 1);
         overridePendingTransition(AnimResIds.right_slide_in, AnimResIds.fade_out);
     }
@@ -280,7 +280,7 @@ public class SaveGameActivity extends CommonActivity {
             setTitleWithName(StringRes.save_to, new File(pname).getPath());
             this.filePath = path;
             saveButton.setText(StringRes.save);
-            FileFilters.rememberPath(path, prefs);
+            FileFilters.addRecentFile(path, prefs);
         } else if (TextUtils.isEmpty(this.filePath)) {
             finish();
         }

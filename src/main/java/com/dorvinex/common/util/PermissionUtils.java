@@ -2,6 +2,7 @@ package com.dorvinex.common.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 public class PermissionUtils {
@@ -17,7 +18,7 @@ public class PermissionUtils {
      * @return boolean. True if the application can access the SD card.
      */
     public static boolean hasStoragePermission(Context context) {
-        return android.support.v4.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**
