@@ -26,8 +26,8 @@ import java.util.ArrayList;
 /**
  * File helpers: storage roots, PGN file edits (append a game, cut or replace the lines of one),
  * saved objects, bitmaps and sharing a file. PGN text is read and written in the file's own
- * encoding, as EncodingDetector finds it (UTF-8 when it finds none), so that character offsets
- * agree with those of the games reader.
+ * encoding, as EncodingDetector finds it, so that character offsets agree with those of the games
+ * reader.
  */
 public class FileNameUtil {
 
@@ -179,9 +179,12 @@ public class FileNameUtil {
         return i;
     }
 
+    /**
+     * UTF-8 also for a plain ASCII file, so that any text may be added to it.
+     */
     private static Charset charsetOf(String path) {
         String encoding = EncodingDetector.detectEncoding(path);
-        return Charset.forName(encoding != null ? encoding : "UTF-8");
+        return Charset.forName(encoding != null && !"US-ASCII".equals(encoding) ? encoding : "UTF-8");
     }
 
     /**
