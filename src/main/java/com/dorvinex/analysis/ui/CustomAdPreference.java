@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.resources.id;
 import com.dorvinex.analysis.MyApplication;
 import com.dorvinex.analysis.store.StoreUtils;
-import com.dorvinex.analysis.ui.image.ImageLoader;
+import app.chess.util.image.ImageLoader;
 import com.dorvinex.common.views.ScaleImageView;
 
 /**

@@ -21,7 +21,7 @@ class FeedbackDialogListener implements DialogInterface.OnClickListener {
 		// email stays null when no user is signed in; the report is still sent.
 		String email = null;
 		if (currentUser != null) {
-			email = currentUser.g();
+			email = currentUser.getUid();
 		}
 		final BoardActivity activity = this.activity;
 		String subject = activity.getString(StringResources.feedback_on, activity.getString(StringResources.app_name));

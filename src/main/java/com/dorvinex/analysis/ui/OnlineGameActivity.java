@@ -73,8 +73,8 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
             HashMap<String, Object> params = new HashMap<>();
             params.put("os", 0);
             params.put("pkg", this.activity.getPackageName());
-            params.put("appver", AppUtils.getAppVersion(this.activity));
-            String cuPid = AppUtils.getCurrentUserPid(this.activity);
+            params.put("appver", AppUtils.getVersionName(this.activity));
+            String cuPid = AppUtils.getStoredClientId(this.activity);
             if (!TextUtils.isEmpty(cuPid)) {
                 params.put("cu_pid", cuPid);
             }
@@ -82,8 +82,8 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
             if (!TextUtils.isEmpty(token)) {
                 params.put("token", token);
             }
-            if (FirebaseAuth.getInstance().a() != null) {
-                params.put(AnalyticsConstants.pidKey, FirebaseAuth.getInstance().a().g());
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                params.put(AnalyticsConstants.pidKey, FirebaseAuth.getInstance().getCurrentUser().getUid());
             }
             return url + "&" + HttpHelper.toQueryString(params);
         }
@@ -160,7 +160,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
      * screen.
      */
     @Override
-    public void onUpgradeClicked(int code) {
+    public void onPositiveClick(int code) {
         startActivity(new Intent(OnlineGameActivity.this, ProActivity.class));
         StoreUtils.trackScreen(new String(OnlineGameActivity.analyticsCategory),
                 new String(OnlineGameActivity.importEventKey),
@@ -219,7 +219,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
 
 
     /**
-     * Passed to ComponentName(this, ...), so it resolves in this app's package.
+     * Not used to find the board: shareGame names BoardActivity's class itself.
      */
     public static final char[] boardActivityClassName = {'c', 'o', 'm', '.', 'p', 'e', 'r', 'e', 'i', 'r', 'a', '.', 'a', 'n', 'a', 'l', 'y', 's', 'i', 's', '.', 'u', 'i', '.', 'B', 'o', 'a', 'r', 'd', 'A', 'c', 't', 'i', 'v', 'i', 't', 'y'};
 
@@ -229,7 +229,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
      */
     private void shareGame(String game) {
         Intent boardIntent = new Intent(Intent.ACTION_SEND);
-        boardIntent.setComponent(new ComponentName(this, new String(boardActivityClassName)));
+        boardIntent.setComponent(new ComponentName(this, BoardActivity.class));
         boardIntent.setType(new String(OnlineGameActivity.pgnMimeType));
         boardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -291,7 +291,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
                     newInstance(this, StringResources.go_pro,
                             getString(StringResources.import_online_limit_reached),
                             StringResources.freevspro, StringResources.open_in_browser, 1);
-            newInstance.show(i(), "iogdl");
+            newInstance.show(getSupportFragmentManager(), "iogdl");
             StoreUtils.trackScreen(new String(OnlineGameActivity.analyticsCategory),
                     new String(OnlineGameActivity.importEventKey),
                     new String(limitEventKey), (MyApplication) getApplication(),
@@ -351,7 +351,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
     }
 
     @Override
-    public void onImportFinished(int type) {
+    public void onNegativeClick(int type) {
         PgnGameUtil.IncomingExtras incomingExtras = PgnGameUtil.parseIncomingExtras(this, getIntent());
         if (incomingExtras != null) {
             String link = incomingExtras.filename;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dorvinex.analysis.database.EngineDatabaseHelper;
 import com.dorvinex.common.util.SharedPrefsCompat;
 
 import java.util.ArrayList;
@@ -20,12 +21,17 @@ import java.util.Map;
 
 public class SyncContentProvider extends ContentProvider {
 
-    protected static String authority;
+    protected static String authority = "com.dorvinex.analysis.sync";
 
     public static final Uri prefUri = Uri.parse("content://" + authority + "/pref");
     public static final Uri dbUri = Uri.parse("content://" + authority + "/db");
 
     protected static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        uriMatcher.addURI(authority, "pref", 10);
+        uriMatcher.addURI(authority, "db/*", 20);
+    }
 
     protected SQLiteOpenHelper dbHelper;
 
@@ -47,6 +53,7 @@ public class SyncContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        dbHelper = new EngineDatabaseHelper(getContext());
         return true;
     }
 

@@ -8,8 +8,6 @@ public class AnalyticsConstants {
         err_game_save,
     }
 
-    /**
-     * Typed as Object, yet it only ever holds the String "pid".
-     */
-    public static final Object pidKey = "pid";
+    /** Query key of the signed-in user's id. */
+    public static final String pidKey = "pid";
 }

@@ -38,7 +38,7 @@ public class ErrorReporter implements AnalysisListener {
     StringBuilder message = new StringBuilder();
 
     public void sendReport(Context context, String message2) {
-        AppUtils.sendEmail(context, message2, message.toString());
+        AppUtils.emailAdmin(context, message2, message.toString());
     }
 
 }

@@ -45,7 +45,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         imageLoader.load(apps.get(position).getImageUrl(), holder.iconView);
 
         String packageName = apps.get(position).getPackageName();
-        final Uri uri = AppUtils.getAppUri(packageName);
+        final Uri uri = AppUtils.getStoreUri(packageName);
         final boolean installed = AppUtils.isAppInstalled(context, packageName);
         // Rows are recycled, so background, visibility and listeners are set again on every bind;
         // otherwise a reused row keeps the previous app's state.

@@ -20,9 +20,9 @@ public class OurChessAppsActivity extends AppCompatActivity {
 
         OurAppsFragment appsFragment = new OurAppsFragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(Id.fragmentFrame, appsFragment, "eventFragment");
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(Id.fragmentFrame, appsFragment, "eventFragment");
+        ft.commit();
     }
 
 }
