@@ -7,8 +7,8 @@ import galtetix.position.NAG;
 
 import chess.game.Engine;
 import com.dorvinex.analysis.EngineCallbacks;
-import com.dorvinex.analysis.UciEngine;
-import com.dorvinex.analysis.engine.CommUtils;
+import com.dorvinex.analysis.EngineProcess;
+import com.dorvinex.analysis.engine.UciAnalysis;
 import com.dorvinex.analysis.polyglot.BookFileReader;
 import com.dorvinex.analysis.store.StoreUtils;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -111,7 +111,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	private final String pctFormat;
 	private final String evalFormat;
 	private final String[] symbols;
-	private final UciEngine engine;
+	private final EngineProcess engine;
 
 	public AutoAnalysisController(File ecoFile, Listener listener,
 								  Properties props, String pctFormat, String evalFormat, String[] symbols) {
@@ -120,7 +120,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		this.pctFormat = pctFormat;
 		this.evalFormat = evalFormat;
 		this.symbols = symbols;
-		this.engine = new UciEngine(this);
+		this.engine = new EngineProcess(this);
 		startEngine(ecoFile, 2);
 		StoreUtils.logToCrashlytics("AAC");
 	}
@@ -134,7 +134,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		if (line.startsWith("info")) {
 			int index = -1;
 			if (line.contains(" pv ")) {
-				final String pvCount = CommUtils.getInfo(line, " multipv ");
+				final String pvCount = UciAnalysis.extractValue(line, " multipv ");
 				try {
 					index = Integer.parseInt(pvCount) - 1;
 				} catch (NumberFormatException e) {
@@ -145,10 +145,10 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 			}
 			if (index >= 0) {
 				if (line.contains(" mate ")) {
-					final String mate = CommUtils.getInfo(line,
+					final String mate = UciAnalysis.extractValue(line,
 							" mate ");
 					mateFound = true;
-					engineLine.buf = "Mate in " + mate;
+					engineLine.displayEval = "Mate in " + mate;
 					engineLine.mateIn[index] = Integer.parseInt(mate);
 					final String move = firstToken(principalVariation);
 					engineLine.moves[index] = move;
@@ -161,10 +161,10 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 						line.contains(" cp ")) {
 					mateFound = false;
 					final float centiPawnScore = Float.valueOf(
-							CommUtils.getInfo(line,
+							UciAnalysis.extractValue(line,
 							" cp ")) / 100;
 					engineLine.centiPawns[index] = centiPawnScore;
-					engineLine.buf = String.valueOf(centiPawnScore);
+					engineLine.displayEval = String.valueOf(centiPawnScore);
 					final String move = firstToken(principalVariation);
 					engineLine.moves[index] = move;
 					engineLine.depth = depth;
@@ -174,21 +174,21 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 			// Depth and time are read only after the scores are stored, so engineLine.depth holds
 			// the depth reported by an earlier info line.
 			if (line.contains(" depth ")) {
-				depth = CommUtils.getInfo(line, " depth ");
+				depth = UciAnalysis.extractValue(line, " depth ");
 			}
 			if (line.contains(" time ")) {
-				timeMs = CommUtils.getInfo(line, " time ");
+				timeMs = UciAnalysis.extractValue(line, " time ");
 			}
 		} else if (line.startsWith("id")) {
 			if (line.contains(" name ")) {
-				String engineName = CommUtils.getInfo(line,
+				String engineName = UciAnalysis.extractValue(line,
 						" name ");
 			}
 		} else  if (line.startsWith("option ")) {
 			if (line.contains(" MultiPV ")) {
 			}
 		} else if (line.startsWith("bestmove ")) {
-			final String bestmove = CommUtils.getInfo(line,
+			final String bestmove = UciAnalysis.extractValue(line,
 					"bestmove ");
 			// Only a real best move wakes the waiting analysis thread. Otherwise pause() runs
 			// until its timeout.
@@ -224,12 +224,12 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	private void onUciOk() {
 		// MultiPV is sent only after uciok, once the engine accepts options.
 		setMultiPv(multiPv);
-		if (PgnGameUtil.currentGame.isEnabled()) {
+		if (PgnGameUtil.currentGame.isChess960()) {
 			engine.setChess960(true);
 		}
 		// The engine is asked for a neutral evaluation with Contempt set to 0.
 		engine.sendLine("setoption name Contempt value 0");
-		listener.onReady();
+		listener.onStart();
 	}
 
 	public void stop() {
@@ -531,7 +531,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				.valueOf(mate2)) : formatScore(score2, isWhite);
 	}
 
-	private void annotateSummary(Engine game, MoveStats moveStats, String txt) {
+	void annotateSummary(Engine game, MoveStats moveStats, String txt) {
 		final int index = game.currentIndex();
 		final int total = moveStats.total;
 		final int count = moveStats.count;
@@ -553,7 +553,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		game.setCurrentIndex(index);
 	}
 
-	private void showComments(Engine game, final Map<Integer,
+	void showComments(Engine game, final Map<Integer,
 			AnnotationEntry> comments) {
 		if (properties != null && game != null) {
 			MoveCommentListener moveListener = new MoveCommentListener(this, game, comments);
@@ -563,7 +563,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 	private void playAnnotated(Engine game, String moves, String suffix) {
 		try {
-			PgnGameUtil.playMove(moves);
+			PgnGameUtil.playMoveInGame(moves, game);
 			if (suffix != null) {
 				replaceComment(game, suffix);
 			}
@@ -574,13 +574,13 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		}
 	}
 
-	private MoveStats analyseGame(final int movetime0, final Engine game,
+	MoveStats analyseGame(final int movetime0, final Engine game,
 								  File ecoFile) throws UnknownAnalysisException {
 		// There are two passes. collectMoves first walks the game and gathers engine lines, then
 		// the game is rewound and entry i is matched to the same ply.
 		game.goToStart();
 		game.markVariationStart();
-		listener.onGameChanged(game);
+		listener.onBoardUpdate(game);
 		List<AutoEngineMove> moves = collectMoves(movetime0, game,
 				-1, ecoFile);
 
@@ -984,7 +984,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	 * The property key is token + correct. A value with '|' yields one of its parts at random, and
 	 * a missing or empty value falls back to token + "1".
 	 */
-	private String pickVariant(Properties properties, String token, int correct) {
+	String pickVariant(Properties properties, String token, int correct) {
 		String result;
 		result = properties.getProperty(token + correct);
 		if (result != null && result.length() > 0) {
@@ -1014,7 +1014,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		if (state == result) {
 			result = game.currentIndex();
 		}
-		listener.onGameChanged(game);
+		listener.onBoardUpdate(game);
 		game.moveForward();
 		return result;
 	}

@@ -109,7 +109,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
                     DrawableResources.ic_notif_stopped, false, "com.dorvinex.analysis.auto_analysis_start");
             // Notification id 12 is shared by the progress and final notifications, so each one
             // replaces the one before.
-            startForeground(12, notificationBuilder.a());
+            startForeground(12, notificationBuilder.build());
             Toast.makeText(this, StringResources.auto_analysis_running_in_background,
                     Toast.LENGTH_LONG).show();
             broadcastRunning(running);
@@ -274,7 +274,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     @Override
     public void onComplete(int mode) {
         StoreUtils.logToCrashlytics("AAS oAC " + mode);
-        notificationBuilder.a(0, 0, false);
+        notificationBuilder.setProgress(0, 0, false);
         notificationManager.cancel(12);
         stopAnalysis(mode);
         if (BoardActivity.instance != null && BoardActivity.uiHandler != null) {
@@ -344,11 +344,11 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     private void updateProgress(int total, int progress) {
         int current = total - progress;
         int percentage = total == 0 ? 100 : (current * 100 / total);
-        notificationBuilder.a(total, current, false);
+        notificationBuilder.setProgress(total, current, false);
         String notificationMsg = percentage + "% - " + getString(StringResources.auto_analysis_touch_to_open);
-        notificationBuilder.b(notificationMsg);
-        notificationBuilder.c(true);
-        notificationManager.notify(12, notificationBuilder.a());
+        notificationBuilder.setContentText(notificationMsg);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationManager.notify(12, notificationBuilder.build());
     }
 
     /**
@@ -357,7 +357,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     private void showNotification(int title, int text, int smallIcon, boolean ongoing) {
         NotificationCompat.Builder notificationBuilder =
                 buildNotification(title, text, smallIcon, ongoing, "com.dorvinex.analysis.auto_analysis");
-        notificationManager.notify(12, notificationBuilder.a());
+        notificationManager.notify(12, notificationBuilder.build());
     }
 
     private NotificationCompat.Builder buildNotification(
@@ -366,14 +366,14 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
         // Tapping the notification opens BoardActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(ongoing);
-        notificationBuilder.c(smallIcon);
-        notificationBuilder.c(getString(title));
-        notificationBuilder.b(getString(text));
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.b(0);
+        notificationBuilder.setOngoing(ongoing);
+        notificationBuilder.setSmallIcon(smallIcon);
+        notificationBuilder.setContentTitle(getString(title));
+        notificationBuilder.setContentText(getString(text));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (isSoundEnabled()) {
-            notificationBuilder.a(soundUri());
+            notificationBuilder.setSound(soundUri());
         }
         return notificationBuilder;
     }
@@ -384,7 +384,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     private void broadcastRunning(boolean running) {
         Intent intent = new Intent("com.dorvinex.analysis.auto_analysis");
         intent.putExtra("is_running", running);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
