@@ -563,11 +563,11 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 	private void playAnnotated(Engine game, String moves, String suffix) {
 		try {
-			PgnGameUtil.playMoveInGame(moves, game);
+			PgnGameUtil.playMove(moves);
 			if (suffix != null) {
 				replaceComment(game, suffix);
 			}
-			game.moveForward();
+			game.moveBack();
 		}
 		catch (IllegalMoveException e) {
 			// the suggested line could not be played, nothing is added

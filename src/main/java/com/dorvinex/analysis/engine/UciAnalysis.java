@@ -426,7 +426,7 @@ public class UciAnalysis implements Engine.EngineListener, AnalysisEngine {
 	 * Returns the text after tokenName up to the next space, or null if the token is absent.
 	 * Example: " depth " in "info depth 12 nps 9" gives "12".
 	 */
-	public String extractValue(String line, String tokenName) {
+	public static String extractValue(String line, String tokenName) {
 
 		String result = null;
 		int index = line.indexOf(tokenName);
