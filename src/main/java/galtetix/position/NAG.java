@@ -22,10 +22,10 @@ public class NAG {
         return nag < SYMBOLS.length && SYMBOLS[nag] != null ? SYMBOLS[nag] : "$" + (int) nag;
     }
 
-    /** The NAG of a symbol (also "$n", "+/-" and "\u2213"), or 0 for an unknown one. */
+    /** The NAG of a symbol (also "$n", "+/-", "\u2213" and "\u2212" for "-"), or 0 for an unknown one. */
     public static char a(String symbol) {
         if (symbol == null) return 0;
-        String s = symbol.trim();
+        String s = symbol.trim().replace('\u2212', '-');
         if (s.equals("+/-")) return 16;
         if (s.equals("\u2213")) return 17;
         for (int nag = 1; nag < SYMBOLS.length; nag++) {

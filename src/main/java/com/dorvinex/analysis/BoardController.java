@@ -788,7 +788,7 @@ public class BoardController {
             int annotationArrayId = annotationType < 6 ? ArrayResources.annotation_symbols : ArrayResources.annotation_symbols_position;
             for (int i = 0; i < res.length; i++) {
                 int currentAnno = res[i];
-                int currentAnnotationValue = AnnotationEditorActivity.findAnnotationIndex(
+                int currentAnnotationValue = AnnotationEditorActivity.findSymbolIndex(
                         galtetix.position.NAG.a((char) currentAnno), theController, annotationArrayId);
                 if (currentAnnotationValue != -1 || TextUtils.isEmpty(symbol)) {
                     char nag = res[i];

@@ -33,7 +33,7 @@ class BoardTapListener implements View.OnClickListener {
 				+ colPos;
 		if (pos < QuickAnnotationView.annotations.length) {
 			final String annotation = QuickAnnotationView.annotations[pos];
-			activity.engineSession.addAnnotation(annotation, pos, activity);
+			activity.engineSession.applyAnnotation(annotation, pos, activity);
 			activity.loadNotationHtml();
 		}
 	}

@@ -67,21 +67,21 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
     @Override
     public void onDeletePreviousMove() {
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_prevmove", outer.activity.app, "");
-        // The event is tracked before this check, so it is counted even when o() is null and
-        // nothing changes.
-        if (action.o() == null) {
+        // The event is tracked before this check, so it is counted even when there is no last move
+        // and nothing changes.
+        if (action.getLastMove() == null) {
             return;
         }
 
         outer.activity.applyGameColor(action);
-        StoreUtils.logToCrashlytics("delete move " + action.i());
-        // The game is replaced by a copy taken from action.i(). currentGame and currentFen are
+        StoreUtils.logToCrashlytics("delete move " + action.getIndex());
+        // The game becomes a copy taken from the cursor's node. currentGame and currentFen are
         // both set from that copy so they stay in step.
         Engine copyInternal = PgnGameUtil.copyGameUpToNode(action,
-                action.i());
-        copyInternal.O();
+                action.getIndex());
+        copyInternal.goToStart();
         PgnGameUtil.currentGame = copyInternal;
-        PgnGameUtil.currentFen = copyInternal.x().h();
+        PgnGameUtil.currentFen = copyInternal.getPosition().h();
 
         // The copy is loaded with -1.
         outer.activity.loadGame(copyInternal, -1);

@@ -47,8 +47,8 @@ public class PositionSetupActivity extends CommonNoToolbarActivity implements
 							.getIntExtra("extra_board_color", 0),
 					intent.getBooleanExtra("flipped", false),
 					intent.getIntExtra("fnt", 0));
-			transaction.a(android.R.id.content, frag, "posfrag");
-			transaction.a();
+			transaction.add(android.R.id.content, frag, "posfrag");
+			transaction.commit();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -148,7 +148,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 		setBoardTouchListener();
 		setBoardClickListener();
 		boardView.hoverHelper = new HoverHelper(getContext(), boardView);
-		x.a(boardView, boardView.hoverHelper);
+		ViewCompat.setAccessibilityDelegate(boardView, boardView.hoverHelper);
 		boardLayout = (FrameLayout) rootView.findViewById(Id.boardLayout);
 		FlexboxLayout whitePieceLayout = (FlexboxLayout) rootView
 				.findViewById(Id.whitePieceLayout);
@@ -184,16 +184,16 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	private byte getCastlingRights() {
 		byte castleRights = 0;
 		if (whiteCastleShort.isChecked()) {
-			castleRights = AppUtils.addFlag((byte) 8, castleRights);
+			castleRights = AppUtils.orBits((byte) 8, castleRights);
 		}
 		if (whiteCastleLong.isChecked()) {
-			castleRights = AppUtils.addFlag((byte) 4, castleRights);
+			castleRights = AppUtils.orBits((byte) 4, castleRights);
 		}
 		if (blackCastleShort.isChecked()) {
-			castleRights = AppUtils.addFlag((byte) 2, castleRights);
+			castleRights = AppUtils.orBits((byte) 2, castleRights);
 		}
 		if (blackCastleLong.isChecked()) {
-			castleRights = AppUtils.addFlag((byte) 1, castleRights);
+			castleRights = AppUtils.orBits((byte) 1, castleRights);
 		}
 		return castleRights;
 	}
@@ -253,7 +253,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 		if (getActivity() instanceof PositionSetupActivity) {
 			PositionSetupActivity activity = (PositionSetupActivity) getActivity();
 			activity.setSupportActionBar(toolbar);
-			activity.getSupportActionBar().d(false);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
@@ -449,8 +449,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	}
 
 	public boolean confirmClose() {
-		// With unsaved changes a dialog decides instead: apply submits through onConfirm, discard
-		// cancels through onCancelRequested.
+		// With unsaved changes a dialog decides instead: apply submits through onPositiveClick,
+		// discard cancels through onNegativeClick.
 		if (controller.isModified()) {
 			ConfirmDialogFragment.newInstance(this, -1,
 					getString(StringRes.position_setup_discard), StringRes.apply,
@@ -537,7 +537,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onConfirm(int requestCode) {
+	public void onPositiveClick(int requestCode) {
 		submitPosition();
 	}
 
@@ -559,7 +559,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onCancelRequested(int token) {
+	public void onNegativeClick(int token) {
 		listener.onCancel();
 	}
 

@@ -15,7 +15,7 @@ class CellClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (owner.actionListener != null) {
-			owner.actionListener.onAction(owner, row, column);
+			owner.actionListener.onItemSelected(owner, row, column);
 		}
 		// A checked item keeps the popup open. Any other item sets suppressDismissListener before
 		// dismissing.
