@@ -99,6 +99,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "anno_act", outer.activity.app, "");
         Intent annotationIntent = new Intent(outer.activity,
                 AnnotationEditorActivity.class);
+        annotationIntent.putExtra("last_node", action.getIndex());
         // The result returns with request code 5.
         outer.activity.startActivityForResult(annotationIntent, 5);
     }
