@@ -257,15 +257,16 @@ public class BoardController {
     }
 
     /**
-     * Does nothing without a current game. The static fen, not movesText, is sent as the FEN
-     * string.
+     * Does nothing without a current game. The FEN sent is the game's first position, from which
+     * movesText runs (the board keeps the current position in the static fen).
      */
     public void analyzePosition(String movesText, int startIfRunning, int engineIndex, BoardActivity theController, AnalysisService service) {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
 
             Position position = game.getPosition();
-            showEngineLine(movesText, startIfRunning, engineIndex, theController, service, BoardController.fen, position);
+            String startFen = new Engine(game.getTree()).getPosition().h();
+            showEngineLine(movesText, startIfRunning, engineIndex, theController, service, startFen, position);
         }
     }
 
@@ -396,17 +397,20 @@ public class BoardController {
     /**
      * The entry is read before its index is removed, since removal shifts later slots. remove(int)
      * drops by position, not by value, and engineCount is decremented to stay equal to the list
-     * size.
+     * size. The running engines are shut down and the remaining ones built again, so slots and
+     * rows stay aligned.
      */
     public void removeEngine(int engineIndex, Context context) {
         EngineInfo engineInfo = engineInfos.get(activeEngineIndices.get(engineIndex));
         engineInfo.isActive = 0;
+        resetEngines();
         activeEngineIndices.remove(engineIndex);
 
         engineCount--;
         EngineDatabaseHelper helper = new EngineDatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         EngineDatabaseHelper.saveEnginesAsync(engineInfos, context, db);
+        initFromDatabase(context);
     }
 
     /**

@@ -8,7 +8,8 @@ import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.store.StoreUtils;
 
 /**
- * Toggles the engine in the clicked row: a ready engine is started, any other engine is stopped.
+ * Toggles the engine in the clicked row: a searching engine (isReady) is stopped, any other is
+ * started.
  */
 class GoButtonListener implements View.OnClickListener {
     final BoardActivity activity;
@@ -50,16 +51,16 @@ class GoButtonListener implements View.OnClickListener {
                     BoardController.engines[i].resetSearch();
                 }
                 activity.boardView.onEngineStarted(i);
-                activity.startEngineAt(i);
+                activity.stopEngineAt(i);
                 // Cancels the delayed what=12 message that EngineMenuListener posts for an engine
                 // move.
                 BoardActivity.uiHandler.removeMessages(12);
             } else {
-                // Stopping: this notifies shareLinkHelper, stops the engine and refreshes its row.
+                // Starting: this notifies shareLinkHelper, starts the engine and refreshes its row.
                 activity.shareLinkHelper.checkGameEnd();
                 BoardActivity.goButtons[index]
                         .setContentDescription(activity.getString(StringResources.acc_stop_engine));
-                activity.stopEngineAt(i);
+                activity.startEngineAt(i);
                 activity.refreshEngineRow(i);
                 BoardController.engines[i].busy = false;
             }

@@ -1,0 +1,80 @@
+package com.dorvinex.analysis;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvinex.analysis.engine.EngineInstallService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the engine tests share: a fresh engine state, the bound analysis service, the installer, waiting. */
+public final class EngineTests {
+    private EngineTests() {
+    }
+
+    /** The engine state a new process starts with (the statics outlive a Robolectric test). */
+    public static void freshProcess() {
+        BoardController.clearInstance();
+        BoardController.engineInfos = null;
+        BoardController.engines = null;
+        BoardController.activeEngineIndices = null;
+        BoardController.messagesEnabled = true;
+        BoardController.engineReady = false;
+        BoardController.searchMode = "infinite";
+    }
+
+    /** Makes bindService hand out a real AnalysisService; unbind() it at the end to shut its engines down. */
+    public static ServiceController<AnalysisService> bindableAnalysisService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<AnalysisService> service = Robolectric.buildService(AnalysisService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
+                service.get().onBind(new Intent(app, AnalysisService.class)));
+        return service;
+    }
+
+    /** The last intent that started the service cls. */
+    public static Intent startedService(Class<?> cls) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the install service on the last intent sent to it, then the broadcasts it sent. */
+    public static Intent runInstaller() {
+        Intent intent = startedService(EngineInstallService.class);
+        Robolectric.buildIntentService(EngineInstallService.class, intent).create().handleIntent();
+        idle();
+        return intent;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds (the engine
+     * answers from its own process).
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.dorvinex.analysis.engine;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
+import com.dorvinex.analysis.store.StoreUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.EngineRoute;
+import localserver.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Engine checks and installs: install once, reinstall only for a new version, report a failed download. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineInstallServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final List<Integer> statuses = new ArrayList<>();
+    private LocalServer server;
+    private File engine;
+
+    @Before
+    public void setUp() throws Exception {
+        EngineTests.freshProcess();
+        // a small engine that runs the machine's one
+        engine = folder.newFile("engine");
+        Files.write(engine.toPath(), ("#!/bin/sh\nexec " + EngineRoute.DEFAULT_ENGINE + "\n").getBytes("UTF-8"));
+        assertTrue(engine.setExecutable(true));
+        server = LocalServer.start(new EngineRoute(engine));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("status", 0));
+            }
+        }, new IntentFilter(new String(EngineInstallService.installAction)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs a version check as the board sends it, with the config and time it has stored. */
+    private void check() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent().setAction(new String(EngineInstallService.checkAction))
+                .putExtra("ecf", prefs.getString("i_e_cf", null)).putExtra("ecft", prefs.getLong("i_e_cf_t", -1))
+                .putExtra("eef", prefs.contains("e0nm"));
+        Robolectric.buildIntentService(EngineInstallService.class, intent).create().handleIntent();
+        EngineTests.idle();
+    }
+
+    @Test
+    public void installsOnceAndAgainOnlyForANewVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        check();
+        assertEquals(Arrays.asList(1, 2, 3), statuses);
+        String file = prefs.getString("e0nm", null);
+        assertTrue(new File(app.getFilesDir(), file).canExecute());
+        assertEquals(file, BoardController.engineInfos.get(0).engineFileName);
+        assertEquals(1, BoardController.engineInfos.get(0).isDownloaded);
+
+        statuses.clear();
+        check();
+        assertEquals(0, statuses.size());
+
+        // the server has a newer engine: it is installed again
+        assertTrue(engine.setLastModified(engine.lastModified() + 3600000));
+        check();
+        assertEquals(Arrays.asList(1, 2, 3), statuses);
+    }
+
+    @Test
+    public void failedDownloadIsReported() {
+        assertTrue(engine.delete());
+        Intent intent = new Intent().setAction(new String(EngineInstallService.installAction))
+                .putExtra("engineid", StoreUtils.defaultEngineFiles[0]).putExtra("displayname", "e")
+                .putExtra("filename", "e").putExtra("enginepos", 0);
+        Robolectric.buildIntentService(EngineInstallService.class, intent).create().handleIntent();
+        EngineTests.idle();
+        assertEquals(Arrays.asList(1, 4), statuses);
+    }
+}
