@@ -1,0 +1,284 @@
+package com.dorvinex.analysis.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+
+import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.R;
+import com.dorvinex.analysis.views.BoardView;
+import com.dorvinex.common.controller.PgnGameUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The main screen as the app starts it: moves made by tapping the board, navigation, and the
+ * announcements for screen readers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardActivityTest {
+
+    private static final String GAME = "[Event \"?\"]\n[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n"
+            + "1. e4 e5 (1... c5 2. Nf3) 2. Nf3 Nc6 *\n";
+
+    private Application app;
+
+    @Before
+    public void bindAnalysisService() {
+        BoardController.reversed = false;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
+                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+    }
+
+    private BoardActivity start(Intent intent) {
+        BoardActivity activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private Intent withGame(String text) {
+        return launcher().setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
+                .putExtra(Intent.EXTRA_TEXT, text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap on a square of the board as it is shown (column and row from the top left). */
+    private static void tap(BoardActivity activity, int col, int row) {
+        BoardView board = activity.boardView;
+        float x = (col + 0.5f) * board.squareSize;
+        float y = (row + 0.5f) * board.squareSize;
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void chooseItem(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(position);
+        idle();
+    }
+
+    private static int ply() {
+        return PgnGameUtil.currentGame.getCurrentPly();
+    }
+
+    private static String notation(BoardActivity activity) {
+        return shadowOf(activity.notationWebView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void movesAreMadeByTappingTwoSquares() {
+        BoardActivity activity = start(launcher());
+        tap(activity, 4, 6);
+        tap(activity, 4, 4);
+        assertEquals(1, ply());
+        assertEquals(11, activity.boardView.board[4 * 8 + 4]);
+        assertEquals(0, activity.boardView.board[6 * 8 + 4]);
+        assertTrue(notation(activity).contains("e4"));
+
+        tap(activity, 3, 6); // a white pawn while black is to move: nothing is selected
+        tap(activity, 3, 4);
+        assertEquals(1, ply());
+    }
+
+    @Test
+    public void aPromotionAsksForThePiece() {
+        // a flipped board: a7 is shown in the last column, second row from the bottom
+        BoardActivity activity = start(launcher().putExtra("KEY_FEN", "7k/P7/8/8/8/8/8/K7 w - - 0 1")
+                .putExtra("KEY_FLIPPED", true));
+        tap(activity, 7, 6);
+        tap(activity, 7, 7);
+        chooseItem(3);
+        assertTrue(PgnGameUtil.currentFen, PgnGameUtil.currentFen.startsWith("N6k/8/"));
+        assertEquals(12, activity.boardView.board[7 * 8 + 7]);
+    }
+
+    @Test
+    public void navigatesTheGameAndItsVariations() {
+        BoardActivity activity = start(withGame(GAME));
+        activity.findViewById(R.id.nextButton).performLongClick();
+        idle();
+        assertEquals(4, ply());
+        assertEquals(22, activity.boardView.board[2 * 8 + 2]);
+        activity.findViewById(R.id.prevButton).performLongClick();
+        idle();
+        assertEquals(0, ply());
+
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+        idle();
+        chooseItem(1); // 1... c5 rather than 1... e5
+        assertEquals(2, ply());
+        assertEquals(21, activity.boardView.board[3 * 8 + 2]);
+        activity.findViewById(R.id.prevButton).performClick();
+        assertEquals(1, ply());
+
+        // a tap on the link of 2. Nf3 in the notation page
+        Matcher link = Pattern.compile("href=\"(/gtm\\(3\\))\"").matcher(notation(activity));
+        assertTrue(link.find());
+        WebView page = activity.notationWebView;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file://" + link.group(1));
+        assertEquals(3, ply());
+        assertEquals(12, activity.boardView.board[5 * 8 + 5]);
+        assertEquals(21, activity.boardView.board[3 * 8 + 4]);
+
+        // a long press on the link of 1... e5 (a WebView hands long presses to its engine, which
+        // Robolectric lacks, so the screen's listener gets it here)
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "file:///gtm(2)"));
+        new WebViewLongClickListener(activity).onLongClick(page);
+        assertEquals(2, ply());
+    }
+
+    @Test
+    public void autoReplayIsAPaidFeature() {
+        BoardActivity activity = start(withGame(GAME));
+        activity.autoReplayButton.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, ply());
+        assertTrue(!activity.autoReplayRunning);
+    }
+
+    @Test
+    public void tiltingTheDeviceStepsThroughTheMoves() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tilt_to_move", true).commit();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        BoardActivity activity = start(withGame(GAME));
+        activity.findViewById(R.id.nextButton).performLongClick();
+        idle();
+
+        // tilted to the left: a move back on each tick
+        shadowOf(sensors).sendSensorEventToListeners(tilt(accelerometer, -5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ply() < 4);
+
+        shadowOf(sensors).sendSensorEventToListeners(tilt(accelerometer, 5));
+        int back = ply();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(ply() > back);
+    }
+
+    @Test
+    public void announcesPositionsAndMoves() {
+        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        BoardActivity activity = start(launcher());
+        assertTrue(spoken(accessibility).contains("White."));
+
+        // squares tapped through the screen reader's virtual views: e2, then e4
+        activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
+                .performAction(6 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
+        idle();
+        assertTrue(spoken(accessibility), spoken(accessibility).contains("White pawn. selected"));
+        activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
+                .performAction(4 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
+        idle();
+        assertEquals(1, ply());
+        assertTrue(spoken(accessibility), spoken(accessibility).endsWith("E4. "));
+
+        activity.findViewById(R.id.prevButton).performLongClick();
+        idle();
+        assertTrue(spoken(accessibility).endsWith("Start position"));
+    }
+
+    private static SensorEvent tilt(Sensor accelerometer, float x) {
+        return SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0, 9.8f}).build();
+    }
+
+    @Test
+    public void theMenuOpensTheScreensWithTheirExtrasAndTakesTheirResults() {
+        BoardActivity activity = start(withGame(GAME));
+        Menu menu = new PopupMenu(activity, activity.boardView).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        Object[][] screens = {
+                {R.id.menu_open_pgn, "common.ui.GamesBrowserActivity", "fen"},
+                {R.id.menu_save_game, "common.ui.SaveGameActivity", "pgn_headers"},
+                {R.id.menu_setup_board, "common.positionsetup.PositionSetupActivity", "KEY_FEN"},
+                {R.id.menu_auto_analysis, "analysis.ui.AutoAnalysisActivity", "threads"},
+                {R.id.menu_manage_engines, "analysis.ui.ManageEnginesActivity", null},
+                {R.id.menu_white_player, "analysis.ui.PlayerInfoActivity", "player"},
+                {R.id.menu_puzzle, "common.puzzles.PuzzleGameActivity", "key_bo_co"},
+                {R.id.menu_settings, "analysis.ui.SettingsActivity", null},
+                {R.id.menu_go_pro, "analysis.ui.ProActivity", null},
+                {R.id.menu_more_apps, "common.ui.ourapps.OurChessAppsActivity", null}};
+        Intent setup = null;
+        for (Object[] screen : screens) {
+            assertTrue(activity.onOptionsItemSelected(menu.findItem((Integer) screen[0])));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.dorvinex." + screen[1], started.getComponent().getClassName());
+            assertTrue(screen[1] + " " + screen[2], screen[2] == null || started.hasExtra((String) screen[2]));
+            if (screen[1].toString().endsWith("PositionSetupActivity")) {
+                setup = started;
+            }
+        }
+        assertEquals("Ann", menu.findItem(R.id.menu_white_player).getTitle().toString());
+
+        String fen = "4k3/8/8/8/8/8/8/4K2R w K - 0 1";
+        shadowOf(activity).receiveResult(setup, Activity.RESULT_OK, new Intent().putExtra("KEY_FEN", fen));
+        idle();
+        assertEquals(fen, PgnGameUtil.currentFen);
+        assertEquals(14, activity.boardView.board[63]);
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_flip_board));
+        assertEquals(14, activity.boardView.board[0]);
+    }
+
+    private static String spoken(AccessibilityManager accessibility) {
+        StringBuilder text = new StringBuilder();
+        for (AccessibilityEvent event : shadowOf(accessibility).getSentAccessibilityEvents()) {
+            if (!event.getText().isEmpty()) {
+                text.append('|').append(event.getText().get(0));
+            }
+        }
+        return text.toString();
+    }
+}
