@@ -220,7 +220,7 @@ public class BoardActivityTest {
         assertTrue(spoken(accessibility), spoken(accessibility).contains("White pawn. selected"));
         activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
                 .performAction(4 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, ply());
         assertTrue(spoken(accessibility), spoken(accessibility).endsWith("E4. "));
 
