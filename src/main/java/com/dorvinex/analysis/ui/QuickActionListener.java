@@ -36,14 +36,14 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         // In onDeleteMove and onDeleteNextMove, applyGameColor runs before the deletion.
         // onVariationDeleted follows it.
         outer.activity.applyGameColor(action);
-        outer.activity.shareLinkHelper.deleteMove(action);
+        outer.activity.shareLinkHelper.stopGame(action);
         outer.activity.onVariationDeleted();
     }
 
     @Override
     public void onDeleteNextMove() {
         outer.activity.applyGameColor(action);
-        outer.activity.shareLinkHelper.deleteNextMoves(action);
+        outer.activity.engineSession.haltGame();
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_nextmove", outer.activity.app, "");
         outer.activity.onVariationDeleted();
     }
@@ -58,7 +58,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         }
         outer.activity.applyGameColor(action);
         // This works on PgnGameUtil.currentGame, not on the stored action.
-        outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
+        outer.activity.shareLinkHelper.finalizeGame(PgnGameUtil.currentGame);
         outer.activity.loadNotationHtml();
         outer.activity.updateBoardState();
         outer.activity.showUndoSnackbar(StringResources.variation_deleted, StringResources.undo, outer.activity.undoListener);
@@ -67,21 +67,21 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
     @Override
     public void onDeletePreviousMove() {
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_prevmove", outer.activity.app, "");
-        // The event is tracked before this check, so it is counted even when o() is null and
-        // nothing changes.
-        if (action.o() == null) {
+        // The event is tracked before this check, so it is counted even when there is no last move
+        // and nothing changes.
+        if (action.getLastMove() == null) {
             return;
         }
 
         outer.activity.applyGameColor(action);
-        StoreUtils.logToCrashlytics("delete move " + action.i());
-        // The game is replaced by a copy taken from action.i(). currentGame and currentFen are
+        StoreUtils.logToCrashlytics("delete move " + action.getIndex());
+        // The game becomes a copy taken from the cursor's node. currentGame and currentFen are
         // both set from that copy so they stay in step.
         Engine copyInternal = PgnGameUtil.copyGameUpToNode(action,
-                action.i());
-        copyInternal.O();
+                action.getIndex());
+        copyInternal.goToStart();
         PgnGameUtil.currentGame = copyInternal;
-        PgnGameUtil.currentFen = copyInternal.x().h();
+        PgnGameUtil.currentFen = copyInternal.getPosition().h();
 
         // The copy is loaded with -1.
         outer.activity.loadGame(copyInternal, -1);
@@ -99,6 +99,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "anno_act", outer.activity.app, "");
         Intent annotationIntent = new Intent(outer.activity,
                 AnnotationEditorActivity.class);
+        annotationIntent.putExtra("last_node", action.getIndex());
         // The result returns with request code 5.
         outer.activity.startActivityForResult(annotationIntent, 5);
     }

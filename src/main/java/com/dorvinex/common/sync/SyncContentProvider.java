@@ -20,12 +20,17 @@ import java.util.Map;
 
 public class SyncContentProvider extends ContentProvider {
 
-    protected static String authority;
+    protected static String authority = "com.dorvinex.analysis.sync";
 
     public static final Uri prefUri = Uri.parse("content://" + authority + "/pref");
     public static final Uri dbUri = Uri.parse("content://" + authority + "/db");
 
     protected static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        uriMatcher.addURI(authority, "pref", 10);
+        uriMatcher.addURI(authority, "db/*", 20);
+    }
 
     protected SQLiteOpenHelper dbHelper;
 

@@ -33,8 +33,8 @@ import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.util.BoardUtils;
 import com.dorvinex.common.util.cache.BitmapCache;
 
-import com.sonyericsson.util.ScalingUtilities;
-import com.sonyericsson.util.ScalingUtilities.ScalingLogic;
+import com.dorvinex.common.imageutil.ScalingUtilities;
+import com.dorvinex.common.imageutil.ScalingUtilities.ScalingLogic;
 
 import app.chess.util.AppUtils;
 import app.chess.util.BoardDefaults;
@@ -398,7 +398,6 @@ public class BaseBoardView extends ParentBoardView {
 			bitmapCache.putCachedBitmap(String.valueOf(COLOR + "-"
 					+ width), new BitmapDrawable(getContext()
 					.getResources(), boardBitmap));
-			throw null;
 		}
 	}
 
@@ -1417,8 +1416,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	private BitmapDrawable getCachedDrawable(String id) {
 		if (null != bitmapCache) {
-			bitmapCache.getCachedBitmap(String.valueOf(id));
-			throw null;
+			return bitmapCache.getCachedBitmap(String.valueOf(id));
 		}
 		return null;
 
@@ -1465,7 +1463,6 @@ public class BaseBoardView extends ParentBoardView {
 			boardDrawable = new BitmapDrawable(getResources(), dest);
 			if (null != bitmapCache) {
 				bitmapCache.putCachedBitmap(key, boardDrawable);
-				throw null;
 			}
 
 			// The intermediate bitmap is recycled only when scaling produced a new one. Otherwise
