@@ -13,8 +13,8 @@ class BoardClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Touches outside the 8x8 grid are ignored. The selected piece's tag holds its numeric
         // code as text, which placePiece parses.
-        int x = (int) Math.floor(fragment.touchX / fragment.boardView.pieceSize);
-        int y = (int) Math.floor(fragment.touchY / fragment.boardView.pieceSize);
+        int x = (int) Math.floor(fragment.touchX / fragment.boardView.squareSize);
+        int y = (int) Math.floor(fragment.touchY / fragment.boardView.squareSize);
         if (x < 8 && y < 8 && x >= 0 && y >= 0) {
             String obj = (String) fragment.selectedPiece.getTag();
             fragment.controller.placePiece(x, y, obj);
