@@ -197,5 +197,18 @@ public class AnnotateTest {
         idle();
         assertEquals(E5, PgnGameUtil.currentGame.getIndex());
         assertEquals("1. e4 {before} e5 $5 $16 {after} (1... c5 2. Nf3) 2. Nf3 Nc6 *", pgn());
+
+        quickAction(E5, EDITOR);
+        started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        editor = Robolectric.buildActivity(AnnotationEditorActivity.class, started).setup().get();
+        idle();
+        shadowOf(editor).clickMenuItem(R.id.menu_remove_annotations);
+        idle();
+        editor.onBackPressed();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        // comments, symbols and the side line go; the board is back on the edited move
+        assertEquals("1. e4 e5 2. Nf3 Nc6 *", pgn());
+        assertEquals(E5, PgnGameUtil.currentGame.getIndex());
     }
 }
