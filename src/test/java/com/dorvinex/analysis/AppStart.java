@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +12,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorvinex.analysis.ui.OnlineGameActivity;
+import com.dorvinex.common.util.ErrorReporter;
 
 import com.dorvinex.common.views.BaseBoardView;
 
+import localserver.AppListRoute;
+import localserver.EngineRoute;
+import localserver.ErrorLogRoute;
+import localserver.GameLinkRoute;
+import localserver.ImportRoute;
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -27,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as a phone would, under Robolectric: the application and then the launcher
@@ -41,7 +52,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServer server = LocalServer.start();
+        // the engine route first: the app list route answers every .json request
+        LocalServer server = LocalServer.start(new EngineRoute(), new GameLinkRoute(),
+                new ImportRoute(new String(OnlineGameActivity.importUrlPrefix)),
+                new ErrorLogRoute(ErrorReporter.reportUrlFormat), new AppListRoute());
         try {
             Application app = RuntimeEnvironment.getApplication();
             // the analysis service the board binds, as Android would hand it over
@@ -51,7 +65,16 @@ public class AppStart {
             Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the services the app starts (the engine installer), then a few seconds of analysis
+            for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    Class<? extends Service> service = Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class);
+                    Robolectric.buildService(service, started).create().startCommand(0, 1);
+                }
+                Thread.sleep(250);
+            }
 
             View root = activity.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -66,6 +89,12 @@ public class AppStart {
             System.out.println("Title: " + activity.getTitle());
             System.out.println("Board:");
             System.out.print(boardText(find(root, BaseBoardView.class)));
+            TextView[] lines = {find(root, R.id.engineLine0), find(root, R.id.engineLine1),
+                    find(root, R.id.engineLine2), find(root, R.id.engineLine3)};
+            if (lines[0] != null) {
+                System.out.println("Engine: " + lines[0].getText() + " | " + lines[1].getText() + " | "
+                        + lines[2].getText() + " | " + lines[3].getText());
+            }
             WebView notation = find(root, WebView.class);
             String page = shadowOf(notation).getLastLoadDataWithBaseURL().data;
             String moves = page.substring(page.indexOf("<body>")).replaceAll("<[^>]*>", " ")
@@ -90,6 +119,10 @@ public class AppStart {
             text.append('\n');
         }
         return text.toString();
+    }
+
+    private static TextView find(View root, int id) {
+        return (TextView) root.findViewById(id);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
