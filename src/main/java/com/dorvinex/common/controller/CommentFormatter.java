@@ -282,7 +282,7 @@ public class CommentFormatter {
     public StringBuilder setHighlightElement(String element, String moveNotationColor1) {
 
         StringBuilder sb = new StringBuilder();
-        String style = "a62a2a";
+        String style = "#a62a2a";
         sb.append("javascript:(function() { ");
         sb.append("document.getElementsByName('").append(element).append("')[0].style.backgroundColor = '").append(style).append("'; ");
         sb.append("document.getElementsByName('").append(element).append("')[0].style.color = '").append(moveNotationColor1).append("'; ");
