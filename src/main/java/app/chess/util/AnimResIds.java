@@ -3,7 +3,8 @@ package app.chess.util;
 /**
  * These are compile-time int constants, so javac copies each value into every class that reads it.
  * A changed number only takes effect once those readers are recompiled. Values here run without
- * gaps from 2130771968 (0x7F010000) to 2130772003 (0x7F010023), one per entry in name order.
+ * gaps from 2130771968 (0x7F010000) to 2130772001 (0x7F010021), one per entry in name order, but
+ * top_slide_in and top_slide_out.
  */
 public final class AnimResIds {
     /**
@@ -44,6 +45,9 @@ public final class AnimResIds {
     public static final int shrink_from_right = 2130771999;
     public static final int shrink_from_topleft_to_bottomright = 2130772000;
     public static final int shrink_from_topright_to_bottomleft = 2130772001;
-    public static final int top_slide_in = 2130772002;
-    public static final int top_slide_out = 2130772003;
+    /**
+     * GamesBrowserActivity loads these two with AnimationUtils, so they are the generated R fields.
+     */
+    public static final int top_slide_in = com.dorvinex.analysis.R.anim.top_slide_in;
+    public static final int top_slide_out = com.dorvinex.analysis.R.anim.top_slide_out;
 }

@@ -15,6 +15,7 @@ import com.dorvinex.common.pgn.GameListObject;
 import com.dorvinex.common.ui.GamesBrowserActivity;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -64,7 +65,7 @@ public class PgnGameLoader {
             GamesBrowserActivity.uiHandler.sendEmptyMessage(2);
     }
 
-    public void load(String pgnPath, int gameCount, Activity activity) {
+    public void load(String pgnPath, int gameCount, Activity activity) throws FileNotFoundException {
 
         AppUtils.logToCrashlytics("CPC oUF " + pgnPath + " gamecount " + gameCount);
         this.pgnPath = pgnPath;
@@ -132,8 +133,15 @@ public class PgnGameLoader {
         return result;
     }
 
-    public galtetix.pgn.c_2 openReader(String pgnPath) {
-        return helper.createPgnReader(pgnPath);
+    /**
+     * Throws FileNotFoundException when the file can't be opened.
+     */
+    public galtetix.pgn.c_2 openReader(String pgnPath) throws FileNotFoundException {
+        galtetix.pgn.c_2 reader = helper.createPgnReader(pgnPath);
+        if (reader == null) {
+            throw new FileNotFoundException(pgnPath);
+        }
+        return reader;
     }
 
     /**
