@@ -311,8 +311,6 @@ public class BoardController {
             PgnGameUtil.loadPgn(pgn);
         } catch (PGNSyntaxError e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         sideToMove = turn;
         setNotationSymbols(!"White".equals(sideToMove));
