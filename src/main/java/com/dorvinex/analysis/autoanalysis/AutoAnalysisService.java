@@ -354,19 +354,19 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     /**
      * Uses the sound channel. Id 12 makes this replace the running notification.
      */
-    private void showNotification(int title, int text, int smallIcon, boolean ongoing) {
+    private void showNotification(int title, int text, int smallIcon, boolean autoCancel) {
         NotificationCompat.Builder notificationBuilder =
-                buildNotification(title, text, smallIcon, ongoing, "com.dorvinex.analysis.auto_analysis");
+                buildNotification(title, text, smallIcon, autoCancel, "com.dorvinex.analysis.auto_analysis");
         notificationManager.notify(12, notificationBuilder.build());
     }
 
     private NotificationCompat.Builder buildNotification(
-            int title, int text, int smallIcon, boolean ongoing, String channelId) {
+            int title, int text, int smallIcon, boolean autoCancel, String channelId) {
         Intent intent = new Intent(this, BoardActivity.class);
         // Tapping the notification opens BoardActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.setOngoing(ongoing);
+        notificationBuilder.setAutoCancel(autoCancel);
         notificationBuilder.setSmallIcon(smallIcon);
         notificationBuilder.setContentTitle(getString(title));
         notificationBuilder.setContentText(getString(text));
