@@ -1,15 +1,23 @@
-// Stand-in for the server of the app's "our apps" list, which can't be had here. It routes by
-// the shape of the request, not by host: a GET for a .json file is answered with the list of the
-// apps added here, as a JSON array of {name, sub, pkg, act}. Add it before routes that answer
-// other .json files.
+// Stand-in for the server of the app's "our apps" list, which can't be had here. Made with the
+// list's address the app uses (passed in at run time), it answers a GET for it with the apps added
+// here, as a JSON array of {name, sub, pkg, act}.
 package localserver;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AppListRoute implements LocalServer.Route {
+    private final String host;
+    private final String path;
     private final List<String> apps = new CopyOnWriteArrayList<>();
+
+    public AppListRoute(String listAddress) {
+        URI uri = URI.create(listAddress);
+        host = uri.getHost();
+        path = uri.getPath();
+    }
 
     /** Adds an app to the list: its name, its line below the name, its package and activity. */
     public AppListRoute add(String name, String sub, String pkg, String act) {
@@ -20,7 +28,7 @@ public final class AppListRoute implements LocalServer.Route {
 
     @Override
     public boolean matches(String method, String host, String path) {
-        return "GET".equals(method) && path.endsWith(".json");
+        return "GET".equals(method) && this.host.equals(host) && this.path.equals(path);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvinex.analysis.ui.OnlineGameActivity;
+import com.dorvinex.common.ui.ourapps.OurAppsTest;
 import com.dorvinex.common.util.ErrorReporter;
 
 import com.dorvinex.common.views.BaseBoardView;
@@ -52,10 +53,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // the engine route first: the app list route answers every .json request
-        LocalServer server = LocalServer.start(new EngineRoute(), new GameLinkRoute(),
-                new ImportRoute(new String(OnlineGameActivity.importUrlPrefix)),
-                new ErrorLogRoute(ErrorReporter.reportUrlFormat), new AppListRoute());
+        // the routes found by their address before those found by the request's shape
+        LocalServer server = LocalServer.start(new ImportRoute(new String(OnlineGameActivity.importUrlPrefix)),
+                new ErrorLogRoute(ErrorReporter.reportUrlFormat), new AppListRoute(OurAppsTest.listAddress()),
+                new EngineRoute(), new GameLinkRoute());
         try {
             Application app = RuntimeEnvironment.getApplication();
             // the analysis service the board binds, as Android would hand it over

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dorvinex.analysis.database.EngineDatabaseHelper;
 import com.dorvinex.common.util.SharedPrefsCompat;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class SyncContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        dbHelper = new EngineDatabaseHelper(getContext());
         return true;
     }
 
