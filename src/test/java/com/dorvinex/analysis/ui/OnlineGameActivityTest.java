@@ -105,6 +105,8 @@ public class OnlineGameActivityTest {
 
     @Test
     public void aSharedLinkIsImportedAndTheGameOpensOnTheBoard() throws Exception {
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link(LINK), 0);
+        assertEquals(OnlineGameActivity.class.getName(), handler.activityInfo.name);
         OnlineGameActivity activity = start(link(LINK));
         Intent board = nextStarted(activity);
         assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
