@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.store.StoreUtils;
 
 /**
@@ -29,6 +30,7 @@ class BoardServiceConnection implements ServiceConnection {
         AnalysisService.LocalBinder b = (AnalysisService.LocalBinder) binder;
         activity.analysisService = b.getService();
         activity.serviceBound = true;
+        BoardController.engineReady = true;
         // Engine setup runs only when no auto-analysis is running.
         if (!activity.isAutoAnalysisRunning()) {
             try {
