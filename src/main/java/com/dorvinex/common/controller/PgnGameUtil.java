@@ -144,7 +144,7 @@ public class PgnGameUtil {
 					String type = intent.getType();
 					String subject = intent.getStringExtra(Intent.EXTRA_TEXT);
 					AppUtils.logToCrashlytics("NCC gpofi type " + type + " xt " + subject + " ac " + intent.getAction());
-					IncomingExtras ie = parseIntentExtras(intent);
+					IncomingExtras ie = parseIntentExtras(context, intent);
 					if (ie != null) {
 						return ie;
 					}
@@ -313,7 +313,7 @@ public class PgnGameUtil {
 		return isAtVarRoot;
 	}
 
-	static IncomingExtras parseIntentExtras(Intent intent) {
+	static IncomingExtras parseIntentExtras(Context context, Intent intent) throws IOException {
 		Bundle extras;
 		String subject;
 		IncomingExtras incomingExtras = null;
@@ -331,7 +331,7 @@ public class PgnGameUtil {
 			extras = intent.getExtras();
 			if (Intent.ACTION_SEND.equals(intent.getAction())
 					&& extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
-				incomingExtras.filename = ((Uri)extras.get(Intent.EXTRA_STREAM)).getEncodedPath();
+				incomingExtras.filename = resolveIntentPath(context, new Intent().setData((Uri) extras.get(Intent.EXTRA_STREAM)));
 			} else {
 				int plyNum = intent.getIntExtra("KEY_PLY_NUM", -1);
 				if (plyNum != -1){

@@ -3,16 +3,24 @@ package com.dorvinex.common.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import app.chess.util.Id;
+import app.chess.util.StringRes;
 
 import chess.game.Engine;
 
+import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.R;
+import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameLoader;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.pgn.GameListObject;
@@ -25,21 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import app.chess.util.Id;
-import app.chess.util.StringRes;
-import org.robolectric.shadows.ShadowToast;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,11 +51,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The PGN file jobs through their screens: pick a file, list, filter and delete its games, open
- * one; save a game; the file browser's new file and folder choice.
+ * The PGN file jobs through their screens as the board starts them: pick a file, list, filter and
+ * delete its games, open one and its neighbours; save a game to a new file or over itself; the
+ * file browser's new file and folder choice; files, PGN text and FENs sent to the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PgnFilesTest {
     static final String GAMES = "[Event \"Club\"]\n[White \"Anand\"]\n[Black \"Carlsen\"]\n[Result \"1-0\"]\n\n"
             + "1. e4 e5 (1... c5 2. Nf3) 2. Nf3 1-0\n\n"
@@ -64,12 +66,16 @@ public class PgnFilesTest {
     /** After 1. e4 e5 2. Nf3: games 1 and 3 reach it. */
     static final String FEN_NF3 = "rnbqkbnr/pppp1ppp/8/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R b KQkq - 1 2";
 
+    Application app;
     File download;
     File games;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
+                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
         GamesBrowserActivity.gameStore = null;
         GamesBrowserActivity.uiHandler = null;
         PgnGameLoader.games.clear();
@@ -88,39 +94,42 @@ public class PgnFilesTest {
         return f;
     }
 
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
     }
 
-    /** The games browser as the board starts it, once its list is loaded. */
-    GamesBrowserActivity openList(Intent intent) throws Exception {
-        GamesBrowserActivity list = Robolectric.buildActivity(GamesBrowserActivity.class, intent).setup().get();
-        waitFor(() -> PgnGameLoader.games.size() == GamesBrowserActivity.gameStore.gameCount
-                && GamesBrowserActivity.gameStore.gameCount > 0 && list.progressBar.getVisibility() == View.GONE);
-        return list;
+    BoardActivity board(Intent intent) {
+        BoardActivity board = Robolectric.buildActivity(BoardActivity.class,
+                intent.setComponent(new ComponentName(app, BoardActivity.class))).setup().get();
+        idle();
+        return board;
     }
 
-    static Intent withFile(File f) {
-        return new Intent(RuntimeEnvironment.getApplication(), GamesBrowserActivity.class).putExtra("KEY_FILE_PATH", f.getPath());
-    }
-
-    /** The file browser started by an activity, with the result it gives back. */
-    static FileBrowserActivity startedBrowser(Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(FileBrowserActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(FileBrowserActivity.class, started).setup().get();
+    /** The screen an activity started for its result, built with that intent. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static FileBrowserFragment fragment(FileBrowserActivity browser) {
         return (FileBrowserFragment) browser.getSupportFragmentManager().findFragmentById(Id.content_main);
     }
 
-    static void clickFile(FileBrowserFragment fragment, String name) {
-        ListView list = fragment.fileList;
+    static void clickFile(FileBrowserActivity browser, String name) {
+        ListView list = fragment(browser).fileList;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             File f = (File) list.getAdapter().getItem(i);
             if (f != null && f.getName().equals(name)) {
@@ -131,31 +140,35 @@ public class PgnFilesTest {
         throw new AssertionError(name + " not listed");
     }
 
-    @Test
-    public void picksFileAndOpensThirdGameWithVariations() throws Exception {
-        // no file yet: the list opens the file browser, which starts in Download
-        GamesBrowserActivity list = Robolectric.buildActivity(GamesBrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        FileBrowserActivity browser = startedBrowser(list);
-        clickFile(fragment(browser), "games.pgn");
-        ShadowActivity shadowBrowser = shadowOf(browser);
-        assertEquals(Activity.RESULT_OK, shadowBrowser.getResultCode());
-        shadowOf(list).receiveResult(browser.getIntent(), Activity.RESULT_OK, shadowBrowser.getResultIntent());
-        waitFor(() -> PgnGameLoader.games.size() == 3 && list.progressBar.getVisibility() == View.GONE);
-        assertEquals(3, list.adapter.getCount());
+    /** Hands the result of a finished screen to the screen that started it. */
+    static void giveResult(Activity from, Activity to) {
+        assertEquals(Activity.RESULT_OK, shadowOf(from).getResultCode());
+        shadowOf(to).receiveResult(from.getIntent(), Activity.RESULT_OK, shadowOf(from).getResultIntent());
+    }
 
-        list.listView.performItemClick(list.adapter.getView(2, null, list.listView), 2, 2);
-        Intent result = shadowOf(list).getResultIntent();
-        assertEquals(2, result.getIntExtra("game_no", -1));
-        assertEquals(games.getPath(), result.getStringExtra("KEY_FILE_PATH"));
+    static void waitForList(GamesBrowserActivity list, int count) throws Exception {
+        waitFor(() -> PgnGameLoader.games.size() == count && list.adapter.getCount() == count
+                && list.progressBar.getVisibility() == View.GONE);
+    }
 
-        Engine game = GamesBrowserActivity.gameStore.loadGame(result.getIntExtra("game_no", -1));
-        assertEquals("Carlsen", game.getWhite());
-        game.goForward();
-        game.goForward();
-        assertEquals(2, game.getVariationCount()); // 2. Nf3 and 2. f4
-        game.goToVariation(1);
-        assertEquals(2, game.getVariationCount()); // 2... exf4 and 2... d5
+    /** The board's "open" item: a board without a file lets the games list ask for games.pgn. */
+    GamesBrowserActivity openList(BoardActivity board) throws Exception {
+        shadowOf(board).clickMenuItem(R.id.menu_open_pgn);
+        GamesBrowserActivity list = started(board, GamesBrowserActivity.class);
+        if (!list.getIntent().hasExtra("KEY_FILE_PATH")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            FileBrowserActivity browser = started(list, FileBrowserActivity.class);
+            clickFile(browser, "games.pgn");
+            giveResult(browser, list);
+        }
+        waitForList(list, 3);
+        return list;
+    }
+
+    static void chooseGame(GamesBrowserActivity list, int row, BoardActivity board) {
+        list.listView.performItemClick(list.adapter.getView(row, null, list.listView), row, row);
+        giveResult(list, board);
+        idle();
     }
 
     static String shown(GamesBrowserActivity list) {
@@ -167,103 +180,115 @@ public class PgnFilesTest {
     }
 
     @Test
-    public void filtersByPlayerAndByPosition() throws Exception {
-        GamesBrowserActivity list = openList(withFile(games).putExtra("fen", FEN_NF3));
+    public void opensThirdGameOfFileWithItsVariationsThenThePreviousOne() throws Exception {
+        BoardActivity board = board(new Intent());
+        GamesBrowserActivity list = openList(board);
+        chooseGame(list, 2, board);
+        Engine game = PgnGameUtil.currentGame;
+        assertEquals("Carlsen", game.getWhite());
+        game.goForward();
+        game.goForward();
+        assertEquals(2, game.getVariationCount()); // 2. Nf3 and 2. f4
+        game.goToVariation(1);
+        assertEquals(2, game.getVariationCount()); // 2... exf4 and 2... d5
+        shadowOf(board).clickMenuItem(R.id.menu_previous_game);
+        assertEquals("Kasparov", PgnGameUtil.currentGame.getWhite());
+        assertEquals("Karpov", PgnGameUtil.currentGame.getBlack());
+    }
+
+    @Test
+    public void filtersByPlayerAndByTheBoardPosition() throws Exception {
+        Intent fen = new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen").putExtra(Intent.EXTRA_TEXT, FEN_NF3);
+        BoardActivity board = board(fen);
+        GamesBrowserActivity list = openList(board);
         list.searchBox.setText("kasparov");
         waitFor(() -> shown(list).equals("1,2"));
         list.searchBox.setText("");
         waitFor(() -> shown(list).equals("0,1,2"));
-        // a tap on the board filters by the board's position
+        // a tap on the small board filters by the main board's position
         ((View) list.findViewById(Id.boardView).getParent()).performClick();
         waitFor(() -> shown(list).equals("0,2") && !list.adapter.filtering);
         list.searchBox.setText("kasparov");
         waitFor(() -> shown(list).equals("2"));
         // the game opens at the position searched for
-        Engine game = GamesBrowserActivity.gameStore.loadGame(2);
-        assertEquals(FEN_NF3.split(" ")[0], game.getPosition().h().split(" ")[0]);
+        chooseGame(list, 0, board);
+        assertEquals("Carlsen", PgnGameUtil.currentGame.getWhite());
+        assertEquals(FEN_NF3.split(" ")[0], PgnGameUtil.currentFen.split(" ")[0]);
     }
 
     @Test
     public void deletesGameThroughActionMode() throws Exception {
-        GamesBrowserActivity list = openList(withFile(games));
+        BoardActivity board = board(new Intent());
+        GamesBrowserActivity list = openList(board);
         list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, list.adapter.getView(1, null, list.listView), 1, 1);
         assertNotNull(list.actionMode);
         list.actionMode.getMenu().performIdentifierAction(Id.menu_context_delete, 0);
         assertNull(list.actionMode);
-        String text = new String(Files.readAllBytes(games.toPath()), StandardCharsets.UTF_8);
-        assertEquals(GAMES.replaceAll("(?s)\\[Event \"Open.*?1/2-1/2\n\n", ""), text);
+        assertEquals(GAMES.replaceAll("(?s)\\[Event \"Open.*?1/2-1/2\n\n", ""), read(games));
         assertEquals("0,1", shown(list));
-        // the game after the deleted one still opens at its moved place
-        Engine game = GamesBrowserActivity.gameStore.loadGame(1);
-        assertEquals("Kasparov", game.getBlack());
+        // the game after the deleted one still opens from its moved place
+        chooseGame(list, 1, board);
+        assertEquals("Kasparov", PgnGameUtil.currentGame.getBlack());
     }
 
     /** Types a name into the browser's new-file dialog and presses OK. */
     static void newFile(FileBrowserActivity browser, String name) {
         shadowOf(browser).clickMenuItem(Id.menu_new_file);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         NewFileDialogFragment dialog = (NewFileDialogFragment) fragment(browser).getChildFragmentManager().findFragmentByTag("efndlg");
         ((EditText) dialog.dialog.findViewById(Id.etFileName)).setText(name);
         dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void savesNewGameToNewFileThenReplacesGameInItsFile() throws Exception {
-        PgnGameUtil.loadPgn("1. e4 c5 2. Nf3 *");
-        HashMap<String, String> tags = new HashMap<>();
-        tags.put("White", "Tal");
-        tags.put("Black", "Petrosian");
-        tags.put("Result", "0-1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveGameActivity.class)
-                .putExtra("pgn_headers", tags).putExtra("pgn_notation", "1. e4 c5 2. Nf3");
-        SaveGameActivity save = Robolectric.buildActivity(SaveGameActivity.class, intent).setup().get();
+        BoardActivity board = board(new Intent(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT,
+                "[White \"Tal\"]\n[Black \"Petrosian\"]\n[Result \"0-1\"]\n\n1. e4 c5 2. Nf3 0-1\n"));
+        shadowOf(board).clickMenuItem(R.id.menu_save_game);
+        SaveGameActivity save = started(board, SaveGameActivity.class);
         EditText eco = save.findViewById(Id.save_eco);
         waitFor(() -> eco.getText().toString().equals("B27"));
         save.findViewById(Id.btnChoose).performClick();
-        FileBrowserActivity browser = startedBrowser(save);
+        FileBrowserActivity browser = started(save, FileBrowserActivity.class);
         newFile(browser, "tal games");
-        shadowOf(save).receiveResult(browser.getIntent(), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        giveResult(browser, save);
         save.findViewById(Id.btnSaveReplace).performClick();
-        Intent saved = shadowOf(save).getResultIntent();
         File made = new File(download, "tal games.pgn");
-        assertTrue(saved.getBooleanExtra("status", false));
-        assertEquals(made.getPath(), saved.getStringExtra("KEY_FILE_PATH"));
-        assertEquals(1, saved.getIntExtra("KEY_CURRENT_GAME_START_LINE", -1));
-        assertEquals(0, saved.getLongExtra("KEY_CURRENT_GAME_MARK", -1));
+        assertTrue(shadowOf(save).getResultIntent().getBooleanExtra("status", false));
         assertTrue(read(made), read(made).startsWith("[Event \"?\"]\n[Site \"?\"]\n[Date \"?\"]\n[Round \"?\"]\n"
                 + "[White \"Tal\"]\n[Black \"Petrosian\"]\n[Result \"0-1\"]\n[ECO \"B27\"]\n"));
-        assertTrue(read(made).endsWith("\n\n1. e4 c5 2. Nf3 0-1\n\n"));
+        assertTrue(read(made), read(made).matches("(?s).*\\n\\n1. e4 c5 2. Nf3 +0-1\\n\\n"));
+        // the board now saves the game in its place in that file
+        giveResult(save, board);
+        shadowOf(board).clickMenuItem(R.id.menu_save_game);
+        Intent again = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(made.getPath(), again.getStringExtra("KEY_FILE_PATH"));
+        assertEquals(1, again.getIntExtra("KEY_CURRENT_GAME_START_LINE", -1));
+        assertEquals(0, again.getLongExtra("KEY_CURRENT_GAME_MARK", -1));
 
-        // the second game of games.pgn, as the board opened it from the list, saved over itself
-        openList(withFile(games));
-        GameListObject second = PgnGameLoader.games.get(1);
-        tags.put("White", "Kasparov, G");
-        tags.put("Black", "Karpov, A");
-        tags.put("Result", "1/2-1/2");
-        intent = new Intent(RuntimeEnvironment.getApplication(), SaveGameActivity.class)
-                .putExtra("KEY_FILE_PATH", games.getPath()).putExtra("KEY_CURRENT_GAME_NO", 1)
-                .putExtra("KEY_CURRENT_GAME_START_LINE", second.startLineNumber).putExtra("KEY_CURRENT_GAME_MARK", second.mark)
-                .putExtra("pgn_headers", tags).putExtra("pgn_notation", "1. d4 d5 2. c4 e6 3. Nc3");
-        save = Robolectric.buildActivity(SaveGameActivity.class, intent).setup().get();
+        // the second game of games.pgn, opened from the list, saved over itself with a new name
+        board = board(new Intent());
+        chooseGame(openList(board), 1, board);
+        shadowOf(board).clickMenuItem(R.id.menu_save_game);
+        save = started(board, SaveGameActivity.class);
+        ((EditText) save.findViewById(R.id.save_black)).setText("Karpov, A");
         save.findViewById(Id.btnSaveReplace).performClick();
         assertTrue(shadowOf(save).getResultIntent().getBooleanExtra("status", false));
         String text = read(games);
         assertTrue(text.startsWith(GAMES.substring(0, GAMES.indexOf("[Event \"Open"))));
         assertTrue(text.endsWith(GAMES.substring(GAMES.lastIndexOf("[Event"))));
-        assertTrue(text.contains("[Black \"Karpov, A\"]\n[Result \"1/2-1/2\"]\n"));
-        assertFalse(text.contains("(2. Nf3 Nf6)"));
-        // the next game still opens from the list
-        assertEquals("Carlsen", GamesBrowserActivity.gameStore.loadGame(2).getWhite());
+        assertTrue(text, text.contains("[White \"Kasparov\"]\n[Black \"Karpov, A\"]\n[Result \"1/2-1/2\"]\n"));
+        assertEquals(1, text.split("Karpov").length - 1);
+        // the next game still opens from its place
+        giveResult(save, board);
+        shadowOf(board).clickMenuItem(R.id.menu_next_game);
+        assertEquals("Carlsen", PgnGameUtil.currentGame.getWhite());
     }
 
     @Test
     public void refusesEmptyShortAndExistingNewFileNames() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("file_type", ".*\\.pgn");
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("file_type", ".*\\.pgn");
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
         newFile(browser, "");
         newFile(browser, "abc");
@@ -276,7 +301,7 @@ public class PgnFilesTest {
 
     @Test
     public void choosesFolderForTablebases() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("file_type", "atdir");
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("file_type", "atdir");
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
         browser.findViewById(Id.btnSelectDir).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
@@ -287,13 +312,14 @@ public class PgnFilesTest {
     public void opensEpdFileAsGames() throws Exception {
         write("tests.epd", "6k1/5ppp/8/8/8/8/5PPP/3R2K1 w - - bm Rd8#; id \"mate 1\";\n"
                 + "8/8/8/8/8/8/8/k6K w - - hmvc 10; fmvn 50; c0 \"bare kings\";\n");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
-                .putExtra("file_type", GamesBrowserActivity.getFileFilterPattern());
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("file_type", GamesBrowserActivity.getFileFilterPattern());
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
-        clickFile(fragment(browser), "tests.epd");
+        clickFile(browser, "tests.epd");
         String path = shadowOf(browser).getResultIntent().getStringExtra("KEY_FILE_PATH");
         assertEquals(new File(download, "tests.epd.pgn").getPath(), path);
-        openList(withFile(new File(path)));
+        GamesBrowserActivity list = Robolectric.buildActivity(GamesBrowserActivity.class,
+                new Intent(app, GamesBrowserActivity.class).putExtra("KEY_FILE_PATH", path)).setup().get();
+        waitForList(list, 2);
         assertEquals("mate 1", PgnGameLoader.games.get(0).event);
         Engine bare = GamesBrowserActivity.gameStore.loadGame(1);
         assertEquals("8/8/8/8/8/8/8/k6K w - - 10 50", bare.getPosition().h());
@@ -312,12 +338,31 @@ public class PgnFilesTest {
             }
         });
         try {
-            GamesBrowserActivity list = Robolectric.buildActivity(GamesBrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    GamesBrowserActivity.class).putExtra("KEY_FILE_PATH", "http://example.org/pgn/club.pgn")).setup().get();
-            waitFor(() -> PgnGameLoader.games.size() == 3 && list.progressBar.getVisibility() == View.GONE);
+            BoardActivity board = board(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/pgn/club.pgn")));
+            GamesBrowserActivity list = started(board, GamesBrowserActivity.class);
+            waitForList(list, 3);
             assertEquals(GAMES, read(new File(download, "club.pgn")));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void fenOrFileSentToTheAppOpensOnTheBoard() throws Exception {
+        String fen = "4k3/8/8/8/8/8/4P3/4K3 w - - 0 1";
+        board(new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen").putExtra(Intent.EXTRA_TEXT, fen));
+        assertEquals(fen, PgnGameUtil.currentFen);
+        // the board screen of another app of ours (AppUtils.openBoardActivity)
+        board(new Intent().putExtra("KEY_FEN", FEN_NF3).putExtra("KEY_FLIPPED", false));
+        assertEquals(FEN_NF3, PgnGameUtil.currentFen);
+        // a PGN file shared by another app: its content is copied and its games listed
+        Uri shared = Uri.parse("content://com.example.files/document/42");
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(GAMES.getBytes(StandardCharsets.UTF_8)));
+        BoardActivity board = board(new Intent(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_STREAM, shared));
+        GamesBrowserActivity list = started(board, GamesBrowserActivity.class);
+        waitForList(list, 3);
+        assertEquals(GAMES, read(new File(list.getIntent().getStringExtra("KEY_FILE_PATH"))));
+        chooseGame(list, 2, board);
+        assertEquals("Carlsen", PgnGameUtil.currentGame.getWhite());
     }
 }
