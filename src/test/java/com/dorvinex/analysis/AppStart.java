@@ -53,9 +53,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // the engine route first: the app list route answers every .json request
-        LocalServer server = LocalServer.start(new EngineRoute(), new GameLinkRoute(),
+        // the game-link route goes by the request's shape, so it comes after those made with their address
+        LocalServer server = LocalServer.start(new EngineRoute(),
                 new ImportRoute(new String(OnlineGameActivity.importUrlPrefix)),
-                new ErrorLogRoute(ErrorReporter.reportUrlFormat), new AppListRoute());
+                new ErrorLogRoute(ErrorReporter.reportUrlFormat), new AppListRoute(), new GameLinkRoute());
         try {
             Application app = RuntimeEnvironment.getApplication();
             // the analysis service the board binds, as Android would hand it over
