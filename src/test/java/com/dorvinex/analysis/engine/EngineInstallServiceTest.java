@@ -9,8 +9,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineInfo;
 import com.dorvinex.analysis.EngineTests;
+import com.dorvinex.analysis.database.EngineDatabaseHelper;
 import com.dorvinex.analysis.store.StoreUtils;
 
 import org.junit.After;
@@ -83,8 +84,11 @@ public class EngineInstallServiceTest {
         assertEquals(Arrays.asList(1, 2, 3), statuses);
         String file = prefs.getString("e0nm", null);
         assertTrue(new File(app.getFilesDir(), file).canExecute());
-        assertEquals(file, BoardController.engineInfos.get(0).engineFileName);
-        assertEquals(1, BoardController.engineInfos.get(0).isDownloaded);
+        EngineDatabaseHelper helper = new EngineDatabaseHelper(app);
+        EngineInfo registered = EngineDatabaseHelper.readEngines(helper.getReadableDatabase()).get(0);
+        helper.close();
+        assertEquals(file, registered.engineFileName);
+        assertEquals(1, registered.isDownloaded);
 
         statuses.clear();
         check();

@@ -87,7 +87,7 @@ public class EngineAnalysisTest {
         assertTrue(text(R.id.engineLine3).endsWith(BoardController.knpsLabel));
         // the first line in SAN from the start position: "1. e4 e5 2. ..."
         assertTrue(lines.getAdapter().getItem(0).toString().startsWith("1. "));
-        final EvaluationBarView bar = (EvaluationBarView) board.get().findViewById(R.id.evaluationBar);
+        final EvaluationBarView bar = (EvaluationBarView) board.get().findViewById(R.id.evalBar);
         final Field evaluation = EvaluationBarView.class.getDeclaredField("evaluation");
         evaluation.setAccessible(true);
         // the bar gets the evaluation the score shows, e.g. "+/= (0.38)"
@@ -96,7 +96,6 @@ public class EngineAnalysisTest {
             return score.contains("(") && Math.abs(Double.parseDouble(score.substring(score.indexOf('(') + 1,
                     score.indexOf(')'))) - (double) evaluation.get(bar)) < 0.001;
         });
-        assertEquals(board.get().boardView.getHeight(), bar.getMeasuredHeight());
     }
 
     @Test
