@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +22,9 @@ import chess.game.Engine;
 
 import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.R;
+import com.dorvinex.analysis.engine.SyzygyPreferences;
 import com.dorvinex.analysis.ui.BoardActivity;
+import com.dorvinex.analysis.ui.SettingsActivity;
 import com.dorvinex.common.controller.PgnGameLoader;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.pgn.GameListObject;
@@ -300,12 +304,16 @@ public class PgnFilesTest {
     }
 
     @Test
-    public void choosesFolderForTablebases() throws Exception {
-        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("file_type", "atdir");
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+    public void choosesFolderForTablebasesInTheSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("settings");
+        Preference syzygy = fragment.findPreference("key_syzygy_path");
+        syzygy.getOnPreferenceClickListener().onPreferenceClick(syzygy);
+        FileBrowserActivity browser = started(settings, FileBrowserActivity.class);
         browser.findViewById(Id.btnSelectDir).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-        assertEquals(download.getPath(), shadowOf(browser).getResultIntent().getStringExtra("KEY_FILE_PATH"));
+        giveResult(browser, settings);
+        assertEquals(download.getPath(), SyzygyPreferences.getSyzygyPath(settings));
+        assertEquals(download.getPath(), syzygy.getSummary());
     }
 
     @Test
