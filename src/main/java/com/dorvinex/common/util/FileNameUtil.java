@@ -91,16 +91,23 @@ public class FileNameUtil {
      */
     public static boolean appendToFile(String path, String text) {
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(path, true), charsetOf(path));
-            try {
-                writer.write(text);
-            } finally {
-                writer.close();
-            }
+            writeText(path, text, true, charsetOf(path));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Writes the text at the end of the file or in place of what it held.
+     */
+    static void writeText(String path, String text, boolean append, Charset charset) throws IOException {
+        Writer writer = new OutputStreamWriter(new FileOutputStream(path, append), charset);
+        try {
+            writer.write(text);
+        } finally {
+            writer.close();
         }
     }
 
@@ -148,12 +155,7 @@ public class FileNameUtil {
             end = text.length();
         }
         String changed = text.substring(0, start) + replacement + text.substring(end);
-        Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset);
-        try {
-            writer.write(changed);
-        } finally {
-            writer.close();
-        }
+        writeText(path, changed, false, charset);
         return changed.length() - (long) text.length();
     }
 

@@ -1,9 +1,7 @@
 package com.dorvinex.common.util;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.charset.Charset;
 
 /**
  * Writes text to a file in UTF-8, replacing what it held.
@@ -15,12 +13,7 @@ public class FileUtil {
      */
     public static boolean writeFile(String path, String text) {
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
-            try {
-                writer.write(text);
-            } finally {
-                writer.close();
-            }
+            FileNameUtil.writeText(path, text, false, Charset.forName("UTF-8"));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
