@@ -1,6 +1,7 @@
 package com.dorvinex.common.ui;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,15 +17,20 @@ import app.chess.util.BoardDefaults;
 import app.chess.util.Id;
 import app.chess.util.StringRes;
 
+import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.R;
+import com.dorvinex.analysis.ui.BoardActivity;
+import com.dorvinex.analysis.ui.SettingsActivity;
+import com.dorvinex.analysis.ui.SettingsTest;
 import com.dorvinex.common.views.BaseBoardView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,26 +41,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The board theme screen: colours (pro-only above 7), piece style, "cannot see pieces" and the
- * square highlight, through the screen's own views.
+ * The board theme screen as the settings open it: colours (pro-only above 7), piece style,
+ * "cannot see pieces" and the square highlight, and the main screen's board taking them up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BoardThemeTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private Application app;
+    private SharedPreferences prefs;
+    private BoardActivity main;
 
-    private ActivityController<BoardThemeActivity> start(boolean isPro) {
-        Intent intent = new Intent(app, BoardThemeActivity.class).putExtra("isp", isPro);
+    @Before
+    public void startMainScreen() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
+                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        main = Robolectric.buildActivity(BoardActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BaseBoardView mainBoard() {
+        return (BaseBoardView) main.findViewById(R.id.boardView);
+    }
+
+    /** Settings, then its "board design" entry, which opens the theme screen. */
+    private ActivityController<BoardThemeActivity> openFromSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsTest.click(settings, "key_board_design");
+        Intent intent = shadowOf(settings).getNextStartedActivity();
         ActivityController<BoardThemeActivity> controller =
                 Robolectric.buildActivity(BoardThemeActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
-    private static BoardThemeFragment fragment(BoardThemeActivity activity) {
-        return (BoardThemeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    private static BoardThemeFragment fragment(ActivityController<BoardThemeActivity> controller) {
+        return (BoardThemeFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
     private static void clickTheme(BoardThemeFragment fragment, int position) {
@@ -63,52 +91,55 @@ public class BoardThemeTest {
         list.measure(0, 0);
         list.layout(0, 0, 4000, 200);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void colourChosenIsStoredAndPaintsTheBoard() {
-        BoardThemeFragment fragment = fragment(start(false).get());
+    public void colourChosenIsStoredAndPaintsTheBoards() {
+        BoardThemeFragment fragment = fragment(openFromSettings());
         clickTheme(fragment, 2);
 
         assertEquals("2", prefs.getString("key_color", null));
-        BaseBoardView board = fragment.boardView;
-        int size = board.squareSize;
-        assertTrue(size > 0);
-        // square (1, 0) is dark
-        int pixel = board.boardBitmap.getPixel(size + size / 2, size / 2);
-        int expected = BoardDefaults.darkSquareColors[2];
-        assertTrue(Math.abs(Color.red(pixel) - Color.red(expected)) < 9);
-        assertTrue(Math.abs(Color.green(pixel) - Color.green(expected)) < 9);
-        assertTrue(Math.abs(Color.blue(pixel) - Color.blue(expected)) < 9);
+        for (BaseBoardView board : new BaseBoardView[] {fragment.boardView, mainBoard()}) {
+            assertEquals(2, board.getColor());
+            int size = board.squareSize;
+            // square (1, 0) is dark
+            int pixel = board.boardBitmap.getPixel(size + size / 2, size / 2);
+            int expected = BoardDefaults.darkSquareColors[2];
+            assertTrue(Math.abs(Color.red(pixel) - Color.red(expected)) < 9);
+            assertTrue(Math.abs(Color.green(pixel) - Color.green(expected)) < 9);
+            assertTrue(Math.abs(Color.blue(pixel) - Color.blue(expected)) < 9);
+        }
     }
 
     @Test
     public void proOnlyColourIsRefusedInTheFreeApp() {
-        BoardThemeFragment fragment = fragment(start(false).get());
+        BoardThemeFragment fragment = fragment(openFromSettings());
         clickTheme(fragment, 9);
 
         assertEquals(app.getString(StringRes.sry_pro_only), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("key_color", null));
+        assertEquals(0, mainBoard().getColor());
     }
 
     private static PieceStyleDialogFragment openPieceStyles(BoardThemeFragment fragment) {
         fragment.getView().findViewById(Id.btnPieceStyle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (PieceStyleDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("psdf");
     }
 
     private static void chooseStyle(PieceStyleDialogFragment dialog, int position) {
         ListView list = (ListView) dialog.getView().findViewById(Id.lstPieceStyle);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pieceStyleChosenAndPiecesFromImages() {
-        BoardThemeFragment fragment = fragment(start(false).get());
+        ActivityController<BoardThemeActivity> controller = openFromSettings();
+        BoardThemeFragment fragment = fragment(controller);
         chooseStyle(openPieceStyles(fragment), 2);
 
         assertEquals("2", prefs.getString("key_piece", null));
@@ -122,11 +153,14 @@ public class BoardThemeTest {
         assertTrue(prefs.getBoolean("csepie", false));
         assertEquals(4, fragment.boardView.fontIndex);
 
-        BaseBoardView board = fragment.boardView;
+        controller.pause().stop().destroy();
+        idle();
+        BaseBoardView board = mainBoard();
+        assertEquals(4, board.fontIndex);
         Bitmap picture = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
         board.draw(new Canvas(picture));
         int size = board.squareSize;
-        // centres of the white king (e1) and the black king (e8): light and dark piece images
+        // the white king (e1) and the black king (e8): light and dark piece images
         int white = picture.getPixel(4 * size + size / 2, 7 * size + size / 4);
         int black = picture.getPixel(4 * size + size / 2, size / 4);
         assertTrue(Color.red(white) > 200 && Color.green(white) > 200 && Color.blue(white) > 200);
@@ -134,26 +168,18 @@ public class BoardThemeTest {
     }
 
     @Test
-    public void arrowHighlightIsStoredAndSentWhenTheScreenCloses() {
-        ActivityController<BoardThemeActivity> controller = start(false);
-        BoardThemeFragment fragment = fragment(controller.get());
-        final Intent[] sent = new Intent[1];
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(
-                new android.content.BroadcastReceiver() {
-                    @Override
-                    public void onReceive(android.content.Context context, Intent intent) {
-                        sent[0] = intent;
-                    }
-                }, new android.content.IntentFilter("intent_sq_high_type_changed"));
-
+    public void arrowHighlightReachesTheMainScreenWhenTheThemeScreenCloses() {
+        ActivityController<BoardThemeActivity> controller = openFromSettings();
+        BoardThemeFragment fragment = fragment(controller);
         fragment.getView().findViewById(Id.btnSqHighArrow).performClick();
         assertEquals(1, fragment.boardView.squareHighlightType);
         assertTrue(fragment.getView().findViewById(Id.btnSqHighArrow).isSelected());
         assertFalse(fragment.getView().findViewById(Id.btnSqHighRect).isSelected());
+        assertEquals(0, mainBoard().getSquareHighlightType());
 
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1", prefs.getString("key_sq_highlight", null));
-        assertEquals("1", sent[0].getStringExtra("key_sq_highlight"));
+        assertEquals(1, mainBoard().getSquareHighlightType());
     }
 }
