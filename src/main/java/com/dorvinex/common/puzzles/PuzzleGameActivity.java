@@ -189,7 +189,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
     private PuzzleVO createDefaultPuzzle() {
         PuzzleVO p = new PuzzleVO();
         p.a = "moreno-ruiz-vs-keller-2nd-san-cristobal-8-sep-2019";
-        p.e = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - 0 18";
+        p.e = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - - 0 18";
         p.d = "White to play and win";
         p.g = "18. Bxh7+ Kxh7 19. Qh5+ Kg8 20. Bxg7 f6 21. Qg6 Rf7 22. Bh6+ Kh8 23. Qxf7 1-0";
         p.b = "Moreno Ruiz vs Keller, 2nd San Cristobal, 8-Sep-2019";
@@ -205,7 +205,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
         boardView.setColor(boardColor);
         boardView.setBoard(position);
         // Keeps the settings flip flag in step with the board.
-        settings.setFlipped(boardView.isFlipped());
+        settings.boardFlipped = boardView.isFlipped();
         boardView.invalidate();
     }
 
@@ -213,7 +213,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
     public void setFlipped(boolean flipped) {
         boardView.setFlipped(flipped);
         boardView.invalidate();
-        settings.flipped = flipped;
+        settings.boardFlipped = flipped;
     }
 
     @Override

@@ -1,11 +1,17 @@
 package com.dorvinex.common.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import app.chess.util.AppUtils;
+import app.chess.util.MiscResIds;
+import app.resources.StringResources;
 
+import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 
 import com.dorvinex.common.controller.BoardController;
@@ -17,7 +23,7 @@ import com.dorvinex.common.views.ParentBoardView;
  * Parent board activity. User piece interaction is handled through clicks on
  * the board view.
  */
-public abstract class ParentBoardActivity extends AppCompatActivity {
+public abstract class ParentBoardActivity extends AppCompatActivity implements DialogInterface.OnClickListener {
 
     /**
      * The selected square is meaningful only while bit 16 of settings.highlightMode is set.
@@ -85,6 +91,33 @@ public abstract class ParentBoardActivity extends AppCompatActivity {
     protected void setupListeners() {
         attachClickListener();
         attachTouchListener();
+    }
+
+    /**
+     * Dialog 1, shown through boardHandler's message 10, asks for the piece of a promotion.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 1) {
+            return new AlertDialog.Builder(this).setTitle(StringResources.promote_to)
+                    .setItems(MiscResIds.promote, this).create();
+        }
+        return super.onCreateDialog(id);
+    }
+
+    /**
+     * The chosen piece completes the promotion held in settings.boardX and boardY, which then
+     * goes on like any other move.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            PgnGameUtil.applyMoveInGame(settings.boardX, settings.boardY, which, PgnGameUtil.currentGame);
+            updateBoard();
+            updateUi();
+        } catch (IllegalMoveException e) {
+            getBoardView().clearHighlight();
+        }
     }
 
     protected abstract boolean isInteractive();
