@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.views.NewBaseBoardView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The puzzle screen as an explicit intent opens it: moves tapped on its board are judged against
@@ -41,6 +46,18 @@ public class PuzzleTest {
 
     private PuzzleGameActivity activity;
     private NewBaseBoardView board;
+
+    /**
+     * FileProvider keeps the folders it may share in a static cache, while Robolectric gives each
+     * test other folders: the cache is emptied around these tests, as a new process would have it.
+     */
+    @Before
+    @After
+    public void forgetSharedFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private void start(Intent intent) {
         activity = Robolectric.buildActivity(PuzzleGameActivity.class, intent).setup().get();
