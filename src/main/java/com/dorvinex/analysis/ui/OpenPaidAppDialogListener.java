@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.dorvinex.analysis.store.StoreUtils;
 
-import app.chess.util.BoardDefaults;
 import app.resources.StringResources;
 
 /**
@@ -24,7 +23,7 @@ class OpenPaidAppDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// 1. Create the URI from the id of the app you want.
-		Uri p = StoreUtils.buildStoreUri(new String(BoardDefaults.proPackageName));
+		Uri p = StoreUtils.buildStoreUri("com.example.analysis.paid");
 		// 2. Tell the intent that you want to show the results of the above uri.
 		intent.setData(p);
 		// Starting an intent that nothing can handle throws ActivityNotFoundException, so the
