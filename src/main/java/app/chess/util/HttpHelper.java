@@ -51,9 +51,9 @@ public class HttpHelper {
     }
 
     /**
-     * Posts the body as UTF-8 text; the answer is read and dropped.
+     * Posts the body as UTF-8 text and returns the answer as UTF-8 text.
      */
-    public static void post(String url, String body) throws IOException {
+    public static String post(String url, String body) throws IOException {
         HttpURLConnection connection = open(url, "POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
@@ -61,7 +61,7 @@ public class HttpHelper {
             OutputStream out = connection.getOutputStream();
             out.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
             out.close();
-            readAll(connection);
+            return new String(readAll(connection), "UTF-8");
         } finally {
             connection.disconnect();
         }
