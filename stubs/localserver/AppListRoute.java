@@ -4,19 +4,14 @@
 package localserver;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class AppListRoute implements LocalServer.Route {
-    private final String host;
-    private final String path;
+public final class AppListRoute extends AddressRoute {
     private final List<String> apps = new CopyOnWriteArrayList<>();
 
     public AppListRoute(String listAddress) {
-        URI uri = URI.create(listAddress);
-        host = uri.getHost();
-        path = uri.getPath();
+        super("GET", listAddress);
     }
 
     /** Adds an app to the list: its name, its line below the name, its package and activity. */
@@ -24,11 +19,6 @@ public final class AppListRoute implements LocalServer.Route {
         apps.add("{\"name\":" + ImportRoute.quote(name) + ",\"sub\":" + ImportRoute.quote(sub)
                 + ",\"pkg\":" + ImportRoute.quote(pkg) + ",\"act\":" + ImportRoute.quote(act) + "}");
         return this;
-    }
-
-    @Override
-    public boolean matches(String method, String host, String path) {
-        return "GET".equals(method) && this.host.equals(host) && this.path.equals(path);
     }
 
     @Override

@@ -4,29 +4,19 @@
 package localserver;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ErrorLogRoute implements LocalServer.Route {
-    private final String host;
-    private final String path;
+public final class ErrorLogRoute extends AddressRoute {
     private final List<String[]> logs = new CopyOnWriteArrayList<>();
 
     public ErrorLogRoute(String reportAddress) {
-        URI uri = URI.create(reportAddress.split("\\?")[0]);
-        host = uri.getHost();
-        path = uri.getPath();
+        super("POST", reportAddress);
     }
 
     /** The logs received so far, each as {query, body}. */
     public List<String[]> logs() {
         return logs;
-    }
-
-    @Override
-    public boolean matches(String method, String host, String path) {
-        return "POST".equals(method) && this.host.equals(host) && this.path.equals(path);
     }
 
     @Override
