@@ -1,14 +1,10 @@
-// Stand-in for Firebase Cloud Messaging (not served here): topics are kept locally, no server is asked.
+// Stand-in for Firebase Cloud Messaging (not served here): no server is asked.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -20,9 +16,6 @@ public final class FirebaseMessaging {
 
     /** Subscribes to a topic; the task completes at once. */
     public Task<Void> subscribeToTopic(String topic) {
-        synchronized (topics) {
-            topics.add(topic);
-        }
         return Task.completed(null);
     }
 }

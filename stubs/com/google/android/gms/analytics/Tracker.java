@@ -1,10 +1,9 @@
-// Stand-in for Google Analytics v4's tracker (not served here): keeps the screen name, sends no hits.
+// Stand-in for Google Analytics v4's tracker (not served here): sends no hits.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
-    private String screenName;
 
     /** Turns advertising-id collection on or off. */
     public void enableAdvertisingIdCollection(boolean enabled) {
@@ -12,7 +11,6 @@ public class Tracker {
 
     /** Sets the screen that later hits belong to. */
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     /** Sends a hit; nothing leaves the device. */

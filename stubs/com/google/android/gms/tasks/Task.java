@@ -3,39 +3,24 @@ package com.google.android.gms.tasks;
 
 public class Task<T> {
     private final T result;
-    private final boolean successful;
 
-    private Task(T result, boolean successful) {
+    private Task(T result) {
         this.result = result;
-        this.successful = successful;
     }
 
     /** A task completed successfully with a result. */
     public static <T> Task<T> completed(T result) {
-        return new Task<>(result, true);
+        return new Task<>(result);
     }
 
-    /** Whether the task succeeded. */
+    /** Whether the task succeeded; every task here has. */
     public boolean isSuccessful() {
-        return successful;
+        return true;
     }
 
-    /** The task's result. */
-    public T getResult() {
-        return result;
-    }
-
-    /** Calls the listener at once when the task succeeded. */
+    /** Calls the listener at once, as the task has succeeded. */
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (successful) {
-            listener.onSuccess(result);
-        }
-        return this;
-    }
-
-    /** Calls the listener at once. */
-    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        listener.onSuccess(result);
         return this;
     }
 }
