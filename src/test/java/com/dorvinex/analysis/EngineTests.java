@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dorvinex.analysis.engine.EngineInstallService;
 
@@ -17,7 +20,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the engine tests share: a fresh engine state, the bound analysis service, the installer, waiting. */
+/**
+ * What the tests share: a fresh engine state, the bound analysis service, the installer, running the
+ * main looper, waiting and tapping.
+ */
 public final class EngineTests {
     private EngineTests() {
     }
@@ -63,6 +69,14 @@ public final class EngineTests {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap at (x, y) of the view: down, up 20 ms later, then the main looper runs. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /**

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +19,7 @@ import android.widget.Spinner;
 
 import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.AnnotationEditorActivity;
@@ -128,11 +127,7 @@ public class AnnotateTest {
 
     /** A tap on a cell of the symbol grid, where the finger lifts. */
     private void tapSymbol(QuickAnnotationView grid, int col, int row) {
-        float x = (col + 0.5f) * grid.cellSize, y = (row + 0.5f) * grid.cellSize;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        EngineTests.tap(grid, (col + 0.5f) * grid.cellSize, (row + 0.5f) * grid.cellSize);
     }
 
     @Test

@@ -14,11 +14,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -27,6 +25,7 @@ import android.widget.PopupMenu;
 
 import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.views.BoardView;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -88,12 +87,7 @@ public class BoardActivityTest {
     /** A finger tap on a square of the board as it is shown (column and row from the top left). */
     private static void tap(BoardActivity activity, int col, int row) {
         BoardView board = activity.boardView;
-        float x = (col + 0.5f) * board.squareSize;
-        float y = (row + 0.5f) * board.squareSize;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        EngineTests.tap(board, (col + 0.5f) * board.squareSize, (row + 0.5f) * board.squareSize);
     }
 
     private static void chooseItem(int position) {

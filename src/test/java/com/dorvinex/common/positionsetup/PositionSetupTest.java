@@ -10,12 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -70,13 +68,8 @@ public class PositionSetupTest {
     /** Picks the palette piece with this code, then taps the board square (column, row from the top). */
     private void place(int piece, int col, int row) {
         fragment.getView().findViewWithTag(String.valueOf(piece)).performClick();
-        View boardView = fragment.boardView;
-        float x = (col + 0.5f) * fragment.boardView.squareSize;
-        float y = (row + 0.5f) * fragment.boardView.squareSize;
-        long now = SystemClock.uptimeMillis();
-        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        int size = fragment.boardView.squareSize;
+        EngineTests.tap(fragment.boardView, (col + 0.5f) * size, (row + 0.5f) * size);
     }
 
     private void click(int id) {

@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -69,11 +68,7 @@ public class PuzzleTest {
     /** A finger tap on the square shown in that column (0 left) and row (0 top). */
     private void tap(int col, int row) {
         int pad = (board.getWidth() - 8 * board.pieceSize) / 2;
-        float x = pad + (col + 0.5f) * board.pieceSize, y = pad + (row + 0.5f) * board.pieceSize;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineTests.tap(board, pad + (col + 0.5f) * board.pieceSize, pad + (row + 0.5f) * board.pieceSize);
     }
 
     /** Taps a move on a board seen from White ("d3", "h7") and waits for the judgement. */
