@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -60,8 +59,7 @@ public class AppStart {
         try {
             Application app = RuntimeEnvironment.getApplication();
             // the analysis service the board binds, as Android would hand it over
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                    Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+            EngineTests.bindableAnalysisService();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
                     .asSubclass(Activity.class);

@@ -1,23 +1,21 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
@@ -55,17 +53,12 @@ public class AnnotateTest {
     public void startBoardWithGame() {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
                 .putExtra(Intent.EXTRA_TEXT, GAME);
         activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The moves of the game as its PGN writes them, without the tags. */

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,16 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import chess.game.Engine;
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.autoanalysis.AutoAnalysisService;
 import com.dorvinex.analysis.engine.EngineInstallService;
@@ -64,8 +63,7 @@ public class AutoAnalysisTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         server = LocalServer.start(new EngineRoute());
     }
@@ -73,10 +71,6 @@ public class AutoAnalysisTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The board with the game; the engine it asks for comes from the engine server. */

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -23,7 +23,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
@@ -61,8 +60,7 @@ public class BoardActivityTest {
     public void bindAnalysisService() {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
     }
 
     private BoardActivity start(Intent intent) {
@@ -78,10 +76,6 @@ public class BoardActivityTest {
     private Intent withGame(String text) {
         return launcher().setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
                 .putExtra(Intent.EXTRA_TEXT, text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger tap on a square of the board as it is shown (column and row from the top left). */

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -21,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupMenu;
 
-import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 
 import org.junit.Before;
@@ -48,8 +47,7 @@ public class MainScreenJobsTest {
     @Before
     public void bindAnalysisService() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
     }
 
     private BoardActivity startBoard() {
@@ -58,10 +56,6 @@ public class MainScreenJobsTest {
         BoardActivity activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Menu menu(BoardActivity activity) {

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,20 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.common.controller.PgnGameUtil;
 
 import org.junit.After;
@@ -84,7 +83,7 @@ public class OnlineGameActivityTest {
     /** The next screen the activity starts, waiting for the import to come back. */
     private static Intent nextStarted(OnlineGameActivity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
                 return started;
@@ -113,10 +112,9 @@ public class OnlineGameActivityTest {
         assertEquals(PGN, board.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(activity.isFinishing());
 
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         Robolectric.buildActivity(BoardActivity.class, board).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Ann", PgnGameUtil.currentGame.getWhite());
         assertEquals(7, PgnGameUtil.currentGame.getPlyCount());
     }
@@ -138,7 +136,7 @@ public class OnlineGameActivityTest {
         assertNotNull(nextStarted(start(link(LINK))));
 
         OnlineGameActivity activity = start(link(LINK));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("iogdl")).getDialog();
@@ -146,7 +144,7 @@ public class OnlineGameActivityTest {
         assertEquals(LINK, chosenLink(nextStarted(activity)));
 
         activity = start(text(PGN));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("iogdl")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,10 +3,8 @@ package com.dorvinex.analysis.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -15,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.engine.SyzygyPreferences;
 import com.dorvinex.common.ui.FileBrowserActivity;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +48,7 @@ public class SettingsTest {
     @Before
     public void bindAnalysisService() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineTests.bindableAnalysisService();
     }
 
     /** The main screen, and the settings screen it opens from its menu. */

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,18 +13,16 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.common.controller.PgnGameUtil;
 
@@ -64,16 +63,11 @@ public class ShareTest {
     public void startBoard() {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, GAME);
         activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the share sheet from the main screen's menu, taps one option and returns what was started. */

@@ -1,5 +1,6 @@
 package com.dorvinex.common.positionsetup;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
@@ -45,8 +43,7 @@ public class PositionSetupTest {
     public void startBoard() {
         BoardController.reversed = false;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         board = Robolectric.buildActivity(BoardActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         idle();
@@ -59,10 +56,6 @@ public class PositionSetupTest {
         setup = Robolectric.buildActivity(PositionSetupActivity.class, started).setup().get();
         idle();
         fragment = (PositionSetupFragment) setup.getSupportFragmentManager().findFragmentByTag("posfrag");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the palette piece with this code, then taps the board square (column, row from the top). */

@@ -1,11 +1,10 @@
 package com.dorvinex.common.puzzles;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.ui.BoardActivity;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -134,14 +131,12 @@ public class PuzzleTest {
         move("d3", "h7"); // the board no longer takes moves
         assertEquals(SAMPLE_FEN, fen());
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         activity.findViewById(R.id.analyzethis).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoardActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(BoardActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, PgnGameUtil.currentGame.getTotalPlies()); // the main screen's own game
         assertEquals(SAMPLE_FEN, fen());
     }
