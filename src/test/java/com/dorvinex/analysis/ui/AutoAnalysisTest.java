@@ -201,13 +201,8 @@ public class AutoAnalysisTest {
         assertEquals(app.getString(R.string.auto_analysis_background_msg_stopped), ShadowToast.getTextOfLatestToast());
         // what was found so far comes back to the board, with the summary
         String engine = BoardController.engineInfos.get(0).engineDisplayName;
-        long end = System.currentTimeMillis() + 30_000;
-        while (!shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
+        EngineTests.waitFor("the analysed game on the board",
+                () -> shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
 
         ServiceController<AutoAnalysisService> lowBattery = startAnalysis(board);
         final boolean[] low = {false};
