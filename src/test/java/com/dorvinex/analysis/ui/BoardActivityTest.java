@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -160,17 +159,6 @@ public class BoardActivityTest {
                 WebView.HitTestResult.SRC_ANCHOR_TYPE, "file:///gtm(2)"));
         new WebViewLongClickListener(activity).onLongClick(page);
         assertEquals(2, ply());
-    }
-
-    @Test
-    public void autoReplayIsAPaidFeature() {
-        BoardActivity activity = start(withGame(GAME));
-        activity.autoReplayButton.performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(0, ply());
-        assertTrue(!activity.autoReplayRunning);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
+import com.dorvinex.common.controller.PgnGameUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,7 @@ public class MainScreenJobsTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(board.autoReplayRunning);
+        assertEquals(0, PgnGameUtil.currentGame.getCurrentPly());
     }
 
     @Test
