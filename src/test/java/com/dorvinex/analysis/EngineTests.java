@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvinex.analysis.engine.EngineInstallService;
+import com.dorvinex.analysis.ui.BoardActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: a fresh engine state, the bound analysis service, the installer, running the
- * main looper, waiting and tapping.
+ * What the tests share: a fresh engine state, the bound analysis service, the main screen with a
+ * game, the installer, running the main looper, waiting and tapping.
  */
 public final class EngineTests {
     private EngineTests() {
@@ -46,6 +47,16 @@ public final class EngineTests {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
                 service.get().onBind(new Intent(app, AnalysisService.class)));
         return service;
+    }
+
+    /** The main screen as the launcher starts it, with a game shared to it as PGN text. */
+    public static BoardActivity boardWithGame(String pgn) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, pgn);
+        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
+        idle();
+        return board;
     }
 
     /** The last intent that started the service cls. */

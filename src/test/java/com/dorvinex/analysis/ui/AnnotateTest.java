@@ -54,11 +54,7 @@ public class AnnotateTest {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
         EngineTests.bindableAnalysisService();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, GAME);
-        activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
+        activity = EngineTests.boardWithGame(GAME);
     }
 
     /** The moves of the game as its PGN writes them, without the tags. */

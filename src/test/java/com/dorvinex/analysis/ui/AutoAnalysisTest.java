@@ -75,10 +75,7 @@ public class AutoAnalysisTest {
 
     /** The board with the game; the engine it asks for comes from the engine server. */
     private BoardActivity openBoard() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, GAME);
-        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(EngineInstallService.class.getName())) {

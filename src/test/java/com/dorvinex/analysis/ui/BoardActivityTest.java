@@ -72,11 +72,6 @@ public class BoardActivityTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    private Intent withGame(String text) {
-        return launcher().setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, text);
-    }
-
     /** A finger tap on a square of the board as it is shown (column and row from the top left). */
     private static void tap(BoardActivity activity, int col, int row) {
         BoardView board = activity.boardView;
@@ -126,7 +121,7 @@ public class BoardActivityTest {
 
     @Test
     public void navigatesTheGameAndItsVariations() {
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         activity.findViewById(R.id.nextButton).performLongClick();
         idle();
         assertEquals(4, ply());
@@ -167,7 +162,7 @@ public class BoardActivityTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         activity.findViewById(R.id.nextButton).performLongClick();
         idle();
 
@@ -211,7 +206,7 @@ public class BoardActivityTest {
 
     @Test
     public void theMenuOpensTheScreensWithTheirExtrasAndTakesTheirResults() {
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         Menu menu = new PopupMenu(activity, activity.boardView).getMenu();
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);

@@ -51,14 +51,6 @@ public class MainScreenJobsTest {
         EngineTests.bindableAnalysisService();
     }
 
-    private BoardActivity startBoard() {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, GAME);
-        BoardActivity activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static Menu menu(BoardActivity activity) {
         Menu menu = new PopupMenu(activity, activity.boardView).getMenu();
         activity.onCreateOptionsMenu(menu);
@@ -88,7 +80,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void goingProOpensThePaidAppsStorePageAndUnlocksNothing() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         board.autoReplayButton.performClick();
         idle();
         click(DialogInterface.BUTTON_POSITIVE);
@@ -110,7 +102,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void thePlayersNameOpensItsArticle() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         Menu menu = menu(board);
         board.onOptionsItemSelected(menu.findItem(R.id.menu_white_player));
         Intent started = shadowOf(board).getNextStartedActivity();
@@ -124,7 +116,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void dialogTwoRatesTheAppOrMailsFeedback() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cu_pid", "Client7").commit();
         board.onOptionsItemSelected(menu(board).findItem(R.id.menu_feedback));
         idle();
@@ -152,7 +144,7 @@ public class MainScreenJobsTest {
     public void theMainScreenStartsItsHousekeeping() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("adcid", "{\"img\":\"https://ads.example/a.png\",\"act\":\"news\"}").commit();
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         for (int i = 0; i < 200 && (board.app.appVersion == null || board.engineSession.boardState == null); i++) {
             Thread.sleep(25);
         }

@@ -64,10 +64,7 @@ public class ShareTest {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
         EngineTests.bindableAnalysisService();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, GAME);
-        activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
+        activity = EngineTests.boardWithGame(GAME);
     }
 
     /** Opens the share sheet from the main screen's menu, taps one option and returns what was started. */
