@@ -4,8 +4,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dorvinex.analysis.engine.EngineInstallService;
+import com.dorvinex.analysis.ui.BoardActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +21,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the engine tests share: a fresh engine state, the bound analysis service, the installer, waiting. */
+/**
+ * What the tests share: a fresh engine state, the bound analysis service, the main screen with a
+ * game, the installer, running the main looper, waiting and tapping.
+ */
 public final class EngineTests {
     private EngineTests() {
     }
@@ -42,6 +49,16 @@ public final class EngineTests {
         return service;
     }
 
+    /** The main screen as the launcher starts it, with a game shared to it as PGN text. */
+    public static BoardActivity boardWithGame(String pgn) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, pgn);
+        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
+        idle();
+        return board;
+    }
+
     /** The last intent that started the service cls. */
     public static Intent startedService(Class<?> cls) {
         Intent found = null;
@@ -63,6 +80,14 @@ public final class EngineTests {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap at (x, y) of the view: down, up 20 ms later, then the main looper runs. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /**

@@ -1,26 +1,23 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.AnnotationEditorActivity;
@@ -56,17 +53,8 @@ public class AnnotateTest {
     public void startBoardWithGame() {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, GAME);
-        activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineTests.bindableAnalysisService();
+        activity = EngineTests.boardWithGame(GAME);
     }
 
     /** The moves of the game as its PGN writes them, without the tags. */
@@ -128,11 +116,7 @@ public class AnnotateTest {
 
     /** A tap on a cell of the symbol grid, where the finger lifts. */
     private void tapSymbol(QuickAnnotationView grid, int col, int row) {
-        float x = (col + 0.5f) * grid.cellSize, y = (row + 0.5f) * grid.cellSize;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        EngineTests.tap(grid, (col + 0.5f) * grid.cellSize, (row + 0.5f) * grid.cellSize);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,16 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import chess.game.Engine;
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.autoanalysis.AutoAnalysisService;
 import com.dorvinex.analysis.engine.EngineInstallService;
@@ -64,8 +63,7 @@ public class AutoAnalysisTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         server = LocalServer.start(new EngineRoute());
     }
@@ -75,16 +73,9 @@ public class AutoAnalysisTest {
         server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The board with the game; the engine it asks for comes from the engine server. */
     private BoardActivity openBoard() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, GAME);
-        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(EngineInstallService.class.getName())) {
@@ -207,13 +198,8 @@ public class AutoAnalysisTest {
         assertEquals(app.getString(R.string.auto_analysis_background_msg_stopped), ShadowToast.getTextOfLatestToast());
         // what was found so far comes back to the board, with the summary
         String engine = BoardController.engineInfos.get(0).engineDisplayName;
-        long end = System.currentTimeMillis() + 30_000;
-        while (!shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
+        EngineTests.waitFor("the analysed game on the board",
+                () -> shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
 
         ServiceController<AutoAnalysisService> lowBattery = startAnalysis(board);
         final boolean[] low = {false};

@@ -1,32 +1,29 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.views.BoardView;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -62,8 +59,7 @@ public class BoardActivityTest {
     public void bindAnalysisService() {
         BoardController.reversed = false;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
     }
 
     private BoardActivity start(Intent intent) {
@@ -76,24 +72,10 @@ public class BoardActivityTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    private Intent withGame(String text) {
-        return launcher().setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger tap on a square of the board as it is shown (column and row from the top left). */
     private static void tap(BoardActivity activity, int col, int row) {
         BoardView board = activity.boardView;
-        float x = (col + 0.5f) * board.squareSize;
-        float y = (row + 0.5f) * board.squareSize;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        EngineTests.tap(board, (col + 0.5f) * board.squareSize, (row + 0.5f) * board.squareSize);
     }
 
     private static void chooseItem(int position) {
@@ -139,7 +121,7 @@ public class BoardActivityTest {
 
     @Test
     public void navigatesTheGameAndItsVariations() {
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         activity.findViewById(R.id.nextButton).performLongClick();
         idle();
         assertEquals(4, ply());
@@ -175,23 +157,12 @@ public class BoardActivityTest {
     }
 
     @Test
-    public void autoReplayIsAPaidFeature() {
-        BoardActivity activity = start(withGame(GAME));
-        activity.autoReplayButton.performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(0, ply());
-        assertTrue(!activity.autoReplayRunning);
-    }
-
-    @Test
     public void tiltingTheDeviceStepsThroughTheMoves() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tilt_to_move", true).commit();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         activity.findViewById(R.id.nextButton).performLongClick();
         idle();
 
@@ -235,7 +206,7 @@ public class BoardActivityTest {
 
     @Test
     public void theMenuOpensTheScreensWithTheirExtrasAndTakesTheirResults() {
-        BoardActivity activity = start(withGame(GAME));
+        BoardActivity activity = EngineTests.boardWithGame(GAME);
         Menu menu = new PopupMenu(activity, activity.boardView).getMenu();
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);

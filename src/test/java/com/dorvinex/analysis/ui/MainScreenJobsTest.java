@@ -1,5 +1,6 @@
 package com.dorvinex.analysis.ui;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -21,8 +20,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupMenu;
 
-import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
+import com.dorvinex.common.controller.PgnGameUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +48,7 @@ public class MainScreenJobsTest {
     @Before
     public void bindAnalysisService() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
-    }
-
-    private BoardActivity startBoard() {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("application/x-chess-pgn")
-                .putExtra(Intent.EXTRA_TEXT, GAME);
-        BoardActivity activity = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineTests.bindableAnalysisService();
     }
 
     private static Menu menu(BoardActivity activity) {
@@ -93,7 +80,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void goingProOpensThePaidAppsStorePageAndUnlocksNothing() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         board.autoReplayButton.performClick();
         idle();
         click(DialogInterface.BUTTON_POSITIVE);
@@ -110,11 +97,12 @@ public class MainScreenJobsTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(board.autoReplayRunning);
+        assertEquals(0, PgnGameUtil.currentGame.getCurrentPly());
     }
 
     @Test
     public void thePlayersNameOpensItsArticle() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         Menu menu = menu(board);
         board.onOptionsItemSelected(menu.findItem(R.id.menu_white_player));
         Intent started = shadowOf(board).getNextStartedActivity();
@@ -128,7 +116,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void dialogTwoRatesTheAppOrMailsFeedback() {
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cu_pid", "Client7").commit();
         board.onOptionsItemSelected(menu(board).findItem(R.id.menu_feedback));
         idle();
@@ -156,7 +144,7 @@ public class MainScreenJobsTest {
     public void theMainScreenStartsItsHousekeeping() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("adcid", "{\"img\":\"https://ads.example/a.png\",\"act\":\"news\"}").commit();
-        BoardActivity board = startBoard();
+        BoardActivity board = EngineTests.boardWithGame(GAME);
         for (int i = 0; i < 200 && (board.app.appVersion == null || board.engineSession.boardState == null); i++) {
             Thread.sleep(25);
         }

@@ -1,5 +1,6 @@
 package com.dorvinex.common.positionsetup;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.dorvinex.analysis.AnalysisService;
 import com.dorvinex.analysis.BoardController;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -47,8 +43,7 @@ public class PositionSetupTest {
     public void startBoard() {
         BoardController.reversed = false;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         board = Robolectric.buildActivity(BoardActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         idle();
@@ -63,20 +58,11 @@ public class PositionSetupTest {
         fragment = (PositionSetupFragment) setup.getSupportFragmentManager().findFragmentByTag("posfrag");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks the palette piece with this code, then taps the board square (column, row from the top). */
     private void place(int piece, int col, int row) {
         fragment.getView().findViewWithTag(String.valueOf(piece)).performClick();
-        View boardView = fragment.boardView;
-        float x = (col + 0.5f) * fragment.boardView.squareSize;
-        float y = (row + 0.5f) * fragment.boardView.squareSize;
-        long now = SystemClock.uptimeMillis();
-        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        boardView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        int size = fragment.boardView.squareSize;
+        EngineTests.tap(fragment.boardView, (col + 0.5f) * size, (row + 0.5f) * size);
     }
 
     private void click(int id) {

@@ -1,22 +1,19 @@
 package com.dorvinex.common.puzzles;
 
+import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.dorvinex.analysis.AnalysisService;
+import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -69,11 +65,7 @@ public class PuzzleTest {
     /** A finger tap on the square shown in that column (0 left) and row (0 top). */
     private void tap(int col, int row) {
         int pad = (board.getWidth() - 8 * board.pieceSize) / 2;
-        float x = pad + (col + 0.5f) * board.pieceSize, y = pad + (row + 0.5f) * board.pieceSize;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        EngineTests.tap(board, pad + (col + 0.5f) * board.pieceSize, pad + (row + 0.5f) * board.pieceSize);
     }
 
     /** Taps a move on a board seen from White ("d3", "h7") and waits for the judgement. */
@@ -139,14 +131,12 @@ public class PuzzleTest {
         move("d3", "h7"); // the board no longer takes moves
         assertEquals(SAMPLE_FEN, fen());
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnalysisService.class),
-                Robolectric.buildService(AnalysisService.class).create().get().onBind(null));
+        EngineTests.bindableAnalysisService();
         activity.findViewById(R.id.analyzethis).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoardActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(BoardActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, PgnGameUtil.currentGame.getTotalPlies()); // the main screen's own game
         assertEquals(SAMPLE_FEN, fen());
     }
