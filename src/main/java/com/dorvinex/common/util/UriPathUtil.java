@@ -8,15 +8,12 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 /**
- * Finds the file behind a Uri: a file Uri's path, a primary-storage document's path, or the file
- * a content provider names in its "_data" column. Null when none is known.
+ * Finds the file behind a content Uri: a primary-storage document's path, or the file a content
+ * provider names in its "_data" column. Null when none is known.
  */
 public class UriPathUtil {
 
     public static String getFilePath(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
         if (DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.externalstorage.documents".equals(uri.getAuthority())) {
             // e.g. "primary:Download/games.pgn"
