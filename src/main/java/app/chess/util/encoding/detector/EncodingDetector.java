@@ -7,8 +7,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
- * Finds the character set of a text file (juniversalchardet). Null when the file can't be read,
- * holds nothing that tells (as plain ASCII) or names a set that Java lacks.
+ * Finds the character set of a text file (juniversalchardet); "US-ASCII" for plain ASCII. Null
+ * when the file can't be read, holds nothing that tells (as an empty file) or names a set that
+ * Java lacks.
  */
 public class EncodingDetector {
 
