@@ -190,11 +190,6 @@ public class Engine {
         return tag("Variant", "").contains("960");
     }
 
-    /** Same as isChess960(). */
-    public boolean isEnabled() {
-        return isChess960();
-    }
-
     /** The PGN reader met an error in this game (false for games not read from PGN). */
     public boolean hasError() {
         return false;
@@ -368,11 +363,6 @@ public class Engine {
         return getIndex();
     }
 
-    /** Same as getIndex(). */
-    public int i() {
-        return getIndex();
-    }
-
     /** Cursor to the node with that number; nothing for a number out of range. */
     public void goToIndex(int index) {
         List<GameModel.Node> order = model.order();
@@ -459,11 +449,6 @@ public class Engine {
         return pos;
     }
 
-    /** Same as getPosition(). */
-    public Position x() {
-        return pos;
-    }
-
     /** The move that led to the cursor, null at the start. */
     public Move getLastMove() {
         return cur.played;
@@ -476,11 +461,6 @@ public class Engine {
 
     /** Same as getLastMove(). */
     public Move getCurrentMove() {
-        return cur.played;
-    }
-
-    /** Same as getLastMove(). */
-    public Move o() {
         return cur.played;
     }
 
@@ -588,11 +568,6 @@ public class Engine {
                 return;
             }
         }
-    }
-
-    /** Cursor to the start position (used on a fresh copy before it is shown). */
-    public void O() {
-        goToRoot();
     }
 
     /** Deletes the move at the cursor with everything after it; the cursor steps back. */
