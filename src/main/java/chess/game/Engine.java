@@ -48,12 +48,6 @@ public class Engine {
             play(move);
         }
 
-        /** Adds the move to the game at the cursor and moves onto it. */
-        @Override
-        public void a(Move move) {
-            play(move.f());
-        }
-
         /** Plays the move on the position only. */
         void step(char move) {
             super.a(move);
