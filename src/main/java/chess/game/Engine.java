@@ -523,11 +523,7 @@ public class Engine {
         for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
             if (!n.parent.children.contains(n)) keep = n.parent;
         }
-        while (cur != keep) {
-            pos.H();
-            cur = cur.parent;
-        }
-        plyNumber = pos.g();
+        moveTo(keep);
     }
 
     /** PGN "(": the next move played becomes an alternative to the last one; the cursor steps back. */
