@@ -1,5 +1,7 @@
 package chess;
 
+import chesslib.Squares;
+
 /**
  * Square and coordinate names for spoken and written moves.
  */
@@ -7,7 +9,7 @@ public class Notation {
 
     /** Name of a square, e.g. 28 gives "e4". */
     public static String squareName(int square) {
-        return "" + (char) ('a' + (square & 7)) + (char) ('1' + (square >> 3));
+        return Squares.toSquareName(square);
     }
 
     /** Text of a SAN disambiguation as given by Move.a(): 0-7 a file letter, 8-15 a rank digit, 16-79 a square. */

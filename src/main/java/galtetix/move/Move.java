@@ -1,5 +1,8 @@
 package galtetix.move;
 
+import chess.Notation;
+import chesslib.Squares;
+
 /**
  * A move that was played: its encoded char plus the facts needed for SAN (piece, check, mate,
  * disambiguation). The static methods decode the char form: bits 0-5 from-square, bits 6-11
@@ -119,26 +122,15 @@ public class Move {
                 if (h()) sb.append((char) ('a' + (from & 7)));
             } else {
                 sb.append(signs.charAt(piece));
-                if (disambiguation >= 16) {
-                    sb.append(squareName(disambiguation - 16));
-                } else if (disambiguation >= 8) {
-                    sb.append((char) ('1' + disambiguation - 8));
-                } else if (disambiguation >= 0) {
-                    sb.append((char) ('a' + disambiguation));
-                }
+                if (disambiguation >= 0) sb.append(Notation.coordinate(disambiguation));
             }
             if (h()) sb.append('x');
-            sb.append(squareName(g()));
+            sb.append(Squares.toSquareName(g()));
             if (m()) sb.append('=').append(signs.charAt(d()));
         }
         if (mate) sb.append('#');
         else if (check) sb.append('+');
         return sb.toString();
-    }
-
-    /** Square name such as "e4". */
-    private static String squareName(int sq) {
-        return "" + (char) ('a' + (sq & 7)) + (char) ('1' + (sq >> 3));
     }
 
     /** From-square of an encoded move. */
@@ -153,7 +145,7 @@ public class Move {
 
     /** The encoded move in UCI form, e.g. "e2e4" or "e7e8q". */
     public static String c(char m) {
-        String s = squareName(a(m)) + squareName(e(m));
+        String s = Squares.toSquareName(a(m)) + Squares.toSquareName(e(m));
         return k(m) ? s + "nbrq".charAt(b(m) - 1) : s;
     }
 

@@ -1,6 +1,7 @@
 package galtetix.pgn;
 
 import chess.game.Engine;
+import chesslib.Squares;
 import galtetix.move.Move;
 import galtetix.position.Position;
 
@@ -362,7 +363,7 @@ public class PGNReader {
         }
         s = s.replace("x", "").replace(":", "").replace("-", "");
         if (s.length() < 2) return 0;
-        int to = square(s.substring(s.length() - 2));
+        int to = Squares.toSquareIndex(s.substring(s.length() - 2));
         String from = s.substring(0, s.length() - 2);
         if (to < 0 || from.length() > 2) return 0;
         char found = 0;
@@ -382,11 +383,5 @@ public class PGNReader {
             if (ch >= 'a' && ch <= 'h' ? ch - 'a' != (square & 7) : ch - '1' != (square >> 3)) return false;
         }
         return true;
-    }
-
-    /** Index of a square name, or -1. */
-    private static int square(String name) {
-        int file = name.charAt(0) - 'a', rank = name.charAt(1) - '1';
-        return file >= 0 && file < 8 && rank >= 0 && rank < 8 ? rank * 8 + file : -1;
     }
 }

@@ -1,5 +1,6 @@
 package galtetix.position;
 
+import chesslib.Squares;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 
@@ -122,7 +123,7 @@ public class Position {
                 }
             }
             if (f.length > 3 && !f[3].equals("-")) {
-                ep = square(f[3]);
+                ep = Squares.toSquareIndex(f[3]);
                 if (ep < 0) throw new IllegalArgumentException("Bad en passant square: " + fen);
             }
             halfMoves = f.length > 4 ? Integer.parseInt(f[4]) : 0;
@@ -131,13 +132,6 @@ public class Position {
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Bad move counter: " + fen);
         }
-    }
-
-    /** Index of a square name such as "e3", or -1. */
-    private static int square(String s) {
-        if (s.length() != 2) return -1;
-        int file = s.charAt(0) - 'a', rank = s.charAt(1) - '1';
-        return file >= 0 && file < 8 && rank >= 0 && rank < 8 ? rank * 8 + file : -1;
     }
 
     /** What makes the position illegal, or null. */
@@ -291,7 +285,7 @@ public class Position {
         if ((castles & 1) != 0) sb.append('Q');
         if ((castles & 8) != 0) sb.append('k');
         if ((castles & 4) != 0) sb.append('q');
-        sb.append(' ').append(ep < 0 ? "-" : "" + (char) ('a' + (ep & 7)) + (char) ('1' + (ep >> 3)));
+        sb.append(' ').append(ep < 0 ? "-" : Squares.toSquareName(ep));
         sb.append(' ').append(halfMoves).append(' ').append(ply / 2 + 1);
         return sb.toString();
     }
