@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class Engine {
 
-    private static final String START_FEN = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
-
     /** 0-based number of the game in the file it was read from. */
     public int gameNo;
     /** Character offset of the game's start in the file it was read from. */
@@ -62,7 +60,7 @@ public class Engine {
     /** A second cursor, at the root, over the same game data. */
     public Engine(GameModel model) {
         this.model = model;
-        this.pos = new GamePosition(model.startFen == null ? START_FEN : model.startFen);
+        this.pos = new GamePosition(model.startFen == null ? Position.START_FEN : model.startFen);
         this.cur = model.root;
     }
 
@@ -76,7 +74,7 @@ public class Engine {
     /** Sets a tag, or removes it for a null value. "FEN" also sets the start position and puts the cursor there. */
     public void setTag(String name, String value) {
         if ("FEN".equals(name)) {
-            pos = new GamePosition(value == null ? START_FEN : value);
+            pos = new GamePosition(value == null ? Position.START_FEN : value);
             model.startFen = value;
             cur = model.root;
             variationMarks.clear();
