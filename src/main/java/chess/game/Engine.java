@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class Engine {
 
-    private static final String START_FEN = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
-
     /** 0-based number of the game in the file it was read from. */
     public int gameNo;
     /** Character offset of the game's start in the file it was read from. */
@@ -48,12 +46,6 @@ public class Engine {
             play(move);
         }
 
-        /** Adds the move to the game at the cursor and moves onto it. */
-        @Override
-        public void a(Move move) {
-            play(move.f());
-        }
-
         /** Plays the move on the position only. */
         void step(char move) {
             super.a(move);
@@ -68,7 +60,7 @@ public class Engine {
     /** A second cursor, at the root, over the same game data. */
     public Engine(GameModel model) {
         this.model = model;
-        this.pos = new GamePosition(model.startFen == null ? START_FEN : model.startFen);
+        this.pos = new GamePosition(model.startFen == null ? Position.START_FEN : model.startFen);
         this.cur = model.root;
     }
 
@@ -82,7 +74,7 @@ public class Engine {
     /** Sets a tag, or removes it for a null value. "FEN" also sets the start position and puts the cursor there. */
     public void setTag(String name, String value) {
         if ("FEN".equals(name)) {
-            pos = new GamePosition(value == null ? START_FEN : value);
+            pos = new GamePosition(value == null ? Position.START_FEN : value);
             model.startFen = value;
             cur = model.root;
             variationMarks.clear();
@@ -188,11 +180,6 @@ public class Engine {
     /** The Variant tag names Chess960. */
     public boolean isChess960() {
         return tag("Variant", "").contains("960");
-    }
-
-    /** Same as isChess960(). */
-    public boolean isEnabled() {
-        return isChess960();
     }
 
     /** The PGN reader met an error in this game (false for games not read from PGN). */
@@ -368,11 +355,6 @@ public class Engine {
         return getIndex();
     }
 
-    /** Same as getIndex(). */
-    public int i() {
-        return getIndex();
-    }
-
     /** Cursor to the node with that number; nothing for a number out of range. */
     public void goToIndex(int index) {
         List<GameModel.Node> order = model.order();
@@ -459,11 +441,6 @@ public class Engine {
         return pos;
     }
 
-    /** Same as getPosition(). */
-    public Position x() {
-        return pos;
-    }
-
     /** The move that led to the cursor, null at the start. */
     public Move getLastMove() {
         return cur.played;
@@ -476,11 +453,6 @@ public class Engine {
 
     /** Same as getLastMove(). */
     public Move getCurrentMove() {
-        return cur.played;
-    }
-
-    /** Same as getLastMove(). */
-    public Move o() {
         return cur.played;
     }
 
@@ -549,11 +521,7 @@ public class Engine {
         for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
             if (!n.parent.children.contains(n)) keep = n.parent;
         }
-        while (cur != keep) {
-            pos.H();
-            cur = cur.parent;
-        }
-        plyNumber = pos.g();
+        moveTo(keep);
     }
 
     /** PGN "(": the next move played becomes an alternative to the last one; the cursor steps back. */
@@ -588,11 +556,6 @@ public class Engine {
                 return;
             }
         }
-    }
-
-    /** Cursor to the start position (used on a fresh copy before it is shown). */
-    public void O() {
-        goToRoot();
     }
 
     /** Deletes the move at the cursor with everything after it; the cursor steps back. */

@@ -1,5 +1,6 @@
 package galtetix.position;
 
+import chesslib.Squares;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 
@@ -14,7 +15,8 @@ import java.util.List;
  */
 public class Position {
 
-    static final String START_FEN = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+    /** FEN of the standard initial position. */
+    public static final String START_FEN = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
     private static final String PIECE_CHARS = ".nbrqpk";
     private static final int KNIGHT = 1, BISHOP = 2, ROOK = 3, QUEEN = 4, PAWN = 5, KING = 6;
     private static final int[][] KNIGHT_STEPS = {{1, 2}, {2, 1}, {2, -1}, {1, -2}, {-1, -2}, {-2, -1}, {-2, 1}, {-1, 2}};
@@ -122,7 +124,7 @@ public class Position {
                 }
             }
             if (f.length > 3 && !f[3].equals("-")) {
-                ep = square(f[3]);
+                ep = Squares.toSquareIndex(f[3]);
                 if (ep < 0) throw new IllegalArgumentException("Bad en passant square: " + fen);
             }
             halfMoves = f.length > 4 ? Integer.parseInt(f[4]) : 0;
@@ -131,13 +133,6 @@ public class Position {
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Bad move counter: " + fen);
         }
-    }
-
-    /** Index of a square name such as "e3", or -1. */
-    private static int square(String s) {
-        if (s.length() != 2) return -1;
-        int file = s.charAt(0) - 'a', rank = s.charAt(1) - '1';
-        return file >= 0 && file < 8 && rank >= 0 && rank < 8 ? rank * 8 + file : -1;
     }
 
     /** What makes the position illegal, or null. */
@@ -291,7 +286,7 @@ public class Position {
         if ((castles & 1) != 0) sb.append('Q');
         if ((castles & 8) != 0) sb.append('k');
         if ((castles & 4) != 0) sb.append('q');
-        sb.append(' ').append(ep < 0 ? "-" : "" + (char) ('a' + (ep & 7)) + (char) ('1' + (ep >> 3)));
+        sb.append(' ').append(ep < 0 ? "-" : Squares.toSquareName(ep));
         sb.append(' ').append(halfMoves).append(' ').append(ply / 2 + 1);
         return sb.toString();
     }
