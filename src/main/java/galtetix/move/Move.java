@@ -11,6 +11,9 @@ import chesslib.Squares;
  */
 public class Move {
 
+    /** The null move ("--" in PGN, "0000" in UCI): the side to move passes. */
+    public static final char NULL_MOVE = '\u1000';
+
     private static final String LETTERS = " NBRQPK";
     private static final String FIGURINES = " \u2658\u2657\u2656\u2655 \u2654";
 

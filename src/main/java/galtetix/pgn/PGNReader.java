@@ -2,6 +2,7 @@ package galtetix.pgn;
 
 import chess.game.Engine;
 import chesslib.Squares;
+import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 import galtetix.position.Position;
 
@@ -287,12 +288,16 @@ public class PGNReader {
                 int suffix = token.length();
                 while (suffix > 0 && "!?".indexOf(token.charAt(suffix - 1)) >= 0) suffix--;
                 char move = resolve(game.getPosition(), token.substring(0, suffix));
+                try {
+                    if (move != 0) game.getPosition().a(move);
+                } catch (IllegalMoveException e) {
+                    move = 0;
+                }
                 if (move == 0) {
                     game.error = true;
                     withMoves = false;
                     continue;
                 }
-                game.getPosition().a(move);
                 if (pending != null) game.setPreMoveComment(pending);
                 pending = null;
                 afterMove = true;
@@ -339,6 +344,7 @@ public class PGNReader {
 
     /** The legal move a SAN (without "!?" suffixes) names, or 0 if none or several. */
     private static char resolve(Position position, String san) {
+        if (san.equals("--")) return Move.NULL_MOVE;
         String s = san.replace("+", "").replace("#", "").replace('0', 'O');
         char[] legal = position.z();
         if (s.equals("O-O") || s.equals("O-O-O")) {

@@ -177,10 +177,10 @@ public class Position {
         return ((ep & 7) > 0 && board[from - 1] == pawn) || ((ep & 7) < 7 && board[from + 1] == pawn);
     }
 
-    /** Plays an encoded legal move; throws IllegalMoveException otherwise. */
+    /** Plays an encoded legal move, or the null move when not in check; throws IllegalMoveException otherwise. */
     public void a(char move) {
         char[] legal = z();
-        if (!contains(legal, move)) throw new IllegalMoveException(move);
+        if (!contains(legal, move) && (move != Move.NULL_MOVE || inCheck(toPlay))) throw new IllegalMoveException(move);
         play(move, legal);
     }
 
@@ -297,8 +297,10 @@ public class Position {
         Undo u = history.remove(history.size() - 1);
         int from = Move.a(u.move), to = Move.e(u.move), kind = (u.move >> 12) & 7;
         int mover = board[to];
-        board[from] = (kind >= 2 && kind <= 5) ? (mover < 0 ? -PAWN : PAWN) : mover;
-        board[to] = kind == 6 ? 0 : u.captured;
+        if (u.move != Move.NULL_MOVE) {
+            board[from] = (kind >= 2 && kind <= 5) ? (mover < 0 ? -PAWN : PAWN) : mover;
+            board[to] = kind == 6 ? 0 : u.captured;
+        }
         if (kind == 6) board[to + (mover < 0 ? -8 : 8)] = u.captured;
         if (kind == 7) {
             int rank = from & 56;
@@ -427,6 +429,14 @@ public class Position {
         int from = Move.a(m), to = Move.e(m), kind = (m >> 12) & 7;
         int mover = board[from], captured = board[to];
         int epBefore = ep;
+        if (m == Move.NULL_MOVE) {
+            history.add(new Undo(m, 0, castles, epBefore, halfMoves, null));
+            ep = -1;
+            halfMoves++;
+            toPlay = 1 - toPlay;
+            ply++;
+            return;
+        }
         if (kind == 6) {
             int victim = to + (mover < 0 ? -8 : 8);
             captured = board[victim];

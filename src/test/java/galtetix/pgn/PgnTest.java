@@ -59,6 +59,18 @@ public class PgnTest {
         assertTrue(write(game, true).endsWith("\n\n1. e4 c5 (1... e5 2. Nf3 (2. f4 exf4) 2... Nc6) (1... e6) 2. Nf3 d6 3. d4 cxd4\n1-0\n"));
     }
 
+    @Test
+    public void nullMovesAreReadWrittenAndTakenBackButRefusedInCheck() {
+        Engine game = new PGNReader(stream("1. e4 e5 2. -- Nc6 3. Bb5 -- *"), null).d();
+        assertFalse(game.hasError());
+        assertTrue(write(game, true).endsWith("\n\n1. e4 e5 2. -- Nc6 3. Bb5 -- *\n"));
+        game.goToEnd();
+        assertEquals("r1bqkbnr/pppp1ppp/2n5/1B2p3/4P3/8/PPPP1PPP/RNBQK1NR w KQkq - 4 4", game.getPosition().h());
+        game.goToNode(2);
+        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", game.getPosition().h());
+        assertTrue(new PGNReader(stream("1. e4 f5 2. Qh5+ -- *"), null).d().hasError());
+    }
+
     /** Three games after some text, the second with an illegal move. */
     private static final String FILE = "Exported games\n\n"
             + "[Event \"first\"]\n[White \"a\"]\n\n1. e4 e5 1-0\n\n"

@@ -374,6 +374,23 @@ public class BoardController {
 
 
     /**
+     * Adds a null move after the cursor, the cursor staying where it is, and restarts the analysis.
+     * Nothing is added while the side to move is in check.
+     */
+    public void prepareMove(BoardActivity theController, AnalysisService service) {
+        Engine game = PgnGameUtil.currentGame;
+        if (game != null) {
+            try {
+                game.getPosition().a(Move.NULL_MOVE);
+                game.moveBack();
+                restartAnalysis(false, 2, theController, service);
+            } catch (IllegalMoveException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * Uses half the cores rounded up, capped at 2. A single core or 2 cores give 1 thread; 3 or
      * more cores give 2.
      */

@@ -55,7 +55,7 @@ class BoardClickListener implements View.OnClickListener {
                             // With an empty game nothing happens and the selection stays.
                             if (!PgnGameUtil.currentGame.getGame().isEmpty()) {
                                 activity.pendingOverwrite = true;
-                                activity.engineSession.undoAndAnalyze(activity, activity.analysisService);
+                                activity.engineSession.prepareMove(activity, activity.analysisService);
                                 activity.loadNotationHtml();
                                 activity.updateBoardState();
                                 // Steps forward once through the next-move handler before dropping
@@ -86,7 +86,7 @@ class BoardClickListener implements View.OnClickListener {
                             activity.clearSelection();
                             if (activity.isAccessibilityEnabled()) {
                                 boardView.announceForAccessibility(activity.getString(StringRes.acc_invalid_move));
-                                boardView.announceForAccessibility(activity.getString(StringRes.acc_piece_deselected));
+                                boardView.announceForAccessibility(activity.getString(StringRes.acc_piece_deselected, AccessibilityAnnouncer.describePiece(activity.getApplicationContext(), abyte0[destRow * 8 + destCol])));
                             }
                         }
                         break;
