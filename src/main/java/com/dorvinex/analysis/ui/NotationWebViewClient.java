@@ -29,10 +29,10 @@ class NotationWebViewClient extends WebViewClient {
             for (; matcher.find(); i = Integer.parseInt(matcher.group(1))) ;
             boolean flag = false;
             // flag tells onLoadComplete whether the tapped node was already the current one.
-            if (PgnGameUtil.currentGame.getCurrentNode() == i)
+            if (PgnGameUtil.currentGame.getIndex() == i)
                 flag = true;
             StoreUtils.logToCrashlytics((new StringBuilder()).append("sOUL node ").append(i).toString());
-            PgnGameUtil.currentGame.goToNode(i);
+            PgnGameUtil.currentGame.goToIndex(i);
             activity.onLoadComplete(flag);
             return true;
         }

@@ -19,13 +19,13 @@ class WebViewLongClickListener implements View.OnLongClickListener {
             if (hittestresult != null && hittestresult
                     .getExtra() != null) {
                 // The last nodePattern match in the link wins. With no match, node stays -1 and is
-                // still passed to goToNode.
+                // still passed to goToIndex.
                 Matcher matcher = BoardDefaults.nodePattern.matcher(hittestresult.getExtra());
                 int node = -1;
                 while (matcher.find())
                     node = Integer.parseInt(matcher.group(1));
                 activity.loadBoardPage();
-                PgnGameUtil.currentGame.goToNode(node);
+                PgnGameUtil.currentGame.goToIndex(node);
                 activity.updateBoardState();
                 activity.loadPageForFen(String.valueOf(node));
             }

@@ -127,9 +127,9 @@ class MoveHtmlWriter implements MoveVisitor {
                 }
             }
 
-            // The current ply is both the link target "/gtm(ply)" and the anchor name. The
+            // The node's number is both the link target "/gtm(node)" and the anchor name. The
             // highlight scripts look the anchor up with getElementsByName.
-            int id = game.getCurrentPly();
+            int id = game.getIndex();
             output.append(String.format("<a href=\"/gtm(%s)\" name = \"%s\">%s</a>", id, id, token0)).append(' '); // html out
 
             if (moveComment != null)
