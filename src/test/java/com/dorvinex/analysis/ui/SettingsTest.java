@@ -95,6 +95,8 @@ public class SettingsTest {
     @Test
     public void darkThemeIsReturnedToTheMainScreen() {
         SettingsActivity settings = openSettings();
+        // the rows show: the list's empty view stays hidden
+        assertEquals(View.GONE, fragment(settings).getView().findViewById(android.R.id.empty).getVisibility());
         click(settings, "key_dark_theme");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_dark_theme", false));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
