@@ -101,10 +101,26 @@ public class BoardActivityTest {
         assertEquals(11, activity.boardView.board[4 * 8 + 4]);
         assertEquals(0, activity.boardView.board[6 * 8 + 4]);
         assertTrue(notation(activity).contains("e4"));
+        // the last move is marked from e2 (for the arrow) to e4
+        assertEquals(6, activity.boardView.hoverRank);
+        assertEquals(4, activity.boardView.fromFile);
 
         tap(activity, 3, 6); // a white pawn while black is to move: nothing is selected
         tap(activity, 3, 4);
         assertEquals(1, ply());
+    }
+
+    @Test
+    public void aKingTappedOntoTheOtherKingAddsANullMove() {
+        BoardActivity activity = EngineTests.boardWithGame("[Event \"?\"]\n\n1. e4 e5 *\n");
+        activity.findViewById(R.id.nextButton).performLongClick();
+        idle();
+        tap(activity, 4, 7);
+        tap(activity, 4, 0);
+        assertEquals(3, ply());
+        assertTrue(PgnGameUtil.currentFen, PgnGameUtil.currentFen.contains(" b KQkq - 1 2"));
+        assertTrue(PgnGameUtil.toPgnString(PgnGameUtil.currentGame).contains("1. e4 e5 2. --"));
+        assertTrue(notation(activity).contains(">--<"));
     }
 
     @Test
@@ -139,14 +155,16 @@ public class BoardActivityTest {
         activity.findViewById(R.id.prevButton).performClick();
         assertEquals(1, ply());
 
-        // a tap on the link of 2. Nf3 in the notation page
-        Matcher link = Pattern.compile("href=\"(/gtm\\(3\\))\"").matcher(notation(activity));
+        // a tap on the link of the variation's 2. Nf3 (the first f3 of the page), which the page
+        // then marks
+        Matcher link = Pattern.compile("href=\"(/gtm\\((\\d+)\\))\"(?:(?!</a>).)*f3</span></a>").matcher(notation(activity));
         assertTrue(link.find());
         WebView page = activity.notationWebView;
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file://" + link.group(1));
         assertEquals(3, ply());
         assertEquals(12, activity.boardView.board[5 * 8 + 5]);
-        assertEquals(21, activity.boardView.board[3 * 8 + 4]);
+        assertEquals(21, activity.boardView.board[3 * 8 + 2]);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("getElementsByName('" + link.group(2) + "')"));
 
         // a long press on the link of 1... e5 (a WebView hands long presses to its engine, which
         // Robolectric lacks, so the screen's listener gets it here)
@@ -189,6 +207,14 @@ public class BoardActivityTest {
                 .performAction(6 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
         idle();
         assertTrue(spoken(accessibility), spoken(accessibility).contains("White pawn. selected"));
+        // e5 can't be reached: the pawn is deselected
+        activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
+                .performAction(3 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
+        idle();
+        assertTrue(spoken(accessibility), spoken(accessibility).endsWith("White pawn. deselected"));
+        activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
+                .performAction(6 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
+        idle();
         activity.boardView.hoverHelper.getAccessibilityNodeProvider(activity.boardView)
                 .performAction(4 * 8 + 4, AccessibilityNodeInfo.ACTION_CLICK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -217,7 +243,6 @@ public class BoardActivityTest {
                 {R.id.menu_auto_analysis, "analysis.ui.AutoAnalysisActivity", "threads"},
                 {R.id.menu_manage_engines, "analysis.ui.ManageEnginesActivity", null},
                 {R.id.menu_white_player, "analysis.ui.PlayerInfoActivity", "player"},
-                {R.id.menu_puzzle, "common.puzzles.PuzzleGameActivity", "key_bo_co"},
                 {R.id.menu_settings, "analysis.ui.SettingsActivity", null},
                 {R.id.menu_go_pro, "analysis.ui.ProActivity", null},
                 {R.id.menu_more_apps, "common.ui.ourapps.OurChessAppsActivity", null}};
