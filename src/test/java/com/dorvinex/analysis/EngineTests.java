@@ -13,6 +13,7 @@ import com.dorvinex.analysis.ui.BoardActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -51,10 +52,15 @@ public final class EngineTests {
 
     /** The main screen as the launcher starts it, with a game shared to it as PGN text. */
     public static BoardActivity boardWithGame(String pgn) {
+        return boardControllerWithGame(pgn).get();
+    }
+
+    /** The same, for a test that pauses and resumes the screen. */
+    public static ActivityController<BoardActivity> boardControllerWithGame(String pgn) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .setAction(Intent.ACTION_SEND).setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, pgn);
-        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, intent).setup().get();
+        ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class, intent).setup();
         idle();
         return board;
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,8 +75,8 @@ public class AutoAnalysisTest {
     }
 
     /** The board with the game; the engine it asks for comes from the engine server. */
-    private BoardActivity openBoard() {
-        BoardActivity board = EngineTests.boardWithGame(GAME);
+    private ActivityController<BoardActivity> openBoard() {
+        ActivityController<BoardActivity> board = EngineTests.boardControllerWithGame(GAME);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(EngineInstallService.class.getName())) {
@@ -86,10 +87,14 @@ public class AutoAnalysisTest {
         return board;
     }
 
-    /** From the board's menu through the settings screen (one second per move) to the service. */
-    private ServiceController<AutoAnalysisService> startAnalysis(BoardActivity board) {
-        shadowOf(board).clickMenuItem(R.id.menu_auto_analysis);
-        Intent settings = shadowOf(board).getNextStartedActivity();
+    /**
+     * From the board's menu through the settings screen (one second per move) to the service; the
+     * board is paused while the settings screen shows.
+     */
+    private ServiceController<AutoAnalysisService> startAnalysis(ActivityController<BoardActivity> board) {
+        shadowOf(board.get()).clickMenuItem(R.id.menu_auto_analysis);
+        Intent settings = shadowOf(board.get()).getNextStartedActivity();
+        board.pause();
         assertTrue(settings.hasExtra("threads") && settings.hasExtra("hash"));
         AutoAnalysisActivity screen = Robolectric.buildActivity(AutoAnalysisActivity.class, settings).setup().get();
         SeekBar seconds = screen.findViewById(R.id.seekSeconds);
@@ -103,11 +108,12 @@ public class AutoAnalysisTest {
         screen.getWindow().getDecorView().findViewsWithText(start, app.getString(R.string.auto_analysis_start),
                 View.FIND_VIEWS_WITH_TEXT);
         start.get(0).performClick();
-        Intent job = shadowOf(screen).getNextStartedService();
+        Intent job = EngineTests.startedService(AutoAnalysisService.class);
         assertEquals(1, job.getIntExtra("sec", 0));
         assertTrue(job.getBooleanExtra("withcomm", false));
         ServiceController<AutoAnalysisService> service =
                 Robolectric.buildService(AutoAnalysisService.class, job).create().startCommand(0, 1);
+        board.resume();
         idle();
         return service;
     }
@@ -148,8 +154,9 @@ public class AutoAnalysisTest {
     @Test
     public void theGameComesBackAnnotated() throws Exception {
         writeBook();
-        BoardActivity board = openBoard();
-        ServiceController<AutoAnalysisService> service = startAnalysis(board);
+        ActivityController<BoardActivity> controller = openBoard();
+        BoardActivity board = controller.get();
+        ServiceController<AutoAnalysisService> service = startAnalysis(controller);
         assertTrue(AutoAnalysisService.running);
         assertEquals(View.VISIBLE, board.findViewById(R.id.transparentView).getVisibility());
         final int[] shown = {0};
@@ -179,17 +186,20 @@ public class AutoAnalysisTest {
         // the board reloaded the analysed game
         assertTrue(shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
         assertEquals(app.getString(R.string.auto_analysis_background_msg_completed), ShadowToast.getTextOfLatestToast());
+        // and analyses live again
+        EngineTests.waitFor("the live analysis", () -> BoardController.engines[0].isReady());
     }
 
     @Test
     public void theUserOrALowBatteryStopsIt() throws Exception {
-        BoardActivity board = openBoard();
-        ServiceController<AutoAnalysisService> stopped = startAnalysis(board);
+        ActivityController<BoardActivity> controller = openBoard();
+        BoardActivity board = controller.get();
+        ServiceController<AutoAnalysisService> stopped = startAnalysis(controller);
         // a tap on the board's cover while the first positions are analysed
         finish(stopped, board, () -> {
             if (progress() > 0 && board.findViewById(R.id.transparentView).getVisibility() == View.VISIBLE) {
                 board.findViewById(R.id.transparentView).performClick();
-                Intent stop = shadowOf(board).getNextStartedService();
+                Intent stop = EngineTests.startedService(AutoAnalysisService.class);
                 assertTrue(stop.getBooleanExtra("user_stopped", false));
                 stopped.withIntent(stop).startCommand(0, 2);
             }
@@ -201,7 +211,7 @@ public class AutoAnalysisTest {
         EngineTests.waitFor("the analysed game on the board",
                 () -> shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
 
-        ServiceController<AutoAnalysisService> lowBattery = startAnalysis(board);
+        ServiceController<AutoAnalysisService> lowBattery = startAnalysis(controller);
         final boolean[] low = {false};
         finish(lowBattery, board, () -> {
             if (progress() > 0 && !low[0]) {

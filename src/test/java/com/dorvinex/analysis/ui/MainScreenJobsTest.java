@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -32,10 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the main screen offers besides the board: going pro, the player's article, rating and
- * feedback, and the housekeeping it starts.
+ * What the main screen offers besides the board: pasting a game, going pro, the player's article,
+ * rating and feedback, and the housekeeping it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
@@ -98,6 +102,22 @@ public class MainScreenJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(board.autoReplayRunning);
         assertEquals(0, PgnGameUtil.currentGame.getCurrentPly());
+    }
+
+    @Test
+    public void aPastedGameIsLoadedAndARefusedPasteKeepsTheGame() {
+        BoardActivity board = EngineTests.boardWithGame(GAME);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "1. d4 d5 2. c4 *"));
+        assertTrue(board.onOptionsItemSelected(menu(board).findItem(R.id.menu_paste)));
+        chess.game.Engine pasted = PgnGameUtil.currentGame;
+        assertEquals(3, pasted.getTotalPlies());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "this is not a chess position"));
+        board.onOptionsItemSelected(menu(board).findItem(R.id.menu_paste));
+        assertEquals(app.getString(R.string.msg_paste_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(PgnGameUtil.currentGame == pasted);
+        assertEquals(pasted.getPosition().h(), PgnGameUtil.currentFen);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.dorvinex.analysis.ui;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineInfo;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
@@ -55,7 +59,15 @@ public class ManageEnginesActivityTest {
         final Application app = RuntimeEnvironment.getApplication();
         // a pending engine upgrade (a preference) is cleared by the next install
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("6beu", true).commit();
-        ActivityController<ManageEnginesActivity> controller = Robolectric.buildActivity(ManageEnginesActivity.class).setup();
+        // the board installs its first engine, then opens the list from its menu
+        EngineTests.bindableAnalysisService();
+        ActivityController<BoardActivity> board = Robolectric.buildActivity(BoardActivity.class).setup();
+        EngineTests.idle();
+        EngineTests.runInstaller();
+        shadowOf(board.get()).clickMenuItem(R.id.menu_manage_engines);
+        Intent opened = shadowOf(board.get()).getNextStartedActivityForResult().intent;
+        board.pause();
+        ActivityController<ManageEnginesActivity> controller = Robolectric.buildActivity(ManageEnginesActivity.class, opened).setup();
         ManageEnginesActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.engineList);
         assertEquals(2, list.getAdapter().getCount());
@@ -73,10 +85,15 @@ public class ManageEnginesActivityTest {
         assertEquals(app.getString(R.string.engine_successfully_installed), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("6beu"));
 
-        // now a tap turns it on
+        // now a tap turns it on, and both run on the board when it comes back
         shadowOf(list).performItemClick(1);
         assertEquals(1, second.isActive);
         assertTrue(list.isItemChecked(1));
+        shadowOf(board.get()).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        board.resume();
+        EngineTests.idle();
+        assertEquals(2, BoardController.engineCount);
+        assertEquals(2, ((ViewGroup) board.get().findViewById(R.id.engineOutputLayout)).getChildCount());
 
         // long press and delete removes the first engine
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
