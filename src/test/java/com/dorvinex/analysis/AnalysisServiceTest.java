@@ -49,8 +49,9 @@ public class AnalysisServiceTest {
     @Test
     public void engineGetsTheSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_engine_hash", "").commit();
         String sent = startEngine();
-        // nothing chosen: the default threads, the engine's own hash, no Syzygy path
+        // nothing chosen (the hash emptied): the default threads, the engine's own hash, no Syzygy path
         assertTrue(sent.contains("setoption name Threads value " + BoardController.getThreadCount() + "\n"));
         assertFalse(sent.contains("Hash"));
         assertFalse(sent.contains("SyzygyPath"));
