@@ -183,6 +183,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
         menu.clear();
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(MenuRes.menu_file_browser, menu);
+        menu.findItem(Id.menu_new_file).setVisible(!getActivity().getIntent().getBooleanExtra("dontallownewfile", false));
     }
 
     @Override
