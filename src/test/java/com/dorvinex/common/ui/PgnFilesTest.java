@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -249,7 +250,7 @@ public class PgnFilesTest {
         SaveGameActivity save = started(board, SaveGameActivity.class);
         EditText eco = save.findViewById(Id.save_eco);
         waitFor(() -> eco.getText().toString().equals("B27"));
-        save.findViewById(Id.btnChoose).performClick();
+        // the game has no file: the save screen asks for one
         FileBrowserActivity browser = started(save, FileBrowserActivity.class);
         newFile(browser, "tal games");
         giveResult(browser, save);
@@ -306,6 +307,7 @@ public class PgnFilesTest {
         Preference syzygy = fragment.findPreference("key_syzygy_path");
         syzygy.getOnPreferenceClickListener().onPreferenceClick(syzygy);
         FileBrowserActivity browser = started(settings, FileBrowserActivity.class);
+        assertFalse(shadowOf(browser).getOptionsMenu().findItem(Id.menu_new_file).isVisible());
         browser.findViewById(Id.btnSelectDir).performClick();
         giveResult(browser, settings);
         assertEquals(download.getPath(), SyzygyPreferences.getSyzygyPath(settings));
@@ -342,7 +344,13 @@ public class PgnFilesTest {
             }
         });
         try {
-            BoardActivity board = board(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/pgn/club.pgn")));
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/pgn/club.pgn"));
+            boolean offered = false;
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(view, 0)) {
+                offered |= info.activityInfo.name.equals(BoardActivity.class.getName());
+            }
+            assertTrue(offered);
+            BoardActivity board = board(view);
             GamesBrowserActivity list = started(board, GamesBrowserActivity.class);
             waitForList(list, 3);
             assertEquals(GAMES, read(new File(download, "club.pgn")));
@@ -368,5 +376,9 @@ public class PgnFilesTest {
         assertEquals(GAMES, read(new File(list.getIntent().getStringExtra("KEY_FILE_PATH"))));
         chooseGame(list, 2, board);
         assertEquals("Carlsen", PgnGameUtil.currentGame.getWhite());
+        // then a file of two games opened with the app: the list shows its games, not the last file's
+        File two = write("two.pgn", GAMES.substring(0, GAMES.lastIndexOf("[Event")));
+        board = board(new Intent(Intent.ACTION_VIEW, Uri.fromFile(two)));
+        waitForList(started(board, GamesBrowserActivity.class), 2);
     }
 }
