@@ -558,6 +558,18 @@ public class Engine {
         }
     }
 
+    /** Deletes the variation the cursor is in; the cursor goes back to where it branches. */
+    public void deleteVariation() {
+        for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
+            if (n.parent.children.indexOf(n) > 0) {
+                n.parent.children.remove(n);
+                model.changed();
+                moveTo(n.parent);
+                return;
+            }
+        }
+    }
+
     /** Deletes the move at the cursor with everything after it; the cursor steps back. */
     public void stop() {
         GameModel.Node n = cur;

@@ -79,6 +79,11 @@ public class GameLinkSharer implements ShareTarget, GameIdFetcher.GameIdCallback
         PgnGameUtil.trimVariations(game);
     }
 
+    /** Deletes the variation that holds the cursor; the cursor goes back to where it branches. */
+    public void deleteVariation(Engine game) {
+        game.deleteVariation();
+    }
+
     public void finalizeGame(Engine game) {
         PgnGameUtil.finalizeGame(game);
     }

@@ -58,7 +58,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         }
         outer.activity.applyGameColor(action);
         // This works on PgnGameUtil.currentGame, not on the stored action.
-        outer.activity.shareLinkHelper.finalizeGame(PgnGameUtil.currentGame);
+        outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
         outer.activity.loadNotationHtml();
         outer.activity.updateBoardState();
         outer.activity.showUndoSnackbar(StringResources.variation_deleted, StringResources.undo, outer.activity.undoListener);
