@@ -3,6 +3,9 @@ package com.dorvinex.analysis.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.ListPreference;
@@ -116,6 +119,19 @@ public class SettingsTest {
 
         returnToMain(settings);
         assertTrue(main.get().boardView.getDrawCoordinates());
+    }
+
+    @Test
+    public void theNotationChosenInSettingsReachesTheMainScreen() {
+        SettingsActivity settings = openSettings();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "1. e4 e5 2. Nf3 *"));
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_paste));
+        assertTrue(shadowOf(main.get().notationWebView).getLastLoadDataWithBaseURL().data.contains("\u2658f3"));
+
+        ((ListPreference) fragment(settings).findPreference("key_notation_language")).setValue("1");
+        returnToMain(settings);
+        assertTrue(shadowOf(main.get().notationWebView).getLastLoadDataWithBaseURL().data.contains(" Nf3</a>"));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class ShareTest {
     public void theGameAndThePositionGoToOtherAppsAsTextAndFile() throws IOException {
         Intent text = sent(share(R.id.tvShareGame));
         assertEquals("text/plain", text.getType());
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("1. e4 e5 2."));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("1. e4 e5 2. Nf3"));
         assertTrue(text.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Ann * Bob, Club,"));
 
         Intent file = sent(share(R.id.tvShareGamePgnFile));
@@ -103,7 +103,7 @@ public class ShareTest {
         Uri uri = file.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.getPath(), uri.getPath().endsWith("ann-bob.pgn"));
         String pgn = read(uri);
-        assertTrue(pgn, pgn.contains("[White \"Ann\"]") && pgn.contains("1. e4 e5 2."));
+        assertTrue(pgn, pgn.contains("[White \"Ann\"]") && pgn.contains("1. e4 e5 2. Nf3"));
 
         Intent fen = sent(share(R.id.tvSharePositionFen));
         assertEquals("text/plain", fen.getType());
@@ -115,7 +115,7 @@ public class ShareTest {
     public void copyPutsTheGameOrTheFenOnTheClipboard() {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNull(share(R.id.tvCopyGamePgn));
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("1. e4 e5 2."));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("1. e4 e5 2. Nf3"));
         assertEquals(app.getString(R.string.msg_copy_game), ShadowToast.getTextOfLatestToast());
 
         share(R.id.tvCopyGameFen);
