@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SyncContentProviderTest {
 
     @Test
-    public void answersPreferenceAndDatabaseQueriesAndUpdates() {
+    public void answersPreferenceAndDatabaseQueriesAndUpdates() throws PackageManager.NameNotFoundException {
         Robolectric.buildContentProvider(SyncContentProvider.class).create();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
@@ -55,5 +58,13 @@ public class SyncContentProviderTest {
             assertTrue(false);
         } catch (IllegalArgumentException expected) {
         }
+
+        // the maker's other apps reach it: exported to apps signed with the same key
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        ProviderInfo info = packages.resolveContentProvider(SyncContentProvider.authority, 0);
+        assertTrue(info.exported);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                packages.getPermissionInfo(info.readPermission, 0).protectionLevel);
+        assertEquals(info.readPermission, info.writePermission);
     }
 }
