@@ -106,6 +106,7 @@ public class MyApplication extends MultiDexApplication
 			// Ignore
 		}
 		initEngineThreads();
+		AppUtils.ensureClientId(this);
         // Posting defers further startup work until after onCreate returns.
         new Handler().post(new AppStartRunnable(this));
 	}

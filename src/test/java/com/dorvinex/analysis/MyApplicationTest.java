@@ -25,6 +25,8 @@ public class MyApplicationTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertEquals(String.valueOf(BoardController.getThreadCount()),
                 PreferenceManager.getDefaultSharedPreferences(app).getString("key_engine_threads_2", null));
+        // the client id that the feedback mail ends with
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getString("cu_pid", "").length());
 
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
