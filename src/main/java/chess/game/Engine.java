@@ -535,38 +535,38 @@ public class Engine {
         if (!variationMarks.isEmpty()) moveTo(variationMarks.pop());
     }
 
+    /** The first node of the innermost variation that holds the cursor, or null on the main line. */
+    private GameModel.Node variationStart() {
+        for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
+            if (n.parent.children.indexOf(n) > 0) return n;
+        }
+        return null;
+    }
+
     /** The place of the cursor's line among its siblings: 0 on the main line, above 0 in a variation that can be promoted. */
     public int G() {
-        for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
-            int k = n.parent.children.indexOf(n);
-            if (k > 0) return k;
-        }
-        return 0;
+        GameModel.Node n = variationStart();
+        return n == null ? 0 : n.parent.children.indexOf(n);
     }
 
     /** Promotes the variation the cursor is in: it changes places with the line it branches from. */
     public void T() {
-        for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
+        GameModel.Node n = variationStart();
+        if (n != null) {
             List<GameModel.Node> siblings = n.parent.children;
-            int k = siblings.indexOf(n);
-            if (k > 0) {
-                siblings.set(k, siblings.get(0));
-                siblings.set(0, n);
-                model.changed();
-                return;
-            }
+            siblings.set(siblings.indexOf(n), siblings.get(0));
+            siblings.set(0, n);
+            model.changed();
         }
     }
 
     /** Deletes the variation the cursor is in; the cursor goes back to where it branches. */
     public void deleteVariation() {
-        for (GameModel.Node n = cur; n.parent != null; n = n.parent) {
-            if (n.parent.children.indexOf(n) > 0) {
-                n.parent.children.remove(n);
-                model.changed();
-                moveTo(n.parent);
-                return;
-            }
+        GameModel.Node n = variationStart();
+        if (n != null) {
+            n.parent.children.remove(n);
+            model.changed();
+            moveTo(n.parent);
         }
     }
 
