@@ -97,9 +97,8 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
             uciAnalysis.sendCommand("uci");
             uciAnalysis.setMultiPv(engine.getSavedMultiPv(index, getApplicationContext()));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String hash = prefs.getString("key_engine_hash", "");
             uciAnalysis.setThreadsAndHash(Integer.parseInt(prefs.getString("key_engine_threads_2",
-                    String.valueOf(BoardController.getThreadCount()))), TextUtils.isEmpty(hash) ? -1 : Integer.parseInt(hash));
+                    String.valueOf(BoardController.getThreadCount()))), BoardController.getEngineHash(prefs));
             uciAnalysis.sendCommand("setoption name Contempt value 0");
             String syzygyPath = SyzygyPreferences
                     .getSyzygyPath(getApplicationContext());

@@ -405,6 +405,12 @@ public class BoardController {
     }
 
 
+    /** The engine hash of the settings in MB; -1 (the engine's own) when unset or emptied. */
+    public static int getEngineHash(SharedPreferences prefs) {
+        String hash = prefs.getString("key_engine_hash", "");
+        return TextUtils.isEmpty(hash) ? -1 : Integer.parseInt(hash);
+    }
+
     public void setGame(Engine game) {
         PgnGameUtil.currentGame = game;
         loadFromController();
