@@ -21,12 +21,15 @@ class BoardStateReceiver extends BroadcastReceiver {
                 false);
         activity.invalidateOptionsMenu();
         // The UI follows isAutoAnalysisRunning() rather than the broadcast extra. When analysis is
-        // not running, searchMode is reset to "infinite".
+        // not running, searchMode is reset to "infinite" and the live analysis starts again.
         if (activity.isAutoAnalysisRunning()) {
             activity.showTransparentView();
         } else {
             activity.hideTransparentView();
             BoardController.searchMode = "infinite";
+            if (activity.serviceBound) {
+                activity.engineSession.ensureEngineInstalled(activity, true, 2, activity, false, activity.analysisService);
+            }
         }
     }
 }
