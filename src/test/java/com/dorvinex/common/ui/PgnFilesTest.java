@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -362,7 +363,15 @@ public class PgnFilesTest {
     @Test
     public void fenOrFileSentToTheAppOpensOnTheBoard() throws Exception {
         String fen = "4k3/8/8/8/8/8/4P3/4K3 w - - 0 1";
-        board(new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen").putExtra(Intent.EXTRA_TEXT, fen));
+        Intent sent = new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen").putExtra(Intent.EXTRA_TEXT, fen);
+        ActivityController<BoardActivity> onTop = Robolectric.buildActivity(BoardActivity.class,
+                sent.setComponent(new ComponentName(app, BoardActivity.class))).setup();
+        assertEquals(fen, PgnGameUtil.currentFen);
+        // a refused position sent to the board on top leaves the game it shows
+        Engine shown = PgnGameUtil.currentGame;
+        onTop.newIntent(new Intent(sent).putExtra(Intent.EXTRA_TEXT, "8/8/9/kk w - -"));
+        assertEquals(app.getString(R.string.error_pgn), ShadowToast.getTextOfLatestToast());
+        assertTrue(PgnGameUtil.currentGame == shown);
         assertEquals(fen, PgnGameUtil.currentFen);
         // the board screen of another app of ours (AppUtils.openBoardActivity)
         board(new Intent().putExtra("KEY_FEN", FEN_NF3).putExtra("KEY_FLIPPED", false));
