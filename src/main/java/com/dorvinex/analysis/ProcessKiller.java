@@ -48,7 +48,6 @@ class ProcessKiller extends Thread {
         Process process = null;
         try {
             process = processBuilder.redirectErrorStream(true).start();
-            process.waitFor();
             new Thread(new ProcessStreamDrainer(this, process)).start();
             InputStream in = process.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in), 16);
@@ -77,6 +76,7 @@ class ProcessKiller extends Thread {
                     }
                 }
             }
+            process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
