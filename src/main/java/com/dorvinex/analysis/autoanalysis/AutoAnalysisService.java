@@ -85,8 +85,10 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
         extras = intent.getExtras();
         StoreUtils.logToCrashlytics("AAS oSC userstopped " + stopped + " extras " + extras);
         if (stopped || extras == null || extras.size() == 0) {
-            controller.searchMode = 1;
-            controller.stop();
+            if (controller != null) {
+                controller.searchMode = 1;
+                controller.stop();
+            }
             stopSelf();
             return START_NOT_STICKY;
         } else if (!running) {
@@ -152,8 +154,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
      */
     private Properties loadComments() {
         Properties properties = null;
-        try {
-            InputStream stream = getResources().openRawResource(RawResources.comments);
+        try (InputStream stream = getResources().openRawResource(RawResources.comments)) {
             properties = new Properties();
             properties.load(stream);
         } catch (Resources.NotFoundException e) {
@@ -185,7 +186,9 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     public void onDestroy() {
         running = false;
         broadcastRunning(running);
-        notifyFinished();
+        if (controller != null) {
+            notifyFinished();
+        }
         if (wakeLock != null) {
             wakeLock.release();
         }

@@ -194,6 +194,11 @@ public class AutoAnalysisTest {
     public void theUserOrALowBatteryStopsIt() throws Exception {
         ActivityController<BoardActivity> controller = openBoard();
         BoardActivity board = controller.get();
+        // a stop that reaches the service before any analysis ends it quietly
+        ServiceController<AutoAnalysisService> early = Robolectric.buildService(AutoAnalysisService.class,
+                new Intent(app, AutoAnalysisService.class).putExtra("user_stopped", true)).create().startCommand(0, 1);
+        assertTrue(shadowOf(early.get()).isStoppedBySelf());
+        early.destroy();
         ServiceController<AutoAnalysisService> stopped = startAnalysis(controller);
         // a tap on the board's cover while the first positions are analysed
         finish(stopped, board, () -> {
