@@ -103,9 +103,11 @@ public class EngineDatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 
-				// Only the first matching entry is rewritten. The save runs on another thread and
-				// closes the database handle it is given.
-				saveEnginesAsync(engines, this.context, database);
+				// Only the first matching entry is rewritten. It is saved on the upgrade's own handle,
+				// which stays open for the steps below.
+				ContentValues values = new ContentValues();
+				values.put("engine_details", AppUtils.serializeObject(engines));
+				database.update("engines", values, null, null);
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.dorvinex.analysis.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import com.dorvinex.analysis.EngineInfo;
 import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.database.EngineDatabaseHelper;
+import com.dorvinex.analysis.store.StoreUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import app.chess.util.AppUtils;
 import localserver.EngineRoute;
 import localserver.LocalServer;
 
@@ -38,7 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The engine list: install a listed engine, turn it on, delete one, the paid dialog for one's own engine. */
+/**
+ * The engine list: install a listed engine, turn it on, delete one, the paid dialog for one's own
+ * engine, and the list an old install's database is upgraded to.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManageEnginesActivityTest {
     private LocalServer server;
@@ -52,6 +60,25 @@ public class ManageEnginesActivityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void anInstallFromSchema13GetsTheDefaultEnginesAndAnOpenDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("board.db"), null);
+        old.execSQL("create table engines (engine_details BLOB)");
+        ContentValues row = new ContentValues();
+        row.put("engine_details", AppUtils.serializeObject(new ArrayList<>(Arrays.asList(
+                new EngineInfo("Komodo", "libkomodo8.so", 1, 0, 0), new EngineInfo("Critter", "critter", 0, 0, 0)))));
+        old.insert("engines", "", row);
+        old.setVersion(13);
+        old.close();
+        EngineDatabaseHelper helper = new EngineDatabaseHelper(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        Thread.sleep(300);
+        assertTrue(db.isOpen());
+        assertEquals(StoreUtils.getEngineFileNames()[0], EngineDatabaseHelper.readEngines(db).get(0).engineFileName);
+        helper.close();
     }
 
     @Test
