@@ -489,11 +489,11 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	}
 
 	/**
-	 * Appends to scoreBuffer and returns that same builder; returns null for an empty score. Sets
+	 * Appends to scoreBuffer and returns that same builder, unchanged for an empty score. Sets
 	 * evalText as a side effect.
 	 */
 	public StringBuilder formatScore(final String centipawns) {
-		StringBuilder scoreString = null;
+		StringBuilder scoreString = scoreBuffer;
 		if (!TextUtils.isEmpty(centipawns)) {
 			float parsedScore = Float.valueOf(centipawns) / 100f;
 			int turn = this.position.f();

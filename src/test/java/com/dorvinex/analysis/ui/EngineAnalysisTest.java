@@ -1,5 +1,7 @@
 package com.dorvinex.analysis.ui;
 
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -103,6 +105,11 @@ public class EngineAnalysisTest {
         UciAnalysis engine = BoardController.engines[0];
         row.findViewById(R.id.engineMore).performClick();
         waitForLines(2);
+        // a second line that comes without a score shows its moves alone
+        Field handler = UciAnalysis.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(engine)).handleMessage(Message.obtain(null, 1, "info depth 1 multipv 2 pv d2d4"));
+        assertTrue(engine.pvLines.get(1), engine.pvLines.get(1).trim().endsWith("1. d4"));
         row.findViewById(R.id.engineLess).performClick();
         waitForLines(1);
         View go = row.findViewById(R.id.engineGo);
