@@ -13,6 +13,10 @@ class BoardSizeTouchListener implements View.OnTouchListener {
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
+		// One tap resizes once, when the finger lifts.
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return false;
+		}
 		final BoardActivity activity = this.activity;
 		activity.beforeBoardResize();
 		// notationState selects the resize: 2 from big, 1 from small, 0 from default; the button
@@ -28,8 +32,7 @@ class BoardSizeTouchListener implements View.OnTouchListener {
 			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_enlarge_board));
 		}
 		
-		// Returns false so other handlers still get the event; the resize runs for every touch
-		// event, including moves and lifts.
+		// Returns false so other handlers still get the event.
 		return false;
 	}
 }

@@ -175,6 +175,13 @@ public class BoardActivityTest {
     }
 
     @Test
+    public void oneTapOnTheSizeButtonResizesTheBoardOnce() {
+        BoardActivity activity = start(launcher());
+        EngineTests.tap(activity.expandCollapseButton, 10, 10);
+        assertEquals(2, activity.notationState);
+    }
+
+    @Test
     public void tiltingTheDeviceStepsThroughTheMoves() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tilt_to_move", true).commit();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
