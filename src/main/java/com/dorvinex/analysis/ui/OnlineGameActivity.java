@@ -29,6 +29,7 @@ import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -66,8 +67,8 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
 
         /**
          * Joins the extra parameters with '&', so url must already carry a query. importUrlPrefix
-         * ends in "url=", which makes the imported link that parameter's value. cu_pid and token
-         * are left out when empty, not sent blank.
+         * ends in "url=", which makes the encoded imported link that parameter's value. cu_pid and
+         * token are left out when empty, not sent blank.
          */
         private String buildRequestQuery(String url) {
             HashMap<String, Object> params = new HashMap<>();
@@ -95,7 +96,8 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
             importedUrl = params[0];
             String response = null;
             try {
-                String json = buildRequestQuery(new String(OnlineGameActivity.importUrlPrefix) + params[0]);
+                String json = buildRequestQuery(new String(OnlineGameActivity.importUrlPrefix)
+                        + URLEncoder.encode(params[0], "UTF-8"));
                 String textContent = HttpHelper.fetch(json);
                 if (!TextUtils.isEmpty(textContent)) {
                     JSONObject jsonObject = new JSONObject(textContent);
@@ -135,11 +137,11 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             StoreUtils.logToCrashlytics("OGA oPE");
+            if (activity != null && !activity.isDestroyed() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             // Nothing is shown or started once the activity is finishing or stopped.
             if (activity != null && !activity.isFinishing() && !activity.stopped) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
                 // An empty result means the import failed, so the link goes to the browser
                 // instead.
                 if (TextUtils.isEmpty(result)) {
@@ -191,7 +193,7 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
     }
 
     /**
-     * The link to import is appended directly after the trailing "url=".
+     * The link to import is appended, URL-encoded, after the trailing "url=".
      */
     public static final char[] importUrlPrefix = {'h', 't', 't', 'p', 's', ':', '/', '/', 'g', 'a', 'm', 'e', 's', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/',
             'a', 'p', 'i', '/', 'i', 'm', 'p', 'o', 'r', 't', 'g', 'a', 'm', 'e', '?', 'u', 'r', 'l', '='};

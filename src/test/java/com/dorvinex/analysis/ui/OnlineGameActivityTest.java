@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -30,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import localserver.ImportRoute;
 import localserver.LocalServer;
@@ -42,7 +47,7 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameActivityTest {
 
-    private static final String LINK = "https://play.example/game/AbC123";
+    private static final String LINK = "https://play.example/game/AbC123?move=5&flip=1";
     private static final String PGN = "[Event \"Club\"]\n[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"1-0\"]\n\n"
             + "1. e4 e5 2. Qh5 Nc6 3. Bc4 Nf6 4. Qxf7# 1-0\n";
 
@@ -117,6 +122,33 @@ public class OnlineGameActivityTest {
         idle();
         assertEquals("Ann", PgnGameUtil.currentGame.getWhite());
         assertEquals(7, PgnGameUtil.currentGame.getPlyCount());
+
+        // the user leaves the screen while the game is fetched: its dialog still goes away
+        final ImportRoute imports = new ImportRoute(new String(OnlineGameActivity.importUrlPrefix)).add(LINK, PGN);
+        final CountDownLatch left = new CountDownLatch(1);
+        server.stop();
+        server = LocalServer.start(new LocalServer.Route() {
+            public boolean matches(String method, String host, String path) {
+                return imports.matches(method, host, path);
+            }
+
+            public void serve(LocalServer.Request request) throws IOException {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                imports.serve(request);
+            }
+        });
+        Robolectric.buildActivity(OnlineGameActivity.class, link(LINK)).setup().pause().stop();
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        left.countDown();
+        for (int i = 0; i < 200 && fetching.isShowing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertFalse(fetching.isShowing());
     }
 
     @Test
