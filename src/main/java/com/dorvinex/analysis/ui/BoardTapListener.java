@@ -16,7 +16,7 @@ class BoardTapListener implements View.OnClickListener {
 		// Stored tap coordinates divided by cell size; x = 130 with cellSize 50 gives column 2.
 		final int colPos = (int) Math.floor(activity.engineWeight / activity.annotationView.cellSize);
 		final int rowPos = (int) Math.floor(activity.analysisWeight / activity.annotationView.cellSize);
-		if ((colPos >= 8) || (rowPos >= 8)
+		if ((colPos >= 4) || (rowPos >= 4)
 				|| (colPos < 0) || (rowPos < 0)) {
 			// Click outside the annotation grid.
 			return;

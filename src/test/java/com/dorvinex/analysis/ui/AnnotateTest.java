@@ -135,6 +135,8 @@ public class AnnotateTest {
         tapSymbol(grid, 3, 1); // "+/−", White is better
         tapSymbol(grid, 1, 0); // "?" takes the place of "!"
         assertEquals("1. e4 e5 $16 $2 (1... c5 2. Nf3) 2. Nf3 Nc6 *", pgn());
+        tapSymbol(grid, 5, 0); // right of the grid's four columns: nothing
+        assertEquals("1. e4 e5 $16 $2 (1... c5 2. Nf3) 2. Nf3 Nc6 *", pgn());
         tapSymbol(grid, 3, 3); // the empty cell clears the symbols
         assertEquals("1. e4 e5 (1... c5 2. Nf3) 2. Nf3 Nc6 *", pgn());
 
