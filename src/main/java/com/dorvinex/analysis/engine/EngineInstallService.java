@@ -114,9 +114,8 @@ public class EngineInstallService extends IntentService {
             output.mkdirs();
         }
         file = null;
-        try {
-            FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(zipFilePath);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry ze = zis.getNextEntry();
 
             byte[] buffer = new byte[2048];
@@ -139,15 +138,13 @@ public class EngineInstallService extends IntentService {
                 }
 
                 if (!ze.isDirectory()) {
-                    FileOutputStream fos = new FileOutputStream(
-                            file);
-
-                    int len;
-                    while ((len = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(
+                            file)) {
+                        int len;
+                        while ((len = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-
-                    fos.close();
                 } else {
                     File dir = new File(file.getAbsolutePath());
                     if (!dir.exists()) {
@@ -160,6 +157,8 @@ public class EngineInstallService extends IntentService {
             zis.close();
             fis.close();
         } catch (IOException e) {
+            // a broken or cut download installs nothing
+            file = null;
         }
         return file;
     }
@@ -249,7 +248,10 @@ public class EngineInstallService extends IntentService {
                         SharedPrefsCompat.applyPreferences(editor);
                     }
                 } catch (IOException ex) {
+                    broadcastStatus(4, enginename);
                 }
+            } else {
+                broadcastStatus(4, enginename);
             }
             downloadedFile.delete();
         } else {

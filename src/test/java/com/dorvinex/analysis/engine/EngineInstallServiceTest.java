@@ -24,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.EngineRoute;
 import localserver.LocalServer;
@@ -101,7 +106,7 @@ public class EngineInstallServiceTest {
     }
 
     @Test
-    public void failedDownloadIsReported() {
+    public void failedDownloadIsReported() throws Exception {
         assertTrue(engine.delete());
         Intent intent = new Intent().setAction(new String(EngineInstallService.installAction))
                 .putExtra("engineid", StoreUtils.defaultEngineFiles[0]).putExtra("displayname", "e")
@@ -109,5 +114,29 @@ public class EngineInstallServiceTest {
         Robolectric.buildIntentService(EngineInstallService.class, intent).create().handleIntent();
         EngineTests.idle();
         assertEquals(Arrays.asList(1, 4), statuses);
+
+        // a download cut off halfway through the engine
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("e"));
+            byte[] data = new byte[65536];
+            new Random(1).nextBytes(data);
+            zip.write(data);
+        }
+        final byte[] cut = Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+        server.stop();
+        server = LocalServer.start(new LocalServer.Route() {
+            public boolean matches(String method, String host, String path) {
+                return path.endsWith(".zip");
+            }
+
+            public void serve(LocalServer.Request request) throws IOException {
+                request.respond(200, "application/zip", cut);
+            }
+        });
+        statuses.clear();
+        Robolectric.buildIntentService(EngineInstallService.class, intent).create().handleIntent();
+        EngineTests.idle();
+        assertEquals(Arrays.asList(1, 2, 4), statuses);
     }
 }
