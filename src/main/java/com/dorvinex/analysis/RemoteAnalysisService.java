@@ -110,6 +110,7 @@ public class RemoteAnalysisService extends Service
 		{
 			// wait for the engine install to finish before starting
 			IntentFilter filter = new IntentFilter(new String(EngineInstallService.installAction));
+			unregisterStatusReceiver();
 			statusReceiver = new StatusReceiver();
 			
 			LocalBroadcastManager.getInstance(this)
