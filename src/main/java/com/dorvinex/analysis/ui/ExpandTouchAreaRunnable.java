@@ -2,6 +2,7 @@ package com.dorvinex.analysis.ui;
 
 import android.graphics.Rect;
 import android.view.TouchDelegate;
+import android.view.View;
 import android.widget.ImageView;
 
 class ExpandTouchAreaRunnable implements Runnable {
@@ -22,6 +23,7 @@ class ExpandTouchAreaRunnable implements Runnable {
 		imageView.getHitRect(r);
 		r.left -= 4;
 		r.bottom += 4;
-		imageView.setTouchDelegate(new TouchDelegate(r, imageView));
+		// The hit rect is in the parent's coordinates, and the parent hands it the touches.
+		((View) imageView.getParent()).setTouchDelegate(new TouchDelegate(r, imageView));
 	}
 }
