@@ -225,15 +225,22 @@ public class PgnGameLoader {
         try {
             Engine g;
             // Reads one game after another from the shared reader until the end of the file or
-            // until stopped is set.
+            // until stopped is set. A game with a bad tag is passed over; the reader has skipped it.
             while (!stopped) {
-                g = pgnReader.e();
+                try {
+                    g = pgnReader.e();
+                } catch (PGNSyntaxError e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 if (g == null) {
                     break;
                 }
                 // loadedCount is both the insert position and the counter, so games land at 0, 1,
-                // 2 and so on in file order.
+                // 2 and so on in file order. It is also the game's number, which the list's users
+                // take for its position, past a game passed over too.
+                g.gameNo = loadedCount;
                 addGame(loadedCount, toGameListObject(g));
                 loadedCount++;
 

@@ -6,6 +6,7 @@ import app.chess.util.encoding.detector.EncodingDetector;
 
 import chess.game.Engine;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,9 +40,12 @@ public class PgnReaderHelper {
         }
         lineNumberReader.skip(mark2);
         System.out.println("line number after skipping " + reader.b());
-        // Reads whole lines until reader.b() is no longer below mark.
+        // Reads whole lines until reader.b() is no longer below mark; the end of the file before
+        // that line means the game is not there.
         while (mark > reader.b()) {
             String readLine = lineNumberReader.readLine();
+            if (readLine == null)
+                throw new EOFException("line " + mark + " is past the end of the file");
             System.out.println("skipping line " + readLine);
         }
     }
@@ -52,8 +56,10 @@ public class PgnReaderHelper {
      */
     public int findGameStartLine(int gameNo, String pgn, int gameStartLine, long gameOffset) {
         int counter = -1;
+        galtetix.pgn.c_2 reader = createPgnReader(pgn);
+        if (reader == null)
+            return counter;
         try {
-            galtetix.pgn.c_2 reader = createPgnReader(pgn);
             seekToGameStart(gameOffset, gameStartLine, reader);
             System.out.println(
                     "line number after gotostart of current game " + reader.b());
@@ -69,7 +75,6 @@ public class PgnReaderHelper {
                     counter = -1;
                 }
             }
-            reader.a();
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -77,6 +82,8 @@ public class PgnReaderHelper {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            reader.a();
         }
         return counter;
     }

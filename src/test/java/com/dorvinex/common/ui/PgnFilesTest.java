@@ -155,6 +155,10 @@ public class PgnFilesTest {
 
     /** The board's "open" item: a board without a file lets the games list ask for games.pgn. */
     GamesBrowserActivity openList(BoardActivity board) throws Exception {
+        return openList(board, 3);
+    }
+
+    GamesBrowserActivity openList(BoardActivity board, int count) throws Exception {
         shadowOf(board).clickMenuItem(R.id.menu_open_pgn);
         GamesBrowserActivity list = started(board, GamesBrowserActivity.class);
         if (!list.getIntent().hasExtra("KEY_FILE_PATH")) {
@@ -163,7 +167,7 @@ public class PgnFilesTest {
             clickFile(browser, "games.pgn");
             giveResult(browser, list);
         }
-        waitForList(list, 3);
+        waitForList(list, count);
         return list;
     }
 
@@ -234,6 +238,21 @@ public class PgnFilesTest {
     }
 
     /** Types a name into the browser's new-file dialog and presses OK. */
+    @Test
+    public void aBadGameIsPassedOverAndAGameGoneFromItsFileIsReported() throws Exception {
+        // a bad tag in the second game: the games after it are listed too
+        write("games.pgn", GAMES.replace("[White \"Kasparov\"]", "[White Kasparov]"));
+        BoardActivity board = board(new Intent());
+        GamesBrowserActivity list = openList(board, 2);
+        assertEquals("0,1", shown(list));
+        // the file loses its last game after listing: opening it reports the error
+        write("games.pgn", GAMES.substring(0, GAMES.indexOf("[Event \"Open\"]")));
+        chooseGame(list, 1, board);
+        assertEquals(app.getString(R.string.error_reopen_pgn), ShadowToast.getTextOfLatestToast());
+        // nor is a missing file read for the start line of the game after the list
+        assertEquals(-1, GamesBrowserActivity.gameStore.findStartLine(5, download + "/none.pgn", 1, 0));
+    }
+
     static void newFile(FileBrowserActivity browser, String name) {
         shadowOf(browser).clickMenuItem(Id.menu_new_file);
         idle();
