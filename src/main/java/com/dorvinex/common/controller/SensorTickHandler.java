@@ -9,8 +9,7 @@ import android.os.Message;
 final class SensorTickHandler extends Handler {
     @Override
     public void handleMessage(Message m) {
-        // Reschedules itself every 700 ms only while listening. After stop(), at most the already
-        // queued tick arrives, and it does nothing.
+        // Reschedules itself every 700 ms only while listening. stop() removes the queued tick.
         if (TiltScroller.instance.listening) {
             TiltScroller.instance.step();
             TiltScroller.tickHandler.sendEmptyMessageDelayed(1, 700);

@@ -49,7 +49,7 @@ public class TiltScroller {
             sensorManager.registerListener(sensorListener, accelerometers.get(0),
                     SensorManager.SENSOR_DELAY_UI);
             listening = true;
-            tickHandler.sendEmptyMessageAtTime(1, 400);
+            tickHandler.sendEmptyMessageDelayed(1, 400);
         }
     }
 
@@ -113,8 +113,9 @@ public class TiltScroller {
      * Stops listening to the accelerometer.
      */
     public void stop() {
-        // With the flag cleared, the tick handler stops rescheduling.
+        // With the flag cleared and the queued tick removed, the tick handler stops rescheduling.
         listening = false;
+        tickHandler.removeMessages(1);
         if ((sensorManager != null) && (null != sensorListener))
             sensorManager.unregisterListener(sensorListener);
     }

@@ -28,6 +28,8 @@ import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.views.BoardView;
 import com.dorvinex.common.controller.PgnGameUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,6 +202,14 @@ public class BoardActivityTest {
         int back = ply();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(ply() > back);
+
+        // a quick pause and resume: one move back on each tick from 400 ms, the first only measures
+        activity.findViewById(R.id.nextButton).performLongClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(sensors).sendSensorEventToListeners(tilt(accelerometer, -5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(2, ply());
     }
 
     @Test
