@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.dorvinex.common.play.EngineAnalysisService;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,6 +46,11 @@ public class AnalysisServiceTest {
         waitFor("the options", () -> new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("isready"));
         service.unbind();
         return new String(Files.readAllBytes(log.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void engineAnalysisServiceUnbindsWithoutAnEngine() {
+        Robolectric.buildService(EngineAnalysisService.class).create().bind().unbind().destroy();
     }
 
     @Test

@@ -28,11 +28,13 @@ public class EngineAnalysisService extends Service implements AnalysisListenerHo
 	}
     
     /**
-     * Android calls this once all clients have unbound, so the engine is stopped then.
+     * Android calls this once all clients have unbound, so the engine, if one was set, is stopped
+     * then.
      */
     @Override
 	public boolean onUnbind(Intent intent) {
-    	engine.onStop();
+		if (engine != null)
+			engine.onStop();
     	return super.onUnbind(intent);
 	}
     
