@@ -34,7 +34,9 @@ public class PuzzleController implements PuzzleLogic {
         } catch (PGNSyntaxError e) {
             e.printStackTrace();
         }
-        loadPosition();
+        // A puzzle that can't be read leaves game null, and the screen closes.
+        if (game != null)
+            loadPosition();
     }
 
     final void loadPosition() {

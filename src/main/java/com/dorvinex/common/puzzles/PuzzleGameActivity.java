@@ -115,6 +115,11 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
         // The controller constructor calls setPosition, so boardView and boardColor must be
         // assigned before this line.
         controller = new PuzzleController(this, puzzle);
+        if (controller.game == null) {
+            Toast.makeText(this, StringRes.error, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         ((TextView) findViewById(Id.tvTitle)).setText(puzzle.b);
         subtitleView = (TextView) findViewById(Id.tvSubTitle);
         subtitleView.setText(puzzle.d);

@@ -3,6 +3,7 @@ package com.dorvinex.common.puzzles;
 import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,6 +86,16 @@ public class PuzzleTest {
             n += activity.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void aPuzzleThatCannotBeReadClosesItsScreen() {
+        // the FEN in quotes breaks its tag
+        PuzzleVO puzzle = new PuzzleVO();
+        puzzle.e = "\"" + SAMPLE_FEN + "\"";
+        puzzle.g = "18. Bxh7+ Kxh7";
+        Intent intent = new Intent().putExtra("key_pz_vo", puzzle);
+        assertTrue(Robolectric.buildActivity(PuzzleGameActivity.class, intent).create().get().isFinishing());
     }
 
     @Test
