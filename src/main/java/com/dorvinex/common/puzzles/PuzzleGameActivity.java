@@ -144,6 +144,15 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when a puzzle that can't be read closed the screen before the pool was made.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Logs at most once per activity instance, on the first stop.
