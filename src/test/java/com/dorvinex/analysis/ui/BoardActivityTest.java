@@ -138,6 +138,13 @@ public class BoardActivityTest {
     }
 
     @Test
+    public void theNotationShowsElapsedTimesOfHoursMinutesSecondsAndOfMinutesSeconds() {
+        BoardActivity activity = EngineTests.boardWithGame(GAME.replace("2. Nf3 Nc6", "2. Nf3 {[%emt 1:02:03]} Nc6 {[%emt 1:05]}"));
+        assertTrue(notation(activity).contains(">1:02:03s <"));
+        assertTrue(notation(activity).contains(">1:05s <"));
+    }
+
+    @Test
     public void navigatesTheGameAndItsVariations() {
         BoardActivity activity = EngineTests.boardWithGame(GAME);
         activity.findViewById(R.id.nextButton).performLongClick();
