@@ -103,7 +103,7 @@ public class AppUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:" + ctx.getString(StringRes.email_admin)));
-            intent.putExtra("subject", subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             // Needed when ctx is not an Activity, since starting an activity from such a context
             // needs a new task.

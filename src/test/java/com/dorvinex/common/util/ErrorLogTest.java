@@ -45,6 +45,6 @@ public class ErrorLogTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@example.com", mail.getDataString());
-        assertEquals("Crash", mail.getStringExtra("subject"));
+        assertEquals("Crash", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
