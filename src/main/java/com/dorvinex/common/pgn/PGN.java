@@ -115,7 +115,7 @@ public class PGN implements Parcelable {
 	}
 	
 	private String quote(String s) {
-		return "\"" + s + "\"";
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 	
 	@Override
