@@ -130,6 +130,8 @@ public class PgnGameLoader {
                 e.printStackTrace();
             }
         }
+        reader.close();
+        process.destroy();
         return result;
     }
 
@@ -455,7 +457,12 @@ public class PgnGameLoader {
     }
 
     public Engine openGameAt(long mark, int startLine, String pgnPath) throws IOException {
-        return openGameWithReader(mark, startLine, pgnPath, openReader(pgnPath));
+        galtetix.pgn.c_2 reader = openReader(pgnPath);
+        try {
+            return openGameWithReader(mark, startLine, pgnPath, reader);
+        } finally {
+            reader.a();
+        }
     }
 
     public Engine openGameWithReader(long mark, int startLine, String pgnPath, galtetix.pgn.c_2 pgnReader) throws IOException {
