@@ -44,6 +44,7 @@ import com.dorvinex.common.views.BaseBoardView;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,8 +260,8 @@ public class PgnGameUtil {
 
 	public static boolean hasCommentsOrNags() {
 		if (! TextUtils.isEmpty(currentGame.getGameComment()) 
-				&& !AppUtils.isNumeric(currentGame.getComment()) 
-					&& !currentGame.getComment().contains("%clk")) {
+				&& !AppUtils.isNumeric(currentGame.getGameComment()) 
+					&& !currentGame.getGameComment().contains("%clk")) {
 			return true;
 		}
 		
@@ -413,16 +414,18 @@ public class PgnGameUtil {
         AppUtils.logToCrashlytics("NCC rID");
 		try {
 			ContentResolver contentResolver = context.getContentResolver();
-            InputStream is = contentResolver.openInputStream(uri);
-            StringBuilder acc = new StringBuilder();
-            for (;;) {
-                byte[] buffer = new byte[16 * 1024];
-                int readBytes = is.read(buffer);
-                if (readBytes <= 0)
-                    break;
-                acc.append(new String(buffer, 0, readBytes));
+            ByteArrayOutputStream acc = new ByteArrayOutputStream();
+            try (InputStream is = contentResolver.openInputStream(uri)) {
+                for (;;) {
+                    byte[] buffer = new byte[16 * 1024];
+                    int readBytes = is.read(buffer);
+                    if (readBytes <= 0)
+                        break;
+                    acc.write(buffer, 0, readBytes);
+                }
             }
-            readData = acc.toString();
+            // Decoded once, so a character split between two reads stays whole.
+            readData = new String(acc.toByteArray());
 		} catch (OutOfMemoryError ooe) {
 			Toast.makeText(context, StringRes.error, Toast.LENGTH_LONG).show();
 		}
@@ -884,6 +887,8 @@ public class PgnGameUtil {
 							} catch (IllegalMoveException e) {
 								e.printStackTrace();
 							}
+							// One move is played per element; a promotion's other pieces share its squares.
+							break;
 						}
 					}
 				}
