@@ -172,9 +172,11 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
             long cacheKey = adapter.activity.computeCacheKey();
 
             c_2 reader = null;
-            // The reader is opened only for a position search. If the file is missing, reader
-            // stays null, toGame yields null, and text matching alone decides.
-            if (adapter.searchKey != -1 && adapter.searchKey != 6186144174769381545L) {
+            // The reader is opened only for a position search, and only for the first word: it
+            // reads the file's games in order, and the later words get games already
+            // position-checked. If the file is missing, reader stays null, toGame yields null, and
+            // text matching alone decides.
+            if (curWord == 0 && adapter.searchKey != -1 && adapter.searchKey != 6186144174769381545L) {
                 try {
                     reader = GamesBrowserActivity.gameStore.openReader
                             (GamesBrowserActivity.gameStore.pgnPath);
@@ -186,7 +188,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
                     cachedIndexes = getCachedGameIndexes(cacheKey);
                 }
                 // On a cache hit, only the cached indexes are rechecked against the word, and the
-                // file is not parsed again.
+                // file is not parsed again; the remaining words then narrow the matches.
                 if (cachedIndexes != null) {
                     GameListObject game = null;
                     for (int j = 0; j < cachedIndexes.size(); j++) {
@@ -195,7 +197,8 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
                             matches.add(game);
                         }
                     }
-                    return matches;
+                    return ++curWord < words.length && matches.size() > 0
+                            ? filterByWords(matches, words, curWord) : matches;
                 }
             }
             Engine game;

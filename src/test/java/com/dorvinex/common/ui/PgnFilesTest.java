@@ -87,6 +87,7 @@ public class PgnFilesTest {
         PgnGameLoader.games.clear();
         PgnGameLoader.filteredGames.clear();
         PgnGameLoader.pgnReader = null;
+        PgnGameLoader.setSearchCaches(null);
         download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         games = write("games.pgn", GAMES);
@@ -220,6 +221,27 @@ public class PgnFilesTest {
         chooseGame(list, 0, board);
         assertEquals("Carlsen", PgnGameUtil.currentGame.getWhite());
         assertEquals(FEN_NF3.split(" ")[0], PgnGameUtil.currentFen.split(" ")[0]);
+    }
+
+    /** Waits for the filter started by a text or board change to show these games. */
+    static void waitForFilter(GamesBrowserActivity list, String games) throws Exception {
+        waitFor(() -> shown(list).equals(games) && list.progressBar.getVisibility() == View.GONE && !list.adapter.filtering);
+    }
+
+    @Test
+    public void positionSearchAppliesEveryWordOfTheFilter() throws Exception {
+        Intent fen = new Intent(Intent.ACTION_SEND).setType("application/x-chess-fen").putExtra(Intent.EXTRA_TEXT, FEN_NF3);
+        GamesBrowserActivity list = openList(board(fen));
+        list.searchBox.setText("carlsen kasparov");
+        waitForFilter(list, "2");
+        // the second word checks the games that the first word's position search kept
+        ((View) list.findViewById(Id.boardView).getParent()).performClick();
+        waitForFilter(list, "2");
+        list.searchBox.setText("");
+        waitForFilter(list, "0,2");
+        // the position search found in the cache, then both words
+        list.searchBox.setText("carlsen anand");
+        waitForFilter(list, "0");
     }
 
     @Test
