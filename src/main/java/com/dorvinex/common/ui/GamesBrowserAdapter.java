@@ -224,8 +224,9 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
                             if (game.getPosition().getHashCode() == adapter.searchKey) {
                                 matches.add(curObj);
                                 // Partial results are posted to the UI thread as each hit is
-                                // found, so the list fills while a long scan runs.
-                                postResults(matches, word);
+                                // found, so the list fills while a long scan runs; the UI thread
+                                // gets a copy, as this thread keeps adding to matches.
+                                postResults(new ArrayList<GameListObject>(matches), word);
                                 found.add(i);
                                 break;
                             }
