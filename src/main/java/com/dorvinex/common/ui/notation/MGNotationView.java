@@ -141,7 +141,8 @@ public class MGNotationView extends View {
             lx = bounds.width();
             seek++;
         }
-        if (lx >= (x - 10)) {
+        // At the line's start (x of zero or less) seek stays at one, so the first word is taken.
+        if (lx >= (x - 10) && seek > 1) {
             // ends to the left of an space
             seek--;
         }
