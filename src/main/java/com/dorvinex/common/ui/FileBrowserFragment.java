@@ -547,17 +547,19 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
         }
         // The recent section is dropped after any navigation or selection. This class never sets
         // it back to true.
-        showRecent = false;
         if (file.isDirectory()) {
-            // Only a successful listing posts the directory change, 200 ms later.
+            // Only a successful listing changes the list and posts the directory change, 200 ms
+            // later; a failed one leaves the list as it was.
             final File[] subdirs = file.listFiles(createFileFilter(fileType));
-            files = subdirs;
             if (subdirs != null) {
+                showRecent = false;
+                files = subdirs;
                 Arrays.sort(subdirs, new FileNameComparator());
                 handler.postDelayed(new OpenDirRunnable(this, file), 200);
             }
         } else {
             // Anything that is not a directory is handed to the host as a chosen file.
+            showRecent = false;
             if (listener != null) {
                 listener.onFileChosen(file.getPath());
             }
