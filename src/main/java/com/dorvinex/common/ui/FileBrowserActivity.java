@@ -134,7 +134,8 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
             } else {
                 String initialPath = storagePaths.get(0);
                 FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                fm.replace(Id.content_main, FileBrowserFragment.newInstance(initialPath, fileType, cacheFilePaths, lastFile));
+                browser = FileBrowserFragment.newInstance(initialPath, fileType, cacheFilePaths, lastFile);
+                fm.replace(Id.content_main, browser);
                 fm.commit();
             }
         }

@@ -105,8 +105,8 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // resolveInitialDir runs after this restore. A restored directory can still be replaced by
-        // the last visited path or by the first match of initialDirFilter.
+        // resolveInitialDir runs only on first creation, so a restored directory is kept and not
+        // replaced by the last visited path or by the first match of initialDirFilter.
         if (savedInstanceState != null) {
             String currDirPath = savedInstanceState.getString("current_dir");
             currentDir = new File(currDirPath);
@@ -114,7 +114,9 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
 
         // recentPaths must be filled before onResume, because onResume builds the list from it.
         readRecentPaths();
-        resolveInitialDir();
+        if (savedInstanceState == null) {
+            resolveInitialDir();
+        }
         setHasOptionsMenu(true);
 
     }

@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -340,6 +342,30 @@ public class PgnFilesTest {
         assertEquals(browser.getString(StringRes.file_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(GAMES, read(games));
         assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void fileBrowserListsAgainOnGrantAndKeepsItsFolderOnRotation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File club = new File(download, "club");
+        club.mkdir();
+        Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("file_type", ".*\\.pgn")
+                .putExtra("LAST_FILE_PATH", download.getPath());
+        ActivityController<FileBrowserActivity> controller = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup();
+        int[] changes = {0};
+        fragment(controller.get()).adapter.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, changes[0]);
+        clickFile(controller.get(), "club");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        controller.recreate();
+        assertEquals(club, fragment(controller.get()).currentDir);
     }
 
     @Test
