@@ -221,12 +221,12 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
     public void onResume() {
         super.onResume();
         // listFiles returns null when currentDir is not a readable directory. The list then falls
-        // back to the recent paths.
+        // back to the recent paths, which buildListWithRecent adds when they are shown.
         files = currentDir.listFiles(createFileFilter(fileType));
 
         if (recentPaths != null && files == null) {
-            files = new File[recentPaths.length];
-            for (int i = 0; i < recentPaths.length; i++) {
+            files = new File[showRecent ? 0 : recentPaths.length];
+            for (int i = 0; i < files.length; i++) {
                 files[i] = new File(recentPaths[i]);
             }
         }
