@@ -41,6 +41,12 @@ class LoadGamesRunnable implements Runnable {
             GamesBrowserActivity.gameStore.startLoading(activity.lastVisibleIndex);
             activity.runOnUiThread(new RefreshRunnable(LoadGamesRunnable.this));
         }
-        activity.listView.setOnScrollListener(activity);
+        // The list view is changed on the UI thread too, after the runnables posted above.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.listView.setOnScrollListener(activity);
+            }
+        });
     }
 }

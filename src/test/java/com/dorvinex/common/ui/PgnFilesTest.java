@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -50,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
@@ -244,6 +246,17 @@ public class PgnFilesTest {
         // the position search found in the cache, then both words
         list.searchBox.setText("carlsen anand");
         waitForFilter(list, "0");
+    }
+
+    @Test
+    public void listReloadSetsTheScrollListenerOnTheUiThread() throws Exception {
+        GamesBrowserActivity list = openList(board(new Intent()));
+        list.listView.setOnScrollListener(null); // as onScroll does when it asks for more games
+        list.reloadList(false);
+        ((ExecutorService) ReflectionHelpers.getField(list, "executor")).submit(() -> { }).get();
+        assertNull(ReflectionHelpers.getField(list.listView, "mOnScrollListener"));
+        idle();
+        assertTrue(ReflectionHelpers.getField(list.listView, "mOnScrollListener") == list);
     }
 
     @Test
