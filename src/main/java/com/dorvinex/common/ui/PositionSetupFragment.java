@@ -163,7 +163,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         // and never back to White.
         resetSideAndMoveNumber();
         // Load other fields
-        galtetix.position.Position pos = new galtetix.position.Position();
+        galtetix.position.Position pos = new galtetix.position.Position(fen);
         applyMoveCounters(pos);
         applyCastlingRights(pos);
     }
