@@ -338,6 +338,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         } else if (item.getItemId() == R.id.menu_clear_board) {
 
             loadFen("8/8/8/8/8/8/8/8 w KQkq - 0 1");
+            modified = true;
         } else if (item.getItemId() == R.id.menu_invert_pieces) {
             byte[] pos = boardView.position;
             byte[] mirrored = BoardUtils.invertColors(pos);
