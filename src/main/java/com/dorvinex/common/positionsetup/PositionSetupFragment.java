@@ -220,7 +220,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 					moveNumber, castleRights, flipped);
 			listener.onFenConfirmed(fen);
 		} catch (NoKingException e) {
-			int index = AppUtils.randomInt(0, 2);
+			int index = AppUtils.randomInt(0, invalidPositionMessages.length - 1);
 			Toast.makeText(getContext(), invalidPositionMessages[index],
 					Toast.LENGTH_LONG).show();
 		}

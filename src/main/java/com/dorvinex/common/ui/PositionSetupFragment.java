@@ -533,7 +533,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
             listener.onPositionSelected(formedFen);
         } catch (NoKingException e) {
             // If kings not present on given position
-            int rand = CommonUtils.randomInt(0, 2);
+            int rand = CommonUtils.randomInt(0, invalidPositionMessages.length - 1);
             Toast.makeText(getContext(), invalidPositionMessages[rand], Toast.LENGTH_LONG).show();
         }
     }

@@ -124,7 +124,8 @@ public class PositionSetupTest {
         String message = ShadowToast.getTextOfLatestToast();
         assertTrue(message, Arrays.asList(setup.getString(R.string.invalid_position_msg_1),
                 setup.getString(R.string.invalid_position_msg_2),
-                setup.getString(R.string.invalid_position_msg_3)).contains(message));
+                setup.getString(R.string.invalid_position_msg_3),
+                setup.getString(R.string.invalid_position_msg_4)).contains(message));
 
         setup.onBackPressed();
         idle();
