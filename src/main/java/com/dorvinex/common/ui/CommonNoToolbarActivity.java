@@ -12,11 +12,11 @@ public class CommonNoToolbarActivity extends AppCompatActivity {
     protected boolean darkThemeEnabled;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         darkThemeEnabled = sp.getBoolean("key_dark_theme", false);
 
         if (darkThemeEnabled) setTheme(Style.Theme_MyThemeNoTool_Dark);
+
+        super.onCreate(savedInstanceState);
     }
 }
