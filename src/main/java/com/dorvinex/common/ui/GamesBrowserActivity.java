@@ -906,7 +906,8 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
                 this.owner.reloadList(true);
                 this.owner.setTitleForFile(s, -1);
             } else {
-                Toast.makeText(this.owner, this.owner.getString(StringRes.file_not_found, new Object[]{s}), 1).show();
+                // The task returns null here, so the message names the path that loadGames set.
+                Toast.makeText(this.owner, this.owner.getString(StringRes.file_not_found, new Object[]{this.owner.filePath}), 1).show();
             }
             this.loading = false;
         }
