@@ -1,6 +1,7 @@
 package com.dorvinex.common.ui.ourapps;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,9 +48,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         String packageName = apps.get(position).getPackageName();
         final Uri uri = AppUtils.getStoreUri(packageName);
         final boolean installed = AppUtils.isAppInstalled(context, packageName);
-        // Rows are recycled, so background, visibility and listeners are set again on every bind;
-        // otherwise a reused row keeps the previous app's state.
+        // Rows are recycled, so background, text colour, visibility and listeners are set again on
+        // every bind; otherwise a reused row keeps the previous app's state.
         holder.rowLayout.setBackgroundResource(0);
+        holder.titleView.setTextColor(holder.textColors);
+        holder.subView.setTextColor(holder.textColors);
         if (!installed) {
             // INVISIBLE keeps the open button's space, so the row layout does not shift.
             holder.openButton.setVisibility(View.INVISIBLE);
@@ -96,12 +99,15 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         TextView moreInfoView;
         ImageView downloadButton;
         Button openButton;
+        /** The rows' own text colours, for rows bound after the running app's black text. */
+        ColorStateList textColors;
 
         public AppViewHolder(View itemView) {
             super(itemView);
             rowLayout = (LinearLayout) itemView.findViewById(Id.parentAppRowLayout);
             titleView = (TextView) itemView.findViewById(Id.appTitle);
             subView = (TextView) itemView.findViewById(Id.appSub);
+            textColors = subView.getTextColors();
             iconView = (ImageView) itemView.findViewById(Id.appIcon);
             moreInfoView = (TextView) itemView.findViewById(Id.moreInfo);
             downloadButton = (ImageView) itemView.findViewById(Id.downloadButton);
