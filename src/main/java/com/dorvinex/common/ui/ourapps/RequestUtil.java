@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 public class RequestUtil {
+    /** One queue, and so one set of dispatcher threads, for every request of the process. */
+    private static RequestQueue queue;
+
     public static <T> void addToQueue(Request<T> req, Context context) {
         // Allows one retry after the first attempt times out at 60 seconds.
         req.setRetryPolicy(new DefaultRetryPolicy(60 * 1000 // 60 seconds
@@ -14,6 +18,9 @@ public class RequestUtil {
                 , 1f) // backoff multiplier
         );
 
-        Volley.newRequestQueue(context).add(req);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue.add(req);
     }
 }
