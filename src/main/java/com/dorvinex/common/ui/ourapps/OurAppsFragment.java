@@ -87,11 +87,10 @@ public class OurAppsFragment extends Fragment {
 
 
     void parseApps(JSONArray appsArray) {
-        try {
-
-            // A missing key stops the loop at that entry: entries parsed so far are kept and
-            // shown, but unsorted.
-            for (int i = 0; i < appsArray.length(); i++) {
+        // An entry missing a key is skipped; the entries before and after it are kept, sorted and
+        // shown.
+        for (int i = 0; i < appsArray.length(); i++) {
+            try {
                 JSONObject appJson = appsArray.getJSONObject(i);
                 AppDetails a = new AppDetails();
                 a.setName(appJson.getString("name"));
@@ -102,12 +101,12 @@ public class OurAppsFragment extends Fragment {
                 a.setImageUrl("https://storage.example/config/" + pack + ".png");
                 a.setActivityName(appJson.getString("act"));
                 apps.add(a);
+            } catch (JSONException e) {
             }
-            // Only this app moves to the front; the others keep their order because
-            // Collections.sort is stable.
-            Collections.sort(apps, new PackageFirstComparator());
-        } catch (JSONException e) {
         }
+        // Only this app moves to the front; the others keep their order because
+        // Collections.sort is stable.
+        Collections.sort(apps, new PackageFirstComparator());
 
         showApps(apps);
     }
