@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 /**
  * ImageView that sizes itself from its drawable's aspect ratio, taking one dimension from the
@@ -91,11 +91,10 @@ public class ScaleImageView extends ImageView {
         } else {
             // Fit image based on Height. set Width to be proportional
             int hm2 = 0;
-            // Subtracts the grandparent's vertical padding. The cast requires the grandparent to
-            // be a RelativeLayout, otherwise it throws ClassCastException.
-            if (getParent() != null && getParent().getParent() != null) {
-                hm2 += ((RelativeLayout) getParent().getParent()).getPaddingTop();
-                hm2 += ((RelativeLayout) getParent().getParent()).getPaddingBottom();
+            // Subtracts the grandparent's vertical padding, whatever layout the grandparent is.
+            if (getParent() != null && getParent().getParent() instanceof View) {
+                hm2 += ((View) getParent().getParent()).getPaddingTop();
+                hm2 += ((View) getParent().getParent()).getPaddingBottom();
             }
 
             // Width proportional to height. Example: height 300 and a 400x200 image give 600.

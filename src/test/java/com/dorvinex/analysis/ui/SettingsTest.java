@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -14,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dorvinex.analysis.EngineTests;
@@ -189,6 +192,13 @@ public class SettingsTest {
         // no ad is configured: its image stays hidden
         Preference ad = fragment(settings).findPreference("key_ad");
         assertEquals(View.GONE, ad.getView(null, null).findViewById(R.id.imgNetAd).getVisibility());
+        // its image measured to a fixed height in a plain layout: the width keeps the image's shape
+        new LinearLayout(settings).addView(ad.getView(null, null));
+        ImageView image = (ImageView) ad.getView(null, null).findViewById(R.id.imgNetAd);
+        image.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(600, image.getMeasuredWidth());
 
         ShadowToast.reset();
         threads.getOnPreferenceChangeListener().onPreferenceChange(threads, "1");
