@@ -260,6 +260,11 @@ public class PromotionPieceView extends View {
 
         super.onDraw(canvas);
 
+        // The piece images are loaded once, for the first draw of an image style.
+        if (BoardUtils.isSlidingPiece(layoutDirection) && pieceBitmaps == null) {
+            setImagePieceStyle(BoardDefaults.pieceImageIds);
+        }
+
         // cellSize is refreshed before the highlight and the symbols, since both read it.
         updateTextSize(canvas);
 

@@ -2,6 +2,7 @@ package com.dorvinex.analysis.ui;
 
 import static com.dorvinex.analysis.EngineTests.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -27,6 +33,7 @@ import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.views.BoardView;
 import com.dorvinex.common.controller.PgnGameUtil;
+import com.dorvinex.common.views.PromotionPieceView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -42,6 +49,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,6 +144,43 @@ public class BoardActivityTest {
         chooseItem(3);
         assertTrue(PgnGameUtil.currentFen, PgnGameUtil.currentFen.startsWith("N6k/8/"));
         assertEquals(12, activity.boardView.board[7 * 8 + 7]);
+
+        // the four pieces offered, drawn in an image piece style
+        PromotionPieceView offered = new PromotionPieceView(activity);
+        offered.layoutDirection = 4;
+        offered.layout(0, 0, 200, 200);
+        Recorder canvas = new Recorder();
+        offered.draw(canvas);
+        assertEquals(4, canvas.bitmaps.size());
+        assertFalse(canvas.bitmaps.contains(null));
+    }
+
+    /** A canvas that keeps the lines, round rectangles and scaled bitmaps drawn on it. */
+    static class Recorder extends Canvas {
+        final List<float[]> lines = new ArrayList<>();
+        final List<RectF> rects = new ArrayList<>();
+        final List<Paint> paints = new ArrayList<>();
+        final List<Bitmap> bitmaps = new ArrayList<>();
+
+        Recorder() {
+            super(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.add(new float[]{startX, startY, stopX, stopY});
+        }
+
+        @Override
+        public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+            rects.add(new RectF(rect));
+            paints.add(paint);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+            bitmaps.add(bitmap);
+        }
     }
 
     @Test
