@@ -87,6 +87,7 @@ public class EvaluationBarView extends View {
         separatorWidth = 4.0f;
         cornerRadius = 5.0f;
         centerSeparatorColor = getResources().getColor(ColorRes.evalbar_seperator_center);
+        initAttributes(context, null, 0);
     }
 
 	void initAttributes(Context context, AttributeSet attributes, int defStyleAttr) {
@@ -180,9 +181,8 @@ public class EvaluationBarView extends View {
 					- borderWidth);
 			tickRect = new RectF(borderWidth + 1.0f, 0.0f, (float) viewWidth - (borderWidth + 1.0f), 0.0f);
 			maxBarPosition = (int) ((float)viewHeight - borderWidth);
-			// Each measure pass resets the bar to the middle, the position for evaluation 0, until
-			// the next setEvaluation.
-			barPosition = viewHeight/2;
+			// Each measure pass puts the bar at the stored evaluation for the new height.
+			barPosition = computeBarPosition(evaluation, viewHeight);
 			backgroundRect = new RectF(borderWidth, borderWidth, (float) viewWidth - borderWidth,(float)maxBarPosition);
 			if (flipped) {
 				fillRect = new RectF(borderWidth, borderWidth, (float) viewWidth - borderWidth, barPosition);
@@ -260,9 +260,8 @@ public class EvaluationBarView extends View {
 	}
 
 	public void flip() {
-		// Only sets the flag; fillRect keeps its orientation until setDirection or the next
-		// measure pass.
-		flipped = true;
+		// Turns fillRect and the bar position over at once, as setDirection does.
+		setDirection(true);
 	}
 
 	private int cellSize(int height) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -33,6 +35,7 @@ import com.dorvinex.analysis.EngineTests;
 import com.dorvinex.analysis.R;
 import com.dorvinex.analysis.views.BoardView;
 import com.dorvinex.common.controller.PgnGameUtil;
+import com.dorvinex.common.views.EvaluationBarView;
 import com.dorvinex.common.views.PromotionPieceView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -181,6 +184,41 @@ public class BoardActivityTest {
         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
             bitmaps.add(bitmap);
         }
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void theArrowAndTheEvaluationBarAreDrawnWhereTheyBelong() {
+        BoardActivity activity = start(launcher());
+        // the bar 400 high: +2 is two cells of 50 above the middle, white below it, and the bar
+        // keeps it through a new layout
+        EvaluationBarView bar = (EvaluationBarView) activity.findViewById(R.id.evalBar);
+        bar.setHeight(400);
+        bar.measure(exactly(20), exactly(400));
+        bar.setEvaluationNoAnim(2);
+        bar.measure(exactly(20), exactly(400));
+        Recorder canvas = new Recorder();
+        bar.draw(canvas);
+        assertEquals(100, canvas.rects.get(1).top, 0);
+        // turned over, white fills from the top border down to 300
+        bar.flip();
+        bar.setEvaluationNoAnim(2);
+        canvas = new Recorder();
+        bar.draw(canvas);
+        assertEquals(3, canvas.rects.get(1).top, 0);
+        assertEquals(300, canvas.rects.get(1).bottom, 0);
+
+        // a bar made in code: a white fill and an outlined border
+        bar = new EvaluationBarView(activity);
+        bar.setHeight(400);
+        bar.measure(exactly(20), exactly(400));
+        canvas = new Recorder();
+        bar.draw(canvas);
+        assertEquals(Color.WHITE, canvas.paints.get(1).getColor());
+        assertEquals(Paint.Style.STROKE, canvas.paints.get(canvas.paints.size() - 1).getStyle());
     }
 
     @Test
