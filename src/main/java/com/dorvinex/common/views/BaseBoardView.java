@@ -642,7 +642,7 @@ public class BaseBoardView extends ParentBoardView {
 		int fromY = (fromFile + 1) * squareSize2 - halfSize;
 		int destX = (toRank + 1) * squareSize2 - halfSize;
 		int destY = (toFile + 1) * squareSize2 - halfSize;
-		c.drawLine(fromY, fromX, destY, destX, arrowPaint);
+		c.drawLine(fromX, fromY, destX, destY, arrowPaint);
 
 	}
 

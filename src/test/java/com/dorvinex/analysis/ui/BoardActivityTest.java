@@ -1,6 +1,7 @@
 package com.dorvinex.analysis.ui;
 
 import static com.dorvinex.analysis.EngineTests.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,19 @@ public class BoardActivityTest {
     @Test
     public void theArrowAndTheEvaluationBarAreDrawnWhereTheyBelong() {
         BoardActivity activity = start(launcher());
+        BoardView board = activity.boardView;
+        // an arrow from column 4, row 6 to column 2, row 4
+        board.arrowEnabled = true;
+        board.fromRank = 4;
+        board.fromFile = 6;
+        board.toRank = 2;
+        board.toFile = 4;
+        Recorder canvas = new Recorder();
+        board.draw(canvas);
+        int s = board.squareSize;
+        assertArrayEquals(new float[]{4.5f * s, 6.5f * s, 2.5f * s, 4.5f * s},
+                canvas.lines.get(canvas.lines.size() - 1), 1);
+
         // the bar 400 high: +2 is two cells of 50 above the middle, white below it, and the bar
         // keeps it through a new layout
         EvaluationBarView bar = (EvaluationBarView) activity.findViewById(R.id.evalBar);
@@ -200,7 +214,7 @@ public class BoardActivityTest {
         bar.measure(exactly(20), exactly(400));
         bar.setEvaluationNoAnim(2);
         bar.measure(exactly(20), exactly(400));
-        Recorder canvas = new Recorder();
+        canvas = new Recorder();
         bar.draw(canvas);
         assertEquals(100, canvas.rects.get(1).top, 0);
         // turned over, white fills from the top border down to 300
