@@ -221,13 +221,14 @@ public class NewBaseBoardView extends ParentBoardView {
         log("drawArrow x " + startX + " y " + startY + " destX " + destX + " destY " + destY);
         // A move onto its own square has no direction, so no line is drawn.
         if (startX == destX && startY == destY) return;
-        int boardOffset = pieceSize / 2;
+        int boardOffset = pieceSize / 2 - borderWidth;
 
         arrowPaint.setStrokeWidth((float) (pieceSize * 0.05));
-        // Each end is a square's centre measured from the view's top-left: (n + 1) * pieceSize -
-        // pieceSize / 2, e.g. 47 for square 0 at pieceSize 93. startY and destY give the
-        // horizontal position, startX and destX the vertical one.
-        canvas.drawLine((startY + 1) * pieceSize - boardOffset, (startX + 1) * pieceSize - boardOffset, (destY + 1) * pieceSize - boardOffset, (destX + 1)
+        // Each end is a square's centre, past the border the squares start after: (n + 1) *
+        // pieceSize - pieceSize / 2 + borderWidth, e.g. 75 for square 0 at pieceSize 93 and border
+        // 28. As in drawHighlight, startX and destX give the horizontal position, startY and destY
+        // the vertical one.
+        canvas.drawLine((startX + 1) * pieceSize - boardOffset, (startY + 1) * pieceSize - boardOffset, (destX + 1) * pieceSize - boardOffset, (destY + 1)
                 * pieceSize - boardOffset, arrowPaint);
     }
 

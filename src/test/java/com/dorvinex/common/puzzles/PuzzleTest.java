@@ -1,6 +1,7 @@
 package com.dorvinex.common.puzzles;
 
 import static com.dorvinex.analysis.EngineTests.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -128,6 +130,25 @@ public class PuzzleTest {
         assertEquals(2, lives());
         move("d3", "h7");
         assertEquals("r1b2r2/3n1ppk/pq2p3/1pb1B3/3N4/5Q2/PPP2PPP/3RR1K1 w - - 0 19", fen());
+    }
+
+    @Test
+    public void theMoveArrowJoinsTheCentresOfItsSquares() {
+        start(new Intent());
+        board.showArrow = true;
+        board.startX = 4; // from column 4, row 6 to column 2, row 4
+        board.startY = 6;
+        board.destX = 2;
+        board.destY = 4;
+        final float[] arrow = new float[4];
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                System.arraycopy(new float[]{startX, startY, stopX, stopY}, 0, arrow, 0, 4);
+            }
+        });
+        float pad = (board.getWidth() - 8 * board.pieceSize) / 2, s = board.pieceSize;
+        assertArrayEquals(new float[]{pad + 4.5f * s, pad + 6.5f * s, pad + 2.5f * s, pad + 4.5f * s}, arrow, 1);
     }
 
     @Test
