@@ -44,6 +44,7 @@ public class EvaluationBarView extends View {
 	private int maxBarPosition;
 	private double evaluation;
 	float barPosition;
+	private ValueAnimator barAnimator;
 
 	public EvaluationBarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -227,6 +228,11 @@ public class EvaluationBarView extends View {
 		va.setDuration(duration);
 		va.setInterpolator(new AccelerateDecelerateInterpolator());
 		va.addUpdateListener(new EvaluationBarUpdateListener(this));
+		// A newer evaluation takes over from the bar's current place.
+		if (barAnimator != null) {
+			barAnimator.cancel();
+		}
+		barAnimator = va;
 		va.start();
 	}
 
