@@ -269,6 +269,8 @@ public class NewBaseBoardView extends ParentBoardView {
         borderFillPaint.setColor(Color.parseColor(getBorderColor()));
         borderStrokePaint.setColor(Color.parseColor(getTinyBorderColor()));
         highlightPaint.setColor(Color.parseColor(getSquareHighlightColor()));
+        // The colour comes opaque; the first highlight keeps the alpha of its fade-in.
+        highlightPaint.setAlpha(fadeAlpha);
         secondHighlightPaint.setColor(Color.parseColor(getSquareHighlightColor()));
         // The color index is passed as the third argument, and drawBoard tests it with
         // isPromotionRank.
