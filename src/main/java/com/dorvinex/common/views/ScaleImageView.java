@@ -97,8 +97,9 @@ public class ScaleImageView extends ImageView {
                 hm2 += ((View) getParent().getParent()).getPaddingBottom();
             }
 
-            // Width proportional to height. Example: height 300 and a 400x200 image give 600.
-            int ar = getDrawable().getIntrinsicWidth() * height / getDrawable().getIntrinsicHeight();
+            // Width proportional to the height left. Example: height 300 and a 400x200 image give
+            // 600.
+            int ar = getDrawable().getIntrinsicWidth() * (height - hm2) / getDrawable().getIntrinsicHeight();
             setMeasuredDimension(ar, height - hm2);
         }
 
