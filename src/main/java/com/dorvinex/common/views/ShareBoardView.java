@@ -183,6 +183,9 @@ public class ShareBoardView extends BaseBoardView {
 	                invalidate();
 	                hasMoved = false;
 	                break;
+	            case MotionEvent.ACTION_CANCEL:
+	                hasMoved = false;
+	                break;
 	            default:
 	                break;
 	        }
