@@ -273,6 +273,8 @@ public class PGNReader {
                     game.endVariation();
                     afterMove = false;
                 }
+            } else if (c == '}' || c == ']') {
+                // a stray closing delimiter is passed over
             } else if (c == '$') {
                 String digits = token(next());
                 if (withMoves && digits.matches("\\d{1,3}")) game.addNag((char) Integer.parseInt(digits));

@@ -123,5 +123,7 @@ public class PgnTest {
         }
         assertEquals("ok", reader.d().getEvent());
         assertNull(reader.d());
+        // stray closing braces and brackets in the moves are passed over
+        assertEquals(3, new PGNReader(stream("1. e4 } e5 ] 2. Nf3 *"), null).d().getPlyCount());
     }
 }
