@@ -63,10 +63,10 @@ public class CommentFormatter {
         try {
             if (hhmmss.length == 3)
                 hr = Integer.parseInt(hhmmss[0]);
-            if (hhmmss.length == 2 || hhmmss.length == 3)
+            if (hhmmss.length == 2 || hhmmss.length == 3) {
                 min = Integer.parseInt(hhmmss[hhmmss.length - 2]);
-            if (hhmmss.length == 2 || hhmmss.length == 3)
                 sec = Integer.parseInt(hhmmss[hhmmss.length - 1]);
+            }
             // When a part is not a number, the error is printed and an empty string is returned.
             String clock = PGNUtil.formatClock(hr, min, sec);
             return clock;
