@@ -172,16 +172,11 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
             long cacheKey = adapter.activity.computeCacheKey();
 
             c_2 reader = null;
-            // The reader is opened only for a position search, and only for the first word: it
-            // reads the file's games in order, and the later words get games already
+            // The reader is opened only for a position search without a cache hit, and only for the
+            // first word: it reads the file's games in order, and the later words get games already
             // position-checked. If the file is missing, reader stays null, toGame yields null, and
             // text matching alone decides.
             if (curWord == 0 && adapter.searchKey != -1 && adapter.searchKey != 6186144174769381545L) {
-                try {
-                    reader = GamesBrowserActivity.gameStore.openReader
-                            (GamesBrowserActivity.gameStore.pgnPath);
-                } catch (FileNotFoundException fnfe) {
-                }
                 // try to get a cache hit and avoid more I/O
                 List<Integer> cachedIndexes = null;
                 if (cacheKey != -1) {
@@ -199,6 +194,11 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
                     }
                     return ++curWord < words.length && matches.size() > 0
                             ? filterByWords(matches, words, curWord) : matches;
+                }
+                try {
+                    reader = GamesBrowserActivity.gameStore.openReader
+                            (GamesBrowserActivity.gameStore.pgnPath);
+                } catch (FileNotFoundException fnfe) {
                 }
             }
             Engine game;
