@@ -154,8 +154,6 @@ public class EngineInstallService extends IntentService {
                 ze = zis.getNextEntry();
             }
             zis.closeEntry();
-            zis.close();
-            fis.close();
         } catch (IOException e) {
             // a broken or cut download installs nothing
             file = null;
