@@ -23,8 +23,8 @@ class BoardClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Floor keeps negative coordinates negative so the bounds check rejects them; for example,
         // x = 130 with squareSize 60 gives column 2.
-        int col = (int) Math.floor(activity.boardWeight / activity.boardView.squareSize);
-        int row = (int) Math.floor(activity.notationWeight / activity.boardView.squareSize);
+        int col = (int) Math.floor(activity.boardTouchX / activity.boardView.squareSize);
+        int row = (int) Math.floor(activity.boardTouchY / activity.boardView.squareSize);
         if (col < 8 && row < 8 && col >= 0) {
             if (row < 0)
                 return;

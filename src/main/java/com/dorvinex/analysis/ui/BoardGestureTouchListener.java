@@ -18,8 +18,8 @@ class BoardGestureTouchListener implements View.OnTouchListener {
 		// On finger lift the touch point is stored; BoardTapListener turns it into an annotation
 		// grid cell.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.engineWeight = event.getX();
-			activity.analysisWeight = event.getY();
+			activity.gridTouchX = event.getX();
+			activity.gridTouchY = event.getY();
 		}
 		return false;
 	}

@@ -19,8 +19,8 @@ class BoardTouchListener implements View.OnTouchListener {
             return true;
         // Remember where the finger was lifted so the click listener can find the square
         if (motionevent.getAction() == 1) {
-            activity.boardWeight = motionevent.getX();
-            activity.notationWeight = motionevent.getY();
+            activity.boardTouchX = motionevent.getX();
+            activity.boardTouchY = motionevent.getY();
         }
         return false;
     }
