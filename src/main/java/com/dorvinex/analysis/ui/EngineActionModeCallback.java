@@ -23,12 +23,12 @@ class EngineActionModeCallback implements ActionMode.Callback {
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		if (item.getItemId() == IdResources.menu_context_delete) {
 			final ManageEnginesActivity activity = this.activity;
-			final int pos = activity.colorIndex;
-			// colorIndex is -1 when nothing is selected; the same position is removed from
+			final int pos = activity.selectedPosition;
+			// selectedPosition is -1 when nothing is selected; the same position is removed from
 			// engineNames and engines to keep them in step.
 			if (pos > -1) {
 				activity.engineNames.remove(pos);
-				activity.engines.remove(activity.colorIndex);
+				activity.engines.remove(activity.selectedPosition);
 			}
 		}
 		mode.finish();
@@ -40,7 +40,7 @@ class EngineActionModeCallback implements ActionMode.Callback {
 	public void onDestroyActionMode(ActionMode mode) {
 		final ManageEnginesActivity activity = this.activity;
 		// -1 marks no selection, which the delete branch checks.
-		activity.colorIndex = -1;
+		activity.selectedPosition = -1;
 		activity.actionMode = null;
 		activity.setupAdapter();
 		activity.syncCheckedItems();

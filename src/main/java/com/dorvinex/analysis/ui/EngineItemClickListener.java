@@ -29,9 +29,9 @@ class EngineItemClickListener implements AdapterView.OnItemClickListener {
 		final EngineInfo engineInfo = activity.engines.get(position);
 		int isUserEngine = engineInfo.isUserEngine;
 		// A built-in engine not yet downloaded is not toggled: it stays unchecked, and its
-		// position goes to colorIndex for the install dialog 3.
+		// position goes to selectedPosition for the install dialog 3.
 		if(isUserEngine == 0 && engineInfo.isDownloaded == 0) {
-			activity.colorIndex = position;
+			activity.selectedPosition = position;
 			activity.engineList.setItemChecked(position, false);
 			activity.showDialog(3);
 		} else {

@@ -15,7 +15,7 @@ class EngineItemLongClickListener implements AdapterView.OnItemLongClickListener
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position is stored even if an action mode is already open, so delete acts on the
 		// latest long-pressed item.
-		activity.colorIndex = position;
+		activity.selectedPosition = position;
 		if (activity.actionMode != null) {
 			return true;
 		}

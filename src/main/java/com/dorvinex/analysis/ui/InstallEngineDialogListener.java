@@ -19,15 +19,15 @@ class InstallEngineDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// colorIndex indexes both engines and defaultEngineFiles, so the two must list engines in
+		// selectedPosition indexes both engines and defaultEngineFiles, so the two must list engines in
 		// the same order.
-		final EngineInfo engine = activity.engines.get(activity.colorIndex);
+		final EngineInfo engine = activity.engines.get(activity.selectedPosition);
 		final Intent intent = new Intent(activity, EngineInstallService.class);
 		intent.setAction(new String(EngineInstallService.installAction)); 
-		intent.putExtra("enginepos", activity.colorIndex);
+		intent.putExtra("enginepos", activity.selectedPosition);
 		intent.putExtra("displayname", engine.engineDisplayName);
 		intent.putExtra("filename", engine.engineFileName);
-		intent.putExtra("engineid", StoreUtils.defaultEngineFiles[activity.colorIndex]);
+		intent.putExtra("engineid", StoreUtils.defaultEngineFiles[activity.selectedPosition]);
 		activity.startService(intent);
 		// Installing happens in EngineInstallService; this only starts it and removes dialog 3.
 		activity.removeDialog(3);		

@@ -50,7 +50,7 @@ public class ManageEnginesActivity extends AppCompatActivity {
     List<String> engineNames;
     List<EngineInfo> engines;
     /** The selected row, -1 for none. */
-    int colorIndex = -1;
+    int selectedPosition = -1;
     ActionMode actionMode;
     final ActionMode.Callback actionModeCallback = new EngineActionModeCallback(this);
     ColorStateList checkedTextColors;
