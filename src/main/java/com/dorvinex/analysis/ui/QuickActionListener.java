@@ -10,16 +10,16 @@ import com.dorvinex.common.ui.AnnotationEditorActivity;
 import com.dorvinex.common.ui.notation.NotationActionDispatcher;
 
 /**
- * Carries out quick actions from the notation menu. action is the game that NotationMenuListener
+ * Carries out quick actions from the notation menu. game is the one that NotationMenuListener
  * passes in.
  */
 class QuickActionListener implements NotationActionDispatcher.NotationActionListener {
     final NotationMenuListener outer;
-    final Engine action;
+    final Engine game;
 
-    QuickActionListener(NotationMenuListener notationMenuListener, Engine action) {
+    QuickActionListener(NotationMenuListener notationMenuListener, Engine game) {
         this.outer = notationMenuListener;
-        this.action = action;
+        this.game = game;
     }
 
     @Override
@@ -35,14 +35,14 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_move", outer.activity.app, "");
         // In onDeleteMove and onDeleteNextMove, applyGameColor runs before the deletion.
         // onVariationDeleted follows it.
-        outer.activity.applyGameColor(action);
-        outer.activity.shareLinkHelper.stopGame(action);
+        outer.activity.applyGameColor(game);
+        outer.activity.shareLinkHelper.stopGame(game);
         outer.activity.onVariationDeleted();
     }
 
     @Override
     public void onDeleteNextMove() {
-        outer.activity.applyGameColor(action);
+        outer.activity.applyGameColor(game);
         outer.activity.engineSession.haltGame();
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_nextmove", outer.activity.app, "");
         outer.activity.onVariationDeleted();
@@ -56,8 +56,8 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         if (PgnGameUtil.isAtVariationRoot(PgnGameUtil.currentGame)) {
             return;
         }
-        outer.activity.applyGameColor(action);
-        // This works on PgnGameUtil.currentGame, not on the stored action.
+        outer.activity.applyGameColor(game);
+        // This works on PgnGameUtil.currentGame, not on the stored game.
         outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
         outer.activity.loadNotationHtml();
         outer.activity.updateBoardState();
@@ -69,16 +69,16 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_prevmove", outer.activity.app, "");
         // The event is tracked before this check, so it is counted even when there is no last move
         // and nothing changes.
-        if (action.getLastMove() == null) {
+        if (game.getLastMove() == null) {
             return;
         }
 
-        outer.activity.applyGameColor(action);
-        StoreUtils.logToCrashlytics("delete move " + action.getIndex());
+        outer.activity.applyGameColor(game);
+        StoreUtils.logToCrashlytics("delete move " + game.getIndex());
         // The game becomes a copy taken from the cursor's node. currentGame and currentFen are
         // both set from that copy so they stay in step.
-        Engine copyInternal = PgnGameUtil.copyGameUpToNode(action,
-                action.getIndex());
+        Engine copyInternal = PgnGameUtil.copyGameUpToNode(game,
+                game.getIndex());
         copyInternal.goToStart();
         PgnGameUtil.currentGame = copyInternal;
         PgnGameUtil.currentFen = copyInternal.getPosition().h();
@@ -99,7 +99,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "anno_act", outer.activity.app, "");
         Intent annotationIntent = new Intent(outer.activity,
                 AnnotationEditorActivity.class);
-        annotationIntent.putExtra("last_node", action.getIndex());
+        annotationIntent.putExtra("last_node", game.getIndex());
         // The result returns with request code 5.
         outer.activity.startActivityForResult(annotationIntent, 5);
     }
@@ -108,9 +108,9 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
     public void onPromoteVariation() {
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "promote_var", outer.activity.app, "");
         // Nothing changes unless G() is positive. pendingOverwrite is set before T() runs.
-        if (action.G() > 0) {
+        if (game.G() > 0) {
             outer.activity.pendingOverwrite = true;
-            action.T();
+            game.T();
             outer.activity.loadNotationHtml();
             outer.activity.updateBoardState();
         }
