@@ -33,16 +33,16 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
     @Override
     public void onDeleteMove() {
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_move", outer.activity.app, "");
-        // In onDeleteMove and onDeleteNextMove, applyGameColor runs before the deletion.
+        // In onDeleteMove and onDeleteNextMove, keepGameForUndo runs before the deletion.
         // onVariationDeleted follows it.
-        outer.activity.applyGameColor(game);
+        outer.activity.keepGameForUndo(game);
         outer.activity.shareLinkHelper.stopGame(game);
         outer.activity.onVariationDeleted();
     }
 
     @Override
     public void onDeleteNextMove() {
-        outer.activity.applyGameColor(game);
+        outer.activity.keepGameForUndo(game);
         outer.activity.engineSession.haltGame();
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "delete_nextmove", outer.activity.app, "");
         outer.activity.onVariationDeleted();
@@ -56,7 +56,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
         if (PgnGameUtil.isAtVariationRoot(PgnGameUtil.currentGame)) {
             return;
         }
-        outer.activity.applyGameColor(game);
+        outer.activity.keepGameForUndo(game);
         // This works on PgnGameUtil.currentGame, not on the stored game.
         outer.activity.shareLinkHelper.deleteVariation(PgnGameUtil.currentGame);
         outer.activity.loadNotationHtml();
@@ -73,7 +73,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
             return;
         }
 
-        outer.activity.applyGameColor(game);
+        outer.activity.keepGameForUndo(game);
         StoreUtils.logToCrashlytics("delete move " + game.getIndex());
         // The game becomes a copy taken from the cursor's node. currentGame and currentFen are
         // both set from that copy so they stay in step.
