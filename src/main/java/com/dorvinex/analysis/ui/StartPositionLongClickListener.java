@@ -24,7 +24,7 @@ class StartPositionLongClickListener implements View.OnLongClickListener {
             engine.goToStart();
             activity.boardView.clearFen();
             activity.updateBoardState();
-            activity.loadBoardPage();
+            activity.clearMoveHighlight();
             // Message 15 is queued 250 ms later, after the board state is updated.
             BoardActivity.uiHandler.sendEmptyMessageDelayed(15, 250L);
             AccessibilityAnnouncer.announceResource(activity.getApplicationContext(), StringResources.acc_start_position);

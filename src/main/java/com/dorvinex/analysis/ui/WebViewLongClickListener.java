@@ -24,10 +24,10 @@ class WebViewLongClickListener implements View.OnLongClickListener {
                 int node = -1;
                 while (matcher.find())
                     node = Integer.parseInt(matcher.group(1));
-                activity.loadBoardPage();
+                activity.clearMoveHighlight();
                 PgnGameUtil.currentGame.goToIndex(node);
                 activity.updateBoardState();
-                activity.loadPageForFen(String.valueOf(node));
+                activity.highlightMove(String.valueOf(node));
             }
             activity.showEngineNotationMenu();
         }
