@@ -17,7 +17,7 @@ class BoardClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!TextUtils.isEmpty(activity.pendingGameText)) {
-            BoardActivity.restorePendingMove(this.activity, activity.pendingGameText,
+            BoardActivity.restoreKeptGame(this.activity, activity.pendingGameText,
                     activity.pendingNode);
         }
     }

@@ -114,7 +114,7 @@ public class AnnotateTest {
         assertEquals("1... c5 2. ♘f3", notation());
 
         // the variation that holds the cursor goes, the others stay; the cursor goes back to 2. c4
-        BoardActivity.restorePendingMove(activity, "1. d4 Nf6 2. c4 e6 (2... g6 3. Nc3 Bg7) (2... c5 3. d5) 3. Nf3 *", -1);
+        BoardActivity.restoreKeptGame(activity, "1. d4 Nf6 2. c4 e6 (2... g6 3. Nc3 Bg7) (2... c5 3. d5) 3. Nf3 *", -1);
         quickAction(6, DELETE_VARIATION);
         assertEquals("1. d4 Nf6 2. c4 e6 (2... c5 3. d5) 3. Nf3 *", pgn());
         assertEquals(3, PgnGameUtil.currentGame.getIndex());
