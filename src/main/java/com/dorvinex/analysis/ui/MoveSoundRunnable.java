@@ -1,9 +1,9 @@
 package com.dorvinex.analysis.ui;
 
-class BoardUpdateRunnable implements Runnable {
+class MoveSoundRunnable implements Runnable {
     final BoardActivity activity;
 
-    BoardUpdateRunnable(BoardActivity activity) {
+    MoveSoundRunnable(BoardActivity activity) {
         this.activity = activity;
     }
 
