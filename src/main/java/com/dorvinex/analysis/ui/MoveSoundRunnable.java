@@ -11,7 +11,6 @@ class MoveSoundRunnable implements Runnable {
      * Plays the move sound only; nothing on the board changes here.
      */
     public void run() {
-        final BoardActivity boardactivity = activity;
-        boardactivity.playSound(boardactivity.moveSoundId);
+        activity.playSound(activity.moveSoundId);
     }
 }
