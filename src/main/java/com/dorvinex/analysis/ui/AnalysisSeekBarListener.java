@@ -24,7 +24,6 @@ class AnalysisSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		final AutoAnalysisActivity activity = this.activity;
 		// With analysisFlag set, a drag ending above 5 seconds is clamped back to 5 with a toast;
 		// progress 4 maps to 5 seconds.
 		if(activity.analysisFlag) {

@@ -11,7 +11,6 @@ class BoardGestureTouchListener implements View.OnTouchListener {
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
-		final BoardActivity activity = this.activity;
 		if (activity.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}

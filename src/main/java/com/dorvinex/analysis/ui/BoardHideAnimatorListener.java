@@ -17,7 +17,6 @@ class BoardHideAnimatorListener extends AnimatorListenerAdapter {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		super.onAnimationEnd(animation);
-		final BoardActivity activity = this.activity;
 		activity.menuAttachmentsLayout.setVisibility(View.INVISIBLE);
 		// menuHidden becomes true only after the animation finishes, not while it runs.
 		activity.menuHidden = true;

@@ -17,7 +17,6 @@ class BoardSizeTouchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return false;
 		}
-		final BoardActivity activity = this.activity;
 		activity.beforeBoardResize();
 		// notationState selects the resize: 2 from big, 1 from small, 0 from default; the button
 		// description is updated to match.

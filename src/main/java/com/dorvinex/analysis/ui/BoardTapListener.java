@@ -12,7 +12,6 @@ class BoardTapListener implements View.OnClickListener {
 	}
 	
 	public void onClick(final View v) {
-		final BoardActivity activity = this.activity;
 		// Stored tap coordinates divided by cell size; x = 130 with cellSize 50 gives column 2.
 		final int colPos = (int) Math.floor(activity.gridTouchX / activity.annotationView.cellSize);
 		final int rowPos = (int) Math.floor(activity.gridTouchY / activity.annotationView.cellSize);

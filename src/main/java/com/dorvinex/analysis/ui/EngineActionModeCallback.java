@@ -22,7 +22,6 @@ class EngineActionModeCallback implements ActionMode.Callback {
 	@SuppressLint("NewApi")
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		if (item.getItemId() == IdResources.menu_context_delete) {
-			final ManageEnginesActivity activity = this.activity;
 			final int pos = activity.selectedPosition;
 			// selectedPosition is -1 when nothing is selected; the same position is removed from
 			// engineNames and engines to keep them in step.
@@ -38,7 +37,6 @@ class EngineActionModeCallback implements ActionMode.Callback {
 		return false;
 	}
 	public void onDestroyActionMode(ActionMode mode) {
-		final ManageEnginesActivity activity = this.activity;
 		// -1 marks no selection, which the delete branch checks.
 		activity.selectedPosition = -1;
 		activity.actionMode = null;

@@ -23,7 +23,6 @@ class FeedbackDialogListener implements DialogInterface.OnClickListener {
 		if (currentUser != null) {
 			email = currentUser.getUid();
 		}
-		final BoardActivity activity = this.activity;
 		String subject = activity.getString(StringResources.feedback_on, activity.getString(StringResources.app_name));
 		AppUtils.sendErrorReport(activity, subject, email);
 		// Removes dialog 2 after starting the report, so it is rebuilt next time.

@@ -299,7 +299,6 @@ public class ShareBoardActivity extends CommonActivity {
 			// A recycled cell is reused, and its background is reset below so it drops a stale
 			// pressed state.
 			if (convertView == null) {
-				final LayoutInflater inflater = this.inflater;
 				view = inflater.inflate(LayoutResources.color_grid_cell, parent, false);
 			} else {
 				view = convertView;
