@@ -29,13 +29,13 @@ class BoardClickListener implements View.OnClickListener {
             if (row < 0)
                 return;
             BoardView boardView = activity.boardView;
-            byte abyte0[] = boardView.board;
-            // destCol and destRow hold the square already selected, not the square just tapped.
-            int destCol = activity.selectedCol;
-            int destRow = activity.selectedRow;
-            if (abyte0 != null) {
+            byte board[] = boardView.board;
+            // fromCol and fromRow hold the square already selected, not the square just tapped.
+            int fromCol = activity.selectedCol;
+            int fromRow = activity.selectedRow;
+            if (board != null) {
                 // The board is row-major with 8 bytes per row, so column 3 in row 2 is index 19.
-                byte piece = abyte0[row * 8 + col];
+                byte piece = board[row * 8 + col];
                 final short cType = activity.detectClickType(piece, col, row);
                 switch (cType) {
                     case 3: // piece of the side not to move
@@ -50,7 +50,7 @@ class BoardClickListener implements View.OnClickListener {
                     case 2: // move the selected piece here
                         // Both the tapped piece and the selected piece have a value ending in 6;
                         // that pair goes this way instead of through handleMove.
-                        boolean promoteMove = piece % 10 == 6 && abyte0[destRow * 8 + destCol] % 10 == 6;
+                        boolean promoteMove = piece % 10 == 6 && board[fromRow * 8 + fromCol] % 10 == 6;
                         if (promoteMove) {
                             // With an empty game nothing happens and the selection stays.
                             if (!PgnGameUtil.currentGame.getGame().isEmpty()) {
@@ -67,10 +67,10 @@ class BoardClickListener implements View.OnClickListener {
                         }
                         // Statuses 3 and 1 both mean the move was made; any other value is
                         // announced as an invalid move and clears the selection.
-                        int engineStatus = activity.engineSession.handleMoveInput(col, row, abyte0, destCol, destRow, activity, activity.analysisService);
+                        int engineStatus = activity.engineSession.handleMoveInput(col, row, board, fromCol, fromRow, activity, activity.analysisService);
                         // Logged after handleMove, so the ply count and last move reflect its
                         // result.
-                        StoreUtils.logToCrashlytics("make move " + col + row + destCol + destRow + " ply " + PgnGameUtil.currentGame.getPlyCount() + " lm " + PgnGameUtil.currentGame.getLastMove());
+                        StoreUtils.logToCrashlytics("make move " + col + row + fromCol + fromRow + " ply " + PgnGameUtil.currentGame.getPlyCount() + " lm " + PgnGameUtil.currentGame.getLastMove());
                         if (engineStatus == 3) {
                             activity.postRefreshDelayed();
                             BoardActivity.uiHandler.removeMessages(12);
@@ -86,7 +86,7 @@ class BoardClickListener implements View.OnClickListener {
                             activity.clearSelection();
                             if (activity.isAccessibilityEnabled()) {
                                 boardView.announceForAccessibility(activity.getString(StringRes.acc_invalid_move));
-                                boardView.announceForAccessibility(activity.getString(StringRes.acc_piece_deselected, AccessibilityAnnouncer.describePiece(activity.getApplicationContext(), abyte0[destRow * 8 + destCol])));
+                                boardView.announceForAccessibility(activity.getString(StringRes.acc_piece_deselected, AccessibilityAnnouncer.describePiece(activity.getApplicationContext(), board[fromRow * 8 + fromCol])));
                             }
                         }
                         break;
