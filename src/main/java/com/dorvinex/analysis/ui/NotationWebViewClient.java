@@ -16,35 +16,35 @@ class NotationWebViewClient extends WebViewClient {
         activity = boardactivity;
     }
 
-    public void onPageFinished(WebView webview, String s) {
+    public void onPageFinished(WebView webview, String url) {
         activity.onPageLoaded();
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // URLs containing gtm jump to the node they name instead of loading. The last match wins,
         // or -1 if there is none.
-        if (s.contains("gtm")) {
-            Matcher matcher = BoardDefaults.nodePattern.matcher(s);
-            int i = -1;
-            for (; matcher.find(); i = Integer.parseInt(matcher.group(1))) ;
-            boolean flag = false;
-            // flag tells onLoadComplete whether the tapped node was already the current one.
-            if (PgnGameUtil.currentGame.getIndex() == i)
-                flag = true;
-            StoreUtils.logToCrashlytics((new StringBuilder()).append("sOUL node ").append(i).toString());
-            PgnGameUtil.currentGame.goToIndex(i);
-            activity.onLoadComplete(flag);
+        if (url.contains("gtm")) {
+            Matcher matcher = BoardDefaults.nodePattern.matcher(url);
+            int node = -1;
+            for (; matcher.find(); node = Integer.parseInt(matcher.group(1))) ;
+            boolean alreadyCurrent = false;
+            // alreadyCurrent tells onLoadComplete whether the tapped node was already current.
+            if (PgnGameUtil.currentGame.getIndex() == node)
+                alreadyCurrent = true;
+            StoreUtils.logToCrashlytics((new StringBuilder()).append("sOUL node ").append(node).toString());
+            PgnGameUtil.currentGame.goToIndex(node);
+            activity.onLoadComplete(alreadyCurrent);
             return true;
         }
         // Other http links open outside the WebView and are logged; anything else loads normally.
-        if (s.startsWith("http")) {
-            AppUtils.openUrl(activity.getApplicationContext(), s);
-            String as[] = {"link"};
-            String as1[] = {s};
-            StoreUtils.logFirebaseEvent(activity.getApplicationContext(), "NotationLink", as, as1);
+        if (url.startsWith("http")) {
+            AppUtils.openUrl(activity.getApplicationContext(), url);
+            String keys[] = {"link"};
+            String values[] = {url};
+            StoreUtils.logFirebaseEvent(activity.getApplicationContext(), "NotationLink", keys, values);
             return true;
         } else {
-            return super.shouldOverrideUrlLoading(webview, s);
+            return super.shouldOverrideUrlLoading(webview, url);
         }
     }
 
