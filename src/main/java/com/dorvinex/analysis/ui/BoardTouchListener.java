@@ -18,7 +18,7 @@ class BoardTouchListener implements View.OnTouchListener {
         if (activity.gestureDetector.onTouchEvent(motionevent))
             return true;
         // Remember where the finger was lifted so the click listener can find the square
-        if (motionevent.getAction() == 1) {
+        if (motionevent.getAction() == MotionEvent.ACTION_UP) {
             activity.boardTouchX = motionevent.getX();
             activity.boardTouchY = motionevent.getY();
         }

@@ -38,7 +38,7 @@ class EngineItemClickListener implements AdapterView.OnItemClickListener {
 			int isActive = engineInfo.isActive;
 			// Flips isActive between 0 and 1; the old value is kept to detect activation below.
 			engineInfo.isActive = isActive == 1 ? 0 : 1;
-			if (Build.VERSION.SDK_INT >= 21 && engineInfo.engineFileName.contains("critter") && isActive == 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && engineInfo.engineFileName.contains("critter") && isActive == 0) {
 				// The engine was activated and is Critter: show a warning
 				Toast.makeText(activity, StringResources.critter_lollipop_error, Toast.LENGTH_LONG).show();
 			}

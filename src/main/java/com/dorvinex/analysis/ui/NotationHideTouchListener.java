@@ -19,7 +19,7 @@ class NotationHideTouchListener implements View.OnTouchListener {
      * false. Returning false lets the touch go on to other handlers.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
-        if (motionevent.getAction() == 1 && activity.hideNotation) {
+        if (motionevent.getAction() == MotionEvent.ACTION_UP && activity.hideNotation) {
             activity.hideNotation = false;
             activity.refreshNotationVisibility();
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();

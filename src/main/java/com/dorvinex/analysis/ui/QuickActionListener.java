@@ -101,7 +101,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
                 AnnotationEditorActivity.class);
         annotationIntent.putExtra("last_node", game.getIndex());
         // The result returns with request code 5.
-        outer.activity.startActivityForResult(annotationIntent, 5);
+        outer.activity.startActivityForResult(annotationIntent, BoardActivity.REQUEST_ANNOTATION);
     }
 
     @Override

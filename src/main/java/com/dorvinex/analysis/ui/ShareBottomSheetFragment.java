@@ -65,7 +65,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
             FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(DesignIds.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
