@@ -2,6 +2,7 @@ package com.dorvinex.analysis.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.design.R;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -13,7 +14,6 @@ import app.chess.resources.BoolResources;
 import app.chess.resources.IdResources;
 import app.chess.resources.LayoutResources;
 import app.chess.util.AppUtils;
-import design.bottomsheet.resources.DesignIds;
 
 /**
  * Bottom sheet of share and copy options. The clicked option's view id goes to the host, then the
@@ -62,7 +62,7 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
 
         // Only tablets in landscape open fully; otherwise the behavior keeps its default state.
         if(!portrait && tablet) {
-            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(DesignIds.design_bottom_sheet);
+            FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
