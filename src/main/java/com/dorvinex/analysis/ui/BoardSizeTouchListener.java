@@ -18,15 +18,15 @@ class BoardSizeTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		activity.beforeBoardResize();
-		// notationState selects the resize: 2 from big, 1 from small, 0 from default; the button
+		// boardSizeState selects the resize: 2 from big, 1 from small, 0 from default; the button
 		// description is updated to match.
-		if (activity.notationState == 2) {
+		if (activity.boardSizeState == 2) {
 			activity.resizeFromBigBoard();
 			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_shrink_board));
-		} else if (activity.notationState == 1) {
+		} else if (activity.boardSizeState == 1) {
 			activity.resizeFromSmallBoard();
 			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_change_board_size));
-		} else if (activity.notationState == 0) {
+		} else if (activity.boardSizeState == 0) {
 			activity.resizeFromDefaultBoard();
 			activity.expandCollapseButton.setContentDescription(activity.getString(StringResources.acc_enlarge_board));
 		}

@@ -285,7 +285,7 @@ public class BoardActivityTest {
     public void oneTapOnTheSizeButtonResizesTheBoardOnce() {
         BoardActivity activity = start(launcher());
         EngineTests.tap(activity.expandCollapseButton, 10, 10);
-        assertEquals(2, activity.notationState);
+        assertEquals(2, activity.boardSizeState);
     }
 
     @Test
