@@ -37,16 +37,16 @@ class EngineMenuListener implements ActionPopup.ActionSelectListener {
                 // If the game has ended, the engine's pending move is cleared and nothing is
                 // scheduled.
                 if (activity.checkGameEnd()) {
-                    activity.clearPendingMove(activity.selectedEngineIndex);
+                    activity.clearPlayingEngine(activity.selectedEngineIndex);
                     return;
                 }
                 activity.showPlayThisSideTip();
                 // Any side value other than "White", including null, assigns the engine to Black's
                 // slot 1.
                 if ("White".equals(BoardController.sideToMove)) {
-                    activity.pendingMove[0] = activity.selectedEngineIndex;
+                    activity.playingEngines[0] = activity.selectedEngineIndex;
                 } else {
-                    activity.pendingMove[1] = activity.selectedEngineIndex;
+                    activity.playingEngines[1] = activity.selectedEngineIndex;
                 }
                 // An engine that is not ready is marked not busy and its row is refreshed before
                 // the move is scheduled.

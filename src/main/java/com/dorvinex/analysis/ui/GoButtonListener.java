@@ -36,11 +36,11 @@ class GoButtonListener implements View.OnClickListener {
 
             // Slot 0 holds the engine set to play White and slot 1 holds Black; -1 means none.
             // Pressing Go takes this engine off move-playing.
-            if (activity.pendingMove[0] == i) {
-                activity.pendingMove[0] = -1;
+            if (activity.playingEngines[0] == i) {
+                activity.playingEngines[0] = -1;
             }
-            if (activity.pendingMove[1] == i) {
-                activity.pendingMove[1] = -1;
+            if (activity.playingEngines[1] == i) {
+                activity.playingEngines[1] = -1;
             }
             if (engineReady) {
                 BoardActivity.goButtons[index]
