@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * A click restores the pending move only while pendingGameText is non-empty.
  */
-class BoardClickHandler implements View.OnClickListener {
+class UndoClickListener implements View.OnClickListener {
 
     final BoardActivity activity;
 
-    BoardClickHandler(BoardActivity activity) {
+    UndoClickListener(BoardActivity activity) {
         this.activity = activity;
     }
 
