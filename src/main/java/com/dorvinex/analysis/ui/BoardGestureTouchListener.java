@@ -14,7 +14,7 @@ class BoardGestureTouchListener implements View.OnTouchListener {
 		if (activity.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}
-		// On finger lift the touch point is stored; BoardTapListener turns it into an annotation
+		// On finger lift the touch point is stored; AnnotationGridClickListener turns it into an annotation
 		// grid cell.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.gridTouchX = event.getX();

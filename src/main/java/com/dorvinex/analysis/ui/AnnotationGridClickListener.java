@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dorvinex.common.views.QuickAnnotationView;
 
-class BoardTapListener implements View.OnClickListener {
+class AnnotationGridClickListener implements View.OnClickListener {
 	final BoardActivity activity;
 	
-	BoardTapListener(final BoardActivity activity) {
+	AnnotationGridClickListener(final BoardActivity activity) {
 		this.activity = activity;
 	}
 	
