@@ -3,10 +3,10 @@ package com.dorvinex.analysis.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class BoardGestureTouchListener implements View.OnTouchListener {
+class AnnotationGridTouchListener implements View.OnTouchListener {
 	final BoardActivity activity;	
 	
-	BoardGestureTouchListener(final BoardActivity activity) {
+	AnnotationGridTouchListener(final BoardActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -14,8 +14,8 @@ class BoardGestureTouchListener implements View.OnTouchListener {
 		if (activity.gestureDetector.onTouchEvent(event)) {
 			return true;
 		}
-		// On finger lift the touch point is stored; AnnotationGridClickListener turns it into an annotation
-		// grid cell.
+		// On finger lift the touch point is stored; AnnotationGridClickListener turns it into an
+		// annotation grid cell.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.gridTouchX = event.getX();
 			activity.gridTouchY = event.getY();
