@@ -96,9 +96,9 @@ public class OnlineGameActivity extends CommonActivity implements IndexActionLis
             importedUrl = params[0];
             String response = null;
             try {
-                String json = buildRequestQuery(new String(OnlineGameActivity.importUrlPrefix)
+                String requestUrl = buildRequestQuery(new String(OnlineGameActivity.importUrlPrefix)
                         + URLEncoder.encode(params[0], "UTF-8"));
-                String textContent = HttpHelper.fetch(json);
+                String textContent = HttpHelper.fetch(requestUrl);
                 if (!TextUtils.isEmpty(textContent)) {
                     JSONObject jsonObject = new JSONObject(textContent);
                     // JSON null is read back by getString as the text "null", hence the string
