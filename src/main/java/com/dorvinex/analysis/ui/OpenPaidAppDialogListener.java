@@ -23,9 +23,9 @@ class OpenPaidAppDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// 1. Create the URI from the id of the app you want.
-		Uri p = StoreUtils.buildStoreUri("com.example.analysis.paid");
+		Uri uri = StoreUtils.buildStoreUri("com.example.analysis.paid");
 		// 2. Tell the intent that you want to show the results of the above uri.
-		intent.setData(p);
+		intent.setData(uri);
 		// Starting an intent that nothing can handle throws ActivityNotFoundException, so the
 		// toast is shown instead.
 		if (intent.resolveActivity(activity.getPackageManager()) != null) {
