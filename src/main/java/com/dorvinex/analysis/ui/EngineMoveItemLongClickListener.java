@@ -16,10 +16,10 @@ class EngineMoveItemLongClickListener implements android.widget.AdapterView.OnIt
      * Message 12 is removed before the threat line opens. Returning true consumes the event, so no
      * item click follows.
      */
-    public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         BoardActivity.uiHandler.removeMessages(12);
-        int engineId = (Integer)adapterview.getTag();
-        activity.onThreatLineClicked(i, engineId);
+        int engineId = (Integer)parent.getTag();
+        activity.onThreatLineClicked(position, engineId);
         StoreUtils.logToCrashlytics("BA oILC enginemove");
         return true;
     }
