@@ -304,8 +304,7 @@ public class ShareBoardActivity extends CommonActivity {
 				view = convertView;
 			}
 
-			final View frame = view;
-			frame.setBackgroundResource(resId);
+			view.setBackgroundResource(resId);
 
 			return view;
 		}
