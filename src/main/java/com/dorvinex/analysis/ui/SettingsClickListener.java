@@ -10,12 +10,12 @@ class SettingsClickListener implements Preference.OnPreferenceClickListener {
     }
 
     /**
-     * Finishes the parent before refreshing; returning false leaves default click handling in
-     * place.
+     * Finishes the parent before its exit transition; returning false leaves default click
+     * handling in place.
      */
     public boolean onPreferenceClick(Preference preference) {
         fragment.finishParentActivity();
-        fragment.refreshActivity();
+        fragment.applyBackTransition();
         return false;
     }
 }

@@ -151,7 +151,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         updateSyzygySummary(path);
     }
 
-    void refreshActivity() {
+    void applyBackTransition() {
         getSettingsActivity().applyBackTransition();
     }
 
