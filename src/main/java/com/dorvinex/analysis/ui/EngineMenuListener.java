@@ -34,7 +34,7 @@ class EngineMenuListener implements ActionPopup.ActionSelectListener {
                 if (BoardController.engines == null) {
                     return;
                 }
-                // If the game has ended, the engine's pending move is cleared and nothing is
+                // If the game has ended, the engine stops playing its side and nothing is
                 // scheduled.
                 if (activity.checkGameEnd()) {
                     activity.clearPlayingEngine(activity.selectedEngineIndex);

@@ -27,7 +27,7 @@ class GoButtonListener implements View.OnClickListener {
         StoreUtils.logToCrashlytics("btngo " + index);
         if (BoardController.engines != null) {
             Integer i = (Integer) v.getTag();
-            // Critter returns here before the pending moves or the engine state are touched.
+            // Critter returns here before the playing engines or the engine state are touched.
             if (activity.isEngineCritter(i)) {
                 Toast.makeText(activity, StringResources.critter_lollipop_error, Toast.LENGTH_LONG).show();
                 return;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 /**
- * A click restores the pending move only while pendingGameText is non-empty.
+ * A click restores the kept game only while pendingGameText is non-empty.
  */
 class UndoClickListener implements View.OnClickListener {
 
