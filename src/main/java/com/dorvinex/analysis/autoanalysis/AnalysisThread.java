@@ -18,15 +18,15 @@ class AnalysisThread extends Thread {
     final int mpm;
     final boolean withComments;
     final String engineName;
-    final File engineFile;
+    final File bookFile;
 
     AnalysisThread(AutoAnalysisController controller, int mpm, boolean withComments,
-                   String engineName, File engineFile) {
+                   String engineName, File bookFile) {
         this.controller = controller;
         this.mpm = mpm;
         this.withComments = withComments;
         this.engineName = engineName;
-        this.engineFile = engineFile;
+        this.bookFile = bookFile;
     }
 
     @Override
@@ -44,7 +44,7 @@ class AnalysisThread extends Thread {
         controller.comments = new HashMap();
         AutoAnalysisController.MoveStats stats;
         try {
-            stats = controller.analyseGame(mpm, game, engineFile);
+            stats = controller.analyseGame(mpm, game, bookFile);
             // Result codes: 3 when stopped, 0 when finished unless already in first mode, and 2 on
             // UnknownAnalysisException. All are passed on through onComplete.
             if (controller.stopped) {

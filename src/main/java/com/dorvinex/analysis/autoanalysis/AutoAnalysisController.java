@@ -113,7 +113,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	private final String[] symbols;
 	private final EngineProcess engine;
 
-	public AutoAnalysisController(File ecoFile, Listener listener,
+	public AutoAnalysisController(File engineFile, Listener listener,
 								  Properties props, String pctFormat, String evalFormat, String[] symbols) {
 		this.properties = props;
 		this.listener = listener;
@@ -121,7 +121,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		this.evalFormat = evalFormat;
 		this.symbols = symbols;
 		this.engine = new EngineProcess(this);
-		startEngine(ecoFile, 2);
+		startEngine(engineFile, 2);
 		StoreUtils.logToCrashlytics("AAC");
 	}
 
@@ -575,14 +575,14 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	MoveStats analyseGame(final int movetime0, final Engine game,
-								  File ecoFile) throws UnknownAnalysisException {
+								  File bookFile) throws UnknownAnalysisException {
 		// There are two passes. collectMoves first walks the game and gathers engine lines, then
 		// the game is rewound and entry i is matched to the same ply.
 		game.goToStart();
 		game.markVariationStart();
 		listener.onBoardUpdate(game);
 		List<AutoEngineMove> moves = collectMoves(movetime0, game,
-				-1, ecoFile);
+				-1, bookFile);
 
 		game.goToStart();
 		game.markVariationStart();
@@ -911,11 +911,11 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	private List<AutoEngineMove> collectMoves(int movetime, Engine game, int index,
-											  File ecoFile) {
+											  File bookFile) {
 		StoreUtils.logToCrashlytics("AAC gEA");
 		List<AutoEngineMove> moves = new ArrayList<AutoEngineMove>();
 		int plyCount = game.plyCount();
-		BookFileReader bookSearch = new BookFileReader(ecoFile);
+		BookFileReader bookSearch = new BookFileReader(bookFile);
 		// This stores one entry per move, for the position before that move. The loop steps
 		// forward and stops on reaching the last index, so the final position is never searched.
 		// analyseGame relies on this order.
@@ -1056,9 +1056,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 	}
 
-	public void  analyzeAsync(final int movetime, boolean isWhite,
-							  String result, File ecoFile) {
-		AnalysisThread thread = new AnalysisThread(this, movetime, isWhite, result, ecoFile);
+	public void  analyzeAsync(final int movetime, boolean withComments,
+							  String engineName, File bookFile) {
+		AnalysisThread thread = new AnalysisThread(this, movetime, withComments, engineName, bookFile);
 		thread.start();
 	}
 
@@ -1089,12 +1089,12 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	private void log(String msg) {
 	}
 
-	private void startEngine(File ecoFile, int multiPvArg) {
+	private void startEngine(File engineFile, int multiPvArg) {
 		try {
 			// multiPv must be set before "uci" is sent, because onUciOk passes it to the engine.
 			// The value 2 matches the two slots of AutoEngineMove(2).
 			multiPv = multiPvArg;
-			engine.start(ecoFile);
+			engine.start(engineFile);
 			engine.sendLine("uci");
 		} catch (IOException e) {
 			e.printStackTrace();
