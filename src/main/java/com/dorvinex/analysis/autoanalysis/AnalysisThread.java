@@ -45,20 +45,20 @@ class AnalysisThread extends Thread {
         AutoAnalysisController.MoveStats stats;
         try {
             stats = controller.analyseGame(mpm, game, bookFile);
-            // Result codes: 3 when stopped, 0 when finished unless already in first mode, and 2 on
+            // Result codes: 3 when stopped, 0 when finished unless the user stopped it, and 2 on
             // UnknownAnalysisException. All are passed on through onComplete.
             if (controller.stopped) {
-                controller.searchMode = 3;
-            } else if (!controller.isFirstMode()) {
-                controller.searchMode = 0;
+                controller.resultCode = 3;
+            } else if (!controller.isUserStopped()) {
+                controller.resultCode = 0;
             }
             if (withComments) {
                 controller.showComments(game, controller.comments);
             }
             controller.annotateSummary(game, stats, engineName);
         } catch (AutoAnalysisController.UnknownAnalysisException uaex) {
-            controller.searchMode = 2;
+            controller.resultCode = 2;
         }
-        controller.listener.onComplete(controller.searchMode);
+        controller.listener.onComplete(controller.resultCode);
     }
 }

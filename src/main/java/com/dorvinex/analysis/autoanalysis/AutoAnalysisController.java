@@ -100,7 +100,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	/**
 	 * A value of 1 ends both the collection loop and the annotation loop early.
 	 */
-	int searchMode = 0;
+	int resultCode = 0;
 	StringBuilder commandBuffer = new StringBuilder();
 	Random random = new Random();
 	private boolean firstMove = true;
@@ -292,8 +292,8 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		fen = fenArg;
 	}
 
-	boolean isFirstMode() {
-		return searchMode == 1;
+	boolean isUserStopped() {
+		return resultCode == 1;
 	}
 
 	/**
@@ -429,8 +429,8 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 	}
 
-	boolean isSecondMode() {
-		return searchMode == 2;
+	boolean hasFailed() {
+		return resultCode == 2;
 	}
 
 	/**
@@ -906,7 +906,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				lastPostMate = line2.isMate;
 			}
 			game.moveForward();
-		} while (game.currentIndex() != game.lastIndex() && !isFirstMode());
+		} while (game.currentIndex() != game.lastIndex() && !isUserStopped());
 		return new MoveStats(mdepthSum, count);
 	}
 
@@ -957,7 +957,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 			listener.onProgress(game.plyCount(),
 					--plyCount);
 			if (game.currentIndex() == game.lastIndex()
-					|| isFirstMode() || stopped) {
+					|| isUserStopped() || stopped) {
 				break;
 			}
 		}  while (true);

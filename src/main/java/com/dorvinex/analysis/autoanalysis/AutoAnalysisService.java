@@ -86,7 +86,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
         StoreUtils.logToCrashlytics("AAS oSC userstopped " + stopped + " extras " + extras);
         if (stopped || extras == null || extras.size() == 0) {
             if (controller != null) {
-                controller.searchMode = 1;
+                controller.resultCode = 1;
                 controller.stop();
             }
             stopSelf();
@@ -179,7 +179,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     }
 
     /**
-     * notifyFinished reads the controller's searchMode, so it runs before the lock and the
+     * notifyFinished reads the controller's resultCode, so it runs before the lock and the
      * receiver are released.
      */
     @Override
@@ -206,7 +206,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     }
 
     /**
-     * Picks the final notice from the controller state: user stop, error, low battery (searchMode
+     * Picks the final notice from the controller state: user stop, error, low battery (resultCode
      * 3), or completed. Each outcome has its own tracking label. gameId joins the player names,
      * e.g. white "A" and black "B" give "A-B".
      */
@@ -214,12 +214,12 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
         MyApplication app = (MyApplication) getApplication();
         String gameId = PgnGameUtil.currentGame.getWhiteName()
                 + "-" + PgnGameUtil.currentGame.getBlackName();
-        if (controller.isFirstMode()) {
+        if (controller.isUserStopped()) {
             notificationManager.cancel(12);
             Toast.makeText(getApplicationContext(),
                     StringResources.auto_analysis_background_msg_stopped, Toast.LENGTH_SHORT).show();
             StoreUtils.trackScreen("AutoAnalysis", "FullAnalysis", "user_stopped", app, gameId);
-        } else if (controller.isSecondMode()) {
+        } else if (controller.hasFailed()) {
             showNotification(
                     StringResources.auto_analysis_background_msg_stopped,
                     StringResources.auto_analysis_touch_to_open,
@@ -227,7 +227,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
             Toast.makeText(getApplicationContext(),
                     StringResources.auto_analysis_background_msg_error, Toast.LENGTH_SHORT).show();
             StoreUtils.trackScreen("AutoAnalysis", "FullAnalysis", "excp_stopped", app, gameId);
-        } else if (controller.searchMode == 3) {
+        } else if (controller.resultCode == 3) {
             showNotification(
                     StringResources.auto_analysis_background_msg_stopped_low_battery,
                     StringResources.auto_analysis_touch_to_open,
