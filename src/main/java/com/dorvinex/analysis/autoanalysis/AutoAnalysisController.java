@@ -271,10 +271,10 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	 * The space index is taken before trimming. A pv with a single move comes back unchanged, and
 	 * "e2e4 e7e5" gives "e2e4".
 	 */
-	private String firstToken(String principalVariation2) {
-		final int indexOf = principalVariation2.indexOf(' ');
-		return indexOf > 0 ? principalVariation2.trim().substring(0,
-				indexOf) : principalVariation2;
+	private String firstToken(String pv) {
+		final int indexOf = pv.indexOf(' ');
+		return indexOf > 0 ? pv.trim().substring(0,
+				indexOf) : pv;
 	}
 
 	/**
@@ -351,15 +351,15 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	private String formatScoreChange(int mate0, float score, boolean isWhite) {
 		final int humanMate = signedMate(mate0, isWhite);
 
-		final String float1 = String.valueOf(Float.parseFloat(formatScore(
+		final String newValue = String.valueOf(Float.parseFloat(formatScore(
 				score, isWhite)));
 		final String newScore = humanMate != 0 ? formatNumber(String
-				.valueOf(humanMate)) : float1;
+				.valueOf(humanMate)) : newValue;
 
 		final int lastHumanMate = lastMate;
-		final String float2 = String.valueOf(lastScore);
+		final String oldValue = String.valueOf(lastScore);
 		final String oldScore = lastHumanMate != 0 ? formatNumber(String
-				.valueOf(lastHumanMate)) : float2;
+				.valueOf(lastHumanMate)) : oldValue;
 
 		return "(" + newScore + " -> " + oldScore + ")";
 	}
@@ -526,9 +526,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		return fen;
 	}
 
-	private String formatOwnScore(final int mate2, final float score2, final boolean isWhite) {
-		return mate2 != 0 ? formatNumber(String
-				.valueOf(mate2)) : formatScore(score2, isWhite);
+	private String formatOwnScore(final int mate, final float score, final boolean isWhite) {
+		return mate != 0 ? formatNumber(String
+				.valueOf(mate)) : formatScore(score, isWhite);
 	}
 
 	void annotateSummary(Engine game, MoveStats moveStats, String txt) {
@@ -574,14 +574,14 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		}
 	}
 
-	MoveStats analyseGame(final int movetime0, final Engine game,
+	MoveStats analyseGame(final int movetime, final Engine game,
 								  File bookFile) throws UnknownAnalysisException {
 		// There are two passes. collectMoves first walks the game and gathers engine lines, then
 		// the game is rewound and entry i is matched to the same ply.
 		game.goToStart();
 		game.markVariationStart();
 		listener.onBoardUpdate(game);
-		List<AutoEngineMove> moves = collectMoves(movetime0, game,
+		List<AutoEngineMove> moves = collectMoves(movetime, game,
 				-1, bookFile);
 
 		game.goToStart();
@@ -590,7 +590,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		StoreUtils.logToCrashlytics("moves size " + engineMoveCount + " " +
 				"game plies " + game.plyCount());
 		int i = 0;
-		int mdepthSum = 0;
+		int depthSum = 0;
 		int count = 0;
 		boolean analyseFirst = false;
 		do {
@@ -604,29 +604,29 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				final String moveCaption = "move " + moveNumber + result +
 						nextMove;
 
-				final AutoEngineMove line2 = moves.get(i);
+				final AutoEngineMove line = moves.get(i);
 				i++;
 				// Up to three invalid lines in a row are tolerated and annotated without moves. A
 				// fourth throws and ends the analysis. Any valid line resets the count.
-				validateOrRetry(line2);
-				String sDepth = line2.depth;
+				validateOrRetry(line);
+				String sDepth = line.depth;
 				// Book, mate and stalemate entries have no depth and are left out of the average.
 				if (sDepth != null && sDepth.length() > 0) {
-					mdepthSum += Integer.parseInt(line2.depth);
+					depthSum += Integer.parseInt(line.depth);
 					count++;
 				}
-				final float score = line2.centiPawns[0];
+				final float score = line.centiPawns[0];
 				final float humanScore = Float.parseFloat(formatScore(
 						score, fullWhite));
-				final float score2 = line2.centiPawns[1];
+				final float score2 = line.centiPawns[1];
 				final float humanScore2 = Float.parseFloat(formatScore(score2,
 						fullWhite));
-				final String[] moves2 = line2.moves;
-				final String thisMove = moves2[0];
-				final String principalVariation2 = moves2[1];
-				final int mate0 = line2.mateIn[0];
+				final String[] lineMoves = line.moves;
+				final String thisMove = lineMoves[0];
+				final String secondMove = lineMoves[1];
+				final int mate0 = line.mateIn[0];
 				final int humanMate = signedMate(mate0, fullWhite);
-				final int mate1 = line2.mateIn[1];
+				final int mate1 = line.mateIn[1];
 				final Integer nodeId = game.getNodeId();
 				String intendedCommentSuffix = null;
 				COMMENT_KEYS commentKey = null;
@@ -634,11 +634,11 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				String commentBegin = null;
 				String intendedComment = null;
 				if (thisMove != null && nextMove != null) {
-					final Position engPosition = new Position(line2.fen);
+					final Position engPosition = new Position(line.fen);
 					final char bestShort = MoveParser.parseMove(thisMove,
 							engPosition);
 
-					final String bestComment = wrapText(thisMove, line2.fen).trim();
+					final String bestComment = wrapText(thisMove, line.fen).trim();
 
 					final boolean canDoBetter = isBelowMargin(fullWhite,
 							humanScore, 1.0);
@@ -717,9 +717,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 						} else if (currentTactic) {
 							if (canDoBetter) {
 								commentKey = COMMENT_KEYS.sacwhenlosing;
-								intendedMove = principalVariation2;
+								intendedMove = secondMove;
 								commentBegin = wrapText(intendedMove,
-										line2.fen);
+										line.fen);
 								intendedComment = formatOwnScore(mate1, score2,
 										fullWhite);
 							} else if (nextMove.c() != 5 || (game.moveNumber() >= 10 && nextMove.c() == 5)) {
@@ -737,7 +737,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 							commentBegin = bestComment;
 						} else {
 							final boolean missedEval =
-									isMissedEval(fullWhite, line2, 1.0,
+									isMissedEval(fullWhite, line, 1.0,
 											lastScore, lastMate);
 							if (missedEval) {
 								try {
@@ -903,11 +903,11 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				// these and not against raw engine output.
 				lastScore = humanScore;
 				lastMate= humanMate;
-				lastPostMate = line2.isMate;
+				lastPostMate = line.isMate;
 			}
 			game.moveForward();
 		} while (game.currentIndex() != game.lastIndex() && !isUserStopped());
-		return new MoveStats(mdepthSum, count);
+		return new MoveStats(depthSum, count);
 	}
 
 	private List<AutoEngineMove> collectMoves(int movetime, Engine game, int index,
@@ -964,13 +964,13 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		return moves;
 	}
 
-	private boolean isSpecialMove(Move move2) {
-		return move2.c() == 5  && !move2.h();
+	private boolean isSpecialMove(Move move) {
+		return move.c() == 5  && !move.h();
 	}
 
-	private void validateOrRetry(AutoEngineMove line2) throws UnknownAnalysisException {
+	private void validateOrRetry(AutoEngineMove line) throws UnknownAnalysisException {
 		try {
-			validate(line2);
+			validate(line);
 			failureCount = 0;
 		} catch (UnknownAnalysisException e) {
 			failureCount++;
