@@ -80,7 +80,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	public String timeMs;
 
 	/**
-	 * pause, signalReady and stop share this monitor.
+	 * waitForBestMove, signalReady and stop share this monitor.
 	 */
 	private Object lock = new Object();
 	private int multiPv;
@@ -190,7 +190,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		} else if (line.startsWith("bestmove ")) {
 			final String bestmove = UciAnalysis.extractValue(line,
 					"bestmove ");
-			// Only a real best move wakes the waiting analysis thread. Otherwise pause() runs
+			// Only a real best move wakes the waiting analysis thread. Otherwise waitForBestMove() runs
 			// until its timeout.
 			if (bestmove != null && !"null".equals(bestmove)) {
 				timeMs = "";
@@ -234,7 +234,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 	public void stop() {
 		synchronized (lock) {
-			// notifyAll also releases an analysis thread blocked in pause(), so it does not wait
+			// notifyAll also releases an analysis thread blocked in waitForBestMove(), so it does not wait
 			// out the full timeout.
 			lock.notifyAll();
 		}
@@ -940,7 +940,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					startSearch("", fen, movetime);
 					// This blocks until bestmove calls signalReady or 2 * movetime passes.
 					// Whatever engineLine holds at that point is kept.
-					pause(movetime);
+					waitForBestMove(movetime);
 				} else {
 					// store the book move as the best engine move
 					engineLine.moves[0] = Move.c(game.getPreviousMove());
@@ -952,7 +952,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 			}
 			log("add enginemove and move back " + engineLine);
 			moves.add(engineLine);
-			index = moveBack(game, index);
+			index = stepForward(game, index);
 			// The remaining-ply count drops by one for each position handled.
 			listener.onProgress(game.plyCount(),
 					--plyCount);
@@ -1009,7 +1009,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	/**
 	 * Returns the index from before the step forward. The listener hears about the position first.
 	 */
-	private int moveBack(Engine game, int state) {
+	private int stepForward(Engine game, int state) {
 		int result = game.currentIndex();
 		if (state == result) {
 			result = game.currentIndex();
@@ -1043,7 +1043,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		engine.startSearch(s);
 	}
 
-	private void pause(long movetime) {
+	private void waitForBestMove(long movetime) {
 		// With a movetime of 1000 ms, the wait is at most 2000 ms.
 		long adjustedMaxTime = 2 * movetime;
 		try {
