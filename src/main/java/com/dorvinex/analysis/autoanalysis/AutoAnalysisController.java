@@ -472,15 +472,15 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	public static boolean isLosingAdvantage(float score, float lastScore,
-											boolean lastWhite, int ply2, int ply1) {
-		boolean sign = isSign(lastWhite, ply2);
-		boolean plyDelta = Math.abs(ply2 - ply1) >
+											boolean lastWhite, int mate, int lastMate) {
+		boolean sign = isSign(lastWhite, mate);
+		boolean mateChanged = Math.abs(mate - lastMate) >
 				0;
 		// With lastWhite set, a score of 2.0 after 4.0 gives true: it is beyond 1.5 and changed by
-		// 2.0. This is also true when ply2 has the mover's sign and differs from ply1.
+		// 2.0. This is also true when mate has the mover's sign and differs from lastMate.
 		return (isBeyondMargin(score, lastWhite, 1.5) &&
 				(Math.abs(score - lastScore) > 1.5)) ||
-				(sign && plyDelta);
+				(sign && mateChanged);
 	}
 
 
@@ -1082,8 +1082,8 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		return (isWhite && val < -margin) || (!isWhite && val > margin);
 	}
 
-	public static boolean isSign(boolean isWhite, int ply) {
-		return (isWhite && ply > 0) || (!isWhite && ply < 0);
+	public static boolean isSign(boolean isWhite, int mate) {
+		return (isWhite && mate > 0) || (!isWhite && mate < 0);
 	}
 
 	private void log(String msg) {
