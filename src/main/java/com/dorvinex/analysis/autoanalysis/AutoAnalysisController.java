@@ -108,17 +108,17 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	final Properties properties;
 	final Listener listener;
 
-	private final String pctFormat;
-	private final String evalFormat;
+	private final String averageDepthFormat;
+	private final String mateFormat;
 	private final String[] symbols;
 	private final EngineProcess engine;
 
 	public AutoAnalysisController(File engineFile, Listener listener,
-								  Properties props, String pctFormat, String evalFormat, String[] symbols) {
+								  Properties props, String averageDepthFormat, String mateFormat, String[] symbols) {
 		this.properties = props;
 		this.listener = listener;
-		this.pctFormat = pctFormat;
-		this.evalFormat = evalFormat;
+		this.averageDepthFormat = averageDepthFormat;
+		this.mateFormat = mateFormat;
 		this.symbols = symbols;
 		this.engine = new EngineProcess(this);
 		startEngine(engineFile, 2);
@@ -263,8 +263,8 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		stopped = true;
 	}
 
-	private String formatNumber(String num) {
-		return String.format(evalFormat, num) + ".";
+	private String formatMate(String num) {
+		return String.format(mateFormat, num) + ".";
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	/**
-	 * Produces "(new -> old)", where a mate count goes through formatNumber. For example, a score
+	 * Produces "(new -> old)", where a mate count goes through formatMate. For example, a score
 	 * of 1.25 after 0.4 gives "(1.25 -> 0.4)". lastMate is already sign-adjusted.
 	 */
 	private String formatScoreChange(int mate0, float score, boolean isWhite) {
@@ -353,12 +353,12 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 
 		final String newValue = String.valueOf(Float.parseFloat(formatScore(
 				score, isWhite)));
-		final String newScore = humanMate != 0 ? formatNumber(String
+		final String newScore = humanMate != 0 ? formatMate(String
 				.valueOf(humanMate)) : newValue;
 
 		final int lastHumanMate = lastMate;
 		final String oldValue = String.valueOf(lastScore);
-		final String oldScore = lastHumanMate != 0 ? formatNumber(String
+		final String oldScore = lastHumanMate != 0 ? formatMate(String
 				.valueOf(lastHumanMate)) : oldValue;
 
 		return "(" + newScore + " -> " + oldScore + ")";
@@ -527,7 +527,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	private String formatOwnScore(final int mate, final float score, final boolean isWhite) {
-		return mate != 0 ? formatNumber(String
+		return mate != 0 ? formatMate(String
 				.valueOf(mate)) : formatScore(score, isWhite);
 	}
 
@@ -538,7 +538,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		// The average uses integer division, so a total of 45 over 4 plies gives 11.
 		final int avg = count> 0 ? total / count : total;
 		game.markVariationStart();
-		final String output = "(" + txt + ", " + String.format(this.pctFormat, avg) + ")";
+		final String output = "(" + txt + ", " + String.format(this.averageDepthFormat, avg) + ")";
 		final String fullComment = game.getFullComment();
 		final String newComment;
 		if (fullComment!= null && fullComment.length() > 0) {
@@ -687,7 +687,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 						if (criticalPosition) {
 							final String alldata;
 							if (mate0 != 0 && lastMate <= humanMate) {
-								alldata = lastMate != 0 ? formatNumber(String
+								alldata = lastMate != 0 ? formatMate(String
 										.valueOf(lastMate)) : "";
 							} else if (lastScore <= humanScore) {
 								alldata = String.valueOf(lastScore);
@@ -885,7 +885,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				}
 				else {
 					if (mate0 != 0) {
-						final String elabMate = formatNumber(String
+						final String elabMate = formatMate(String
 								.valueOf(humanMate));
 						setComment(game, elabMate);
 					}
