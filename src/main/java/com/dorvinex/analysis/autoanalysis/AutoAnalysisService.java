@@ -296,16 +296,16 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
             Message msg = Message.obtain(BoardActivity.uiHandler, 18, fen);
             // sending last move "square coordinates" to be highlighted
             Move lastMove = position.A();
-            int mFromSquare = -1;
-            int mToSquare = -1;
+            int x = -1;
+            int y = -1;
             if (lastMove != null && !lastMove.l()) {
-                int x = lastMove.g();
-                int[] coords = PgnGameUtil.squareToCoords(x, BoardController.reversed);
-                mFromSquare = coords[0];
-                mToSquare = coords[1];
+                int toSquare = lastMove.g();
+                int[] coords = PgnGameUtil.squareToCoords(toSquare, BoardController.reversed);
+                x = coords[0];
+                y = coords[1];
             }
-            msg.arg1 = mFromSquare;
-            msg.arg2 = mToSquare;
+            msg.arg1 = x;
+            msg.arg2 = y;
             BoardActivity.uiHandler.sendMessage(msg);
         }
     }
