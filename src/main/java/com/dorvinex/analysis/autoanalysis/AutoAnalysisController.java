@@ -981,12 +981,12 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	/**
-	 * The property key is token + correct. A value with '|' yields one of its parts at random, and
+	 * The property key is token + variant. A value with '|' yields one of its parts at random, and
 	 * a missing or empty value falls back to token + "1".
 	 */
-	String pickVariant(Properties properties, String token, int correct) {
+	String pickVariant(Properties properties, String token, int variant) {
 		String result;
-		result = properties.getProperty(token + correct);
+		result = properties.getProperty(token + variant);
 		if (result != null && result.length() > 0) {
 			String [] subs = result.split("\\|");
 			if (subs.length > 1) {

@@ -16,7 +16,7 @@ class MoveCommentListener implements MoveListener {
     final AutoAnalysisController controller;
     final Engine game;
     final Map comments;
-    int[] lastMoveCounts;
+    int[] keyUseCounts;
 
     MoveCommentListener(AutoAnalysisController controller, Engine game, Map comments) {
         this.controller = controller;
@@ -24,7 +24,7 @@ class MoveCommentListener implements MoveListener {
         this.comments = comments;
         // One counter per annotation key, starting at 1, so a key that repeats picks different
         // template variants.
-        this.lastMoveCounts = AutoAnalysisController.allOnes();
+        this.keyUseCounts = AutoAnalysisController.allOnes();
     }
 
     @Override
@@ -48,9 +48,9 @@ class MoveCommentListener implements MoveListener {
             return;
         }
         // Post-increment: the first use of a key passes 1, the next use 2.
-        int threshold = lastMoveCounts[annotationEntry.key.ordinal()]++;
+        int variant = keyUseCounts[annotationEntry.key.ordinal()]++;
         String template = controller.pickVariant(controller.properties,
-                annotationEntry.key.toString(), threshold);
+                annotationEntry.key.toString(), variant);
         // The template receives the move and then the eval. A null move is passed through as null.
         String commentText = String.format(template,
                 annotationEntry.move != null ? annotationEntry.move.trim() :
