@@ -260,13 +260,13 @@ public class BoardController {
      * Does nothing without a current game. The FEN sent is the game's first position, from which
      * movesText runs (the board keeps the current position in the static fen).
      */
-    public void analyzePosition(String movesText, int startIfRunning, int engineIndex, BoardActivity theController, AnalysisService service) {
+    public void analyzePosition(String movesText, int engineMode, int engineIndex, BoardActivity theController, AnalysisService service) {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
 
             Position position = game.getPosition();
             String startFen = new Engine(game.getTree()).getPosition().h();
-            showEngineLine(movesText, startIfRunning, engineIndex, theController, service, startFen, position);
+            showEngineLine(movesText, engineMode, engineIndex, theController, service, startFen, position);
         }
     }
 
@@ -516,15 +516,15 @@ public class BoardController {
      * The service receives the command even when no screen is attached. Modes 0 and 2 switch the
      * icon to stop.
      */
-    public void showEngineLine(String movesText, int startIfRunning, int engineIndex, BoardActivity theController, AnalysisService service, String fenString, Position position) {
+    public void showEngineLine(String movesText, int engineMode, int engineIndex, BoardActivity theController, AnalysisService service, String fenString, Position position) {
         UciAnalysis engine = engines[engineIndex];
         if (service != null) {
-            service.dispatchCommand(engineIndex, startIfRunning, movesText, fenString, position);
+            service.dispatchCommand(engineIndex, engineMode, movesText, fenString, position);
         }
         if (theController != null && engine != null) {
             String lineText = null;
             String pvScoreText = engine.cpScore;
-            if (startIfRunning == 0 || startIfRunning == 2) {
+            if (engineMode == 0 || engineMode == 2) {
 
                 theController.setStopIcon(engineIndex);
             }
