@@ -107,7 +107,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
                 uciAnalysis
                         .sendCommand("setoption name SyzygyPath value " + syzygyPath);
             }
-            if (isGameInProgress())
+            if (isChess960Game())
             {
                 uciAnalysis.setChess960(true);
             }
@@ -120,7 +120,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
     /**
      * True only for a loaded game flagged as Chess960.
      */
-    private boolean isGameInProgress()
+    private boolean isChess960Game()
     {
         return PgnGameUtil.currentGame != null && PgnGameUtil.currentGame.isChess960();
     }
@@ -132,7 +132,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
         // && binds tighter than ||, so a Chess960 game always takes this branch. "0000" is the UCI
         // null move; in either case the position is sent from the current position object with no
         // move list.
-        if (moves != null && moves.contains("0000") || isGameInProgress())
+        if (moves != null && moves.contains("0000") || isChess960Game())
         {
             fen = position.h();
             moves = "";
