@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.dorvinex.analysis.engine.SyzygyPreferences;
 import com.dorvinex.analysis.engine.UciAnalysis;
-import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
 
 import java.io.IOException;
@@ -79,7 +78,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
     public boolean onUnbind(Intent intent)
     {
         // Unbinding stops analysis with no activity attached.
-        engine.stopAndRefresh((BoardActivity) null);
+        engine.stopAndRefresh(null);
         return super.onUnbind(intent);
     }
 

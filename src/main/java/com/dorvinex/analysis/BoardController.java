@@ -29,7 +29,6 @@ import com.dorvinex.analysis.engine.EngineInstallService;
 import com.dorvinex.analysis.engine.UciAnalysis;
 import com.dorvinex.analysis.store.StoreUtils;
 import com.dorvinex.analysis.ui.BoardActivity;
-import com.dorvinex.common.controller.LoadListener;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.AnnotationEditorActivity;
 import com.dorvinex.common.util.BoardUtils;
@@ -830,7 +829,7 @@ public class BoardController {
         if (!TextUtils.isEmpty(symbol)) {
             gamePgn.addNag(galtetix.position.NAG.a(symbol));
         }
-        PgnGameUtil.reloadGame((LoadListener) theController);
+        PgnGameUtil.reloadGame(theController);
     }
 
     /**
