@@ -85,7 +85,7 @@ public class RemoteAnalysisServiceTest {
         call(binder, 3);
         assertFalse(BoardController.engines[0].isReady());
         call(binder, 4);
-        assertTrue(BoardController.engines[0].isStarted());
+        assertTrue(BoardController.engines[0].isStopped());
         remote.unbind();
     }
 }

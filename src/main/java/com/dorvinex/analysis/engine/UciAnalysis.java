@@ -96,7 +96,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 			this.enginePath = new File(filesDir, enginePath);
 		}
 		try {
-			// A failed start is ignored here; startEngine, or startSearch when isStarted() is
+			// A failed start is ignored here; startEngine, or startSearch when isStopped() is
 			// true, starts the process again.
 			this.connection.start(this.enginePath);
 		} catch (IOException e) {
@@ -148,11 +148,11 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	}
 
 	/**
-	 * Is started.
+	 * Is stopped.
 	 * 
-	 * @return true, if is started
+	 * @return true, if the engine process is stopped
 	 */
-	public boolean isStarted() {
+	public boolean isStopped() {
 		return connection.stopped;
 	}
 
@@ -560,7 +560,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 
 	public void startSearch(String command, Position position) {
 		this.mateFound = false;
-		if (isStarted()) {
+		if (isStopped()) {
 			try {
 				this.connection.start(this.enginePath);
 				this.connection.sendLine("uci");

@@ -145,7 +145,7 @@ public class EngineAnalysisTest {
         assertEquals(Integer.valueOf(12), shadowOf(board.get()).getLastShownDialogId());
         menuItem(2).performClick();
         assertEquals(0, board.get().engineOutputLayout.getChildCount());
-        assertTrue(engine.isStarted());
+        assertTrue(engine.isStopped());
     }
 
     /** Opens the engine menu by a long press on the engine's name and returns its item. */
