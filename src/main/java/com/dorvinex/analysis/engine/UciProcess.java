@@ -61,7 +61,7 @@ public class UciProcess {
 	 * 
 	 * @throws IOException
 	 */
-	public void start3() throws IOException {
+	public void start() throws IOException {
 		process = new ProcessBuilder(this.binary.getAbsolutePath())
 				.redirectErrorStream(true).start();
 

@@ -190,7 +190,7 @@ public class ManageEnginesActivity extends AppCompatActivity {
                 UciProcess process = new UciProcess(path, ManageEnginesActivity.this);
                 synchronized (installLock) {
                     try {
-                        process.start3();
+                        process.start();
                         installLock.wait(10000);
                     } catch (IOException | InterruptedException e) {
                         process.shutdown();
