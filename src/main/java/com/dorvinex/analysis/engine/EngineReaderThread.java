@@ -14,11 +14,11 @@ class EngineReaderThread extends Thread {
 	 * This is what's created on main reader thread that listens and passes what
 	 * it reads
 	 * 
-	 * @param watch
+	 * @param owner
 	 */
-	EngineReaderThread(final UciProcess watch) {
+	EngineReaderThread(final UciProcess owner) {
 		super();
-		this.owner = watch;
+		this.owner = owner;
 	}
 
 	@Override
@@ -29,14 +29,14 @@ class EngineReaderThread extends Thread {
 			owner.inputStream = this.owner.process.getInputStream();
 			if (owner.inputStream != null) {
 
-				final BufferedReader iBr = new BufferedReader(
+				final BufferedReader reader = new BufferedReader(
 						new InputStreamReader(owner.inputStream),
 						8192);
 				String line;
 				try {
 					// Runs until the engine closes its output; each line goes to owner.handleLine
 					// on this thread.
-					while ((line = iBr.readLine()) != null) {
+					while ((line = reader.readLine()) != null) {
 						owner.handleLine(line);
 					}
 				} catch (IOException e) {

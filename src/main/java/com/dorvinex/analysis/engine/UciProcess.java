@@ -81,8 +81,8 @@ public class UciProcess {
 	 * Start reader.
 	 */
 	public void startReader() {
-		final EngineReaderThread watch = new EngineReaderThread(this);
-		watch.start();
+		final EngineReaderThread readerThread = new EngineReaderThread(this);
+		readerThread.start();
 
 	}
 
