@@ -176,7 +176,7 @@ public class EngineInstallService extends IntentService {
                 String id = engine.getString("i");
                 String engineDisplayName = engine.getString("n");
                 String filePath;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     filePath = engine.getString("p");
                 } else {
                     filePath = engine.getString("np");

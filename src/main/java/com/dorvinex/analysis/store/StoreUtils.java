@@ -72,13 +72,11 @@ public class StoreUtils {
 	public static void openStorePage(Context context) {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			// 524288 is 0x80000, the value of Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-			intent.addFlags(524288);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 			intent.setData(buildStoreUri(context.getPackageName()));
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, context.getString(StringResources.app_not_found), 1)
+			Toast.makeText(context, context.getString(StringResources.app_not_found), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -92,7 +90,7 @@ public class StoreUtils {
 	public static String[] getEngineFileNames() {
 		// API 16 and up gets the modern list and older devices the legacy one. Both share the
 		// second name. Callers receive the shared static array, not a copy.
-		return Build.VERSION.SDK_INT >= 16 ? modernEngineFiles : legacyEngineFiles;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? modernEngineFiles : legacyEngineFiles;
 	}
 
 	/**
@@ -126,9 +124,8 @@ public class StoreUtils {
 				Intent chooser = Intent.createChooser((Intent) intents.get(0), context.getString(StringResources.open_in_browser));
 				chooser.putExtra("android.intent.extra.INITIAL_INTENTS",
 						(Parcelable[]) intents.toArray(new Parcelable[intents.size()]));
-				// 268468224 is 0x10008000, FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK,
-				// which lets a non-Activity context start it.
-				chooser.addFlags(268468224);
+				// NEW_TASK lets a non-Activity context start it.
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(chooser);
 			}
 		} catch (ActivityNotFoundException e) {
