@@ -108,7 +108,7 @@ public class BoardController {
      * Returns the current game's move list text, or an empty string when no game is loaded.
      * Callers pass it on as movesText.
      */
-    public static String getCurrentFen() {
+    public static String getMoveListText() {
         if (PgnGameUtil.currentGame != null) {
             return PgnGameUtil.getMoveListText();
         }
@@ -504,7 +504,7 @@ public class BoardController {
         if (engines != null) {
             for (int i = 0; i < engineCount; i++) {
                 if (engines[i] != null && engines[i].isReady()) {
-                    String movesText = !forwardMoves ? getCurrentFen() : "";
+                    String movesText = !forwardMoves ? getMoveListText() : "";
                     analyzePosition(movesText, engineMode, i, theController, service);
                 }
             }
@@ -563,7 +563,7 @@ public class BoardController {
 
         if (result) {
             int engineMode = startAnalysis ? 0 : 3;
-            String movesText = getCurrentFen();
+            String movesText = getMoveListText();
             analyzeEngine(movesText, engineMode, engineIndex, theController, service);
         }
         return result;
@@ -663,7 +663,7 @@ public class BoardController {
             for (int i = 0; i < enginesReady.length; i++) {
                 if (enginesReady[i]) {
                     if (movesText == null) {
-                        movesText = getCurrentFen();
+                        movesText = getMoveListText();
                     }
                     analyzePosition(movesText, 2, i, theController, service);
                 }
