@@ -23,7 +23,7 @@ import galtetix.position.Position;
  */
 public class AnalysisService extends Service implements AnalysisListenerHolder.Listener
 {
-    private BoardController engine;
+    private BoardController boardController;
 
     private final IBinder binder = new LocalBinder();
 
@@ -71,14 +71,14 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
     @Override
     public void onCreate()
     {
-        engine = BoardController.getInstance(AnalysisService.this);
+        boardController = BoardController.getInstance(AnalysisService.this);
     }
 
     @Override
     public boolean onUnbind(Intent intent)
     {
         // Unbinding stops analysis with no activity attached.
-        engine.stopAndRefresh(null);
+        boardController.stopAndRefresh(null);
         return super.onUnbind(intent);
     }
 
@@ -94,7 +94,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
         {
             uciAnalysis.startEngine();
             uciAnalysis.sendCommand("uci");
-            uciAnalysis.setMultiPv(engine.getSavedMultiPv(index, getApplicationContext()));
+            uciAnalysis.setMultiPv(boardController.getSavedMultiPv(index, getApplicationContext()));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             uciAnalysis.setThreadsAndHash(Integer.parseInt(prefs.getString("key_engine_threads_2",
                     String.valueOf(BoardController.getThreadCount()))), BoardController.getEngineHash(prefs));

@@ -5,22 +5,22 @@ import android.content.Context;
 import com.dorvinex.common.util.DeviceInfoUtils;
 
 /**
- * Loads device info off the calling thread and stores it in engine.boardState once the load
+ * Loads device info off the calling thread and stores it in boardController.boardState once the load
  * finishes.
  */
 class EngineConfigLoader extends Thread {
-    final BoardController engine;
+    final BoardController boardController;
     final Context context;
 
-    EngineConfigLoader(BoardController engine, Context context) {
+    EngineConfigLoader(BoardController boardController, Context context) {
         super();
-        this.engine = engine;
+        this.boardController = boardController;
         this.context = context;
     }
 
     @Override
     public void run() {
         super.run();
-        engine.boardState = DeviceInfoUtils.loadDeviceInfo(context);
+        boardController.boardState = DeviceInfoUtils.loadDeviceInfo(context);
     }
 }

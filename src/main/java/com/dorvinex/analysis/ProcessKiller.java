@@ -14,12 +14,12 @@ import java.util.StringTokenizer;
  * current process.
  */
 class ProcessKiller extends Thread {
-    final BoardController engine;
+    final BoardController boardController;
     final Context context;
 
-    ProcessKiller(BoardController engine, Context context) {
+    ProcessKiller(BoardController boardController, Context context) {
         super();
-        this.engine = engine;
+        this.boardController = boardController;
         this.context = context;
     }
 

@@ -20,7 +20,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
     }
 
     /**
-     * Waits for the connection to count down bindLatch, so that service.engine and analysisService
+     * Waits for the connection to count down bindLatch, so that service.boardController and analysisService
      * are set first. An interrupt is ignored and the call goes on. The call does nothing while
      * auto analysis runs, or when this fen is already loaded on a ready engine.
      */
@@ -43,7 +43,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
             if (fen.equals(currentFen) && ready) {
                 return;
             }
-            service.engine.loadPgn(fen);
+            service.boardController.loadPgn(fen);
             UciAnalysis uciAnalysis = BoardController.engines[0];
             uciAnalysis.setMultiPv(multiPv);
             uciAnalysis.setThreadsAndHash(1, -1);
@@ -56,7 +56,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
             }
             BoardController.searchMode = searchMode;
             try {
-                service.engine.analyzePosition("", 2, 0, null, service.analysisService);
+                service.boardController.analyzePosition("", 2, 0, null, service.analysisService);
             } catch (IllegalArgumentException iax) {
                 iax.printStackTrace();
             }

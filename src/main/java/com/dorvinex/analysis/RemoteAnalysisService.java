@@ -29,7 +29,7 @@ public class RemoteAnalysisService extends Service
 	private ServiceConnection serviceConnection = new RemoteServiceConnection(this);
 	boolean bound;
 	AnalysisService analysisService;
-	BoardController engine;
+	BoardController boardController;
 	private StatusReceiver statusReceiver;
 
 	final boolean isAutoAnalysisEnabled()
@@ -58,7 +58,7 @@ public class RemoteAnalysisService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		engine = BoardController.getInstance(getApplicationContext());
+		boardController = BoardController.getInstance(getApplicationContext());
 		Intent serviceIntent = new Intent(this, AnalysisService.class);
 		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		// A fresh latch with count 1 is created on every bind.
@@ -85,12 +85,12 @@ public class RemoteAnalysisService extends Service
 	}
 	public void stopEngines()
 	{
-		// Engines are reset and the shared controller cleared only when an engine exists and
+		// Engines are reset and the shared controller cleared only when the controller exists and
 		// BoardController.engineReady is false.
-		if (engine != null && !BoardController.engineReady)
+		if (boardController != null && !BoardController.engineReady)
 		{
 			BoardController.engines[0].resetSearch();
-			engine.resetEngines();
+			boardController.resetEngines();
 			BoardController.clearInstance();
 		}
 	}
@@ -100,11 +100,11 @@ public class RemoteAnalysisService extends Service
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String[] selectedEngines = StoreUtils.loadEngineFileNames(sharedPreferences);
-		engine.initEngine(context, "", selectedEngines[0]);
+		boardController.initEngine(context, "", selectedEngines[0]);
 		BoardController.messagesEnabled = false;
 		// When the engine file is missing, startup waits for the install broadcast, and this
 		// method runs again from StatusReceiver.
-		boolean fileExists = engine.ensureEngineInstalled(context, false, 0, null,
+		boolean fileExists = boardController.ensureEngineInstalled(context, false, 0, null,
 				false, analysisService);
 		if(!fileExists)
 		{
