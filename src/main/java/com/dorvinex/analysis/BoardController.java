@@ -248,7 +248,7 @@ public class BoardController {
     }
 
     private void startBackgroundInit(Context context) {
-        new EngineConfigLoader(this, context).start();
+        new DeviceInfoLoader(this, context).start();
     }
 
     public void makeMove(String move) throws IllegalMoveException {

@@ -8,11 +8,11 @@ import com.dorvinex.common.util.DeviceInfoUtils;
  * Loads device info off the calling thread and stores it in boardController.boardState once the load
  * finishes.
  */
-class EngineConfigLoader extends Thread {
+class DeviceInfoLoader extends Thread {
     final BoardController boardController;
     final Context context;
 
-    EngineConfigLoader(BoardController boardController, Context context) {
+    DeviceInfoLoader(BoardController boardController, Context context) {
         super();
         this.boardController = boardController;
         this.context = context;
