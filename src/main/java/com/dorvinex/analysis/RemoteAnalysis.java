@@ -15,7 +15,7 @@ public interface RemoteAnalysis extends IInterface {
 
     void stop() throws RemoteException;
 
-    void setEngineOption(String fen, int engineId, String engineOption) throws RemoteException;
+    void setEngineOption(String fen, int multiPv, String searchMode) throws RemoteException;
 
     /**
      * Binder stub mapping codes to calls: 1 setEngineOption, 2 getOutputLines, 3 pause, 4 stop.
