@@ -6,8 +6,8 @@ package com.dorvinex.analysis;
 class AppStartRunnable implements Runnable {
     final MyApplication application;
 
-    AppStartRunnable(MyApplication aapplication) {
-        application = aapplication;
+    AppStartRunnable(MyApplication application) {
+        this.application = application;
     }
 
     @Override

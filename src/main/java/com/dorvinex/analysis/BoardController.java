@@ -71,7 +71,7 @@ public class BoardController {
     public int bestScore = -1;
     public int bestDepth;
     public long bestTime;
-    public int multiPvCount2 = 1;
+    public int multiPvCount = 1;
     public byte lastKey;
     public int selectedIndex = -1;
     public static String depthLabel;
@@ -439,13 +439,13 @@ public class BoardController {
      * Clears engines, so callers must rebuild the array afterwards. Only entries with isActive
      * equal to 1 count, and engineCount becomes their number.
      */
-    public void setActiveEngines(List<EngineInfo> eInfos) {
+    public void setActiveEngines(List<EngineInfo> infos) {
         engines = null;
         activeEngineIndices = null;
 
         List<Integer> activeEnginesTemp = new ArrayList<>();
-        for (int i = 0; i < eInfos.size(); i++) {
-            int activePref = eInfos.get(i).isActive;
+        for (int i = 0; i < infos.size(); i++) {
+            int activePref = infos.get(i).isActive;
             if (activePref == 1) activeEnginesTemp.add(i);
         }
         activeEngineIndices = activeEnginesTemp;
@@ -764,8 +764,8 @@ public class BoardController {
     public int handleMoveInput(int x1, int y1, byte[] squares, int x, int y, BoardActivity theController, AnalysisService service) {
         // Saved before any change so the flag can be restored after the move.
         savedFlag = PgnGameUtil.allowReorder;
-        int[] bia = PgnGameUtil.toBoardIndices(reversed, x1, y1, x, y);
-        int from = bia[0], to = bia[1];
+        int[] fromTo = PgnGameUtil.toBoardIndices(reversed, x1, y1, x, y);
+        int from = fromTo[0], to = fromTo[1];
         pendingFrom = from;
         pendingTo = to;
         Engine game = PgnGameUtil.currentGame;
@@ -840,9 +840,9 @@ public class BoardController {
         public Engine game;
         public int status;
 
-        public GameStatus(Engine game, int status1) {
+        public GameStatus(Engine game, int status) {
             this.game = game;
-            this.status = status1;
+            this.status = status;
         }
 
         @Override
