@@ -75,7 +75,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	 *            engine file, either a path or a name inside the files dir
 	 */
 	public UciAnalysis(Context context, final String enginePath, final int id,
-			final Handler h) {
+			final Handler uiHandler) {
 		this.engineId = id;
 		this.context = context;
 		this.handler = new WeakEngineHandler(this);
@@ -86,7 +86,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		this.pvLines.add("");
 		this.pvMoveLists.add("");
 
-		this.uiHandler = h;
+		this.uiHandler = uiHandler;
 		// A value containing a path separator is used as given; a bare name is resolved inside the
 		// app's files directory.
 		if (enginePath.contains(File.separator)) {
@@ -213,11 +213,11 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 				}
 				if (line.startsWith("info")) {
 					if (line.contains(" pv ")) {
-						String mPv = extractValue(line, " multipv ");
-						if (!TextUtils.isEmpty(mPv)) {
+						String multiPvText = extractValue(line, " multipv ");
+						if (!TextUtils.isEmpty(multiPvText)) {
 							// UCI "multipv" is 1-based, the lists are 0-based: "multipv 3" goes to
 							// index 2.
-							pvIndex = Integer.parseInt(mPv) - 1;
+							pvIndex = Integer.parseInt(multiPvText) - 1;
 						} else {
 							pvIndex = 0;
 						}
@@ -231,8 +231,8 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 							// type 1, so only MultiPV rows carry a score prefix.
 							if (multiPv > 1) {
 								if (line.contains(" mate ")) {
-									String mb = extractValue(line, " mate ");
-									mateText = adjustMateSign(mb, this.position);
+									String mate = extractValue(line, " mate ");
+									mateText = adjustMateSign(mate, this.position);
 									scoreBuffer.append(context.getString(StringResources.mate_in,
 											mateText)).append(":  ");
 									mateFound = true;
@@ -279,8 +279,8 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 					 */
 					if (pvIndex == 0) {// Primary line
 						if (line.contains(" mate ")) {
-							String mb = extractValue(line, " mate ");
-							mateText = adjustMateSign(mb, this.position);
+							String mate = extractValue(line, " mate ");
+							mateText = adjustMateSign(mate, this.position);
 							// A flipped "mate 0" reads "-0" (see adjustMateSign) and is not shown.
 							if (!"-0".equals(mateText)) {
 								postLine(context.getString(StringResources.mate_in, mateText),
@@ -311,9 +311,9 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 									if (!"0".equals(npsText)) {
 										try {
 
-											long respectedNps = Long
+											long kiloNps = Long
 													.parseLong(npsText) / 1000;
-											npsText = String.valueOf(respectedNps);
+											npsText = String.valueOf(kiloNps);
 										} catch (NumberFormatException nfe) {
 										}
 
@@ -532,12 +532,12 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		return null;
 	}
 
-	private double normalizeScore(float i, int turn) {
+	private double normalizeScore(float score, int turn) {
 		if (turn == 1) {
 			// When turn is 1 the sign is flipped: 0.8 becomes -0.8, -0.3 becomes 0.3.
-			return i >= 0 ? -1 * Math.abs(i) : Math.abs(i);
+			return score >= 0 ? -1 * Math.abs(score) : Math.abs(score);
 		}
-		return i;
+		return score;
 	}
 
 	public void postLine(String line, int type) {
