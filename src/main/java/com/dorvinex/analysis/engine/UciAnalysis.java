@@ -648,8 +648,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 			// Check and mate marks and move numbers are removed, leaving bare SAN moves.
 			go = go.replace("#", "");
 			go = go.replace("+", "");
-			String res = go.toString();
-			cleaned = PGNUtil.stripMoveNumbers(res);
+			cleaned = PGNUtil.stripMoveNumbers(go);
 		}
 		return cleaned;
 	}
