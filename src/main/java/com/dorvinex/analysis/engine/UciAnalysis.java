@@ -644,11 +644,11 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	String cleanMoves(StringBuilder moves) {
 		String cleaned = "";
 		if (moves != null) {
-			String go = moves.toString();
+			String text = moves.toString();
 			// Check and mate marks and move numbers are removed, leaving bare SAN moves.
-			go = go.replace("#", "");
-			go = go.replace("+", "");
-			cleaned = PGNUtil.stripMoveNumbers(go);
+			text = text.replace("#", "");
+			text = text.replace("+", "");
+			cleaned = PGNUtil.stripMoveNumbers(text);
 		}
 		return cleaned;
 	}
