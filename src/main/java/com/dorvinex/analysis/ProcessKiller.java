@@ -28,10 +28,10 @@ class ProcessKiller extends Thread {
      * PID PPID" gives 1.
      */
     private int findPidColumnIndex(String firstLine) {
-        StringTokenizer pidLineToknizer = new StringTokenizer(firstLine);
-        for (int j = 0; j < pidLineToknizer.countTokens(); j++) {
-            String tabName = pidLineToknizer.nextToken();
-            if ("PID".equals(tabName)) {
+        StringTokenizer headerTokenizer = new StringTokenizer(firstLine);
+        for (int j = 0; j < headerTokenizer.countTokens(); j++) {
+            String columnName = headerTokenizer.nextToken();
+            if ("PID".equals(columnName)) {
                 return j;
             }
         }
