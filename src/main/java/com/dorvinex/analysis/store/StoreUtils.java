@@ -166,8 +166,8 @@ public class StoreUtils {
 		// The preference value is written into the array that getEngineFileNames returns, so later
 		// calls to either method see it.
 		String[] engineFiles = getEngineFileNames();
-		String engineName_0 = prefs.getString("e0nm", engineFiles[0]);
-		engineFiles[0] = engineName_0;
+		String firstEngineName = prefs.getString("e0nm", engineFiles[0]);
+		engineFiles[0] = firstEngineName;
 		return engineFiles;
 	}
 
