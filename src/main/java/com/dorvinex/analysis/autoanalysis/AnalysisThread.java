@@ -31,7 +31,6 @@ class AnalysisThread extends Thread {
 
     @Override
     public void run() {
-        System.currentTimeMillis();
         StoreUtils.logToCrashlytics("AAC sA mpm " + mpm + " withcom " + withComments + " eng " + engineName);
         Engine game = PgnGameUtil.currentGame;
         // With no game it returns without onComplete, so the service is not stopped from here.
