@@ -16,12 +16,12 @@ public class BookFileReader {
 
 
     /**
-     * Returns whether any entry's 8-byte key equals the hash of the given key. The only exit is
+     * Returns whether any entry's 8-byte key equals the hash of the given FEN. The only exit is
      * the catch: end of file, a missing file or any read error returns the result found so far,
      * which is false if no match was seen.
      */
-    public boolean containsEntry(String zobristKey) {
-        long hash = BookHash.hash(zobristKey);
+    public boolean containsEntry(String fen) {
+        long hash = BookHash.hash(fen);
         boolean isEntryFound = false;
         DataInputStream dis = null;
         try {
