@@ -376,7 +376,7 @@ public class BoardController {
      * Adds a null move after the cursor, the cursor staying where it is, and restarts the analysis.
      * Nothing is added while the side to move is in check.
      */
-    public void prepareMove(BoardActivity theController, AnalysisService service) {
+    public void addNullMove(BoardActivity theController, AnalysisService service) {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
             try {

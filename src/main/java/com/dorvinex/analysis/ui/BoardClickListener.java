@@ -55,7 +55,7 @@ class BoardClickListener implements View.OnClickListener {
                             // With an empty game nothing happens and the selection stays.
                             if (!PgnGameUtil.currentGame.getGame().isEmpty()) {
                                 activity.pendingOverwrite = true;
-                                activity.engineSession.prepareMove(activity, activity.analysisService);
+                                activity.engineSession.addNullMove(activity, activity.analysisService);
                                 activity.loadNotationHtml();
                                 activity.updateBoardState();
                                 // Steps forward once through the next-move handler before dropping
