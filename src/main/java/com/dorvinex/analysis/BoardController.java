@@ -269,7 +269,7 @@ public class BoardController {
         }
     }
 
-    public void startBackgroundLoad(Context context) {
+    public void killOtherProcesses(Context context) {
         new ProcessKiller(this, context).start();
     }
 
