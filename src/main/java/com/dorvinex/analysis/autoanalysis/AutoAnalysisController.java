@@ -300,7 +300,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	 * Existing symbols that match an entry of symbols are carried over before the new one is
 	 * added. The cursor is then restored to where it was.
 	 */
-	private void replaceComment(Engine pgn, String comment) {
+	private void setSymbol(Engine pgn, String symbol) {
 		final int index = pgn.currentIndex();
 		pgn.clearVariations();
 		char [] symbolsList = pgn.getSymbols();
@@ -312,7 +312,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				}
 			}
 		}
-		pgn.addSymbol(NAG.a(comment));
+		pgn.addSymbol(NAG.a(symbol));
 		pgn.setCurrentIndex(index);
 	}
 
@@ -565,7 +565,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		try {
 			PgnGameUtil.playMove(moves);
 			if (suffix != null) {
-				replaceComment(game, suffix);
+				setSymbol(game, suffix);
 			}
 			game.moveBack();
 		}
@@ -663,7 +663,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 								final String alldata = "could have avoided mate with "
 										+ bestComment + " " + humanScore;
 								commentKey = COMMENT_KEYS.avoidmate;
-								replaceComment(game, "?");
+								setSymbol(game, "?");
 							}
 							setComment(game, formatScoreChange(mate0, score, fullWhite));
 							intendedComment = String.valueOf(humanScore);
@@ -698,7 +698,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 							if (currentTactic) {
 								setComment(game, alldata);
 								commentKey = COMMENT_KEYS.great;
-								replaceComment(game, "!!");
+								setSymbol(game, "!!");
 							} else if (mate0 > 0 && lastMate== 0) {
 								log("mate key, mate0 > 0 lasthumanmate 0");
 								commentKey = COMMENT_KEYS.mate;
@@ -711,7 +711,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 								if (!checkmate && !previousFlag && !specialMove) {
 									setComment(game, alldata);
 									commentKey = COMMENT_KEYS.good;
-									replaceComment(game, "!");
+									setSymbol(game, "!");
 								}
 							}
 						} else if (currentTactic) {
@@ -723,14 +723,14 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 								intendedComment = formatOwnScore(mate1, score2,
 										fullWhite);
 							} else if (nextMove.c() != 5 || (game.moveNumber() >= 10 && nextMove.c() == 5)) {
-								replaceComment(game, "!");
+								setSymbol(game, "!");
 							}
 						}
 					} else {
 						final boolean lastWinning = atLeast(lastScore, 2.5);
 						// sacrifice that's not really a sacrifice
 						if (currentTactic && isWinning && lastWinning) {
-							replaceComment(game, "!");
+							setSymbol(game, "!");
 							commentKey = COMMENT_KEYS.sacwhenwinning;
 							intendedComment = String.valueOf(humanScore);
 							intendedMove = thisMove;
@@ -781,20 +781,20 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 								if (notRobust) {
 									if (!losingBadly) {
 										if (currentTactic) {
-											replaceComment(game, "?!");
+											setSymbol(game, "?!");
 										} else {
-											replaceComment(game, "??");
+											setSymbol(game, "??");
 										}
 									}
 									else if (isWinning) {
-										replaceComment(game, "?");
+										setSymbol(game, "?");
 									} else if (losingBadly) {
-										replaceComment(game, "??");
+										setSymbol(game, "??");
 									}
 								} else if (switchVal == 1&& canDoBetter) {
-									replaceComment(game, "?!");
+									setSymbol(game, "?!");
 								} else if (lostAdvantage) {
-									replaceComment(game, "?");
+									setSymbol(game, "?");
 								}
 								final String oldStr = formatScore(score, fullWhite);
 								if (mate0 > 0) {
