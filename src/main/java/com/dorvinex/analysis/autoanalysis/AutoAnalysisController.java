@@ -512,7 +512,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				&& !rightOnEval;
 	}
 
-	private String wrapText(String bestMove, String fen) {
+	private String toSanText(String bestMove, String fen) {
 		if (bestMove != null && bestMove.length() > 0) {
 			StringBuilder sb = new StringBuilder();
 			PgnGameUtil.appendSanMoves(bestMove, sb, fen, 1);
@@ -638,7 +638,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					final char bestShort = MoveParser.parseMove(thisMove,
 							engPosition);
 
-					final String bestComment = wrapText(thisMove, line.fen).trim();
+					final String bestComment = toSanText(thisMove, line.fen).trim();
 
 					final boolean canDoBetter = isBelowMargin(fullWhite,
 							humanScore, 1.0);
@@ -718,7 +718,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 							if (canDoBetter) {
 								commentKey = COMMENT_KEYS.sacwhenlosing;
 								intendedMove = secondMove;
-								commentBegin = wrapText(intendedMove,
+								commentBegin = toSanText(intendedMove,
 										line.fen);
 								intendedComment = formatOwnScore(mate1, score2,
 										fullWhite);
