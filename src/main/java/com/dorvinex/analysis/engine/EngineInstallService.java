@@ -236,7 +236,7 @@ public class EngineInstallService extends IntentService {
             File preparedFile = unzipEngine(getFilesDir().getAbsolutePath(), downloadedFile.getAbsolutePath());
             if (preparedFile != null) {
                 try {
-                    SyzygyPreferences.prepareFile(preparedFile);
+                    StoreUtils.makeFileExecutable(preparedFile);
                     registerEngine(enginename, filename, preparedFile.getAbsolutePath(), enginePos);
                     broadcastStatus(3, enginename);
                     if (nnueUpgrade) {//clear pending upgrade setting
