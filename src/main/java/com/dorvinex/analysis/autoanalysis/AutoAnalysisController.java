@@ -592,7 +592,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		int i = 0;
 		int depthSum = 0;
 		int count = 0;
-		boolean analyseFirst = false;
+		boolean mateSeen = false;
 		do {
 			if (i < engineMoveCount) {
 				final Position position = game.getPosition();
@@ -646,9 +646,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					if (mate0 > 0) {
 						// The engine saw a mate here. The next ply with no mate score checks
 						// whether the played move was the engine's choice.
-						analyseFirst = true;
+						mateSeen = true;
 					} else if (mate0 == 0) {
-						final boolean missedFirstMate = analyseFirst && nextMove.f() != bestShort;
+						final boolean missedFirstMate = mateSeen && nextMove.f() != bestShort;
 						if (missedFirstMate) {
 							if (canDoBetter) {
 								final String alldata = "can only prolong the misery with "
@@ -670,7 +670,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 							commentBegin = bestComment;
 							intendedMove = thisMove;
 						}
-						analyseFirst = false;
+						mateSeen = false;
 					}
 					final boolean isWinning = atLeast(score, 2.5);
 					boolean currentTactic;
