@@ -758,26 +758,26 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 									e2.printStackTrace();
 								}
 							}
-							final int switchVal = classifyDrop(humanMate, lastMate,
+							final int drop = classifyDrop(humanMate, lastMate,
 									humanScore, lastScore, fullWhite);
 							final boolean lostAdvantage;
-							if (switchVal == -1 && !lastPostMate) {
+							if (drop == -1 && !lastPostMate) {
 								lostAdvantage = isLosingAdvantage(humanScore,
 										lastScore,
 										fullWhite,
 										humanMate,
 										lastMate);
 							} else {
-								log("not checking lost advantage, since critical status " + switchVal
+								log("not checking lost advantage, since critical status " + drop
 										+ " lastpost mate " + lastPostMate);
 								lostAdvantage = false;
 							}
 
-							final boolean notRobust = switchVal == 2||  switchVal == 3;
-							final boolean mateBlunder = switchVal == 3;
+							final boolean notRobust = drop == 2||  drop == 3;
+							final boolean mateBlunder = drop == 3;
 							final boolean losingBadly = isBelowMargin(fullWhite,
 									lastScore, 2.5);
-							if (switchVal == 1|| notRobust || missedEval || lostAdvantage) {
+							if (drop == 1|| notRobust || missedEval || lostAdvantage) {
 								if (notRobust) {
 									if (!losingBadly) {
 										if (currentTactic) {
@@ -791,7 +791,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 									} else if (losingBadly) {
 										setSymbol(game, "??");
 									}
-								} else if (switchVal == 1&& canDoBetter) {
+								} else if (drop == 1&& canDoBetter) {
 									setSymbol(game, "?!");
 								} else if (lostAdvantage) {
 									setSymbol(game, "?");
