@@ -82,7 +82,7 @@ public class BoardController {
     protected int moveHighlightColor;
     private int pendingFrom;
     private int pendingTo;
-    private boolean savedFlag;
+    private boolean savedAllowReorder;
 
     private BoardController(Context context) {
         appContext = context;
@@ -749,7 +749,7 @@ public class BoardController {
         try {
             PgnGameUtil.applyMove(pendingFrom, pendingTo, whichPiece);
             restartAnalysis(false, 2, theController, service);
-            PgnGameUtil.allowReorder = savedFlag;
+            PgnGameUtil.allowReorder = savedAllowReorder;
             return 1;
         } catch (IllegalMoveException e) {
             e.printStackTrace();
@@ -763,7 +763,7 @@ public class BoardController {
      */
     public int handleMoveInput(int x1, int y1, byte[] squares, int x, int y, BoardActivity theController, AnalysisService service) {
         // Saved before any change so the flag can be restored after the move.
-        savedFlag = PgnGameUtil.allowReorder;
+        savedAllowReorder = PgnGameUtil.allowReorder;
         int[] fromTo = PgnGameUtil.toBoardIndices(reversed, x1, y1, x, y);
         int from = fromTo[0], to = fromTo[1];
         pendingFrom = from;
@@ -791,7 +791,7 @@ public class BoardController {
             }
             PgnGameUtil.applyMove(from, to, -1);
             restartAnalysis(false, 2, theController, service);
-            PgnGameUtil.allowReorder = savedFlag;
+            PgnGameUtil.allowReorder = savedAllowReorder;
             return 1;
         } catch (IllegalMoveException e) {
             e.printStackTrace();
