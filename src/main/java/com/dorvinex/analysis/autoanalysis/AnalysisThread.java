@@ -15,15 +15,15 @@ import java.util.HashMap;
 class AnalysisThread extends Thread {
 
     final AutoAnalysisController controller;
-    final int mpm;
+    final int movetime;
     final boolean withComments;
     final String engineName;
     final File bookFile;
 
-    AnalysisThread(AutoAnalysisController controller, int mpm, boolean withComments,
+    AnalysisThread(AutoAnalysisController controller, int movetime, boolean withComments,
                    String engineName, File bookFile) {
         this.controller = controller;
-        this.mpm = mpm;
+        this.movetime = movetime;
         this.withComments = withComments;
         this.engineName = engineName;
         this.bookFile = bookFile;
@@ -31,7 +31,7 @@ class AnalysisThread extends Thread {
 
     @Override
     public void run() {
-        StoreUtils.logToCrashlytics("AAC sA mpm " + mpm + " withcom " + withComments + " eng " + engineName);
+        StoreUtils.logToCrashlytics("AAC sA mpm " + movetime + " withcom " + withComments + " eng " + engineName);
         Engine game = PgnGameUtil.currentGame;
         // With no game it returns without onComplete, so the service is not stopped from here.
         if (game == null) {
@@ -43,7 +43,7 @@ class AnalysisThread extends Thread {
         controller.comments = new HashMap();
         AutoAnalysisController.MoveStats stats;
         try {
-            stats = controller.analyseGame(mpm, game, bookFile);
+            stats = controller.analyseGame(movetime, game, bookFile);
             // Result codes: 3 when stopped, 0 when finished unless the user stopped it, and 2 on
             // UnknownAnalysisException. All are passed on through onComplete.
             if (controller.stopped) {

@@ -322,9 +322,9 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     @Override
     public void onStart() {
         int sec = extras.getInt("sec");
-        int mpm = sec * 1000;
+        int movetime = sec * 1000;
         boolean withComments = extras.getBoolean("withcomm", false);
-        BoardController.searchMode = "movetime " + String.valueOf(mpm);
+        BoardController.searchMode = "movetime " + String.valueOf(movetime);
         EngineInfo engineInfo;
         File bookFile;
         int threads = extras.getInt("threads", 1);
@@ -333,7 +333,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
         int eidx = extras.getInt("eidx", 1);
         engineInfo = BoardController.engineInfos.get(eidx);
         bookFile = new File(getFilesDir(), "komodo.bin");
-        controller.analyzeAsync(mpm, withComments, engineInfo.engineDisplayName, bookFile);
+        controller.analyzeAsync(movetime, withComments, engineInfo.engineDisplayName, bookFile);
     }
 
     @Override
