@@ -12,8 +12,8 @@ class DialogRemoveListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Removes the dialog id given at construction so it is rebuilt when shown again, whichever
-	 * button was pressed.
+	 * Removes the dialog id given at construction so it is rebuilt when shown again.
+	 * It does so whichever button was pressed.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		activity.removeDialog(dialogId);
