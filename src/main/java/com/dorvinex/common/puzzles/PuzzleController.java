@@ -10,7 +10,7 @@ import chess.game.Engine;
 import java.io.IOException;
 
 /**
- * Replays the scripted line from puzzle.e. mistakes and finished are written by PuzzleMoveTask.
+ * Replays the scripted line from puzzle.fen. mistakes and finished are written by PuzzleMoveTask.
  */
 public class PuzzleController implements PuzzleLogic {
 
@@ -71,10 +71,10 @@ public class PuzzleController implements PuzzleLogic {
     }
 
     private Engine buildGame(PuzzleVO puzzle) throws IOException, PGNSyntaxError {
-        // Wraps the puzzle in minimal PGN: placeholder tags, puzzle.e as FEN, result "*", and
-        // puzzle.g as movetext.
+        // Wraps the puzzle in minimal PGN: placeholder tags, puzzle.fen as FEN, result "*", and
+        // puzzle.moves as movetext.
         return PgnGameUtil.parseGameFromText(String.format(
                 "[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n[FEN \"%s\"]\n[Result \"%s\"]\n\n%s\n",
-                puzzle.e, "*", puzzle.g));
+                puzzle.fen, "*", puzzle.moves));
     }
 }

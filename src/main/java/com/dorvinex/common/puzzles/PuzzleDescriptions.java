@@ -8,13 +8,14 @@ import app.chess.util.StringRes;
 public class PuzzleDescriptions {
 
     /**
-     * Puts d and b on two lines. Replay text and puzzle.i are appended only when i is non-empty.
+     * Puts subtitle and title on two lines. Replay text and puzzle.url are appended only when url is
+     * non-empty.
      */
     public static String describePuzzle(Context context, PuzzleVO puzzle) {
-        String text = puzzle.d + "\n" + puzzle.b;
-        if (!TextUtils.isEmpty(puzzle.i)) {
+        String text = puzzle.subtitle + "\n" + puzzle.title;
+        if (!TextUtils.isEmpty(puzzle.url)) {
             text = text + ". " + context.getString(StringRes.game_replay) + " "
-                    + puzzle.i;
+                    + puzzle.url;
         }
         return text;
     }

@@ -52,16 +52,16 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
 
     private void share() {
         String text = PuzzleDescriptions.describePuzzle(this, puzzle);
-        ShareUtils.shareImage(this, text, puzzle.e,
+        ShareUtils.shareImage(this, text, puzzle.fen,
                 boardView, "chess_puzzle.png");
     }
 
     private void watch() {
-        AppUtils.openUrl(this, puzzle.i);
+        AppUtils.openUrl(this, puzzle.url);
     }
 
     private void logEvent(String v) {
-        AppUtils.logAnalyticsEvent(this, "POTD", new String[]{v}, new Object[]{puzzle.a});
+        AppUtils.logAnalyticsEvent(this, "POTD", new String[]{v}, new Object[]{puzzle.id});
     }
 
     /**
@@ -82,7 +82,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
 
     @Override
     public void onClick(View v) {
-        // Each button also logs an event named by its action, with puzzle.a as the value.
+        // Each button also logs an event named by its action, with puzzle.id as the value.
         int viewId = v.getId();
         if (viewId == Id.watchicon) {
             watch();
@@ -120,9 +120,9 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
             finish();
             return;
         }
-        ((TextView) findViewById(Id.tvTitle)).setText(puzzle.b);
+        ((TextView) findViewById(Id.tvTitle)).setText(puzzle.title);
         subtitleView = (TextView) findViewById(Id.tvSubTitle);
-        subtitleView.setText(puzzle.d);
+        subtitleView.setText(puzzle.subtitle);
         solvedView = findViewById(Id.imgSolved);
         shareLayout = (LinearLayout) findViewById(Id.sharelayout);
         watchButton = (ImageButton) findViewById(Id.watchicon);
@@ -168,8 +168,8 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
             AppUtils.logAnalyticsEvent(this, "POTD",
                     new String[]{"id", "duration", "fail_cnt", "status",
                             "fen"},
-                    new Object[]{puzzle.a, duration, failCount, status,
-                            puzzle.e});
+                    new Object[]{puzzle.id, duration, failCount, status,
+                            puzzle.fen});
             statsLogged = true;
         }
     }
@@ -197,21 +197,21 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
     }
 
     /**
-     * puzzle.e goes into the FEN tag and puzzle.g is the movetext from that position, as buildGame
-     * expects.
+     * puzzle.fen goes into the FEN tag and puzzle.moves is the movetext from that position, as
+     * buildGame expects.
      */
     private PuzzleVO createDefaultPuzzle() {
         PuzzleVO p = new PuzzleVO();
-        p.a = "moreno-ruiz-vs-keller-2nd-san-cristobal-8-sep-2019";
-        p.e = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - - 0 18";
-        p.d = "White to play and win";
-        p.g = "18. Bxh7+ Kxh7 19. Qh5+ Kg8 20. Bxg7 f6 21. Qg6 Rf7 22. Bh6+ Kh8 23. Qxf7 1-0";
-        p.b = "Moreno Ruiz vs Keller, 2nd San Cristobal, 8-Sep-2019";
+        p.id = "moreno-ruiz-vs-keller-2nd-san-cristobal-8-sep-2019";
+        p.fen = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - - 0 18";
+        p.subtitle = "White to play and win";
+        p.moves = "18. Bxh7+ Kxh7 19. Qh5+ Kg8 20. Bxg7 f6 21. Qg6 Rf7 22. Bh6+ Kh8 23. Qxf7 1-0";
+        p.title = "Moreno Ruiz vs Keller, 2nd San Cristobal, 8-Sep-2019";
         return p;
     }
 
     private void analyze() {
-        AppUtils.openBoardActivity(this, puzzle.e, boardView.isFlipped(), boardColor);
+        AppUtils.openBoardActivity(this, puzzle.fen, boardView.isFlipped(), boardColor);
     }
 
     @Override

@@ -4,18 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One puzzle as PuzzleGameActivity receives it in the extra key_pz_vo: a is its id, b the title,
- * d the subtitle, e the start FEN, g the solution movetext from that position and i the URL of
- * the game.
+ * One puzzle as PuzzleGameActivity receives it in the extra key_pz_vo: its id, the title, the
+ * subtitle, the start FEN, the solution movetext from that position and the URL of the game.
  */
 public class PuzzleVO implements Parcelable {
 
-    public String a;
-    public String b;
-    public String d;
-    public String e;
-    public String g;
-    public String i;
+    public String id;
+    public String title;
+    public String subtitle;
+    public String fen;
+    public String moves;
+    public String url;
 
     public static final Parcelable.Creator<PuzzleVO> CREATOR = new PuzzleVOCreator();
 
@@ -26,12 +25,12 @@ public class PuzzleVO implements Parcelable {
      * Reads the fields in the order writeToParcel writes them.
      */
     public PuzzleVO(Parcel in) {
-        a = in.readString();
-        b = in.readString();
-        d = in.readString();
-        e = in.readString();
-        g = in.readString();
-        i = in.readString();
+        id = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        fen = in.readString();
+        moves = in.readString();
+        url = in.readString();
     }
 
     @Override
@@ -41,11 +40,11 @@ public class PuzzleVO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(a);
-        out.writeString(b);
-        out.writeString(d);
-        out.writeString(e);
-        out.writeString(g);
-        out.writeString(i);
+        out.writeString(id);
+        out.writeString(title);
+        out.writeString(subtitle);
+        out.writeString(fen);
+        out.writeString(moves);
+        out.writeString(url);
     }
 }

@@ -94,8 +94,8 @@ public class PuzzleTest {
     public void aPuzzleThatCannotBeReadClosesItsScreen() {
         // the FEN in quotes breaks its tag
         PuzzleVO puzzle = new PuzzleVO();
-        puzzle.e = "\"" + SAMPLE_FEN + "\"";
-        puzzle.g = "18. Bxh7+ Kxh7";
+        puzzle.fen = "\"" + SAMPLE_FEN + "\"";
+        puzzle.moves = "18. Bxh7+ Kxh7";
         Intent intent = new Intent().putExtra("key_pz_vo", puzzle);
         assertTrue(Robolectric.buildActivity(PuzzleGameActivity.class, intent).create().get().isFinishing());
     }
@@ -176,9 +176,9 @@ public class PuzzleTest {
     @Test
     public void aPromotionAsksForThePieceAndTheShareBarSharesAndWatches() {
         PuzzleVO puzzle = new PuzzleVO();
-        puzzle.e = "k7/8/8/8/8/8/p7/7K b - - 0 1";
-        puzzle.g = "1... a1=Q+ *";
-        puzzle.i = "https://example.org/game";
+        puzzle.fen = "k7/8/8/8/8/8/p7/7K b - - 0 1";
+        puzzle.moves = "1... a1=Q+ *";
+        puzzle.url = "https://example.org/game";
         start(new Intent().putExtra("key_pz_vo", puzzle));
         // Black plays up the board: a2 is shown in the last column, second row from the top
         for (int piece : new int[]{3, 0}) { // a knight, then the queen
@@ -192,7 +192,7 @@ public class PuzzleTest {
         assertEquals("k7/8/8/8/8/8/8/q6K w - - 0 2", fen());
         assertEquals(View.VISIBLE, activity.shareLayout.getVisibility());
         activity.findViewById(R.id.watchicon).performClick();
-        assertEquals(puzzle.i, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(puzzle.url, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.shareicon).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
