@@ -88,20 +88,20 @@ public class BoardController {
      *
      * @return 1 moved, 2 illegal move, 3 promoting
      */
-    public int onBoardTouch(int boardX, int boardY, byte[] pieceOnSquare, int sqIndex, int color, Engine game) {
+    public int onBoardTouch(int toX, int toY, byte[] board, int fromX, int fromY, Engine game) {
 
-        // Touch coordinates become board indices using the flip state and colour. They are stored
+        // The touched squares become board indices using the flip state. They are stored
         // even when the move later fails.
-        int[] xy = PgnGameUtil.toBoardIndices(boardFlipped, boardX, boardY, sqIndex, color);
-        int toX = xy[0];
-        int toY = xy[1];
+        int[] xy = PgnGameUtil.toBoardIndices(boardFlipped, toX, toY, fromX, fromY);
+        int fromSquare = xy[0];
+        int toSquare = xy[1];
 
-        this.boardX = toX;
-        this.boardY = toY;
+        this.boardX = fromSquare;
+        this.boardY = toSquare;
 
         try {
             // A promotion returns 3 before any move is made.
-            if (BoardUtils.isPromotingPawn(sqIndex, color, boardY, pieceOnSquare, boardFlipped)) {
+            if (BoardUtils.isPromotingPawn(fromX, fromY, toY, board, boardFlipped)) {
                 return 3;
             }
             Move mv = game.getLastMove();
@@ -114,7 +114,7 @@ public class BoardController {
                 game.goBack();
                 PgnGameUtil.applyMoveInGame(mv.b(), mv.g(), mv.d() - 4, game);
             }
-            PgnGameUtil.applyMoveInGame(toX, toY, -1, game);
+            PgnGameUtil.applyMoveInGame(fromSquare, toSquare, -1, game);
             return 1;
         } catch (IllegalMoveException e) {
             e.printStackTrace();

@@ -505,13 +505,13 @@ public class PgnGameUtil {
 		return text;
 	}
 	
-	public static int[] toBoardIndices(boolean isBlackTurn, int toIndexX,
+	public static int[] toBoardIndices(boolean flipped, int toIndexX,
 			int toIndexY, int fromIndexX, int fromIndexY) {
 		int[] flipIndexes = new int[2];
-        int x0 = (isBlackTurn ? 7 - fromIndexX : fromIndexX);
-        int y0 = (isBlackTurn ? 7 - fromIndexY : fromIndexY);
-        int x1 = (isBlackTurn ? 7 - toIndexX : toIndexX);
-        int y1 = (isBlackTurn ? 7 - toIndexY : toIndexY);
+        int x0 = (flipped ? 7 - fromIndexX : fromIndexX);
+        int y0 = (flipped ? 7 - fromIndexY : fromIndexY);
+        int x1 = (flipped ? 7 - toIndexX : toIndexX);
+        int y1 = (flipped ? 7 - toIndexY : toIndexY);
         flipIndexes[0] = 64 - (y0 * 8 + 8 - x0);
         flipIndexes[1] = 64 - (y1 * 8 + 8 - x1);
 		return flipIndexes;
