@@ -173,17 +173,17 @@ public class CommentFormatter {
     }
 
     /**
-     * Wraps only when the second argument is 0. The writer passes plyIndex here.
+     * Wraps only when the second argument is 0. The writer passes its notation here.
      */
-    static String wrapSymbol(String san0, int move_number) {
-        if (move_number == 0)
+    static String wrapSymbol(String san0, int notation) {
+        if (notation == 0)
             san0 = String.format("<span class=\"chess\">%s</span>", san0);
         return san0;
     }
 
 
 
-    public String formatGame(Engine game, int startIndex, int plyIndex, boolean showClock) {
+    public String formatGame(Engine game, int startIndex, int notation, boolean showClock) {
         ClockInfo clockInfo;
         StringBuilder out = new StringBuilder(); // html
         final String timeCtrl = "TimeControl";
@@ -208,7 +208,7 @@ public class CommentFormatter {
                 showEllipsis = true;
 
             copy.traverse(
-                    new MoveHtmlWriter(this, clockInfo, copy, showClock, out, plyIndex),
+                    new MoveHtmlWriter(this, clockInfo, copy, showClock, out, notation),
                     true
             );
 

@@ -25,7 +25,7 @@ class MoveHtmlWriter implements MoveVisitor {
      */
     private boolean sawVariationMove, variationEnded;
     final StringBuilder output;
-    final int plyIndex;
+    final int notation;
     /**
      * Starts false, so the first main-line move closes a paragraph and opens the "maingame" one.
      */
@@ -34,13 +34,13 @@ class MoveHtmlWriter implements MoveVisitor {
     private String lastBlackClock, lastWhiteClock;
 
     MoveHtmlWriter(CommentFormatter formatter, CommentFormatter.ClockInfo clockInfo,
-                   Engine game, boolean showClock, StringBuilder output, int plyIndex) {
+                   Engine game, boolean showClock, StringBuilder output, int notation) {
         this.formatter = formatter;
         this.clockInfo = clockInfo;
         this.game = game;
         this.showClock = showClock;
         this.output = output;
-        this.plyIndex = plyIndex;
+        this.notation = notation;
 
         // Both sides start from the TimeControl base time, so each side's first clock tag is
         // measured against the base.
@@ -92,7 +92,7 @@ class MoveHtmlWriter implements MoveVisitor {
                 output.append("<p class=\"maingame\">");
             }
 
-            final String san0 = CommentFormatter.wrapSymbol(move.b(plyIndex), plyIndex);
+            final String san0 = CommentFormatter.wrapSymbol(move.b(notation), notation);
             String token0;
             // For side value 0 a number is written only after a comment, at a game start with the
             // flag set, or at a variation boundary, as "N... ". Otherwise the bare move is
