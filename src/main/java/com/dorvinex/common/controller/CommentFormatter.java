@@ -161,12 +161,12 @@ public class CommentFormatter {
      * Script that resets the last highlighted anchor. It is empty until setHighlightElement has
      * been called.
      */
-    public StringBuilder buildHighlightScript(String moveNotationColor1) {
+    public StringBuilder buildHighlightScript(String moveNotationColor) {
         StringBuilder script = new StringBuilder();
         if (elementName != null) {
             script.append("javascript:(function() { ");
             script.append("document.getElementsByName('").append(elementName).append("')[0].style.backgroundColor = 'transparent'; ");
-            script.append("document.getElementsByName('").append(elementName).append("')[0].style.color = '").append(moveNotationColor1).append("'; ");
+            script.append("document.getElementsByName('").append(elementName).append("')[0].style.color = '").append(moveNotationColor).append("'; ");
             script.append("})()");
         }
         return script;
@@ -175,10 +175,10 @@ public class CommentFormatter {
     /**
      * Wraps only when the second argument is 0. The writer passes its notation here.
      */
-    static String wrapSymbol(String san0, int notation) {
+    static String wrapSymbol(String san, int notation) {
         if (notation == 0)
-            san0 = String.format("<span class=\"chess\">%s</span>", san0);
-        return san0;
+            san = String.format("<span class=\"chess\">%s</span>", san);
+        return san;
     }
 
 
@@ -279,13 +279,13 @@ public class CommentFormatter {
     /**
      * Stores the element so the next buildHighlightScript call can reset it.
      */
-    public StringBuilder setHighlightElement(String element, String moveNotationColor1) {
+    public StringBuilder setHighlightElement(String element, String moveNotationColor) {
 
         StringBuilder sb = new StringBuilder();
         String style = "#a62a2a";
         sb.append("javascript:(function() { ");
         sb.append("document.getElementsByName('").append(element).append("')[0].style.backgroundColor = '").append(style).append("'; ");
-        sb.append("document.getElementsByName('").append(element).append("')[0].style.color = '").append(moveNotationColor1).append("'; ");
+        sb.append("document.getElementsByName('").append(element).append("')[0].style.color = '").append(moveNotationColor).append("'; ");
         sb.append("})()");
         this.elementName = element;
         return sb;
@@ -295,7 +295,7 @@ public class CommentFormatter {
      * Each "%emt value" entry with exactly one value is shown through toClockString. Other entries
      * are skipped.
      */
-    public void appendEmtTimes(StringBuilder out2, List<String> bracketed) {
+    public void appendEmtTimes(StringBuilder out, List<String> bracketed) {
 
         if (bracketed != null) {
             if (bracketed.size() > 0)
@@ -304,7 +304,7 @@ public class CommentFormatter {
                         final String[] split = itm.split(" ");
                         if (split.length == 2) {
                             String token1 = split[1];
-                            appendClockTime(out2, toClockString(token1));
+                            appendClockTime(out, toClockString(token1));
                         }
                     }
                 }
@@ -313,12 +313,12 @@ public class CommentFormatter {
 
     }
 
-    public void appendClockTime(StringBuilder out2, String delta) {
-        out2.append("<span class=\"clkcomment\">");
-        out2.append(delta);
-        out2.append('s');
-        out2.append(' ');
-        out2.append("</span>");
+    public void appendClockTime(StringBuilder out, String delta) {
+        out.append("<span class=\"clkcomment\">");
+        out.append(delta);
+        out.append('s');
+        out.append(' ');
+        out.append("</span>");
     }
 
     /**

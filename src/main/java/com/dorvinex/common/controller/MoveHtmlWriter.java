@@ -49,20 +49,20 @@ class MoveHtmlWriter implements MoveVisitor {
     }
 
     @Override
-    public void appendMove(Move move, char[] nags, String preOrPostComment0,
+    public void appendMove(Move move, char[] nags, String preComment,
                            String moveComment, int move_number, int variation_Level) {
 
         if (move != null) {
             final int move_color = game.getPosition().getToPlay();
             // Only main-line pre-comments are written here. Variation pre-comments are written
             // below, after the paragraph switch, as plain text comments.
-            if (preOrPostComment0 != null && variation_Level == 0) {
+            if (preComment != null && variation_Level == 0) {
                 // Comments carrying a %clk tag go through the clock path, which removes the tags
                 // and may add the elapsed time.
-                if (preOrPostComment0.contains("%clk")) {
-                    appendClockComment(showClock, output, TextUtils.htmlEncode(preOrPostComment0), variation_Level, move_color);
+                if (preComment.contains("%clk")) {
+                    appendClockComment(showClock, output, TextUtils.htmlEncode(preComment), variation_Level, move_color);
                 } else {
-                    output.append("<span class=\"comment\">").append(CommentFormatter.linkifyUrls(preOrPostComment0)).append("</span> ");
+                    output.append("<span class=\"comment\">").append(CommentFormatter.linkifyUrls(preComment)).append("</span> ");
                 }
             }
 
@@ -74,15 +74,15 @@ class MoveHtmlWriter implements MoveVisitor {
                     output.append("</p>\n");
                     output.append(' ');
                     output.append("\n<p class=\"annotation\">");
-                    if (preOrPostComment0 != null) {
+                    if (preComment != null) {
                         output.append("<span class=\"textcomment\">");
-                        output.append(TextUtils.htmlEncode(preOrPostComment0));
+                        output.append(TextUtils.htmlEncode(preComment));
                         output.append("</span> ");
                     }
                     output.append(' ');
-                } else if (preOrPostComment0 != null) {
+                } else if (preComment != null) {
                     output.append("<span class=\"textcomment\">");
-                    output.append(TextUtils.htmlEncode(preOrPostComment0));
+                    output.append(TextUtils.htmlEncode(preComment));
                     output.append("</span> ");
                 }
             } else if (!inMainLine && variation_Level == 0) {
@@ -92,45 +92,45 @@ class MoveHtmlWriter implements MoveVisitor {
                 output.append("<p class=\"maingame\">");
             }
 
-            final String san0 = CommentFormatter.wrapSymbol(move.b(notation), notation);
-            String token0;
+            final String san = CommentFormatter.wrapSymbol(move.b(notation), notation);
+            String token;
             // For side value 0 a number is written only after a comment, at a game start with the
             // flag set, or at a variation boundary, as "N... ". Otherwise the bare move is
             // written.
             if (formatter.showEllipsis || sawVariationMove || variationEnded) {
                 // prefix the move number with an ellipsis where needed
                 if (move_color != 0)
-                    token0 = "" + san0;
+                    token = "" + san;
                 else
-                    token0 = "" + formatMoveNumber(variation_Level, "... ", san0);
+                    token = "" + formatMoveNumber(variation_Level, "... ", san);
             } else {
                 // no move number needed
-                token0 = "" + san0;
+                token = "" + san;
             }
             // Cleared after every move, so the ellipsis applies only to the move right after the
             // comment. appendClockComment sets it again.
             formatter.showEllipsis = false;
             // Side value 1 always gets "N. ", replacing any token built above.
             if (move_color == 1) {
-                token0 = formatMoveNumber(variation_Level, ". ", san0);
+                token = formatMoveNumber(variation_Level, ". ", san);
             }
 
             if (nags != null && nags.length > 0) {
                 for (int j = 0; j < nags.length; j++) {
                     // Each char holds the numeric NAG code. "$" plus the number, e.g. "$1", is the
                     // PGN form passed to convertNags.
-                    String nag0 = "$" + (int) nags[j];
-                    nag0 = PGNUtil.convertNags(nag0);
-                    token0 += "<span class=\"sym\">";
-                    token0 += nag0;
-                    token0 += "</span>";
+                    String nag = "$" + (int) nags[j];
+                    nag = PGNUtil.convertNags(nag);
+                    token += "<span class=\"sym\">";
+                    token += nag;
+                    token += "</span>";
                 }
             }
 
             // The node's number is both the link target "/gtm(node)" and the anchor name. The
             // highlight scripts look the anchor up with getElementsByName.
             int id = game.getIndex();
-            output.append(String.format("<a href=\"/gtm(%s)\" name = \"%s\">%s</a>", id, id, token0)).append(' '); // html out
+            output.append(String.format("<a href=\"/gtm(%s)\" name = \"%s\">%s</a>", id, id, token)).append(' '); // html out
 
             if (moveComment != null)
                 appendClockComment(showClock, output, CommentFormatter.linkifyUrls(moveComment), variation_Level, move_color);
@@ -180,12 +180,12 @@ class MoveHtmlWriter implements MoveVisitor {
      * Keeps the last clock value per side. The time spent is the previous value minus the current
      * one, plus the increment. E.g. 1:05:00 then 1:04:52 with increment 2 gives 10 seconds.
      */
-    public void appendElapsedTime(StringBuilder out2, String cmt, int turn) {
+    public void appendElapsedTime(StringBuilder out, String cmt, int turn) {
         List<String> bracketed = CommentFormatter.extractBracketed(cmt);
-        String clock1 = CommentFormatter.findClockTag(bracketed);
+        String clock = CommentFormatter.findClockTag(bracketed);
 
         String delta = null;
-        if (clock1 != null) {
+        if (clock != null) {
             int increment;
             if (clockInfo != null)
                 increment = clockInfo.increment;
@@ -195,28 +195,28 @@ class MoveHtmlWriter implements MoveVisitor {
             // even when nothing was measured, so the next tag has a reference.
             if (turn == 0) {
                 if (lastWhiteClock != null)
-                    delta = CommentFormatter.computeElapsedTime(clock1, lastWhiteClock, increment);
-                lastWhiteClock = clock1;
+                    delta = CommentFormatter.computeElapsedTime(clock, lastWhiteClock, increment);
+                lastWhiteClock = clock;
             } else {
                 if (lastBlackClock != null)
-                    delta = CommentFormatter.computeElapsedTime(clock1, lastBlackClock, increment);
-                lastBlackClock = clock1;
+                    delta = CommentFormatter.computeElapsedTime(clock, lastBlackClock, increment);
+                lastBlackClock = clock;
             }
 
         }
 
         // Without a measured difference, any %emt values in the comment are shown as given.
         if (delta != null)
-            formatter.appendClockTime(out2, delta);
+            formatter.appendClockTime(out, delta);
         else
-            formatter.appendEmtTimes(out2, bracketed);
+            formatter.appendEmtTimes(out, bracketed);
     }
 
 
     /**
      * Formats the move number and separator.
      */
-    private String formatMoveNumber(int variation_Level, CharSequence sep, String san0) {
+    private String formatMoveNumber(int variation_Level, CharSequence sep, String san) {
         // Only main-line numbers are wrapped in a comment span. E.g. level 0, move 12, ". " gives
         // a comment span "12. " followed by the move.
         StringBuilder x = new StringBuilder();
@@ -226,7 +226,7 @@ class MoveHtmlWriter implements MoveVisitor {
         x.append(sep);
         if (variation_Level == 0)
             x.append("</span> ");
-        x.append(san0);
+        x.append(san);
         return x.toString();
     }
 
