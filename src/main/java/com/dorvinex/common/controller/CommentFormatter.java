@@ -68,8 +68,7 @@ public class CommentFormatter {
                 sec = Integer.parseInt(hhmmss[hhmmss.length - 1]);
             }
             // When a part is not a number, the error is printed and an empty string is returned.
-            String clock = PGNUtil.formatClock(hr, min, sec);
-            return clock;
+            return PGNUtil.formatClock(hr, min, sec);
         } catch (NumberFormatException ignore) {
             ignore.printStackTrace();
         }
@@ -268,8 +267,7 @@ public class CommentFormatter {
                 if (itm.startsWith("%clk") || itm.startsWith("%emt")) {
                     final String[] split = itm.split(" ");
                     if (split.length > 1) {
-                        String token1 = split[1];
-                        return token1;
+                        return split[1];
                     }
                 }
             }
@@ -303,8 +301,7 @@ public class CommentFormatter {
                     if (!TextUtils.isEmpty(itm) && itm.startsWith("%emt")) {
                         final String[] split = itm.split(" ");
                         if (split.length == 2) {
-                            String token1 = split[1];
-                            appendClockTime(out, toClockString(token1));
+                            appendClockTime(out, toClockString(split[1]));
                         }
                     }
                 }

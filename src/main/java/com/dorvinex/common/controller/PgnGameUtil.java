@@ -671,8 +671,7 @@ public class PgnGameUtil {
 
 	public static String getHeaderText(boolean showEvent, boolean dateInHeader,
 																		 boolean useColons) {
-		String str = formatHeader(showEvent, dateInHeader, useColons, currentGame);
-		return str;
+		return formatHeader(showEvent, dateInHeader, useColons, currentGame);
 	}
 
 	public static String formatHeader(boolean dateInEvent, boolean dateInHeader,
