@@ -99,14 +99,14 @@ public class CommentFormatter {
 
                 baseSec = timeControlTag.substring(0, plusIndex);
                 if (!AppUtils.isNullOrEmpty(baseSec))
-                    baseSec = PGNUtil.formatHoursMinutesSeconds((long) Integer.parseInt(baseSec));
+                    baseSec = PGNUtil.formatHoursMinutesSeconds(Integer.parseInt(baseSec));
                 else
                     baseSec = null;
             } else {
                 // A tag that is not a plain integer yields a ClockInfo with a null base and zero
                 // increment.
                 if (isInteger(timeControlTag))
-                    baseSec = PGNUtil.formatHoursMinutesSeconds((long) Integer.parseInt(timeControlTag));
+                    baseSec = PGNUtil.formatHoursMinutesSeconds(Integer.parseInt(timeControlTag));
             }
             // A non-numeric increment or base throws before this line and ends in null below.
             return new ClockInfo(baseSec, incrementSec);
@@ -247,7 +247,7 @@ public class CommentFormatter {
 
             if (!(clk1.indexOf(':') >= 0)) {
                 try {
-                    delta = PGNUtil.formatHoursMinutesSeconds((long) (int) Float.parseFloat(clk1));
+                    delta = PGNUtil.formatHoursMinutesSeconds((int) Float.parseFloat(clk1));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
