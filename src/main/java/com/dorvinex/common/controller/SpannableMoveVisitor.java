@@ -18,27 +18,27 @@ import java.util.List;
  * by node id, and variations are shown in square brackets.
  */
 final class SpannableMoveVisitor implements MoveVisitor {
-    final CommentFormatter.ClockInfo commentStyle;
+    final CommentFormatter.ClockInfo clockInfo;
     final Engine game;
     final LoadListener listener;
     final Engine lineGame;
     private boolean inComment;
     final boolean colorComments;
-    private String lastBlackComment;
-    private String lastWhiteComment;
+    private String lastBlackClock;
+    private String lastWhiteClock;
 
-    SpannableMoveVisitor(CommentFormatter.ClockInfo commentStyle, Engine game,
+    SpannableMoveVisitor(CommentFormatter.ClockInfo clockInfo, Engine game,
                          LoadListener listener, Engine lineGame,
                          boolean colorComments) {
-        this.commentStyle = commentStyle;
+        this.clockInfo = clockInfo;
         this.game = game;
         this.listener = listener;
         this.lineGame = lineGame;
         this.colorComments = colorComments;
         // Both sides start from the given clock time, so each side's first clock tag already has a
-        // value to compare with; null when no style is given.
-        this.lastBlackComment = (commentStyle != null ? this.commentStyle.clockTime : null);
-        this.lastWhiteComment = (commentStyle != null ? this.commentStyle.clockTime : null);
+        // value to compare with; null without clock info.
+        this.lastBlackClock = (clockInfo != null ? this.clockInfo.clockTime : null);
+        this.lastWhiteClock = (clockInfo != null ? this.clockInfo.clockTime : null);
     }
 
 
@@ -152,36 +152,36 @@ final class SpannableMoveVisitor implements MoveVisitor {
      * time, %emt values are shown instead. A color other than 0 or 1 neither computes nor stores a
      * tag.
      */
-    public void appendComment(SpannableStringBuilder pgnText2,
+    public void appendComment(SpannableStringBuilder text,
                               String comment, int color) {
         List<String> comments = CommentFormatter.extractBracketed(comment);
         String clockTag = CommentFormatter.findClockTag(comments);
         String calculatedTime = null;
 
         if (clockTag != null) {
-            int increment = (this.commentStyle != null) ? this.commentStyle.increment : 0;
+            int increment = (this.clockInfo != null) ? this.clockInfo.increment : 0;
             if (color == 0) {
-                if (this.lastWhiteComment != null) {
-                    calculatedTime = CommentFormatter.computeElapsedTime(clockTag, this.lastWhiteComment, increment);
+                if (this.lastWhiteClock != null) {
+                    calculatedTime = CommentFormatter.computeElapsedTime(clockTag, this.lastWhiteClock, increment);
                 }
-                this.lastWhiteComment = clockTag;
+                this.lastWhiteClock = clockTag;
             } else if (color == 1) {
-                if (this.lastBlackComment != null) {
-                    calculatedTime = CommentFormatter.computeElapsedTime(clockTag, this.lastBlackComment, increment);
+                if (this.lastBlackClock != null) {
+                    calculatedTime = CommentFormatter.computeElapsedTime(clockTag, this.lastBlackClock, increment);
                 }
-                this.lastBlackComment = clockTag;
+                this.lastBlackClock = clockTag;
             }
 
         }
 
         if (calculatedTime != null) {
-            appendSeconds(pgnText2, calculatedTime);
+            appendSeconds(text, calculatedTime);
         } else {
-            appendEmtComments(pgnText2, comments);
+            appendEmtComments(text, comments);
         }
     }
 
-    public void appendEmtComments(SpannableStringBuilder pgnText2,
+    public void appendEmtComments(SpannableStringBuilder text,
                                   List<String> comments) {
         if (comments != null) {
             if (comments.size() > 0) {
@@ -193,7 +193,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
                             String[] split = comment.split(" ");
                             if (split.length == 2) {
                                 String secondsString = CommentFormatter.toClockString(split[1]);
-                                appendSeconds(pgnText2, secondsString);
+                                appendSeconds(text, secondsString);
                             }
                         }
                     }
@@ -202,10 +202,10 @@ final class SpannableMoveVisitor implements MoveVisitor {
         }
     }
 
-    public void appendSeconds(SpannableStringBuilder pgnText2,
+    public void appendSeconds(SpannableStringBuilder text,
                               String secondsString) {
         // Appends the value followed by "s ".
-        pgnText2.append(secondsString).append('s').append(' ');
+        text.append(secondsString).append('s').append(' ');
     }
 
 
