@@ -7,18 +7,18 @@ import java.util.concurrent.CountDownLatch;
  * the latch.
  */
 class GameCountUpdater implements Runnable {
-    final PgnGameLoader owner_PgnGameLoader;
+    final PgnGameLoader loader;
     final int gameCount;
     final CountDownLatch latch;
 
-    GameCountUpdater(PgnGameLoader owner_PgnGameLoader, int gameCount, CountDownLatch latch) {
-        this.owner_PgnGameLoader = owner_PgnGameLoader;
+    GameCountUpdater(PgnGameLoader loader, int gameCount, CountDownLatch latch) {
+        this.loader = loader;
         this.gameCount = gameCount;
         this.latch = latch;
     }
 
     public void run() {
-        owner_PgnGameLoader.gameCount = gameCount;
+        loader.gameCount = gameCount;
         latch.countDown();
     }
 }
