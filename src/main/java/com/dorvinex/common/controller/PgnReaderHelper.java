@@ -27,25 +27,25 @@ public class PgnReaderHelper {
     /**
      * Skips to the given mark and then reads lines until the given start line of the game is reached.
      */
-    public static void seekToGameStart(long gameOffset, int mark, final galtetix.pgn.c_2 reader)
+    public static void seekToGameStart(long gameOffset, int startLine, final galtetix.pgn.c_2 reader)
             throws IOException {
         LineNumberReader lineNumberReader = reader.c();
         System.out
-                .println("goto game start, line " + mark + " mark " + gameOffset + " currline " + reader.b());
+                .println("goto game start, line " + startLine + " mark " + gameOffset + " currline " + reader.b());
 
-        long mark2 = gameOffset;
+        long skipCount = gameOffset;
         // An offset of 0 skips nothing; 500 skips 499 characters.
         if (gameOffset > 0) {
-            mark2 = gameOffset - 1;
+            skipCount = gameOffset - 1;
         }
-        lineNumberReader.skip(mark2);
+        lineNumberReader.skip(skipCount);
         System.out.println("line number after skipping " + reader.b());
-        // Reads whole lines until reader.b() is no longer below mark; the end of the file before
-        // that line means the game is not there.
-        while (mark > reader.b()) {
+        // Reads whole lines until reader.b() is no longer below startLine; the end of the file
+        // before that line means the game is not there.
+        while (startLine > reader.b()) {
             String readLine = lineNumberReader.readLine();
             if (readLine == null)
-                throw new EOFException("line " + mark + " is past the end of the file");
+                throw new EOFException("line " + startLine + " is past the end of the file");
             System.out.println("skipping line " + readLine);
         }
     }
