@@ -359,14 +359,14 @@ public class PgnGameLoader {
     }
 
     /**
-     * Returns -1 when there is no neighbour. If currentIndex2 is not in the filtered list, "next"
+     * Returns -1 when there is no neighbour. If gameNo is not in the filtered list, "next"
      * yields the first filtered game and "previous" yields -1.
      */
-    public int findAdjacentGameNo(boolean next, int currentIndex2) {
+    public int findAdjacentGameNo(boolean next, int gameNo) {
         int nextIndex = -1;
-        if (currentIndex2 > -1) {
+        if (gameNo > -1) {
             if (PgnGameLoader.filteredGames.size() > 0) {
-                int currPos = indexOfGame(currentIndex2, PgnGameLoader.filteredGames);
+                int currPos = indexOfGame(gameNo, PgnGameLoader.filteredGames);
                 if (next) {
                     currPos++;
                 } else {
@@ -380,11 +380,11 @@ public class PgnGameLoader {
         return nextIndex;
     }
 
-    private int indexOfGame(int currentIndex2, List<GameListObject> list) {
+    private int indexOfGame(int gameNo, List<GameListObject> list) {
         int currPos = -1;
         if (list != null) {
             for (int j = 0; j < list.size(); j++) {
-                if (list.get(j).gameNo == currentIndex2) {
+                if (list.get(j).gameNo == gameNo) {
                     currPos = j;
                     break;
                 }
@@ -421,7 +421,7 @@ public class PgnGameLoader {
         }
     }
 
-    public static void shiftGameIndexes(int startIndex, int lineCounterDelta, long mark2, boolean gamesAdjusted) {
+    public static void shiftGameIndexes(int startIndex, int lineCounterDelta, long markDelta, boolean gamesAdjusted) {
         if (games != null) {
             if (games.size() > 0) {
                 // A single remaining game is placed at the start of the file instead of being
@@ -446,7 +446,7 @@ public class PgnGameLoader {
                                 if (gamesAdjusted) {
                                     game.gameNo = game.gameNo - 1;
                                 }
-                                game.mark = game.mark + mark2;
+                                game.mark = game.mark + markDelta;
                                 game.startLineNumber = game.startLineNumber + lineCounterDelta;
                             }
                         }
