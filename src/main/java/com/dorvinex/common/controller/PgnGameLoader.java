@@ -110,8 +110,6 @@ public class PgnGameLoader {
     @SuppressWarnings("resource")
     public long countGamesWithGrep(String pgnPath) throws IOException, InterruptedException {
 
-        long s = System.currentTimeMillis();
-
         // Counts lines containing [White ", so a file reports one game per White tag.
         String[] command = new String[]{"grep", "-c", "\\[White \"", pgnPath};
         Process process = Runtime.getRuntime().exec(command);
@@ -171,7 +169,6 @@ public class PgnGameLoader {
      */
     public Engine loadGame(int pos) throws IOException {
         currentIndex = pos;
-        long s = System.currentTimeMillis();
 
         // pos indexes the full games list; an out-of-range pos throws IndexOutOfBoundsException.
         GameListObject o = games.get(pos);
@@ -209,7 +206,6 @@ public class PgnGameLoader {
     }
 
     private int countGames(String pgnPath) {
-        long s = System.currentTimeMillis();
         int gamesCount = 0;
         try {
             // Any exception from grep falls back to the slower count; the long result is cast to
@@ -222,8 +218,6 @@ public class PgnGameLoader {
     }
 
     public void parseGames(int max) {
-        long s = System.currentTimeMillis();
-
         try {
             Engine g;
             // Reads one game after another from the shared reader until the end of the file or
@@ -253,8 +247,6 @@ public class PgnGameLoader {
             }
 
             notifyProgress();
-
-            long e = System.currentTimeMillis();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PGNSyntaxError e) {
