@@ -216,7 +216,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 			int moveNumber = Integer
 					.parseInt(TextUtils.isEmpty(moveNumberText) ? "1"
 							: moveNumberText);
-			String fen = BoardUtils.formatMoveText(turn, boardView.board,
+			String fen = BoardUtils.boardToFen(turn, boardView.board,
 					moveNumber, castleRights, flipped);
 			listener.onFenConfirmed(fen);
 		} catch (NoKingException e) {

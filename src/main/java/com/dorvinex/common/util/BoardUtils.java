@@ -201,7 +201,7 @@ public class BoardUtils {
         return board;
     }
 
-    public static String formatMoveText(String moveText, byte[] board, int cccc, byte sidetomove, boolean flipped) {
+    public static String boardToFen(String sideToMove, byte[] board, int moveNumber, byte castlingRights, boolean flipped) {
         // When flipped, a rotated copy is used; the caller's board is never modified.
         byte[] rotatedBoard = board;
         if (flipped) {
@@ -209,7 +209,7 @@ public class BoardUtils {
             System.arraycopy(board, 0, cloned, 0, 64);
             rotatedBoard = rotate180(cloned);
         }
-        String boardFen = AppUtils.toFen(rotatedBoard, moveText, sidetomove, "-", cccc);
+        String boardFen = AppUtils.toFen(rotatedBoard, sideToMove, castlingRights, "-", moveNumber);
         return boardFen;
     }
 
