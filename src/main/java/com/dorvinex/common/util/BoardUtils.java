@@ -14,14 +14,14 @@ public class BoardUtils {
      */
     public static byte[] rotate180(byte[] first) {
         byte[] board = new byte[64];
-        int b = 0;
+        int row = 0;
         for (int i = 7; i >= 0; i--) {
-            int a = 0;
+            int col = 0;
             for (int j = 7; j >= 0; j--) {
-                board[b * 8 + a] = first[i * 8 + j];
-                a++;
+                board[row * 8 + col] = first[i * 8 + j];
+                col++;
             }
-            b++;
+            row++;
         }
         return board;
     }
@@ -31,14 +31,14 @@ public class BoardUtils {
      */
     public static byte[] flipVertically(byte[] first) {
         byte[] board = new byte[64];
-        int b = 0;
+        int row = 0;
         for (int i = 7; i >= 0; i--) {
-            int a = 0;
+            int col = 0;
             for (int j = 0; j <= 7; j++) {
-                board[b * 8 + a] = first[i * 8 + j];
-                a++;
+                board[row * 8 + col] = first[i * 8 + j];
+                col++;
             }
-            b++;
+            row++;
         }
         return board;
     }
