@@ -23,7 +23,7 @@ public class TacticDetector {
         boolean isTactic = false;
         // any capture of a piece less valuable than the one making the capture is a tempting target
         Position pos = new Position(fen);
-        int m = pos.f();
+        int sideToMove = pos.f();
 
         int capturedPiece = pos.j(Move.e(pseudoLegalMove));
         int capturingPiece = pos.j(Move.a(pseudoLegalMove));
@@ -31,7 +31,7 @@ public class TacticDetector {
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
         if (isHangingPieceMove) {
             searchTactic(pos, pseudoLegalMove);
-            isTactic = m == (pos.f() == 0 ? 1 : 0);
+            isTactic = sideToMove == (pos.f() == 0 ? 1 : 0);
             isTactic = !isTactic;
         }
 
