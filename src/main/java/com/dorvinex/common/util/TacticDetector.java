@@ -42,7 +42,6 @@ public class TacticDetector {
         Position pos = new Position(fen);
         boolean isTactic = canWinMaterial(pos, pseudoLegalMove);
         searchTactic(pos, pseudoLegalMove);
-        int m = pos.f();
         return isTactic;
     }
 
