@@ -21,8 +21,8 @@ public class PuzzleController implements PuzzleLogic {
     int mistakes;
     boolean finished;
 
-    public PuzzleController(PuzzleView view2, PuzzleVO puzzle) {
-        this.view = view2;
+    public PuzzleController(PuzzleView view, PuzzleVO puzzle) {
+        this.view = view;
         try {
             game = buildGame(puzzle);
             game.gotoStart();
