@@ -188,7 +188,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
     /**
      * Widens the share bar from its measured width to six button widths over 500 ms.
      */
-    void attachClickListener() {
+    void expandShareLayout() {
         ValueAnimator animator = ValueAnimator.ofInt(shareLayout.getMeasuredWidth(), shareButton.getWidth() * 6);
         animator.addUpdateListener(new ButtonWidthAnimatorListener(this));
         animator.addListener(new ButtonWidthEndListener(this));
@@ -244,7 +244,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
         solvedView.setVisibility(View.VISIBLE);
         shareLayout.setVisibility(View.VISIBLE);
         subtitleView.setVisibility(View.GONE);
-        attachClickListener();
+        expandShareLayout();
         playSound(soundId);
         status = 1;
         endTime = System.currentTimeMillis();
@@ -259,7 +259,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
         final ImageView[] lives = new ImageView[] { lifeIcon1, lifeIcon2,
                 lifeIcon3 };
         if (mistakes > 2) {
-            attachClickListener();
+            expandShareLayout();
         }
         int max = Math.min(lives.length, mistakes);
         for (int i = 0; i < max; i++) {
