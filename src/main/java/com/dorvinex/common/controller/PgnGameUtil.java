@@ -778,9 +778,9 @@ public class PgnGameUtil {
         public int end;
 
 
-        public NodeLengthInfo(int l0, int l1) {
-            this.start = l0;
-            this.end = l1;
+        public NodeLengthInfo(int start, int end) {
+            this.start = start;
+            this.end = end;
         }
 
         @Override
@@ -791,21 +791,21 @@ public class PgnGameUtil {
 
 	public static final class MoveClickSpan extends ClickableSpan {
 		private final int nodeIndex;
-		private final LoadListener aliasListener;
+		private final LoadListener listener;
 		private final Engine game;
 		
-		public MoveClickSpan(int nodeIndex, LoadListener aliasListener, Engine g) {
+		public MoveClickSpan(int nodeIndex, LoadListener listener, Engine g) {
 			this.nodeIndex = nodeIndex;
-			this.aliasListener = aliasListener;
+			this.listener = listener;
 			this.game = g;
 		}
 		
 		@Override
 		public void onClick(View widget) {
-			aliasListener.onClear();
+			listener.onClear();
 			boolean isSameNode = game.getIndex() == nodeIndex;
 			game.goToIndex(nodeIndex);
-			aliasListener.onLoadComplete(isSameNode);
+			listener.onLoadComplete(isSameNode);
 		}
 
 		@Override
