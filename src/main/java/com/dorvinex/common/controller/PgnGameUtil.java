@@ -1047,7 +1047,7 @@ public class PgnGameUtil {
 		game2.moveBackIfPossible();
 		copyHeaders(g2, game2);
 		g2.setTag("FEN", game2.getPosition().h());
-		attachVariationListener(game2, g2, altBranchNode);
+		copyCommentAndMoves(game2, g2, altBranchNode);
 		return g2;
 	}
 
@@ -1065,7 +1065,7 @@ public class PgnGameUtil {
 		}
 	}
 
-	private static void attachVariationListener(Engine game,
+	private static void copyCommentAndMoves(Engine game,
 																							final Engine g2, int startNode) {
 		String gameComment = game.getGameComment();
 		if (gameComment != null) {
