@@ -135,14 +135,14 @@ public class PGN implements Parcelable {
 	 * and three strings are read back in this sequence.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeStringArray(new String[] {moves, white, black, eco, result, event, whiteElo, blackElo, fen, date, startMoveNumber, annotator, site, round, whiteFed, blackFed});
-		arg0.writeInt(gameNumber);
-		arg0.writeInt(ply);
-		arg0.writeInt(fcGameId);
-		arg0.writeString(whiteClock);
-		arg0.writeString(blackClock);
-		arg0.writeString(timeControl);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeStringArray(new String[] {moves, white, black, eco, result, event, whiteElo, blackElo, fen, date, startMoveNumber, annotator, site, round, whiteFed, blackFed});
+		dest.writeInt(gameNumber);
+		dest.writeInt(ply);
+		dest.writeInt(fcGameId);
+		dest.writeString(whiteClock);
+		dest.writeString(blackClock);
+		dest.writeString(timeControl);
 	}
 	
 	public PGN(Parcel in) {
