@@ -222,8 +222,8 @@ public class PgnGameUtil {
 	}
 
 	
-	public static boolean hasMoves(Engine game2) {
-		if (game2 == null || game2.getTree() == null || game2.getTree().getRoot() == null || game2.getTree().getRoot().getChildCount() <= 0) {
+	public static boolean hasMoves(Engine game) {
+		if (game == null || game.getTree() == null || game.getTree().getRoot() == null || game.getTree().getRoot().getChildCount() <= 0) {
 			return false;
 		}
 		return true;
@@ -631,19 +631,19 @@ public class PgnGameUtil {
         return pgnText.toString();
     }
 
-    public static void trimVariations(Engine g2) {
-		if (g2 != null) {
-            int index = g2.getIndex();
-			if (g2.hasVariations()) {
-                g2.removeVariations();
-                g2.goToIndex(index); // restore the current node
+    public static void trimVariations(Engine game) {
+		if (game != null) {
+            int index = game.getIndex();
+			if (game.hasVariations()) {
+                game.removeVariations();
+                game.goToIndex(index); // restore the current node
             }
 		}
 	}
 
-	private static int findMoveIndex(char m, Engine g2) {
-		if (g2 != null) {
-			char[] moves = g2.getVariationMoves();
+	private static int findMoveIndex(char m, Engine game) {
+		if (game != null) {
+			char[] moves = game.getVariationMoves();
 			for (int i = 0; i < moves.length; i++) {
 				char c = moves[i];
 				if (c == m) {
@@ -1041,13 +1041,13 @@ public class PgnGameUtil {
         boardView.postMove(addToHistory, lastMove, currFen, shouldAnnotate);
     }
 
-	public static Engine copyGameUpToNode(Engine game2, int altBranchNode) {
+	public static Engine copyGameUpToNode(Engine game, int altBranchNode) {
 		final Engine g2 = new Engine();
-		game2.goToIndex(altBranchNode);
-		game2.moveBackIfPossible();
-		copyHeaders(g2, game2);
-		g2.setTag("FEN", game2.getPosition().h());
-		copyCommentAndMoves(game2, g2, altBranchNode);
+		game.goToIndex(altBranchNode);
+		game.moveBackIfPossible();
+		copyHeaders(g2, game);
+		g2.setTag("FEN", game.getPosition().h());
+		copyCommentAndMoves(game, g2, altBranchNode);
 		return g2;
 	}
 
