@@ -37,8 +37,8 @@ public class ErrorReporter implements AnalysisListener {
 
     StringBuilder message = new StringBuilder();
 
-    public void sendReport(Context context, String message2) {
-        AppUtils.emailAdmin(context, message2, message.toString());
+    public void sendReport(Context context, String subject) {
+        AppUtils.emailAdmin(context, subject, message.toString());
     }
 
 }
