@@ -22,7 +22,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
     final Engine game;
     final LoadListener listener;
     final Engine lineGame;
-    private boolean inComment;
+    private boolean variationStarted;
     final boolean colorComments;
     private String lastBlackClock;
     private String lastWhiteClock;
@@ -49,7 +49,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
             int nodeId = this.game.getCurrentNodeIndex();
             // Records the node id of the first move, and of the first move after a variation
             // opens.
-            if (this.inComment || moveNo == 0) {
+            if (this.variationStarted || moveNo == 0) {
                 PgnGameUtil.nodeIds.add(nodeId);// add move positions,
             }
 
@@ -61,7 +61,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
             int colorToMove = this.game.getPosition().f();
             // A colorToMove of 0 gets a number only at the start of the text or after '[', as in
             // "12... "; a colorToMove of 1 always gets "12. ".
-            if ((PgnGameUtil.pgnText.length() == 0 || this.inComment) && (colorToMove == 0)) {
+            if ((PgnGameUtil.pgnText.length() == 0 || this.variationStarted) && (colorToMove == 0)) {
                 appendPrefix(variationDepth, "... ");
             }
 
@@ -118,14 +118,14 @@ final class SpannableMoveVisitor implements MoveVisitor {
             }
 
             // Cleared so that the next move in the same line gets no number and no node id.
-            this.inComment = false;
+            this.variationStarted = false;
         }
     }
 
     @Override
     public void onVariationStart(int variationDepth) {
         // The next move starts a line inside the brackets, so it gets a move number and a node id.
-        this.inComment = true;
+        this.variationStarted = true;
         PgnGameUtil.pgnText.append(' ');
         PgnGameUtil.pgnText.append('[');
         PgnGameUtil.pgnText.append(' ');
