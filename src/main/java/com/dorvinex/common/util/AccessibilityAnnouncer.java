@@ -92,9 +92,9 @@ public class AccessibilityAnnouncer {
     /**
      * Any exception while reading or describing the move is swallowed and nothing is announced.
      */
-    public static void announceLastMove(Context ctx, Engine moveDB) {
+    public static void announceLastMove(Context ctx, Engine game) {
         try {
-            Move move = moveDB.lastMove();
+            Move move = game.lastMove();
             if (move != null) {
                 String description = describeMove(ctx, move);
                 sendAnnouncement(ctx, description);
