@@ -175,8 +175,7 @@ public class AccessibilityAnnouncer {
      * square.
      */
     private static void appendPieceMove(Context ctx, int piece, StringBuilder desc, int to, boolean capture) {
-        int pieceType = piece;
-        String pName = pieceNameForType(ctx, pieceType);
+        String pName = pieceNameForType(ctx, piece);
         if (!TextUtils.isEmpty(pName)) {
             desc.append(pName);
         }
@@ -195,8 +194,7 @@ public class AccessibilityAnnouncer {
      * check word before the final ". ". With no name, no leading space is added.
      */
     private static void appendDetailedMove(Context ctx, int piece, StringBuilder desc, int to, boolean capture, boolean givesCheck, int disambiguation) {
-        int pieceType = piece;
-        String pName = pieceNameForType(ctx, pieceType);
+        String pName = pieceNameForType(ctx, piece);
         if (!TextUtils.isEmpty(pName)) {
             desc.append(pName);
             desc.append(' ');
