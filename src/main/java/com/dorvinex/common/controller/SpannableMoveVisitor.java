@@ -2,6 +2,7 @@ package com.dorvinex.common.controller;
 
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -87,14 +88,14 @@ final class SpannableMoveVisitor implements MoveVisitor {
                     new PgnGameUtil.NodeLengthInfo(fromIndex, toIndex));
 
             if ((variationDepth == 0) && (PgnGameUtil.flipped)) {
-                // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to the move does
+                // Exclusive at both ends, so text appended next to the move does
                 // not take on its style.
                 PgnGameUtil.pgnText.setSpan(new StyleSpan(Typeface.BOLD),
-                        fromIndex, toIndex, 0x21);
+                        fromIndex, toIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             PgnGameUtil.pgnText.setSpan(new PgnGameUtil.MoveClickSpan(nodeId,
-                    this.listener, this.lineGame), fromIndex, toIndex, 0x21);
+                    this.listener, this.lineGame), fromIndex, toIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             PgnGameUtil.pgnText.append(' ');
             // Comments that start with [%cal are not shown at all.
             if ((commentAfter != null) && (!commentAfter.startsWith("[%cal"))) {
@@ -107,7 +108,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
                     int end = PgnGameUtil.pgnText.length();
 
                     PgnGameUtil.pgnText.setSpan(new ForegroundColorSpan(
-                            PgnGameUtil.clockColor), start, end, 0x21);
+                            PgnGameUtil.clockColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 String annotations = CommentFormatter.stripAnnotations(commentAfter);
                 if (annotations.length() > 0) {
