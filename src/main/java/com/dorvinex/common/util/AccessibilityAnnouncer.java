@@ -110,7 +110,7 @@ public class AccessibilityAnnouncer {
         if (manager != null && manager.isEnabled()) {
             // TYPE_ANNOUNCEMENT exists only from API 16, so older versions send a focus event
             // carrying the same text.
-            AccessibilityEvent event = AccessibilityEvent.obtain(Build.VERSION.SDK_INT < 16 ?
+            AccessibilityEvent event = AccessibilityEvent.obtain(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ?
                     AccessibilityEvent.TYPE_VIEW_FOCUSED : AccessibilityEvent.TYPE_ANNOUNCEMENT);
             event.getText().add(description);
             event.setEnabled(manager.isEnabled());
@@ -126,7 +126,7 @@ public class AccessibilityAnnouncer {
 
     public static boolean canAnnounce(Context ctx) {
         // Stricter than sendAnnouncement, which sends on any API level.
-        return android.os.Build.VERSION.SDK_INT >= 16 && isAccessibilityEnabled(ctx);
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && isAccessibilityEnabled(ctx);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.dorvinex.common.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -18,7 +20,7 @@ public class PermissionUtils {
      * @return boolean. True if the application can access the SD card.
      */
     public static boolean hasStoragePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -26,7 +28,7 @@ public class PermissionUtils {
      *
      * @param activity Instance of the calling AppCompatActivity.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestStoragePermission(AppCompatActivity activity, int requestCode) {
         // Activity.requestPermissions exists only from API 23, so callers must check the SDK
         // version first; the answer arrives in onRequestPermissionsResult with this requestCode.
