@@ -219,15 +219,15 @@ class MoveHtmlWriter implements MoveVisitor {
     private String formatMoveNumber(int variation_Level, CharSequence sep, String san) {
         // Only main-line numbers are wrapped in a comment span. E.g. level 0, move 12, ". " gives
         // a comment span "12. " followed by the move.
-        StringBuilder x = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         if (variation_Level == 0)
-            x.append("<span class=\"comment\">");
-        x.append(String.valueOf(game.getCurrentMoveNumber()));
-        x.append(sep);
+            sb.append("<span class=\"comment\">");
+        sb.append(String.valueOf(game.getCurrentMoveNumber()));
+        sb.append(sep);
         if (variation_Level == 0)
-            x.append("</span> ");
-        x.append(san);
-        return x.toString();
+            sb.append("</span> ");
+        sb.append(san);
+        return sb.toString();
     }
 
     @Override
