@@ -73,8 +73,7 @@ public class BoardUtils {
                     } else {
                         int piece = AppUtils.pieceValue(c[i]);
                         if (piece != -1) {
-                            int rank = r;
-                            int contiguous = rank * 8 + f;
+                            int contiguous = r * 8 + f;
                             if (contiguous < 64) {
                                 // handle upper case as white and lower case as black
                                 if (Character.isLowerCase(c[i])) {
