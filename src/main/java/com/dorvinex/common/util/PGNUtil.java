@@ -256,10 +256,10 @@ public class PGNUtil {
     /**
      * The value is split as a second count: 3725 gives "1:02:05"; hours are not padded.
      */
-    public static String formatHoursMinutesSeconds(long ms) {
-        long hours = ms / 3600;
-        long mins = (ms % 3600) / 60;
-        long secs = ms % 60;
+    public static String formatHoursMinutesSeconds(long totalSeconds) {
+        long hours = totalSeconds / 3600;
+        long mins = (totalSeconds % 3600) / 60;
+        long secs = totalSeconds % 60;
 
         return hours + ":" + padTwoDigits(mins) + ":" + padTwoDigits(secs);
     }
@@ -267,10 +267,10 @@ public class PGNUtil {
     /**
      * Input is a second count as well: 125 gives formatClock(0, 2, 5), that is "2:05".
      */
-    public static String formatSeconds(int ms) {
-        int hours = ms / 3600;
-        int mins = (ms % 3600) / 60;
-        int secs = ms % 60;
+    public static String formatSeconds(int totalSeconds) {
+        int hours = totalSeconds / 3600;
+        int mins = (totalSeconds % 3600) / 60;
+        int secs = totalSeconds % 60;
 
         return formatClock(hours, mins, secs);
     }
