@@ -282,14 +282,14 @@ public class PgnGameUtil {
 	public static boolean isStepReversible(Engine game) {
 		Engine temp = game;
 		boolean reversible = true;
-		int i0 = -1;
+		int startIndex = -1;
 		if (temp != null) {
-			i0 = temp.getIndex();	
+			startIndex = temp.getIndex();	
 			temp.moveForward();
 			temp.moveBack();
-			int i1 = temp.getIndex();
-			temp.goToIndex(i0); // restore the original node
-			if (i0 != i1) {
+			int indexAfter = temp.getIndex();
+			temp.goToIndex(startIndex); // restore the original node
+			if (startIndex != indexAfter) {
 				reversible = false;
 			}
 		}
