@@ -81,7 +81,7 @@ public class BoardThemeActivity extends CommonActivity
         ViewAnimator.applySlideTransition(activity);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void showHuaweiSnackbar(View view, Activity activity, String fen, Tracker tracker, int x, boolean onlineDownloadOff, int hsq) {
         Snackbar snackbar = Snackbar
                 .make(view, StringRes.msg_pieces_not_displayed, Snackbar.LENGTH_INDEFINITE);
@@ -102,6 +102,6 @@ public class BoardThemeActivity extends CommonActivity
 
     public static boolean isHuaweiPromptNeeded(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return       android.os.Build.VERSION.SDK_INT >= 24 && AppUtils.isHuawei() && !sp.getBoolean("pkhs", false);
+        return       android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && AppUtils.isHuawei() && !sp.getBoolean("pkhs", false);
     }
 }

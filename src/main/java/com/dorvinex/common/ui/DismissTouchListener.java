@@ -13,8 +13,8 @@ class DismissTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 4 is ACTION_OUTSIDE. Other events return false so they are handled as usual.
-        if (event.getAction() != 4) {
+        // Other events return false so they are handled as usual.
+        if (event.getAction() != MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
         this.owner.popupWindow.dismiss();

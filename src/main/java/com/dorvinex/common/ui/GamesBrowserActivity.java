@@ -3,8 +3,11 @@ package com.dorvinex.common.ui;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -132,8 +136,8 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         super.onCreate(savedInstanceState);
         AppUtils.logToCrashlytics("GBA oCr");
         uiHandler = new UiHandler(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         setContentView(Layout2.common_layout_games_list);
         this.hasPermission = PermissionUtils.hasStoragePermission(this);
@@ -191,8 +195,8 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         restoreSearchTerm(searchKey);
         if (this.adapter.hasFilter()) {
             this.searchVisible = true;
-            this.searchLayout.setVisibility(0);
-            Toast.makeText(this, "Board search filter is ON", 1).show();
+            this.searchLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Board search filter is ON", Toast.LENGTH_LONG).show();
         }
         this.listView.setAdapter(this.adapter);
         this.listView.setOnScrollListener(this);
@@ -218,13 +222,13 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             } else if (lastPath.equals(singleFilePath)) {
                 restoreLastFile(lastPath);
             } else {
-                openFile(-1, singleFilePath);
+                openFile(RESULT_OK, singleFilePath);
             }
         } else {
             restoreLastFile(lastPath);
         }
-        // 3 keeps the soft keyboard hidden when the window opens.
-        getWindow().setSoftInputMode(3);
+        // Keeps the soft keyboard hidden when the window opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (tracker != null) {
             AppUtils.trackScreenView(tracker, TAG);
         }
@@ -306,15 +310,15 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             pieces = pieces2;
         }
         this.boardView.setBoard(pieces);
-        ((FrameLayout) this.boardView.getParent()).setBackgroundColor(-16776961);
+        ((FrameLayout) this.boardView.getParent()).setBackgroundColor(Color.BLUE);
     }
 
     void showSearchKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(searchBox, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
     }
 
     void hideSearchKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
     }
 
     // Triggers loading of further games once the list scrolls past the already loaded entries.
@@ -351,8 +355,8 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 1 is SCROLL_STATE_TOUCH_SCROLL. The flag stays set until onActivityResult clears it.
-        if (scrollState == 1) {
+        // The flag stays set until onActivityResult clears it.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             this.scrolling = true;
         }
     }
@@ -406,7 +410,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             this.adapter.searchKey = -1L;
             this.adapter.notifyDataSetChanged();
         } else if (!TextUtils.isEmpty(this.initialFen)) {
-            Toast.makeText(getApplicationContext(), StringRes.search_board_position, 1).show();
+            Toast.makeText(getApplicationContext(), StringRes.search_board_position, Toast.LENGTH_LONG).show();
             this.filterFen = this.initialFen;
             Position p = new Position(this.filterFen);
             long searchKey = p.a();
@@ -414,7 +418,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             this.adapter.searchKey = searchKey;
             this.adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(this, "Please set up a position on the Main Board screen", 1).show();
+            Toast.makeText(this, "Please set up a position on the Main Board screen", Toast.LENGTH_LONG).show();
         }
         applyFilter(searchBox.getText());
     }
@@ -451,7 +455,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
                 hideSearchKeyboard();
             } else {
                 this.searchLayout.startAnimation(this.slideInAnim);
-                this.searchLayout.setVisibility(0);
+                this.searchLayout.setVisibility(View.VISIBLE);
                 searchBox.requestFocus();
                 showSearchKeyboard();
             }
@@ -494,7 +498,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
      */
     public void applyFilter(CharSequence arg0) {
         if (this.adapter != null && this.adapter.getFilter() != null) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.adapter.getFilter().filter(arg0);
         }
     }
@@ -519,7 +523,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     @Override
     public void onAnimationEnd(Animation arg0) {
         if (!this.searchVisible) {
-            this.searchLayout.setVisibility(8);
+            this.searchLayout.setVisibility(View.GONE);
         }
     }
 
@@ -609,11 +613,11 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         if (gameNo < idsToShow.size()) {
             i.putExtra("game_no", idsToShow.get(gameNo).gameNo);
             i.putExtra("KEY_FILE_PATH", this.filePath);
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
             finish();
             return;
         }
-        Toast.makeText(this, StringRes.error_reopen_pgn, 1).show();
+        Toast.makeText(this, StringRes.error_reopen_pgn, Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -626,9 +630,9 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             this.progressDialog.dismiss();
         }
         if (filePath != null) {
-            openFile(-1, filePath);
+            openFile(RESULT_OK, filePath);
         } else {
-            Toast.makeText(this, StringRes.error_downloading, 1).show();
+            Toast.makeText(this, StringRes.error_downloading, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -639,7 +643,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     private void loadGames(String file, int count) {
         AppUtils.logToCrashlytics("GBA lF " + file + " total from pref " + count);
         if (!TextUtils.isEmpty(file)) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.filePath = file;
             this.loadTask = new GameListLoader(this);
             this.loadTask.execute(file, String.valueOf(count));
@@ -657,11 +661,11 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     }
 
     /**
-     * Only resultCode -1 (RESULT_OK) loads the games; other codes just remember the path.
+     * Only RESULT_OK loads the games; other codes just remember the path.
      */
     private void openFile(int resultCode, String pgnFilePath) {
         this.scrolledToEnd = true;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             loadGames(pgnFilePath, -1);
         }
         this.filePath = pgnFilePath;
@@ -703,10 +707,9 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults is empty when the request was interrupted, and 0 is PERMISSION_GRANTED. A
-        // denial closes the screen.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(this, StringRes.permission_err_read_write_storage, 1).show();
+        // grantResults is empty when the request was interrupted. A denial closes the screen.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, StringRes.permission_err_read_write_storage, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -838,7 +841,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
                 switch (msg.what) {
                     case 1:
                         activity.openFileBrowser(true);
-                        activity.progressBar.setVisibility(8);
+                        activity.progressBar.setVisibility(View.GONE);
                         return;
                     case 2:
                         AppUtils.logToCrashlytics("GBA hm needsrefresh " + activity.needsRefresh);
@@ -907,7 +910,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
                 this.owner.setTitleForFile(s, -1);
             } else {
                 // The task returns null here, so the message names the path that loadGames set.
-                Toast.makeText(this.owner, this.owner.getString(StringRes.file_not_found, new Object[]{this.owner.filePath}), 1).show();
+                Toast.makeText(this.owner, this.owner.getString(StringRes.file_not_found, new Object[]{this.owner.filePath}), Toast.LENGTH_LONG).show();
             }
             this.loading = false;
         }
