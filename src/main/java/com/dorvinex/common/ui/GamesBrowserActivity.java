@@ -446,7 +446,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppUtils.logToCrashlytics("GBA oOIS " + ((Object) item.getTitle()));
+        AppUtils.logToCrashlytics("GBA oOIS " + item.getTitle());
         if (item.getItemId() == Id.search_games) {
             // When hiding, the layout is set to GONE only in onAnimationEnd, so it stays visible
             // while sliding out. onAnimationEnd reads the flag after it is flipped below.

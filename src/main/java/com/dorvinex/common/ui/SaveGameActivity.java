@@ -230,7 +230,7 @@ public class SaveGameActivity extends CommonActivity {
                     String valueString =  headers.get(tag);
                     // Null and "?" values leave the layout's own text in place.
                     if (isValidValue(valueString))
-                        ((TextView) tv).setText(valueString );
+                        tv.setText(valueString );
                 }
             }
 
@@ -249,7 +249,7 @@ public class SaveGameActivity extends CommonActivity {
 
             // The ECO code is looked up in the background only when the header has none. The
             // result goes into ecoEdit.
-            if (TextUtils.isEmpty((String) headers.get("ECO"))) {
+            if (TextUtils.isEmpty(headers.get("ECO"))) {
                 new EcoLookupTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
