@@ -58,8 +58,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         super(context);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final int resId = Layout2.popup_vertical;
-        inflateContent(resId);
+        inflateContent(Layout2.popup_vertical);
         this.orientation = orientation;
         itemCount = 0;
     }
@@ -168,8 +167,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         final int actionId = action.getId();
 
         TextView container;
-        final int resId = Layout2.action_item_vertical;
-        container = (TextView) inflater.inflate(resId, null);
+        container = (TextView) inflater.inflate(Layout2.action_item_vertical, null);
         TextView tv_title = (TextView) container.findViewById(Id.tv_title);
 
         if (title != null) {

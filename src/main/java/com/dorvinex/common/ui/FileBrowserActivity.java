@@ -194,9 +194,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
         Intent data = new Intent();
         data.putExtra("KEY_FILE_PATH", fullPath);
 
-        int result = RESULT_OK;
-        // The result is always RESULT_OK.
-        setResult(result, data);
+        setResult(RESULT_OK, data);
         finish();
 
         // Applied after finish so the closing transition uses these animations.

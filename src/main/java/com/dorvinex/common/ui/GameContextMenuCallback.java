@@ -45,9 +45,6 @@ class GameContextMenuCallback implements
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == Id.menu_context_delete) {
             try {
-                // Long.MAX_VALUE marks "nothing deleted". In that case the lists and counts are
-                // left untouched.
-                long offset = Long.MAX_VALUE;
                 // lastSelection indexes currentGames(), which is the filtered list when a filter
                 // is active.
                 GameListObject game = activity.adapter.currentGames().get(activity.lastSelection);
@@ -56,11 +53,12 @@ class GameContextMenuCallback implements
                         (gameNo + 1, activity.filePath, game.startLineNumber, game.mark);
                 long dataOfs = FileNameUtil.deleteGameText("", game.startLineNumber,
                         startLine, activity.filePath);
+                // Long.MAX_VALUE marks "nothing deleted". In that case the lists and counts are
+                // left untouched.
                 if (dataOfs != Long.MAX_VALUE) {
-                    offset = dataOfs;
                     // The line count removed from the file is used to shift the line numbers of
                     // later games.
-                    removeGame(offset, game.startLineNumber - startLine, gameNo);
+                    removeGame(dataOfs, game.startLineNumber - startLine, gameNo);
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();

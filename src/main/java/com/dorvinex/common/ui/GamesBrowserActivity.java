@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v7.view.ActionMode;
 import android.text.Editable;
@@ -736,8 +735,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         if (this.hasPermission) {
             if (tracker != null) {
                 if (gameStore != null && gameStore.gameCount != 0) {
-                    int count = gameStore.gameCount;
-                    AppUtils.trackEvent(TAG, "GamesList", "count", countRangeLabel(count), tracker, this);
+                    AppUtils.trackEvent(TAG, "GamesList", "count", countRangeLabel(gameStore.gameCount), tracker, this);
                 }
                 if (searchBox != null && !TextUtils.isEmpty(searchBox.getText())) {
                     AppUtils.trackEvent(TAG, "GamesList", "search", searchBox.getText().toString(), tracker, this);
@@ -753,8 +751,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             int position = this.listView.getFirstVisiblePosition();
             saveScrollPosition(position, topPadding);
             if (gameStore != null) {
-                Parcelable mListState = this.listView.onSaveInstanceState();
-                gameStore.savedState = mListState;
+                gameStore.savedState = this.listView.onSaveInstanceState();
             }
             this.scrolledToEnd = false;
             saveSearchState();

@@ -390,9 +390,8 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
     public int getCount() {
         // Unfiltered, the count is gameCount rather than the loaded list size, so rows not loaded
         // yet render as placeholders.
-        int size = hasFilter() ?
+        return hasFilter() ?
                 PgnGameLoader.filteredGames.size() : GamesBrowserActivity.gameStore.gameCount;
-        return size;
     }
 
     @Override

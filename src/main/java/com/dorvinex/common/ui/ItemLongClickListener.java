@@ -22,12 +22,11 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         if (fragment.tag != null) {
             return false;
         }
-        final FileBrowserFragment frag = fragment;
-        frag.mView = view;
-        final File file = frag.files[position];
+        fragment.mView = view;
+        final File file = fragment.files[position];
         if (file != null && file.isFile() && file.getName().toLowerCase().endsWith(".pgn")) {
-            AppCompatActivity activity = (AppCompatActivity) frag.getActivity();
-            frag.tag = activity.startSupportActionMode(frag.selectionCallback);
+            AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
+            fragment.tag = activity.startSupportActionMode(fragment.selectionCallback);
             if (fragment.pendingFile != null) new File(fragment.pendingFile.getAbsolutePath() + ".pgd").delete();
             fragment.pendingFile = file;
             ((TextView) view.findViewById(Id.tvItem)).setTextColor(Color.BLUE);

@@ -274,8 +274,7 @@ public class SaveGameActivity extends CommonActivity {
             gameNo = -1;
             gameStartLine = -1;
             gameMark = -1;
-            String pname = path;
-            pname = pname.substring(pname.lastIndexOf(File.separator) + 1);
+            String pname = path.substring(path.lastIndexOf(File.separator) + 1);
 
             setTitleWithName(StringRes.save_to, new File(pname).getPath());
             this.filePath = path;

@@ -51,9 +51,8 @@ class SquareColorClickListener implements View.OnClickListener {
         adapter.fragment.layoutManager.smoothScrollToPosition(adapter.fragment.recyclerView,
                 null, firstVisibleItemPos);
 
-        final int sdkInt = Build.VERSION.SDK_INT;
         // The reveal animation runs only on Lollipop and later.
-        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewAnimator.revealBoard(adapter.fragment.boardView);
         }
     }
