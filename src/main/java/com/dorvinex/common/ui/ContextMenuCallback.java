@@ -57,8 +57,8 @@ class ContextMenuCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        // However the mode ends, tag is cleared and the list is redrawn.
-        owner.tag = null;
+        // However the mode ends, actionMode is cleared and the list is redrawn.
+        owner.actionMode = null;
         owner.adapter.notifyDataSetChanged();
     }
 }

@@ -13,6 +13,6 @@ class FadeInRunnable implements Runnable {
         owner.refreshList();
 
         // Full opacity comes back only after the list has been refreshed.
-        owner.mView.setAlpha(1.0f);
+        owner.longPressedView.setAlpha(1.0f);
     }
 }

@@ -61,10 +61,10 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
     File pendingFile; // file moved to the trash, restorable until the undo bar is dismissed
 
     public FileListAdapter adapter;
-    View mView;
+    View longPressedView;
     ListView fileList;
     File[] files;
-    protected Object tag;
+    protected Object actionMode;
     String selectedFileName;
     String fileType;
     protected ColorStateList defaultTextColors = null;
@@ -354,8 +354,8 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
 
         // ViewPropertyAnimator.withEndAction needs API 16; older devices refresh the list at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (mView != null) {
-                mView.animate().setDuration(600).alpha(0).withEndAction(new FadeInRunnable(this));
+            if (longPressedView != null) {
+                longPressedView.animate().setDuration(600).alpha(0).withEndAction(new FadeInRunnable(this));
             }
         } else {
             refreshList();

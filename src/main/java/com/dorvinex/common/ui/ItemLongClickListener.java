@@ -19,14 +19,14 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
-        if (fragment.tag != null) {
+        if (fragment.actionMode != null) {
             return false;
         }
-        fragment.mView = view;
+        fragment.longPressedView = view;
         final File file = fragment.files[position];
         if (file != null && file.isFile() && file.getName().toLowerCase().endsWith(".pgn")) {
             AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
-            fragment.tag = activity.startSupportActionMode(fragment.selectionCallback);
+            fragment.actionMode = activity.startSupportActionMode(fragment.selectionCallback);
             if (fragment.pendingFile != null) new File(fragment.pendingFile.getAbsolutePath() + ".pgd").delete();
             fragment.pendingFile = file;
             ((TextView) view.findViewById(Id.tvItem)).setTextColor(Color.BLUE);
