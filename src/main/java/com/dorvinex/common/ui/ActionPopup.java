@@ -40,7 +40,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
 
     private final List<MenuItem2> items = new ArrayList<>();
     private final LayoutInflater inflater;
-    private LinearLayout contentView2;
+    private LinearLayout itemLayout;
 
     private boolean isInitialized = false;
     private int itemCount;
@@ -64,9 +64,9 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
     }
 
     private void inflateContent(int resId) {
-        contentView2 = (LinearLayout) inflater.inflate(resId, null);
-        contentView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(contentView2);
+        itemLayout = (LinearLayout) inflater.inflate(resId, null);
+        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(itemLayout);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(),
                 location[1] + anchor.getHeight());
 
-        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final int maxPopupHeight = contentView2.getMeasuredHeight();
+        itemLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final int maxPopupHeight = itemLayout.getMeasuredHeight();
         // The width is measured only on the first show and kept after that, so items added later
         // do not change the horizontal placement.
         if (contentWidth == 0) {
-            contentWidth = contentView2.getMeasuredWidth();
+            contentWidth = itemLayout.getMeasuredWidth();
         }
 
         final int screenWidth = windowManager.getDefaultDisplay().getWidth();
@@ -125,7 +125,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
             // to dyTop minus the anchor height.
             if (maxPopupHeight > dyTop) {
                 yPos = 15;
-                ViewGroup.LayoutParams lparams = contentView2.getLayoutParams();
+                ViewGroup.LayoutParams lparams = itemLayout.getLayoutParams();
                 lparams.height = dyTop - anchor.getHeight();
             } else {
                 yPos = anchorRect.top - maxPopupHeight;
@@ -135,7 +135,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
 
             // Below the anchor, the height is capped to the space left down to the screen bottom.
             if (maxPopupHeight > dyBottom) {
-                ViewGroup.LayoutParams lparams = contentView2.getLayoutParams();
+                ViewGroup.LayoutParams lparams = itemLayout.getLayoutParams();
                 lparams.height = dyBottom;
             }
         }
@@ -148,8 +148,8 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
      * The argument is a position in insertion order, not a resource id. An out-of-range value
      * throws IndexOutOfBoundsException.
      */
-    public MenuItem2 getItem(int imgId) {
-        return items.get(imgId);
+    public MenuItem2 getItem(int index) {
+        return items.get(index);
     }
 
     public void setActionListener(ActionSelectListener listener) {
@@ -184,12 +184,12 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         container.setClickable(true);
 
         // nextRowIndex grows with itemCount, so rows appear in the order they were added.
-        contentView2.addView(container, nextRowIndex);
+        itemLayout.addView(container, nextRowIndex);
         itemCount++;
         nextRowIndex++;
     }
 
-    private void applyAnimationStyle(int screenWidth, int dyTop, boolean onTop) {
+    private void applyAnimationStyle(int screenWidth, int anchorCenterX, boolean onTop) {
         switch (orientation) {
             case 1:
                 final int hortAnim = onTop ? Style.Animations_PopUpMenu_GrowFromLeft : Style.Animations_PopDownMenu_Left;
