@@ -45,7 +45,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
     public BoardController settings;
 
     /**
-     * The last activity to run onCreate. DialogMessageHandler, sendPgn and updateBoard all go
+     * The last activity to run onCreate. DialogMessageHandler, showFen and updateBoard all go
      * through it.
      */
     static ParentBoardActivity instance;
@@ -53,7 +53,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
     protected abstract ParentBoardView getBoardView();
 
     // show the position given as FEN on the board
-    private void sendPgn(String fen) {
+    private void showFen(String fen) {
         // The bytes are turned 180 degrees when the board is flipped so that the view draws it
         // from the other side.
         byte[] bytes = PgnGameUtil.fenToPieceBytes(fen);
@@ -134,7 +134,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
             Move m = position.A();
             if (m != null && !m.l())
                 coords = PgnGameUtil.squareToCoords(m.g(), settings.boardFlipped);
-            sendPgn(position.h());
+            showFen(position.h());
         }
         instance.getBoardView().setHighlight(coords[0], coords[1]);
     }
@@ -155,10 +155,10 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
                     return 4;
                 } else {
                     // Reads the piece on the already selected square, at index rank + 8 * file.
-                    byte mBoard0 = getBoardView().board[this.selectedRank + 8 * this.selectedFile];
+                    byte selectedPiece = getBoardView().board[this.selectedRank + 8 * this.selectedFile];
                     // A target not the same colour as the selected piece clears the selection bit
                     // and asks for a move. A piece of the same colour moves the selection instead.
-                    if (!BoardUtils.sameColor(piece, mBoard0)) {
+                    if (!BoardUtils.sameColor(piece, selectedPiece)) {
                         // try to move piece
                         this.settings.highlightMode = AppUtils.clearBits((byte) 16,
                                 this.settings.highlightMode);
