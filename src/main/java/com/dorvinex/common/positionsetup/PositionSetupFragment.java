@@ -489,12 +489,12 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 				pieceTextView
 						.setContentDescription(AccessibilityAnnouncer.describePiece(getContext(), code));
 				if (accessibilityEnabled) {
-					int pieceCode = controller.pieceCodeFor(code);
+					int drawableId = controller.drawableFor(code);
 					// A value of -1 means no drawable exists for this code, so the text glyph
 					// stays.
-					if (pieceCode != -1) {
+					if (drawableId != -1) {
 						pieceTextView
-								.setBackgroundResource(pieceCode);
+								.setBackgroundResource(drawableId);
 						((PieceTextView) pieceTextView).setText(null);
 					}
 				}

@@ -24,9 +24,9 @@ public class PositionSetupPresenter implements PositionSetupMarker {
     private int moveNumber = 1;
     private int streak;
     /**
-     * Pairs each piece code with its drawable. pieceCodeFor scans this table in order.
+     * Pairs each piece code with its drawable. drawableFor scans this table in order.
      */
-    private static final Integer [] [] PIECE_CODES = new Integer [] [] {
+    private static final Integer [] [] PIECE_DRAWABLES = new Integer [] [] {
             {16, DrawableResIds.wk},{15, DrawableResIds.wq},{14, DrawableResIds.wr},
             {13, DrawableResIds.wb},{12, DrawableResIds.wn},{11, DrawableResIds.wp},
             {26, DrawableResIds.bk},{25, DrawableResIds.bq},{24, DrawableResIds.br},
@@ -220,8 +220,8 @@ public class PositionSetupPresenter implements PositionSetupMarker {
      * Returns -1 for codes missing from the table, including 0. pc[0] is unboxed for the
      * comparison.
      */
-    public int pieceCodeFor(int code) {
-        for (Integer [] pc: PIECE_CODES) {
+    public int drawableFor(int code) {
+        for (Integer [] pc: PIECE_DRAWABLES) {
             if (pc[0] == code) {
                 return pc[1];
             }
