@@ -606,8 +606,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void setBoardSquare(int square, int highlight) {
-		boardView.setHighlight(square, highlight);
+	public void setBoardSquare(int x, int y) {
+		boardView.setHighlight(x, y);
 		boardView.clearHighlight();
 	}
 }

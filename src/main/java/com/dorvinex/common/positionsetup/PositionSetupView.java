@@ -7,7 +7,7 @@ package com.dorvinex.common.positionsetup;
 public interface PositionSetupView {
 	void setCastlingFlags(boolean[] flags);
 
-	void setMoveNumber(int i);
+	void setMoveNumber(int moveNumber);
 
 	void setWhiteToMove(boolean whiteToMove);
 
@@ -15,5 +15,5 @@ public interface PositionSetupView {
 
 	void setBoardBytes(byte[] bytes);
 
-	void setBoardSquare(int square, int pieceToPlay);
+	void setBoardSquare(int x, int y);
 }
