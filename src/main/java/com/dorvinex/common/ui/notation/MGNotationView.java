@@ -98,8 +98,8 @@ public class MGNotationView extends View {
                 if (listener != null) {
                     // The word under the finger is turned into a move index and reported as
                     // progress.
-                    int line = NotationUtil.getMoveIndex(bundle);
-                    listener.onProgress(line);
+                    int moveIndex = NotationUtil.getMoveIndex(bundle);
+                    listener.onProgress(moveIndex);
                 }
 
         }
@@ -119,16 +119,16 @@ public class MGNotationView extends View {
     private Bundle wordAt(float x, float y) {
         Bundle position = new Bundle();
         Rect bounds = new Rect();
-        int line1 = layout.getLineForVertical((int) y);
-        int le = layout.getLineEnd(line1);
-        int ls = layout.getLineStart(line1);
-        String lineStr = text.substring(ls, le);
+        int line = layout.getLineForVertical((int) y);
+        int lineEnd = layout.getLineEnd(line);
+        int lineStart = layout.getLineStart(line);
+        String lineStr = text.substring(lineStart, lineEnd);
         String[] words = lineStr.split(" ");
 
         float lx = 0;
         // Starting at one keeps the first measured prefix non-empty.
         int seek = 1;
-        int lastPos = ls - 1;
+        int lastPos = lineStart - 1;
         int nextSpace = 0;
         while (lx < x && seek < lineStr.length()) {
             if (lineStr.charAt(seek) == ' ') {
