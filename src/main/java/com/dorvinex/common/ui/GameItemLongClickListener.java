@@ -22,7 +22,7 @@ class GameItemLongClickListener implements AdapterView.OnItemLongClickListener {
         }
         activity.actionView = view;
         // Start the contextual action mode with the activity's callback
-        activity.actionMode = activity.startSupportActionMode(activity.listener);
+        activity.actionMode = activity.startSupportActionMode(activity.contextMenuCallback);
         TextView tv = (TextView) view
             .findViewById(Id.tvGameInfo);
         // The red mark stays until action mode ends and the list is redrawn.

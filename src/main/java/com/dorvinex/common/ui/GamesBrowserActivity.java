@@ -119,7 +119,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     boolean scrolledToEnd = false;
     protected View contentView = null;
     ListView listView = null;
-    final ActionMode.Callback listener = new GameContextMenuCallback(this);
+    final ActionMode.Callback contextMenuCallback = new GameContextMenuCallback(this);
     /**
      * The action mode of a long-pressed row and that row; null when no mode is open.
      */
@@ -301,12 +301,12 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         }
         this.boardView.setFlipped(flipped);
         this.boardView.setColor(this.boardColor);
-        byte[] pieces2 = PgnGameUtil.fenToPieceBytes(this.filterFen);
+        byte[] filterPieces = PgnGameUtil.fenToPieceBytes(this.filterFen);
         // The piece bytes are rotated to match the flipped view.
         if (flipped) {
-            pieces = BoardUtils.rotate180(pieces2);
+            pieces = BoardUtils.rotate180(filterPieces);
         } else {
-            pieces = pieces2;
+            pieces = filterPieces;
         }
         this.boardView.setBoard(pieces);
         ((FrameLayout) this.boardView.getParent()).setBackgroundColor(Color.BLUE);
@@ -502,7 +502,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         }
     }
 
-    public void startFileMonitor(String key) {
+    public void saveSearchCache(String key) {
         new CacheSaveThread(this, key).start();
     }
 
@@ -760,7 +760,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             if (this.filePath != null && this.adapter != null && this.adapter.searchKey != -1 && !this.adapter.filtering && TextUtils.isEmpty(searchBox.getText())) {
                 long key = computeCacheKey();
                 if (key != -1) {
-                    startFileMonitor(String.valueOf(key));
+                    saveSearchCache(String.valueOf(key));
                 }
             }
         }
@@ -811,11 +811,11 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
     public void setTitleForFile(String fileName, int filteredCount) {
         int lastSeparator = fileName.lastIndexOf(File.separator);
         String baseName = fileName.substring(lastSeparator + 1);
-        String fileName2 = FileNameUtil.stripExtension(baseName);
+        String titleName = FileNameUtil.stripExtension(baseName);
         if (filteredCount <= -1) {
-            setTitle(getString(StringRes.title_games, new Object[]{fileName2, Integer.valueOf(gameStore.gameCount)}));
+            setTitle(getString(StringRes.title_games, new Object[]{titleName, Integer.valueOf(gameStore.gameCount)}));
         } else {
-            setTitle(getString(StringRes.title_games_filtered, new Object[]{fileName2, Integer.valueOf(filteredCount), Integer.valueOf(gameStore.gameCount)}));
+            setTitle(getString(StringRes.title_games_filtered, new Object[]{titleName, Integer.valueOf(filteredCount), Integer.valueOf(gameStore.gameCount)}));
         }
     }
 

@@ -47,13 +47,13 @@ class SaveGameConfirmClickListener implements View.OnClickListener {
         } else {
             PgnGameLoader gameLoader = (GamesBrowserActivity.gameStore == null)
                     ? new PgnGameLoader() : GamesBrowserActivity.gameStore;
-            int gameCount2;
+            int nextGameNo;
             // Stays -1 when gameNo is -1, and that value goes to replaceGame as the next start
             // line.
             int nextGameStartLine = -1;
             if (activity.gameNo != -1) {
-                gameCount2 = activity.gameNo + 1;
-                nextGameStartLine = gameLoader.findStartLine(gameCount2, activity.filePath,
+                nextGameNo = activity.gameNo + 1;
+                nextGameStartLine = gameLoader.findStartLine(nextGameNo, activity.filePath,
                         activity.gameStartLine, activity.gameMark);
             }
             final long charCount = FileNameUtil.replaceGame(pgnTextToSave,
@@ -63,8 +63,8 @@ class SaveGameConfirmClickListener implements View.OnClickListener {
             if (charCount != Long.MAX_VALUE) {
                 final int lineCount = activity.computeLineOffset(pgnTextToSave);
                 if (lineCount != Integer.MAX_VALUE) {
-                    gameCount2 = activity.gameNo + 1;
-                    PgnGameLoader.shiftGameIndexes(gameCount2, lineCount, charCount, false);
+                    nextGameNo = activity.gameNo + 1;
+                    PgnGameLoader.shiftGameIndexes(nextGameNo, lineCount, charCount, false);
                 }
                 status = true;
             }
