@@ -49,16 +49,16 @@ class GameContextMenuCallback implements
                 // is active.
                 GameListObject game = activity.adapter.currentGames().get(activity.lastSelection);
                 int gameNo = game.gameNo;
-                int startLine = GamesBrowserActivity.gameStore.findStartLine
+                int nextStartLine = GamesBrowserActivity.gameStore.findStartLine
                         (gameNo + 1, activity.filePath, game.startLineNumber, game.mark);
                 long dataOfs = FileNameUtil.deleteGameText("", game.startLineNumber,
-                        startLine, activity.filePath);
+                        nextStartLine, activity.filePath);
                 // Long.MAX_VALUE marks "nothing deleted". In that case the lists and counts are
                 // left untouched.
                 if (dataOfs != Long.MAX_VALUE) {
                     // The line count removed from the file is used to shift the line numbers of
                     // later games.
-                    removeGame(dataOfs, game.startLineNumber - startLine, gameNo);
+                    removeGame(dataOfs, game.startLineNumber - nextStartLine, gameNo);
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();

@@ -18,10 +18,10 @@ class GameItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> av, View v,
             int pos, long id) {
         // Non-empty search text implies the keyboard may be up, so it is hidden before leaving.
-        boolean canceled = activity.searchBox.getText() != null &&
+        boolean hasSearchText = activity.searchBox.getText() != null &&
             activity.searchBox.getText().length() > 0;
 
-        if (canceled) {
+        if (hasSearchText) {
             activity.hideSearchKeyboard();
         }
         // pos is a position in the current, possibly filtered, list.

@@ -339,12 +339,12 @@ public class SaveGameActivity extends CommonActivity {
         return offset;
     }
 
-    private void setTitleWithName(int with, String name) {
+    private void setTitleWithName(int titleRes, String name) {
         // On small screens a single-word name over 10 characters is cut, e.g. "tournament.pgn"
         // becomes "tournament...".
         if (AppUtils.isSmallScreen(this) && name.indexOf(' ') == -1 && name.length() > 10)
             name = name.substring(0, 10) + "...";
-        setTitle(getString(with, name));
+        setTitle(getString(titleRes, name));
     }
 
     /**

@@ -32,9 +32,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     /**
      * The list is held by reference, so changes to it show only after notifyDataSetChanged.
      */
-    public AppListAdapter(Context c, List<AppDetails> path) {
+    public AppListAdapter(Context c, List<AppDetails> apps) {
         context = c;
-        apps = path;
+        this.apps = apps;
         imageLoader = new ImageLoader(context);
     }
 
