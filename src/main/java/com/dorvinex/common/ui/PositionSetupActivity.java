@@ -14,14 +14,14 @@ public class PositionSetupActivity extends AppCompatActivity implements Position
         // Only on first creation: after recreation the fragment manager restores the fragment
         // added earlier, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = d().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             final Intent intent = getIntent();
             PositionSetupFragment f = PositionSetupFragment.newInstance(intent.getStringExtra("KEY_FEN"),
                     intent.getIntExtra("extra_board_color", 0), intent.getBooleanExtra("flipped", false),
                     intent.getIntExtra("fnt", 0));
             // The "posfrag" tag has to match the lookup in onBackPressed.
-            ft.a(android.R.id.content, f, "posfrag");
-            ft.c();
+            ft.add(android.R.id.content, f, "posfrag");
+            ft.commit();
         }
     }
 
@@ -42,7 +42,7 @@ public class PositionSetupActivity extends AppCompatActivity implements Position
     @Override
     public void onBackPressed() {
         // Intercept back press and raise confirmation prompt.
-        PositionSetupFragment frag = (PositionSetupFragment) d().a("posfrag");
+        PositionSetupFragment frag = (PositionSetupFragment) getSupportFragmentManager().findFragmentByTag("posfrag");
         // A false result means a discard prompt is showing, so the back press is swallowed and the
         // dialog's buttons end the activity instead.
         if (frag.confirmDiscardChanges()) {

@@ -142,7 +142,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         if (getActivity() instanceof PositionSetupActivity) {
             PositionSetupActivity activity = (PositionSetupActivity) getActivity();
             activity.setSupportActionBar(toolbar);
-            activity.e().a(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
