@@ -327,12 +327,12 @@ public class SaveGameActivity extends CommonActivity {
         return !"?".equals(value);
     }
 
-    public int computeLineOffset(String nextGame) {
+    public int computeLineOffset(String pgnText) {
         int offset;
         if (gameNo + 1 < PgnGameLoader.games.size()) {
-            int ls = PgnGameLoader.games.get(gameNo + 1).startLineNumber;
-            offset = ls - gameStartLine;
-            offset = countLines(nextGame) - offset;
+            int nextStartLine = PgnGameLoader.games.get(gameNo + 1).startLineNumber;
+            offset = nextStartLine - gameStartLine;
+            offset = countLines(pgnText) - offset;
         } else {
             offset = Integer.MAX_VALUE;
         }

@@ -35,8 +35,8 @@ class SaveGameConfirmClickListener implements View.OnClickListener {
             File file_to_save = new File(activity.filePath);
             long old_file_len = file_to_save.length();
 
-            int prevGamesCount = FileNameUtil.countLines(activity.filePath);
-            int gameStartLine = prevGamesCount + 1;
+            int fileLineCount = FileNameUtil.countLines(activity.filePath);
+            int gameStartLine = fileLineCount + 1;
             status = FileNameUtil.appendToFile(activity.filePath, pgnTextToSave);
             if (status) {
                 // Start line and mark change only if the append succeeded.
