@@ -38,12 +38,12 @@ public class PieceStyleDialogFragment extends android.support.v4.app.DialogFragm
 
         // key_piece is stored as a string and must be numeric, or parseInt throws
         // NumberFormatException. It is the index of the row shown as checked.
-        int selectedRes = Integer.parseInt(preferences.getString("key_piece", "0"));
+        int selectedIndex = Integer.parseInt(preferences.getString("key_piece", "0"));
 
-        final String[] cssNames = getContext().getResources().getStringArray(MiscResIds.array_piece_styles);
+        final String[] styleNames = getContext().getResources().getStringArray(MiscResIds.array_piece_styles);
         // PieceStyleAdapter reads pieceFonts and acc_array_piece_font at each index of this array,
         // so neither may be shorter than it.
-        PieceStyleAdapter pieceStyleAdapter = new PieceStyleAdapter(getContext(), Layout2.piece_row, cssNames, selectedRes);
+        PieceStyleAdapter pieceStyleAdapter = new PieceStyleAdapter(getContext(), Layout2.piece_row, styleNames, selectedIndex);
 
         pieceListview.setAdapter(pieceStyleAdapter);
         pieceListview.setOnItemClickListener(new PieceStyleItemClickListener(this));

@@ -59,9 +59,9 @@ public class SqHighlightPreference extends ListPreference implements Preference.
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		// findIndexOfValue gives -1 for a value not among the entries, and then no row is checked.
-		int selectedRes = findIndexOfValue(getSharedPreferences().getString("key_sq_highlight", "0"));
+		int selectedIndex = findIndexOfValue(getSharedPreferences().getString("key_sq_highlight", "0"));
 
-		adapter = new HighlightColorAdapter(getContext(), Layout2.row_square_highlight, getEntries(), selectedRes);
+		adapter = new HighlightColorAdapter(getContext(), Layout2.row_square_highlight, getEntries(), selectedIndex);
 
 		builder.setAdapter(adapter, this);
 		super.onPrepareDialogBuilder(builder);

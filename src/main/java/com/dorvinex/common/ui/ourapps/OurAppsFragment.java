@@ -45,10 +45,10 @@ public class OurAppsFragment extends Fragment {
     private void loadApps() {
         loadingBar.setVisibility(View.VISIBLE);
         String appsURLString = new String(appsUrlChars);
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest appsRequest = new JsonArrayRequest
                 (appsURLString, new AppsResponseListener(this), new AppsErrorListener(this));
 
-        RequestUtil.addToQueue(jsObjRequest, getContext());
+        RequestUtil.addToQueue(appsRequest, getContext());
     }
 
 
