@@ -16,8 +16,8 @@ class BoardClickListener implements View.OnClickListener {
         int x = (int) Math.floor(fragment.touchX / fragment.boardView.squareSize);
         int y = (int) Math.floor(fragment.touchY / fragment.boardView.squareSize);
         if (x < 8 && y < 8 && x >= 0 && y >= 0) {
-            String obj = (String) fragment.selectedPiece.getTag();
-            fragment.controller.placePiece(x, y, obj);
+            String pieceTag = (String) fragment.selectedPiece.getTag();
+            fragment.controller.placePiece(x, y, pieceTag);
         }
     }
 }

@@ -33,9 +33,9 @@ class BoardClickListener implements View.OnClickListener {
             return;
 
         ParentBoardView boardView = activity.getBoardView();
-        byte[] mBoard = boardView.board;
+        byte[] board = boardView.board;
         // The board is 8 squares per row, so rank 3 and file 2 read index 3 + 16 = 19.
-        int squareAction = activity.handleSquareTap(mBoard[selRank + 8 * selFile], selRank, selFile);
+        int squareAction = activity.handleSquareTap(board[selRank + 8 * selFile], selRank, selFile);
 
         // Codes 0 and 3 need no action here.
         switch (squareAction) {
@@ -46,7 +46,7 @@ class BoardClickListener implements View.OnClickListener {
             boardView.setHighlight(selRank, selFile);
             break;
         case 2:
-            int moveAction = activity.settings.onBoardTouch(selRank, selFile, mBoard, activity.selectedRank, activity.selectedFile,
+            int moveAction = activity.settings.onBoardTouch(selRank, selFile, board, activity.selectedRank, activity.selectedFile,
                     PgnGameUtil.currentGame);
             // Result 3 shows a dialog through boardHandler, and 1 redraws the board after a move.
             // Any other result only drops the highlight.

@@ -238,10 +238,10 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
      * away.
      */
     private void restoreSearchTerm(long searchKey) {
-        String ss = this.prefs.getString("searchterm", "");
-        if (!TextUtils.isEmpty(ss)) {
-            this.adapter.filterText = ss;
-            searchBox.setText(ss);
+        String searchTerm = this.prefs.getString("searchterm", "");
+        if (!TextUtils.isEmpty(searchTerm)) {
+            this.adapter.filterText = searchTerm;
+            searchBox.setText(searchTerm);
         }
         if (!TextUtils.isEmpty(this.filterFen)) {
             Position p = new Position(this.filterFen);

@@ -344,10 +344,10 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
     }
 
     public GamesBrowserAdapter(GamesBrowserActivity gbactivity,
-                               int row, int sel, long searchKey, boolean nightMode) {
+                               int row, int selectedGameNo, long searchKey, boolean nightMode) {
         super(gbactivity, row);
         this.activity = gbactivity;
-        this.selectedGameNo = sel;
+        this.selectedGameNo = selectedGameNo;
         this.searchKey = searchKey;
         this.inflater = gbactivity.getLayoutInflater();
         // Small screens use two-line rows. Elo is shown on large screens or in landscape.
