@@ -11,7 +11,7 @@ class BoardEventAdapter extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationStart(Animator rep0) {
+    public void onAnimationStart(Animator animation) {
         // The board is 8 wide, so index = y * 8 + x, e.g. (3,6) gives 51. Clearing the origin
         // squares leaves only the animated piece visible.
         int pos = state.boardView.animInfo.fromY * 8 + state.boardView.animInfo.fromX;
@@ -25,7 +25,7 @@ class BoardEventAdapter extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator rep0) {
+    public void onAnimationEnd(Animator animation) {
         if (state.boardView.moveListener != null) {
             // The listener runs before the animation state is reset.
             state.boardView.moveListener.onMoveDone(state.boardView.animationRequested);

@@ -10,15 +10,15 @@ class BoardPositionListener implements ValueAnimator.AnimatorUpdateListener {
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator g) {
+    public void onAnimationUpdate(ValueAnimator animator) {
         // Copies the animated coordinates into target. The second pair is read only when "x2" is
         // present, and toY2 is assumed to be present with it.
-        target.mToX = (Integer) g.getAnimatedValue("x1");
-        target.mToY = (Integer) g.getAnimatedValue("y1");
+        target.mToX = (Integer) animator.getAnimatedValue("x1");
+        target.mToY = (Integer) animator.getAnimatedValue("y1");
 
-        if (g.getAnimatedValue("x2") != null) {
-            target.mToX2 = (Integer) g.getAnimatedValue("x2");
-            target.mToY2 = (Integer) g.getAnimatedValue("y2");
+        if (animator.getAnimatedValue("x2") != null) {
+            target.mToX2 = (Integer) animator.getAnimatedValue("x2");
+            target.mToY2 = (Integer) animator.getAnimatedValue("y2");
         }
 
         target.boardView.invalidate();
