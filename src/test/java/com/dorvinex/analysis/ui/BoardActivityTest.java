@@ -151,7 +151,7 @@ public class BoardActivityTest {
 
         // the four pieces offered, drawn in an image piece style
         PromotionPieceView offered = new PromotionPieceView(activity);
-        offered.layoutDirection = 4;
+        offered.fontIndex = 4;
         offered.layout(0, 0, 200, 200);
         Recorder canvas = new Recorder();
         offered.draw(canvas);
