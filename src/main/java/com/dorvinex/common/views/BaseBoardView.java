@@ -521,10 +521,10 @@ public class BaseBoardView extends ParentBoardView {
 		// 100, column 2, row 3 gives (201, 301)–(299, 399).
 		int x = fromRank * squareSize + 1;
 		int y = fromFile * squareSize + 1;
-		int width = (fromRank + 1) * squareSize - 1;
-		int height = fromFile * squareSize + squareSize - 1;
+		int right = (fromRank + 1) * squareSize - 1;
+		int bottom = fromFile * squareSize + squareSize - 1;
 
-		canvas.drawRect(x, y, width, height, highlightPaint);
+		canvas.drawRect(x, y, right, bottom, highlightPaint);
 		// fade the highlight in step by step
 		if (highlightAlpha < 255) {
 			// From alpha 0, +20 every 50 ms reaches 255 after 13 frames, about 650 ms. Only the
@@ -532,7 +532,7 @@ public class BaseBoardView extends ParentBoardView {
 			highlightAlpha += 20;
 			highlightAlpha = Math.min(highlightAlpha, 255);
 			highlightPaint.setAlpha(highlightAlpha);
-			postInvalidateDelayed(50, x - 10, y - 10, width + 10, height + 10);
+			postInvalidateDelayed(50, x - 10, y - 10, right + 10, bottom + 10);
 		}
 
 	}
@@ -545,11 +545,11 @@ public class BaseBoardView extends ParentBoardView {
 		int hoverRank2 = hoverRank;
 		int x =  hoverFile2*squareSize + 1;
 		int y =  hoverRank2*squareSize + 1;
-		int width = (hoverFile2 + 1) * squareSize - 1;
-		int height = hoverRank2 * squareSize + squareSize - 1;
+		int right = (hoverFile2 + 1) * squareSize - 1;
+		int bottom = hoverRank2 * squareSize + squareSize - 1;
 
 
-		canvas.drawRect(x, y, width, height, secondHighlightPaint);
+		canvas.drawRect(x, y, right, bottom, secondHighlightPaint);
 
 	}
 

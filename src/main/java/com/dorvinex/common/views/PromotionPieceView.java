@@ -235,12 +235,12 @@ public class PromotionPieceView extends View {
 
         // Column runs horizontally and row vertically. The third rect argument is the right edge
         // and the fourth the bottom, each inset by 1 px.
-        int x = column * cellSize + corners;
-        int y = row * cellSize + corners;
-        int y2 = (column + 1) * cellSize - corners;
-        int x2 = (row * cellSize + cellSize - corners);
+        int left = column * cellSize + corners;
+        int top = row * cellSize + corners;
+        int right = (column + 1) * cellSize - corners;
+        int bottom = (row * cellSize + cellSize - corners);
 
-        canvas.drawRect(x, y, y2, x2, highlightPaint);
+        canvas.drawRect(left, top, right, bottom, highlightPaint);
 
     }
 

@@ -55,12 +55,12 @@ public class QuickAnnotationView extends View {
 
         // Inset by 1 px. Column gives the horizontal span and row the vertical one; the third rect
         // argument is the right edge.
-        int x = highlightColumn * cellSize + corners;
-        int y = highlightRow * cellSize + corners;
-        int y2 = (highlightColumn + 1) * cellSize - corners;
-        int x2 = (highlightRow * cellSize + cellSize - corners);
+        int left = highlightColumn * cellSize + corners;
+        int top = highlightRow * cellSize + corners;
+        int right = (highlightColumn + 1) * cellSize - corners;
+        int bottom = (highlightRow * cellSize + cellSize - corners);
 
-        canvas.drawRect(x, y, y2, x2, highlightPaint);
+        canvas.drawRect(left, top, right, bottom, highlightPaint);
 
     }
 

@@ -232,12 +232,12 @@ public class ShareBoardView extends BaseBoardView {
 
 			// fromRank gives the horizontal span and fromFile the vertical one; the rect is inset
 			// by 1 px.
-			int x = fromRank * squareSize + corners;
-			int y = fromFile * squareSize + corners;
-			int y2 = (fromRank + 1) * squareSize - corners;
-			int x2 = (fromFile * squareSize + squareSize - corners);
+			int left = fromRank * squareSize + corners;
+			int top = fromFile * squareSize + corners;
+			int right = (fromRank + 1) * squareSize - corners;
+			int bottom = (fromFile * squareSize + squareSize - corners);
 
-			canvas.drawRect(x, y, y2, x2, highlightPaint);
+			canvas.drawRect(left, top, right, bottom, highlightPaint);
 		
 		}
 
