@@ -541,12 +541,10 @@ public class BaseBoardView extends ParentBoardView {
 	protected void drawSecondHighlight(Canvas canvas) {
 
 		secondHighlightPaint.setStrokeWidth((float) (0.05 * squareSize));
-		int hoverFile2 = hoverFile;
-		int hoverRank2 = hoverRank;
-		int x =  hoverFile2*squareSize + 1;
-		int y =  hoverRank2*squareSize + 1;
-		int right = (hoverFile2 + 1) * squareSize - 1;
-		int bottom = hoverRank2 * squareSize + squareSize - 1;
+		int x =  hoverFile*squareSize + 1;
+		int y =  hoverRank*squareSize + 1;
+		int right = (hoverFile + 1) * squareSize - 1;
+		int bottom = hoverRank * squareSize + squareSize - 1;
 
 
 		canvas.drawRect(x, y, right, bottom, secondHighlightPaint);
@@ -581,14 +579,13 @@ public class BaseBoardView extends ParentBoardView {
 		if ((fromRank != -1 || fromFile != -1)
 				&& (fromRank != toRank || fromFile != toFile)) {
 			arrowPath.reset();
-			int squareSize2 = squareSize;
-			int halfSize = squareSize2 >> 1;
-			arrowPaint.setStrokeWidth((float) (0.15 * squareSize2));
+			int halfSize = squareSize >> 1;
+			arrowPaint.setStrokeWidth((float) (0.15 * squareSize));
 			// Square centres: with squareSize 100, index 2 gives 250.
-			int fromX = (fromRank + 1) * squareSize2 - halfSize;
-			int fromY = (fromFile + 1) * squareSize2 - halfSize;
-			int destX = (toRank + 1) * squareSize2 - halfSize;
-			int destY = (toFile + 1) * squareSize2 - halfSize;
+			int fromX = (fromRank + 1) * squareSize - halfSize;
+			int fromY = (fromFile + 1) * squareSize - halfSize;
+			int destX = (toRank + 1) * squareSize - halfSize;
+			int destY = (toFile + 1) * squareSize - halfSize;
 
 			int baseX = 0, baseY = 0;
 			if (fromY > destY) {
@@ -635,13 +632,12 @@ public class BaseBoardView extends ParentBoardView {
 			// same square else not valid
 			return;
 		}
-		int squareSize2 = squareSize;
-		int halfSize = squareSize2 / 2;
-		arrowPaint.setStrokeWidth((float) (0.05 * squareSize2));
-		int fromX = (fromRank + 1) * squareSize2 - halfSize;
-		int fromY = (fromFile + 1) * squareSize2 - halfSize;
-		int destX = (toRank + 1) * squareSize2 - halfSize;
-		int destY = (toFile + 1) * squareSize2 - halfSize;
+		int halfSize = squareSize / 2;
+		arrowPaint.setStrokeWidth((float) (0.05 * squareSize));
+		int fromX = (fromRank + 1) * squareSize - halfSize;
+		int fromY = (fromFile + 1) * squareSize - halfSize;
+		int destX = (toRank + 1) * squareSize - halfSize;
+		int destY = (toFile + 1) * squareSize - halfSize;
 		c.drawLine(fromX, fromY, destX, destY, arrowPaint);
 
 	}
@@ -1425,16 +1421,14 @@ public class BaseBoardView extends ParentBoardView {
 	protected void log(String msg) {
 	}
 
-	private float[] measureTextOffset(Paint paint, String par, int avlHeight,
+	private float[] measureTextOffset(Paint paint, String text, int avlHeight,
 			int avlWidth) {
-		String text = par;
 		float[] dimensions = new float[] { 0, 0 };
 		Rect bounds = new Rect(0, 0, avlHeight, avlWidth);
 
-		Paint textPaint = paint;
 		RectF rect = new RectF(bounds);
 		rect.right = paint.measureText(text, 0, 1);
-		rect.bottom = textPaint.descent() - textPaint.ascent();
+		rect.bottom = paint.descent() - paint.ascent();
 		float offsetX = (bounds.width() - rect.right) / 2.0f;
 		float offsetY = (bounds.height() - rect.bottom) / 2.0f;
 		dimensions[0] = offsetX;
@@ -1478,14 +1472,12 @@ public class BaseBoardView extends ParentBoardView {
 	}
 
 	protected void updateSquareSize() {
-		int viewWidth2 = viewWidth;
-		int viewHeight2 = viewHeight;
 			// Uses whole pixels, e.g. 1080 / 8 = 135.
-			squareSize = Math.min(viewWidth2 / 8,
-					viewHeight2 / 8);
+			squareSize = Math.min(viewWidth / 8,
+					viewHeight / 8);
 
 			setPieceSize(squareSize);
-			log("msquaresize "+squareSize+" width "+viewWidth2+" height "+viewHeight2);
+			log("msquaresize "+squareSize+" width "+viewWidth+" height "+viewHeight);
 
 	}
 

@@ -662,7 +662,6 @@ public class NewBaseBoardView extends ParentBoardView {
         int xcrd = div;
         int ycrd = div + pieceSize - 4;
         int ex = ycrd;
-        int flag;
         // The spacing is a square's diagonal divided by stroke_lines, e.g. 131.5 / 10 truncated to
         // 13 for pieceSize 93.
         int gap = (int) (Math.sqrt(pieceSize * pieceSize + pieceSize * pieceSize) / strokeLines);
@@ -675,8 +674,7 @@ public class NewBaseBoardView extends ParentBoardView {
         // both ends shift right together until xcrd and div reach max.
         while ((div < max) || (xcrd < max)) {
             g.drawLines(new float[]{xcrd, ycrd, ex, div}, squarePaint);
-            flag = ycrd;
-            if (flag > max) {
+            if (ycrd > max) {
                 xcrd = xcrd + gap;
                 div = div + gap;
                 continue;
@@ -817,17 +815,13 @@ public class NewBaseBoardView extends ParentBoardView {
      * px box gives a left margin of 26.5.
      */
     private float[] measureCentered(Paint paint, String letter, int length, int height) {
-        float xtx = 0;
-        float ytx = 0;
         Rect area = new Rect(0, 0, length, height);
         RectF rect = new RectF(area);
         rect.right = paint.measureText(letter, 0, 1);
         rect.bottom = paint.descent() - paint.ascent();
         rect.left += (area.width() - rect.right) / 2.0f;
         rect.top += (area.height() - rect.bottom) / 2.0f;
-        xtx = rect.left;
-        ytx = rect.top;
-        return new float[]{xtx, ytx};
+        return new float[]{rect.left, rect.top};
     }
 
     /**
