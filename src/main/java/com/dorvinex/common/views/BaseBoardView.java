@@ -1071,7 +1071,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	public void drawBoard(Canvas canvas, int color) {
 		// Theme 5 draws a white board with diagonal hatching in place of dark squares.
-		final boolean gridEnabled = isKingType(color);
+		final boolean gridEnabled = isHatchedTheme(color);
 
 		if (customColors ) {
 			boardDrawable.setBounds(0, 0, viewWidth, viewHeight);
@@ -1406,7 +1406,7 @@ public class BaseBoardView extends ParentBoardView {
 		return index;
 	}
 
-	public boolean isKingType(int colorType){
+	public boolean isHatchedTheme(int colorType){
 		return colorType == 5;
 	}
 

@@ -273,7 +273,7 @@ public class NewBaseBoardView extends ParentBoardView {
         highlightPaint.setAlpha(fadeAlpha);
         secondHighlightPaint.setColor(Color.parseColor(getSquareHighlightColor()));
         // The color index is passed as the third argument, and drawBoard tests it with
-        // isPromotionRank.
+        // isHatchedTheme.
         drawBoard(canvas, board, color);
 
         if (highlightVisible) {
@@ -314,7 +314,7 @@ public class NewBaseBoardView extends ParentBoardView {
     public void setColor(int color) {
         this.color = color;
         // A flat color sets lightColor and darkColor. An image color leaves them at the last flat
-        // choice, and drawBorder still uses darkColor for its lines.
+        // choice, and drawHatching still uses darkColor for its lines.
         if (this.color < BoardDefaults.darkColors.length) {
             darkColor = BoardDefaults.darkColors[color];
             lightColor = BoardDefaults.lightColors[color];
@@ -395,7 +395,7 @@ public class NewBaseBoardView extends ParentBoardView {
         log("setpiece size " + pieceSize + " blacksize " + blackSize);
     }
 
-    public void drawBoard(Canvas g, byte[] m, int rank) {
+    public void drawBoard(Canvas g, byte[] m, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The float drawRoundRect overload exists only from API 21; older devices get square
             // corners. The radius is borderWidth / 1.8, e.g. 15 for a border of 28.
@@ -414,12 +414,12 @@ public class NewBaseBoardView extends ParentBoardView {
         log("msquaresize " + pieceSize + " sqwidth " + squareWidth + " getwidth " + getWidth() + " translate " + translate + " tranY " + tranY
                 + " borderwidth " + borderWidth + " tinywidth " + tinyBorderWidth);
 
-        // rank receives the color index. A value of 5 draws the hatched background, and over it
+        // color is the color index. A value of 5 draws the hatched background, and over it
         // only the light squares are filled white.
-        boolean doBorder = isPromotionRank(rank);
+        boolean hatched = isHatchedTheme(color);
 
-        if (doBorder) {
-            drawBorder(g, translate);
+        if (hatched) {
+            drawHatching(g, translate);
         }
 
         if (useIconBoard) {
@@ -440,7 +440,7 @@ public class NewBaseBoardView extends ParentBoardView {
                     int ex = xcrd + pieceSize;
                     int ey = ycrd + pieceSize;
 
-                    if (doBorder) {
+                    if (hatched) {
                         // Equal row and column parity marks a light square, so the top-left square
                         // is light.
                         if ((i & 1) == (j & 1)) {
@@ -655,7 +655,7 @@ public class NewBaseBoardView extends ParentBoardView {
      * Fills the 8x8 area white, then hatches it with diagonal darkColor lines fritz_stroke_width
      * wide. Each line runs from (xcrd, ycrd) to (ex, div).
      */
-    protected void drawBorder(Canvas g, int translate) {
+    protected void drawHatching(Canvas g, int translate) {
         int div = translate;
         // hatch the board area with diagonal lines
         int max = pieceSize * 8 + div;
@@ -827,8 +827,8 @@ public class NewBaseBoardView extends ParentBoardView {
     /**
      * True only for 5; drawBoard passes the color index here.
      */
-    public boolean isPromotionRank(int rank) {
-        return rank == 5;
+    public boolean isHatchedTheme(int color) {
+        return color == 5;
     }
 
     /**
