@@ -361,20 +361,20 @@ public class BaseBoardView extends ParentBoardView {
 	protected void updateBoardBitmap(int width, int height) {
 		// Before the first layout, width or height is 0 and there is nothing to size the board to.
 		if(width<=0 || height <=0) return;
-		String COLOR = String.valueOf(color);
+		String colorKey = String.valueOf(color);
 		final long t1 = System.currentTimeMillis();
 		// The key combines the theme index and the width, e.g. theme 3 at 1080 px gives "3-1080".
-		String key = String.valueOf(COLOR + "-" + width);
+		String key = String.valueOf(colorKey + "-" + width);
 
 
-		BitmapDrawable buf = getCachedDrawable(key);
-		Bitmap pieces=null;
+		BitmapDrawable cachedDrawable = getCachedDrawable(key);
+		Bitmap cachedBitmap=null;
 		// On a hit whose bitmap has been recycled, the previous boardBitmap is kept and drawn
 		// over.
-		if (buf != null) {
-			pieces = buf.getBitmap();
-			if (pieces != null && !pieces.isRecycled()) {
-				boardBitmap = pieces;
+		if (cachedDrawable != null) {
+			cachedBitmap = cachedDrawable.getBitmap();
+			if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+				boardBitmap = cachedBitmap;
 			}
 		} else {
 			// Sized to the smaller screen side, so later resizes can redraw into the same bitmap.
@@ -395,7 +395,7 @@ public class BaseBoardView extends ParentBoardView {
 		}
 
 		if (null != bitmapCache) {
-			bitmapCache.putCachedBitmap(String.valueOf(COLOR + "-"
+			bitmapCache.putCachedBitmap(String.valueOf(colorKey + "-"
 					+ width), new BitmapDrawable(getContext()
 					.getResources(), boardBitmap));
 		}
@@ -554,9 +554,9 @@ public class BaseBoardView extends ParentBoardView {
 
 
 
-	void drawAnimatedPiece(Canvas canvas, int xLoc, int mToY, int p1) {
-		drawPiece(canvas, xLoc, mToY,
-                p1);
+	void drawAnimatedPiece(Canvas canvas, int xLoc, int yLoc, int piece) {
+		drawPiece(canvas, xLoc, yLoc,
+                piece);
 	}
 
     public boolean isFlipped() {
@@ -875,15 +875,15 @@ public class BaseBoardView extends ParentBoardView {
         }
 	}
 
-	private void drawLegalMoves(Canvas canvas, int[] legalMoves2) {
-		if(legalMoves2!=null){
-			int length = legalMoves2.length;
+	private void drawLegalMoves(Canvas canvas, int[] legalMoves) {
+		if(legalMoves!=null){
+			int length = legalMoves.length;
 
 			// With squareSize 100, each dot has radius 12 and sits at the centre of its square.
 			int radius = (int)(squareSize*0.12);
 			int offset = squareSize / 2;
 			for(int i=0;i<length;i++){
-				int[] coords = PgnGameUtil.squareToCoords(legalMoves2[i], flipped);
+				int[] coords = PgnGameUtil.squareToCoords(legalMoves[i], flipped);
 				canvas.drawCircle(
 						coords[0]*squareSize+(offset)
 								, coords[1]*squareSize+(offset)
@@ -1421,10 +1421,10 @@ public class BaseBoardView extends ParentBoardView {
 	protected void log(String msg) {
 	}
 
-	private float[] measureTextOffset(Paint paint, String text, int avlHeight,
-			int avlWidth) {
+	private float[] measureTextOffset(Paint paint, String text, int availableWidth,
+			int availableHeight) {
 		float[] dimensions = new float[] { 0, 0 };
-		Rect bounds = new Rect(0, 0, avlHeight, avlWidth);
+		Rect bounds = new Rect(0, 0, availableWidth, availableHeight);
 
 		RectF rect = new RectF(bounds);
 		rect.right = paint.measureText(text, 0, 1);
@@ -1576,11 +1576,11 @@ public class BaseBoardView extends ParentBoardView {
 
 	}
 
-	public void setLegalMoves(int[] legalMoves2) {
+	public void setLegalMoves(int[] legalMoves) {
 
 		// A null array turns on the dots but draws none.
 		this.legalMovesEnabled = true;
-		this.legalMoves = legalMoves2;
+		this.legalMoves = legalMoves;
 		invalidate();
 	}
 }
