@@ -395,7 +395,7 @@ public class NewBaseBoardView extends ParentBoardView {
         log("setpiece size " + pieceSize + " blacksize " + blackSize);
     }
 
-    public void drawBoard(Canvas g, byte[] m, int color) {
+    public void drawBoard(Canvas g, byte[] pieces, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The float drawRoundRect overload exists only from API 21; older devices get square
             // corners. The radius is borderWidth / 1.8, e.g. 15 for a border of 28.
@@ -454,12 +454,12 @@ public class NewBaseBoardView extends ParentBoardView {
                     }
                 }
 
-                if (m != null) {
+                if (pieces != null) {
 
                     // Destination squares of a running animation are left empty so the moving
                     // piece is not drawn twice.
                     if (animation.isHiddenSquare(j, i) == false) {
-                        byte p = m[i * 8 + j];
+                        byte p = pieces[i * 8 + j];
                         // Pieces are positioned by the bottom edge of their square, which serves
                         // as the text baseline.
                         int ycrd = (i + 1) * pieceSize + tranY;
@@ -544,8 +544,8 @@ public class NewBaseBoardView extends ParentBoardView {
     protected void drawHighlight(Canvas g) {
         int translate = tinyBorderWidth + borderWidth;
 
-        double hightlightStrokeWidth = (pieceSize * 0.05);
-        highlightPaint.setStrokeWidth((float) hightlightStrokeWidth);
+        double highlightStrokeWidth = (pieceSize * 0.05);
+        highlightPaint.setStrokeWidth((float) highlightStrokeWidth);
         // startX picks the column and startY the row. With pieceSize 93, border 28 and frame 2,
         // square 0 spans from 30 to 119, because 122 - 2.325 = 119.675 is truncated to 119.
         int xcrd = startX * pieceSize + translate;
@@ -553,10 +553,10 @@ public class NewBaseBoardView extends ParentBoardView {
 
         // inset the right and bottom edges by half the stroke width
         double xdoub = (startX + 1) * pieceSize - 1 + translate;
-        xdoub -= (hightlightStrokeWidth / 2.0);
+        xdoub -= (highlightStrokeWidth / 2.0);
         int ex = (int) xdoub;
         double ydoub = (startY) * pieceSize + pieceSize - 1 + translate;
-        ydoub -= (hightlightStrokeWidth / 2.0);
+        ydoub -= (highlightStrokeWidth / 2.0);
         int ey = (int) ydoub;
         g.drawRect(xcrd, ycrd, ex, ey, highlightPaint);
 
@@ -583,18 +583,18 @@ public class NewBaseBoardView extends ParentBoardView {
         float charWidth = coordinatePaint.getTextSize() / 2.0f;
 
         // Only element 0 is used: the x offset that centres a digit inside the left border.
-        float[] bonusxy18 = measureCentered(coordinatePaint, "8", borderWidth, pieceSize);
+        float[] digitOffset = measureCentered(coordinatePaint, "8", borderWidth, pieceSize);
 
         float[] ah = measureCentered(coordinatePaint, "h", pieceSize, borderWidth);
 
-        log("borderwidth " + borderWidth + " charwidth " + charWidth + " bonusxy18 " + Arrays.toString(bonusxy18) + " ah " + Arrays.toString(ah)
+        log("borderwidth " + borderWidth + " charwidth " + charWidth + " digitOffset " + Arrays.toString(digitOffset) + " ah " + Arrays.toString(ah)
                 + " isflipped " + flipped);
 
         // Half a square puts each letter at its column's centre and each number at its row's
         // middle, e.g. x = 93 - 46.5 + 28 = 74.5 for the first file.
-        double xboost = pieceSize * 0.5;
+        double halfSquare = pieceSize * 0.5;
         float bottom = getHeight();
-        float ytop = borderWidth + (float) xboost;
+        float ytop = borderWidth + (float) halfSquare;
         if (flipped) {
             int count = 1;
             for (int i = 'h'; i >= 'a'; i--) {
@@ -602,13 +602,13 @@ public class NewBaseBoardView extends ParentBoardView {
                 String letterString = String.valueOf(letter);
                 // The baseline sits borderWidth / 4 above the bottom edge, using integer division:
                 // 7 for 28.
-                g.drawText(letterString, (float) (pieceSize * count - xboost + borderWidth), bottom - borderWidth / 4, coordinatePaint);
+                g.drawText(letterString, (float) (pieceSize * count - halfSquare + borderWidth), bottom - borderWidth / 4, coordinatePaint);
                 count++;
             }
 
             int row = 0;
             for (int i = 1; i <= 8; i++) {
-                g.drawText(String.valueOf(i), bonusxy18[0], ytop + (row * pieceSize), coordinatePaint);
+                g.drawText(String.valueOf(i), digitOffset[0], ytop + (row * pieceSize), coordinatePaint);
                 row++;
             }
         } else {
@@ -616,12 +616,12 @@ public class NewBaseBoardView extends ParentBoardView {
             for (int i = 'a'; i <= 'h'; i++) {
                 char letter = (char) i;
                 String letterString = String.valueOf(letter);
-                g.drawText(letterString, (float) (pieceSize * count - xboost + borderWidth), bottom - borderWidth / 4, coordinatePaint);
+                g.drawText(letterString, (float) (pieceSize * count - halfSquare + borderWidth), bottom - borderWidth / 4, coordinatePaint);
                 count++;
             }
             int row = 0;
             for (int i = 8; i >= 1; i--) {
-                g.drawText(String.valueOf(i), bonusxy18[0], ytop + (row * pieceSize), coordinatePaint);
+                g.drawText(String.valueOf(i), digitOffset[0], ytop + (row * pieceSize), coordinatePaint);
                 row++;
             }
 
@@ -636,17 +636,17 @@ public class NewBaseBoardView extends ParentBoardView {
     protected void drawSecondHighlight(Canvas g) {
         int translate = tinyBorderWidth + borderWidth;
 
-        double hightlightStrokeWidth = (pieceSize * 0.05);
-        secondHighlightPaint.setStrokeWidth((float) hightlightStrokeWidth);
+        double highlightStrokeWidth = (pieceSize * 0.05);
+        secondHighlightPaint.setStrokeWidth((float) highlightStrokeWidth);
         int xcrd = secondX * pieceSize + translate;
         int ycrd = secondY * pieceSize + translate;
 
         // inset the right and bottom edges by half the stroke width
         double xdoub = (secondX + 1) * pieceSize - 1 + translate;
-        xdoub -= (hightlightStrokeWidth / 2.0);
+        xdoub -= (highlightStrokeWidth / 2.0);
         int ex = (int) xdoub;
         double ydoub = (secondY) * pieceSize + pieceSize - 1 + translate;
-        ydoub -= (hightlightStrokeWidth / 2.0);
+        ydoub -= (highlightStrokeWidth / 2.0);
         int ey = (int) ydoub;
         g.drawRect(xcrd, ycrd, ex, ey, secondHighlightPaint);
     }
