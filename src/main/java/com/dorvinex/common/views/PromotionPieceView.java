@@ -272,14 +272,14 @@ public class PromotionPieceView extends View {
             drawHighlight(canvas);
         }
 
-        int pcs[] = defaultSymbolIds;
+        int symbols[] = defaultSymbolIds;
 
         // Only side 1 selects the alternate set; any other value gets the default.
         if (side == 1) {
-            pcs = alternateSymbolIds;
+            symbols = alternateSymbolIds;
         }
 
-        drawSymbols(canvas, pcs);
+        drawSymbols(canvas, symbols);
 
         if (flipped) {
             canvas.restore();

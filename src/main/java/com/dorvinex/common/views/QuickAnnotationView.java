@@ -65,7 +65,7 @@ public class QuickAnnotationView extends View {
     }
 
 
-    public void drawAnnotations(Canvas canvas, String givens[], int color) {
+    public void drawAnnotations(Canvas canvas, String symbols[], int color) {
 
         int line_y = 0;
 
@@ -88,7 +88,7 @@ public class QuickAnnotationView extends View {
 
                 int x_pos = y * squareSize + squareCenter;
 
-                if (givens == null) {
+                if (symbols == null) {
                     reportMissingAnnotations("symbols is null");
                 } else {
 
@@ -96,7 +96,7 @@ public class QuickAnnotationView extends View {
                     // third row.
                     int index = (x * 4) + y;
 
-                    String s = givens[index];
+                    String s = symbols[index];
 
                     int y_offset = line_y - drawTextOffset;
 

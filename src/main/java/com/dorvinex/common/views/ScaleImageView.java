@@ -90,17 +90,17 @@ public class ScaleImageView extends ImageView {
             setMeasuredDimension(width, nh);
         } else {
             // Fit image based on Height. set Width to be proportional
-            int hm2 = 0;
+            int verticalPadding = 0;
             // Subtracts the grandparent's vertical padding, whatever layout the grandparent is.
             if (getParent() != null && getParent().getParent() instanceof View) {
-                hm2 += ((View) getParent().getParent()).getPaddingTop();
-                hm2 += ((View) getParent().getParent()).getPaddingBottom();
+                verticalPadding += ((View) getParent().getParent()).getPaddingTop();
+                verticalPadding += ((View) getParent().getParent()).getPaddingBottom();
             }
 
             // Width proportional to the height left. Example: height 300 and a 400x200 image give
             // 600.
-            int ar = getDrawable().getIntrinsicWidth() * (height - hm2) / getDrawable().getIntrinsicHeight();
-            setMeasuredDimension(ar, height - hm2);
+            int scaledWidth = getDrawable().getIntrinsicWidth() * (height - verticalPadding) / getDrawable().getIntrinsicHeight();
+            setMeasuredDimension(scaledWidth, height - verticalPadding);
         }
 
     }
