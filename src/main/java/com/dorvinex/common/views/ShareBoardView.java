@@ -18,8 +18,8 @@ public class ShareBoardView extends BaseBoardView {
 	
 	private Canvas bitmapCanvas;
     private Path path;
-    private Paint fillPaint2;
-    private Paint strokePaint2;
+    private Paint markFillPaint;
+    private Paint markStrokePaint;
     
     private int startX;
     private int startY;
@@ -63,7 +63,7 @@ public class ShareBoardView extends BaseBoardView {
                         Path.Direction.CW);
             // Marks go into the bitmap, so they persist. Resetting the path stops onDraw from
             // drawing the in-progress stroke again.
-            bitmapCanvas.drawPath(path, fillPaint2);
+            bitmapCanvas.drawPath(path, markFillPaint);
             path.reset();
         }
         else {
@@ -72,7 +72,7 @@ public class ShareBoardView extends BaseBoardView {
             currentY = (ys * squareSize) + squareSize/2;
         	path.lineTo(currentX, currentY);
             drawArrowHead(path, currentX, currentY, startX, startY);
-            bitmapCanvas.drawPath(path, strokePaint2);
+            bitmapCanvas.drawPath(path, markStrokePaint);
             path.reset();
         }
     }
@@ -91,23 +91,23 @@ public class ShareBoardView extends BaseBoardView {
 	  */
 	 public void applyColor(int color) {
 	    	
-	    	strokePaint2 = new Paint();	    	
-	        strokePaint2.setAntiAlias(true);
-	        strokePaint2.setDither(true);	        
-	        strokePaint2.setColor(color);
-	        strokePaint2.setStyle(Paint.Style.STROKE);
-	        strokePaint2.setStrokeJoin(Paint.Join.ROUND);
-	        strokePaint2.setStrokeCap(Paint.Cap.ROUND);
-	        strokePaint2.setAlpha(150);
-	        strokePaint2.setStrokeWidth(8);
+	    	markStrokePaint = new Paint();	    	
+	        markStrokePaint.setAntiAlias(true);
+	        markStrokePaint.setDither(true);	        
+	        markStrokePaint.setColor(color);
+	        markStrokePaint.setStyle(Paint.Style.STROKE);
+	        markStrokePaint.setStrokeJoin(Paint.Join.ROUND);
+	        markStrokePaint.setStrokeCap(Paint.Cap.ROUND);
+	        markStrokePaint.setAlpha(150);
+	        markStrokePaint.setStrokeWidth(8);
 
 	        
-	        fillPaint2 = new Paint();
-	        fillPaint2.setAntiAlias(true);
-	        fillPaint2.setDither(true);
-	        fillPaint2.setColor(color);	
-	        fillPaint2.setAlpha(125);
-	        fillPaint2.setStyle(Paint.Style.FILL);
+	        markFillPaint = new Paint();
+	        markFillPaint.setAntiAlias(true);
+	        markFillPaint.setDither(true);
+	        markFillPaint.setColor(color);	
+	        markFillPaint.setAlpha(125);
+	        markFillPaint.setStyle(Paint.Style.FILL);
 	       
 	        bitmapPaint = new Paint(Paint.DITHER_FLAG);
 	        
@@ -137,7 +137,7 @@ public class ShareBoardView extends BaseBoardView {
 	protected void onDraw(Canvas canvas) {
 			canvas.drawBitmap(boardBitmap, 0, 0, bitmapPaint);
 	        // The live stroke is drawn over the cached bitmap without touching it.
-	        canvas.drawPath(path, strokePaint2);
+	        canvas.drawPath(path, markStrokePaint);
 	}
 
 	    @Override
