@@ -144,8 +144,8 @@ public class EvaluationBarView extends View {
 			for (int i = viewHeight - 8; i >= 8; i--) {
 				if (i!=viewHeight && i % cellSize(viewHeight) == 0) {
 					float halfSeparatorSize = separatorWidth / 2.0f;
-					tickRect.top = ((float) i - halfSeparatorSize);
-					tickRect.bottom = ((float) i + halfSeparatorSize);
+					tickRect.top = i - halfSeparatorSize;
+					tickRect.bottom = i + halfSeparatorSize;
 					canvas.drawRoundRect(tickRect, 0.0f, 0.0f, tickPaint);
 					count++;
 				}
@@ -178,17 +178,17 @@ public class EvaluationBarView extends View {
 			viewWidth = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 			setMeasuredDimension(viewWidth, viewHeight);
 			outerRect.set(1.0f, 1.0f, viewWidth, viewHeight);
-			innerRect = new RectF(borderWidth, borderWidth, (float) viewWidth - borderWidth, (float) viewHeight
+			innerRect = new RectF(borderWidth, borderWidth, viewWidth - borderWidth, viewHeight
 					- borderWidth);
-			tickRect = new RectF(borderWidth + 1.0f, 0.0f, (float) viewWidth - (borderWidth + 1.0f), 0.0f);
-			maxBarPosition = (int) ((float)viewHeight - borderWidth);
+			tickRect = new RectF(borderWidth + 1.0f, 0.0f, viewWidth - (borderWidth + 1.0f), 0.0f);
+			maxBarPosition = (int) (viewHeight - borderWidth);
 			// Each measure pass puts the bar at the stored evaluation for the new height.
 			barPosition = computeBarPosition(evaluation, viewHeight);
-			backgroundRect = new RectF(borderWidth, borderWidth, (float) viewWidth - borderWidth,(float)maxBarPosition);
+			backgroundRect = new RectF(borderWidth, borderWidth, viewWidth - borderWidth, maxBarPosition);
 			if (flipped) {
-				fillRect = new RectF(borderWidth, borderWidth, (float) viewWidth - borderWidth, barPosition);
+				fillRect = new RectF(borderWidth, borderWidth, viewWidth - borderWidth, barPosition);
 			} else {
-				fillRect = new RectF(borderWidth, barPosition, (float) viewWidth - borderWidth, maxBarPosition);
+				fillRect = new RectF(borderWidth, barPosition, viewWidth - borderWidth, maxBarPosition);
 			}
 		}
 	}
@@ -200,9 +200,9 @@ public class EvaluationBarView extends View {
 			flipped = false;
 		}
 		if (flipped) {
-			fillRect = new RectF(borderWidth, borderWidth, (float) viewWidth- borderWidth, barPosition);
+			fillRect = new RectF(borderWidth, borderWidth, viewWidth- borderWidth, barPosition);
 		} else {
-			fillRect = new RectF(borderWidth, barPosition, (float) viewWidth- borderWidth, maxBarPosition);
+			fillRect = new RectF(borderWidth, barPosition, viewWidth- borderWidth, maxBarPosition);
 		}
 
 		setEvaluation(evaluation);

@@ -877,7 +877,7 @@ public class NewBaseBoardView extends ParentBoardView {
 
             // Fraction of the duration elapsed, in [0, 1) while running; e.g. 100 ms into 250 ms
             // gives 0.4.
-            double state = (double) (currentTime - startTime) / (double) (endTime - startTime);
+            double state = (double) (currentTime - startTime) / (endTime - startTime);
             log("anim draw state " + state + " fromcoord " + fromCol + " to " + toCol + " from2 " + fromRow + " toc2 " + toRow);
 
             // the second piece is drawn first so the main moving piece ends up on top
