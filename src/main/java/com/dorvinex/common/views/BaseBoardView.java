@@ -1096,7 +1096,7 @@ public class BaseBoardView extends ParentBoardView {
 					// Squares where row and column have the same parity are light, so the top-left
 					// square (0, 0) is light.
 					if (((y & 0x01) == (x & 0x01))) {
-						fillPaint.setColor(-1);
+						fillPaint.setColor(Color.WHITE);
 						canvas.drawRect(left, top, right, bottom, fillPaint);
 					}
 				} else {
@@ -1154,7 +1154,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	// fills the board white and covers it with diagonal lines
 	private void drawGrid(Canvas canvas) {
-		fillPaint.setColor(-1);
+		fillPaint.setColor(Color.WHITE);
 
 		canvas.drawRect(0, 0, 8*squareSize, 8* squareSize, fillPaint);
 		int startY = squareSize;
