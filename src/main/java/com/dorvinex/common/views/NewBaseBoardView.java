@@ -653,34 +653,34 @@ public class NewBaseBoardView extends ParentBoardView {
 
     /**
      * Fills the 8x8 area white, then hatches it with diagonal darkColor lines fritz_stroke_width
-     * wide. Each line runs from (xcrd, ycrd) to (ex, div).
+     * wide. Each line runs from (lowerX, lowerY) to (upperX, upperY).
      */
     protected void drawHatching(Canvas g, int translate) {
-        int div = translate;
+        int upperY = translate;
         // hatch the board area with diagonal lines
-        int max = pieceSize * 8 + div;
-        int xcrd = div;
-        int ycrd = div + pieceSize - 4;
-        int ex = ycrd;
+        int max = pieceSize * 8 + upperY;
+        int lowerX = upperY;
+        int lowerY = upperY + pieceSize - 4;
+        int upperX = lowerY;
         // The spacing is a square's diagonal divided by stroke_lines, e.g. 131.5 / 10 truncated to
         // 13 for pieceSize 93.
         int gap = (int) (Math.sqrt(pieceSize * pieceSize + pieceSize * pieceSize) / strokeLines);
 
         squarePaint.setColor(darkColor);
         squarePaint.setStrokeWidth(fritzStrokeWidth);
-        g.drawRect(div, div, div + pieceSize * 8, pieceSize * 8 + div, whitePaint);
+        g.drawRect(upperY, upperY, upperY + pieceSize * 8, pieceSize * 8 + upperY, whitePaint);
 
-        // At first the lower end moves down and the upper end moves right. Once ycrd passes max,
-        // both ends shift right together until xcrd and div reach max.
-        while ((div < max) || (xcrd < max)) {
-            g.drawLines(new float[]{xcrd, ycrd, ex, div}, squarePaint);
-            if (ycrd > max) {
-                xcrd = xcrd + gap;
-                div = div + gap;
+        // At first the lower end moves down and the upper end moves right. Once lowerY passes max,
+        // both ends shift right together until lowerX and upperY reach max.
+        while ((upperY < max) || (lowerX < max)) {
+            g.drawLines(new float[]{lowerX, lowerY, upperX, upperY}, squarePaint);
+            if (lowerY > max) {
+                lowerX = lowerX + gap;
+                upperY = upperY + gap;
                 continue;
             }
-            ex = ex + gap;
-            ycrd = ycrd + gap;
+            upperX = upperX + gap;
+            lowerY = lowerY + gap;
         }
     }
 
