@@ -158,7 +158,7 @@ public class PromotionPieceView extends View {
     }
 
     /**
-     * Cells are row-major: x is the row and y the column. Example: cellSize 50, index 6 is row 1,
+     * Cells are row-major. Example: cellSize 50, index 6 is row 1,
      * column 2, cell (100,50)-(150,100), centre x 125, baseline 100 - 16 = 84.
      */
     public void drawSymbols(Canvas canvas, int symbols[]) {
@@ -169,13 +169,13 @@ public class PromotionPieceView extends View {
         int squareCenter = squareSize / 2;
         int drawTextOffset = squareSize / 3;
 
-        for (int x = 0; x < 4; x++) {
+        for (int cellRow = 0; cellRow < 4; cellRow++) {
 
             line_y += cellSize;
 
             int line_x = 0;
 
-            for (int y = 0; y < 4; y++) {
+            for (int cellColumn = 0; cellColumn < 4; cellColumn++) {
 
                 int lineLeft = line_x;
                 int lineTop = line_y - cellSize;
@@ -184,14 +184,14 @@ public class PromotionPieceView extends View {
                 int lineRight = line_x += cellSize;
                 int lineBottom = line_y;
 
-                int x_pos = y * squareSize + squareCenter;
+                int x_pos = cellColumn * squareSize + squareCenter;
 
                 // With null symbols nothing is drawn, not even the grid.
                 if (symbols == null) {
                     reportMissingSymbols("symbols is null");
                 } else {
 
-                    int index = (x * 4) + y;
+                    int index = (cellRow * 4) + cellColumn;
 
                     if (index < symbols.length) {
 

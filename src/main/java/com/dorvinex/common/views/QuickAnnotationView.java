@@ -73,28 +73,27 @@ public class QuickAnnotationView extends View {
         int squareCenter = squareSize / 2;
         int drawTextOffset = squareSize / 3;
 
-        for (int x = 0; x < 4; x++) {
+        for (int row = 0; row < 4; row++) {
 
             line_y += cellSize;
 
             int line_x = 0;
 
-            for (int y = 0; y < 4; y++) {
+            for (int column = 0; column < 4; column++) {
 
                 int lineLeft = line_x;
                 int lineTop = line_y - cellSize;
                 int lineRight = line_x += cellSize;
                 int lineBottom = line_y;
 
-                int x_pos = y * squareSize + squareCenter;
+                int x_pos = column * squareSize + squareCenter;
 
                 if (symbols == null) {
                     reportMissingAnnotations("symbols is null");
                 } else {
 
-                    // Row x, column y. Example: x 2, y 3 gives index 11, the fourth cell of the
-                    // third row.
-                    int index = (x * 4) + y;
+                    // Example: row 2, column 3 gives index 11, the fourth cell of the third row.
+                    int index = (row * 4) + column;
 
                     String s = symbols[index];
 
