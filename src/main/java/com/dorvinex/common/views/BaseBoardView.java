@@ -924,7 +924,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	private void initTextPaints() {
 		final Typeface typeface = TypefaceCache.getTypeface(getContext(),
-				BoardDefaults.fontNames[fontIndex]);
+				BoardDefaults.pieceFonts[fontIndex]);
 
 		whitePieceStrokePaint = new Paint();
 		whitePieceStrokePaint.setAntiAlias(true);
@@ -1489,7 +1489,7 @@ public class BaseBoardView extends ParentBoardView {
 		if (customColors) {
 			// Image themes are numbered after the plain colour themes, so the offset turns the
 			// stored value into an index into boardThemeResIds.
-			return color - BoardDefaults.colorThemes.length;
+			return color - BoardDefaults.darkSquareColors.length;
 		} else {
 			return color;
 		}

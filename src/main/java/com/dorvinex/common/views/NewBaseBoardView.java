@@ -73,7 +73,7 @@ public class NewBaseBoardView extends ParentBoardView {
     protected Paint highlightPaint, secondHighlightPaint;
     protected boolean useIconBoard;
     /**
-     * Indexes the BoardDefaults color tables. A value at or past BoardDefaults.darkColors.length
+     * Indexes the BoardDefaults color tables. A value at or past BoardDefaults.darkSquareColors.length
      * switches to the image board (see setColor).
      */
     private int color = 2;
@@ -142,7 +142,7 @@ public class NewBaseBoardView extends ParentBoardView {
 
     /**
      * Replaces whitePaint with a plain paint that carries no typeface; it draws the bitmaps and
-     * the hatched background. BoardDefaults.pieceBitmapIds must hold at least 12 entries for the
+     * the hatched background. BoardDefaults.pieceImageIds must hold at least 12 entries for the
      * indexes 0-11 used by drawPieceBitmap.
      */
     private void initPieceBitmaps() {
@@ -154,16 +154,16 @@ public class NewBaseBoardView extends ParentBoardView {
         if (pieceSize > 0)
             setPieceSize(pieceSize);
 
-        pieceBitmaps = new Bitmap[BoardDefaults.pieceBitmapIds.length];
-        for (int i = 0; i < BoardDefaults.pieceBitmapIds.length; i++) {
-            int id = BoardDefaults.pieceBitmapIds[i];
+        pieceBitmaps = new Bitmap[BoardDefaults.pieceImageIds.length];
+        for (int i = 0; i < BoardDefaults.pieceImageIds.length; i++) {
+            int id = BoardDefaults.pieceImageIds[i];
             Bitmap pb = BitmapFactory.decodeResource(getResources(), id);
             pieceBitmaps[i] = pb;
         }
     }
 
     private void initLabelPaints() {
-        Typeface typeface = TypefaceCache.getTypeface(getContext(), BoardDefaults.fontAssets[fontIndex]);
+        Typeface typeface = TypefaceCache.getTypeface(getContext(), BoardDefaults.pieceFonts[fontIndex]);
 
         outlinePaint = new Paint();
         outlinePaint.setAntiAlias(true);
@@ -247,7 +247,7 @@ public class NewBaseBoardView extends ParentBoardView {
         if (useIconBoard) {
             // Image colors are numbered after the flat ones. This index into borderColors,
             // highlightColors and boardIconIds is therefore 0 for the first image color.
-            return color - BoardDefaults.boardColors.length;
+            return color - BoardDefaults.darkSquareColors.length;
         } else {
             return color;
         }
@@ -315,9 +315,9 @@ public class NewBaseBoardView extends ParentBoardView {
         this.color = color;
         // A flat color sets lightColor and darkColor. An image color leaves them at the last flat
         // choice, and drawHatching still uses darkColor for its lines.
-        if (this.color < BoardDefaults.darkColors.length) {
-            darkColor = BoardDefaults.darkColors[color];
-            lightColor = BoardDefaults.lightColors[color];
+        if (this.color < BoardDefaults.darkSquareColors.length) {
+            darkColor = BoardDefaults.darkSquareColors[color];
+            lightColor = BoardDefaults.lightSquareColors[color];
             gradient = new LinearGradient(0, 0, 0, getHeight(), darkColor, lightColor, Shader.TileMode.MIRROR);
             useIconBoard = false;
         } else {
@@ -361,7 +361,7 @@ public class NewBaseBoardView extends ParentBoardView {
     public void setFont(int fontIndex) {
         // When AppUtils.isCsepieEnabled is true, index 4 is forced whatever the argument. Index 4
         // loads bitmap pieces; any other index rebuilds the glyph paints from
-        // BoardDefaults.fontAssets.
+        // BoardDefaults.pieceFonts.
         this.fontIndex = AppUtils.isCsepieEnabled(context) ? 4 : fontIndex;
         if (this.fontIndex == 4) {
             initPieceBitmaps();

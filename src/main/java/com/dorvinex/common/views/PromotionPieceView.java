@@ -47,7 +47,7 @@ public class PromotionPieceView extends View {
     private void initPaints() {
 
         Typeface typeface = TypefaceCache.getTypeface(
-                getContext(), BoardDefaults.fontAssets[0]);
+                getContext(), BoardDefaults.pieceFonts[0]);
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
