@@ -1158,7 +1158,7 @@ public class BaseBoardView extends ParentBoardView {
 
 		canvas.drawRect(0, 0, 8*squareSize, 8* squareSize, fillPaint);
 		int startY = squareSize;
-		int mBoardSize = 8 * startY;
+		int boardSize = 8 * startY;
 		// Spacing between hatch lines is the square diagonal divided by strokeScale, e.g. 141 / 10
 		// = 14 px at squareSize 100.
 		int strokeLength = (int) (Math.sqrt(startY*startY+startY*startY) / strokeScale);
@@ -1169,11 +1169,11 @@ public class BaseBoardView extends ParentBoardView {
 		int startX = 0;
 		// Lines start at (0, squareSize)–(squareSize, 0) and step down the left edge, then along
 		// the bottom, until both ends pass the board edge.
-		while (endY < mBoardSize || startX < mBoardSize) {
+		while (endY < boardSize || startX < boardSize) {
 
 			float[] pts = { startX, startY, endX, endY };
 			canvas.drawLines(pts, fillPaint);
-			if (startY > mBoardSize) {
+			if (startY > boardSize) {
 				startX += strokeLength;
 				endY += strokeLength;
 			} else {
