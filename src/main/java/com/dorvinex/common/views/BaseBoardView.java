@@ -252,7 +252,7 @@ public class BaseBoardView extends ParentBoardView {
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
 			animator.setDuration(pieceAnimationDuration);
 			animator.addUpdateListener(new BoardPositionListener(this));
-			animator.addListener(new BoardEventAdapter(BaseBoardView.AnimInfo.this));
+			animator.addListener(new BoardEventAdapter(this));
 			animator.start();
 		}
 
