@@ -81,7 +81,7 @@ public class PgnTest {
     public void thirdGameIsFoundAgainByItsMarkAndLine() throws IOException {
         // Windows line ends: marks count both characters, as the reader's skip() does
         String file = FILE.replace("\n", "\r\n");
-        c_2 list = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        PgnFileReader list = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
         Engine first = list.e();
         Engine second = list.e();
         Engine third = list.e();
@@ -93,7 +93,7 @@ public class PgnTest {
         assertEquals("c", third.getWhite());
 
         // after a full game the reader stands on the line after its result
-        c_2 full = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        PgnFileReader full = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
         assertEquals("first", full.d().getEvent());
         Engine bad = full.d();
         assertTrue(bad.hasError());
@@ -101,7 +101,7 @@ public class PgnTest {
         assertEquals("third", full.d().getEvent());
 
         // the games browser's seek: skip to one before the mark, then read lines up to the start line
-        c_2 seek = new c_2(stream(file), "f.pgn", StandardCharsets.UTF_8);
+        PgnFileReader seek = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
         LineNumberReader lines = seek.c();
         lines.skip(third.mark - 1);
         while (third.startLineNumber > seek.b()) lines.readLine();

@@ -38,7 +38,7 @@ public class PgnGameLoader {
     public static List<GameListObject> filteredGames = new ArrayList<GameListObject>();
     public String pgnPath;
     public int gameCount = 0;
-    public static galtetix.pgn.c_2 pgnReader;
+    public static galtetix.pgn.PgnFileReader pgnReader;
     public static int loadedCount;
     private final PgnReaderHelper helper;
     private static SearchCache[] searchCaches;
@@ -136,8 +136,8 @@ public class PgnGameLoader {
     /**
      * Throws FileNotFoundException when the file can't be opened.
      */
-    public galtetix.pgn.c_2 openReader(String pgnPath) throws FileNotFoundException {
-        galtetix.pgn.c_2 reader = helper.createPgnReader(pgnPath);
+    public galtetix.pgn.PgnFileReader openReader(String pgnPath) throws FileNotFoundException {
+        galtetix.pgn.PgnFileReader reader = helper.createPgnReader(pgnPath);
         if (reader == null) {
             throw new FileNotFoundException(pgnPath);
         }
@@ -449,7 +449,7 @@ public class PgnGameLoader {
     }
 
     public Engine openGameAt(long mark, int startLine, String pgnPath) throws IOException {
-        galtetix.pgn.c_2 reader = openReader(pgnPath);
+        galtetix.pgn.PgnFileReader reader = openReader(pgnPath);
         try {
             return openGameWithReader(mark, startLine, pgnPath, reader);
         } finally {
@@ -457,7 +457,7 @@ public class PgnGameLoader {
         }
     }
 
-    public Engine openGameWithReader(long mark, int startLine, String pgnPath, galtetix.pgn.c_2 pgnReader) throws IOException {
+    public Engine openGameWithReader(long mark, int startLine, String pgnPath, galtetix.pgn.PgnFileReader pgnReader) throws IOException {
         // The reader must be positioned at the game's first line before d() reads it.
         PgnReaderHelper.seekToGameStart(mark, startLine, pgnReader);
         return pgnReader.d();

@@ -27,7 +27,7 @@ public class PgnReaderHelper {
     /**
      * Skips to the given mark and then reads lines until the given start line of the game is reached.
      */
-    public static void seekToGameStart(long gameOffset, int startLine, final galtetix.pgn.c_2 reader)
+    public static void seekToGameStart(long gameOffset, int startLine, final galtetix.pgn.PgnFileReader reader)
             throws IOException {
         LineNumberReader lineNumberReader = reader.c();
         System.out
@@ -56,7 +56,7 @@ public class PgnReaderHelper {
      */
     public int findGameStartLine(int gameNo, String pgn, int gameStartLine, long gameOffset) {
         int counter = -1;
-        galtetix.pgn.c_2 reader = createPgnReader(pgn);
+        galtetix.pgn.PgnFileReader reader = createPgnReader(pgn);
         if (reader == null)
             return counter;
         try {
@@ -92,8 +92,8 @@ public class PgnReaderHelper {
      * Returns null if the file cannot be opened. Without a detected encoding, the reader is built
      * from the path alone.
      */
-    public galtetix.pgn.c_2 createPgnReader(String path) {
-        galtetix.pgn.c_2 pgnReader = null;
+    public galtetix.pgn.PgnFileReader createPgnReader(String path) {
+        galtetix.pgn.PgnFileReader pgnReader = null;
         try {
             System.out.println("create new pgnreader object, file " + path + " mencoding " + encoding);
             if (encoding == null) {
@@ -101,9 +101,9 @@ public class PgnReaderHelper {
             }
             if (encoding != null) {
                 Charset charset = Charset.forName(encoding);
-                pgnReader = new galtetix.pgn.c_2(new FileInputStream(path), path, charset);
+                pgnReader = new galtetix.pgn.PgnFileReader(new FileInputStream(path), path, charset);
             } else {
-                pgnReader = new galtetix.pgn.c_2(path);
+                pgnReader = new galtetix.pgn.PgnFileReader(path);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import chess.game.Engine;
 
 import galtetix.pgn.PGNSyntaxError;
-import galtetix.pgn.c_2;
+import galtetix.pgn.PgnFileReader;
 
 import com.dorvinex.common.controller.PgnGameLoader;
 import com.dorvinex.common.controller.SearchCache;
@@ -171,7 +171,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
             // A key of -1 disables both cache lookup and cache storage.
             long cacheKey = adapter.activity.computeCacheKey();
 
-            c_2 reader = null;
+            PgnFileReader reader = null;
             // The reader is opened only for a position search without a cache hit, and only for the
             // first word: it reads the file's games in order, and the later words get games already
             // position-checked. If the file is missing, reader stays null, toGame yields null, and
@@ -587,7 +587,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
     /**
      * Parse and I/O errors give null, which the caller treats as "no position check".
      */
-    private Engine toGame(c_2 reader) {
+    private Engine toGame(PgnFileReader reader) {
         try {
             return reader == null ? null : reader.d();
         } catch (PGNSyntaxError pse) {

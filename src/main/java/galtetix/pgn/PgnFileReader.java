@@ -13,17 +13,17 @@ import java.nio.charset.StandardCharsets;
  * The PGN reader of the games browser: a PGNReader whose d() and e() declare the IOException of
  * file reading, with access to the line number and to the underlying reader.
  */
-public class c_2 {
+public class PgnFileReader {
 
     private final PGNReader reader;
 
     /** A reader of the stream in the given charset; the path only identifies it. */
-    public c_2(InputStream in, String path, Charset charset) {
+    public PgnFileReader(InputStream in, String path, Charset charset) {
         reader = new PGNReader(in, path, charset);
     }
 
     /** A reader of the UTF-8 file at the path. */
-    public c_2(String path) throws IOException {
+    public PgnFileReader(String path) throws IOException {
         this(new FileInputStream(path), path, StandardCharsets.UTF_8);
     }
 
