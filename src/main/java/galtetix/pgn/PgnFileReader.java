@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The PGN reader of the games browser: a PGNReader whose d() and e() declare the IOException of
+ * The PGN reader of the games browser: a PGNReader whose readGame() and readGameHeader() declare the IOException of
  * file reading, with access to the line number and to the underlying reader.
  */
 public class PgnFileReader {
@@ -28,27 +28,27 @@ public class PgnFileReader {
     }
 
     /** The next game with its moves, or null when no game is left. */
-    public Engine d() throws IOException {
+    public Engine readGame() throws IOException {
         return reader.read(true);
     }
 
     /** The next game with its tags, number, mark and start line; its moves are skipped. Null when no game is left. */
-    public Engine e() throws IOException {
+    public Engine readGameHeader() throws IOException {
         return reader.read(false);
     }
 
     /** Closes the file. */
-    public void a() {
+    public void close() {
         reader.close();
     }
 
     /** 1-based number of the next line to be read. */
-    public int b() {
+    public int getLineNumber() {
         return reader.line();
     }
 
     /** The reader the parser consumes; it may be skipped forward to a game's mark and line. */
-    public LineNumberReader c() {
+    public LineNumberReader getReader() {
         return reader.reader();
     }
 }

@@ -82,10 +82,10 @@ public class PgnTest {
         // Windows line ends: marks count both characters, as the reader's skip() does
         String file = FILE.replace("\n", "\r\n");
         PgnFileReader list = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
-        Engine first = list.e();
-        Engine second = list.e();
-        Engine third = list.e();
-        assertNull(list.e());
+        Engine first = list.readGameHeader();
+        Engine second = list.readGameHeader();
+        Engine third = list.readGameHeader();
+        assertNull(list.readGameHeader());
         assertEquals(2, third.gameNo);
         assertEquals(file.indexOf("[Event \"third\""), third.mark);
         assertEquals(14, third.startLineNumber);
@@ -94,18 +94,18 @@ public class PgnTest {
 
         // after a full game the reader stands on the line after its result
         PgnFileReader full = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
-        assertEquals("first", full.d().getEvent());
-        Engine bad = full.d();
+        assertEquals("first", full.readGame().getEvent());
+        Engine bad = full.readGame();
         assertTrue(bad.hasError());
-        assertEquals(second.startLineNumber + 4, full.b());
-        assertEquals("third", full.d().getEvent());
+        assertEquals(second.startLineNumber + 4, full.getLineNumber());
+        assertEquals("third", full.readGame().getEvent());
 
         // the games browser's seek: skip to one before the mark, then read lines up to the start line
         PgnFileReader seek = new PgnFileReader(stream(file), "f.pgn", StandardCharsets.UTF_8);
-        LineNumberReader lines = seek.c();
+        LineNumberReader lines = seek.getReader();
         lines.skip(third.mark - 1);
-        while (third.startLineNumber > seek.b()) lines.readLine();
-        Engine again = seek.d();
+        while (third.startLineNumber > seek.getLineNumber()) lines.readLine();
+        Engine again = seek.readGame();
         assertEquals("c", again.getWhite());
         again.goToEnd();
         assertEquals("8/3k4/8/8/8/4P3/8/4K3 w - - 1 2", again.getPosition().h());

@@ -224,7 +224,7 @@ public class PgnGameLoader {
             // until stopped is set. A game with a bad tag is passed over; the reader has skipped it.
             while (!stopped) {
                 try {
-                    g = pgnReader.e();
+                    g = pgnReader.readGameHeader();
                 } catch (PGNSyntaxError e) {
                     e.printStackTrace();
                     continue;
@@ -408,7 +408,7 @@ public class PgnGameLoader {
 
     public void closeReader() {
         if (pgnReader != null) {
-            pgnReader.a();
+            pgnReader.close();
             pgnReader = null;
         }
     }
@@ -453,13 +453,13 @@ public class PgnGameLoader {
         try {
             return openGameWithReader(mark, startLine, pgnPath, reader);
         } finally {
-            reader.a();
+            reader.close();
         }
     }
 
     public Engine openGameWithReader(long mark, int startLine, String pgnPath, galtetix.pgn.PgnFileReader pgnReader) throws IOException {
         // The reader must be positioned at the game's first line before d() reads it.
         PgnReaderHelper.seekToGameStart(mark, startLine, pgnReader);
-        return pgnReader.d();
+        return pgnReader.readGame();
     }
 }

@@ -29,9 +29,9 @@ public class PgnReaderHelper {
      */
     public static void seekToGameStart(long gameOffset, int startLine, final galtetix.pgn.PgnFileReader reader)
             throws IOException {
-        LineNumberReader lineNumberReader = reader.c();
+        LineNumberReader lineNumberReader = reader.getReader();
         System.out
-                .println("goto game start, line " + startLine + " mark " + gameOffset + " currline " + reader.b());
+                .println("goto game start, line " + startLine + " mark " + gameOffset + " currline " + reader.getLineNumber());
 
         long skipCount = gameOffset;
         // An offset of 0 skips nothing; 500 skips 499 characters.
@@ -39,10 +39,10 @@ public class PgnReaderHelper {
             skipCount = gameOffset - 1;
         }
         lineNumberReader.skip(skipCount);
-        System.out.println("line number after skipping " + reader.b());
-        // Reads whole lines until reader.b() is no longer below startLine; the end of the file
+        System.out.println("line number after skipping " + reader.getLineNumber());
+        // Reads whole lines until reader.getLineNumber() is no longer below startLine; the end of the file
         // before that line means the game is not there.
-        while (startLine > reader.b()) {
+        while (startLine > reader.getLineNumber()) {
             String readLine = lineNumberReader.readLine();
             if (readLine == null)
                 throw new EOFException("line " + startLine + " is past the end of the file");
@@ -62,14 +62,14 @@ public class PgnReaderHelper {
         try {
             seekToGameStart(gameOffset, gameStartLine, reader);
             System.out.println(
-                    "line number after gotostart of current game " + reader.b());
-            Engine g = reader.d();
+                    "line number after gotostart of current game " + reader.getLineNumber());
+            Engine g = reader.readGame();
             if (g != null) {
                 System.out.println("game " + g.getWhite() + " - " + g.getBlack() + " startline -1 nextgamelinenum "
-                        + reader.b() + " lm " + g.getLastMark());
-                counter = reader.b();
+                        + reader.getLineNumber() + " lm " + g.getLastMark());
+                counter = reader.getLineNumber();
                 System.out.println("line num " + counter);
-                g = reader.d();
+                g = reader.readGame();
                 if (g == null) {
                     System.out.println("next game " + g + " returning -1");
                     counter = -1;
@@ -83,7 +83,7 @@ public class PgnReaderHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            reader.a();
+            reader.close();
         }
         return counter;
     }

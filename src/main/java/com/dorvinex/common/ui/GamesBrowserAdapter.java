@@ -245,7 +245,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
             }
             cacheResults(cacheKey, found);
             if (reader != null) {
-                reader.a();
+                reader.close();
             }
             // if we're not done, create the current intermediate results as
             // a new list and filter it further using the remaining words
@@ -589,7 +589,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
      */
     private Engine toGame(PgnFileReader reader) {
         try {
-            return reader == null ? null : reader.d();
+            return reader == null ? null : reader.readGame();
         } catch (PGNSyntaxError pse) {
         } catch (IOException ioe) {
         }
