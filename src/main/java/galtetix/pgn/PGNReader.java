@@ -72,7 +72,7 @@ public class PGNReader {
     }
 
     /** The next game with its moves, or null when no game is left. */
-    public Engine d() {
+    public Engine readGame() {
         try {
             return read(true);
         } catch (IOException e) {

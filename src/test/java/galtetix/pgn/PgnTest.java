@@ -42,7 +42,7 @@ public class PgnTest {
 
     @Test
     public void gameWithVariationsCommentsAndNagsIsWrittenBackUnchanged() {
-        Engine game = new PGNReader(stream(GAME), null).d();
+        Engine game = new PGNReader(stream(GAME), null).readGame();
         assertFalse(game.hasError());
         assertEquals(GAME, write(game, false));
         assertEquals("Club \"A\"", game.getEvent());
@@ -53,7 +53,7 @@ public class PgnTest {
         assertEquals("[%clk 0:05:00]", game.getComment());
         assertEquals(14, game.getNags()[0]);
         // move suffixes become NAGs; without annotations only the moves are left
-        Engine plain = new PGNReader(stream("1. e4! e5?! 2. Nf3 {x} *"), null).d();
+        Engine plain = new PGNReader(stream("1. e4! e5?! 2. Nf3 {x} *"), null).readGame();
         assertEquals("[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n"
                 + "[Result \"*\"]\n\n1. e4 $1 e5 $6 2. Nf3 {x} *\n", write(plain, false));
         assertTrue(write(game, true).endsWith("\n\n1. e4 c5 (1... e5 2. Nf3 (2. f4 exf4) 2... Nc6) (1... e6) 2. Nf3 d6 3. d4 cxd4\n1-0\n"));
@@ -61,14 +61,14 @@ public class PgnTest {
 
     @Test
     public void nullMovesAreReadWrittenAndTakenBackButRefusedInCheck() {
-        Engine game = new PGNReader(stream("1. e4 e5 2. -- Nc6 3. Bb5 -- *"), null).d();
+        Engine game = new PGNReader(stream("1. e4 e5 2. -- Nc6 3. Bb5 -- *"), null).readGame();
         assertFalse(game.hasError());
         assertTrue(write(game, true).endsWith("\n\n1. e4 e5 2. -- Nc6 3. Bb5 -- *\n"));
         game.goToEnd();
         assertEquals("r1bqkbnr/pppp1ppp/2n5/1B2p3/4P3/8/PPPP1PPP/RNBQK1NR w KQkq - 4 4", game.getPosition().h());
         game.goToNode(2);
         assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", game.getPosition().h());
-        assertTrue(new PGNReader(stream("1. e4 f5 2. Qh5+ -- *"), null).d().hasError());
+        assertTrue(new PGNReader(stream("1. e4 f5 2. Qh5+ -- *"), null).readGame().hasError());
     }
 
     /** Three games after some text, the second with an illegal move. */
@@ -116,14 +116,14 @@ public class PgnTest {
     public void badTagThrowsAndReadingGoesOnWithTheNextGame() {
         PGNReader reader = new PGNReader(stream("[Event \"x]\n[Site \"y\"]\n\n1. e4 *\n\n[Event \"ok\"]\n\n1. d4 *\n"), null);
         try {
-            reader.d();
+            reader.readGame();
             fail("bad tag accepted");
         } catch (PGNSyntaxError e) {
             assertTrue(e.getMessage().startsWith("Line 1"));
         }
-        assertEquals("ok", reader.d().getEvent());
-        assertNull(reader.d());
+        assertEquals("ok", reader.readGame().getEvent());
+        assertNull(reader.readGame());
         // stray closing braces and brackets in the moves are passed over
-        assertEquals(3, new PGNReader(stream("1. e4 } e5 ] 2. Nf3 *"), null).d().getPlyCount());
+        assertEquals(3, new PGNReader(stream("1. e4 } e5 ] 2. Nf3 *"), null).readGame().getPlyCount());
     }
 }

@@ -176,7 +176,7 @@ public class PgnGameUtil {
 		nodeIds.clear();
 		InputStream turnStream = new ByteArrayInputStream(pgn.getBytes());
 		PGNReader parser = new PGNReader(turnStream, null);
-		currentGame = parser.d();
+		currentGame = parser.readGame();
 		if (currentGame != null) {
 			currentGame.goToRoot();
 			currentFen = currentGame.getPosition().h();
@@ -529,7 +529,7 @@ public class PgnGameUtil {
 		pgnText = AppUtils.stripInvisibleChars(pgnText);
 		InputStream turnStream = new ByteArrayInputStream(pgnText.getBytes(PgnGameUtil.UTF8_CHARSET));
 		PGNReader parser = new PGNReader(turnStream, null, PgnGameUtil.UTF8_CHARSET);
-		Engine game = parser.d();
+		Engine game = parser.readGame();
 		if (game != null) {
 			game.goToRoot();
 		}

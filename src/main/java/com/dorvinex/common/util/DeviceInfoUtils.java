@@ -38,7 +38,7 @@ public class DeviceInfoUtils {
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.split("\t");
                 if (fields.length == 3 && !line.startsWith("#")) {
-                    Engine opening = new PGNReader(new ByteArrayInputStream((fields[2] + " *").getBytes("UTF-8")), null).d();
+                    Engine opening = new PGNReader(new ByteArrayInputStream((fields[2] + " *").getBytes("UTF-8")), null).readGame();
                     opening.goToEnd();
                     ecoByPosition.put(opening.getPosition().a(), fields[0]);
                 }
