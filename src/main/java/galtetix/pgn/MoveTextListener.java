@@ -21,24 +21,24 @@ class MoveTextListener implements MoveListener {
         // A null move writes nothing and leaves needMoveNumber unchanged.
         if (move != null) {
             // output comment before move number
-            if (comment != null && !this.output.h) this.output.a(("{" + comment + "}"), true);
+            if (comment != null && !this.output.h) this.output.writeToken(("{" + comment + "}"), true);
 
             // output move number
             if (this.needMoveNumber) {
                 if (move.p()) {
                     // Gives "12." here and "12..." in the other branch.
-                    this.output.a(MoveNumbers.format(moveNo) + ".", true);
+                    this.output.writeToken(MoveNumbers.format(moveNo) + ".", true);
                 } else {
-                    this.output.a(MoveNumbers.format(moveNo) + "...", true);
+                    this.output.writeToken(MoveNumbers.format(moveNo) + "...", true);
                 }
             }
-            this.output.a(move.b(this.output.e), true);
+            this.output.writeToken(move.b(this.output.e), true);
 
             // output NAGs
             if (nags != null && !this.output.h) {
                 for (int idx = 0; idx < nags.length; idx++) {
                     // Each NAG is written as '$' plus its char code, e.g. char 1 gives "$1".
-                    this.output.a(('$' + "") + (int) nags[idx], true);
+                    this.output.writeToken(('$' + "") + (int) nags[idx], true);
                 }
             }
 
@@ -46,10 +46,10 @@ class MoveTextListener implements MoveListener {
             if (annotation != null && !this.output.h) {
                 // When set, the raw annotation is written first, and the stripped text may follow
                 // it.
-                if (this.output.f) this.output.a(annotation);
+                if (this.output.f) this.output.writeCommands(annotation);
                 String cleansedComment  = PgnCommentUtils.stripAnnotations(annotation);
                 // An annotation made only of tags adds no empty "{}".
-                if (cleansedComment.length() > 0) this.output.a(("{" + cleansedComment + "}"), true);
+                if (cleansedComment.length() > 0) this.output.writeToken(("{" + cleansedComment + "}"), true);
             }
 
 
@@ -61,14 +61,14 @@ class MoveTextListener implements MoveListener {
 
     @Override
     public void onVariationStart(int depth) {
-        this.output.a("(", false);
+        this.output.writeToken("(", false);
         // The first move in a variation and the first move after it always get a number.
         this.needMoveNumber = true;
     }
 
     @Override
     public void onVariationEnd(int depth) {
-        this.output.a(")", true);
+        this.output.writeToken(")", true);
         this.needMoveNumber = true;
     }
 }

@@ -38,12 +38,12 @@ public class PGNWriter {
     }
 
     /** Sets whether comments, NAGs and annotations are left out. */
-    public void a(boolean omitAnnotations) {
+    public void setOmitAnnotations(boolean omitAnnotations) {
         h = omitAnnotations;
     }
 
     /** Writes one whole game. */
-    public void a(GameModel model) {
+    public void writeGame(GameModel model) {
         Engine game = new Engine(model);
         for (String name : PgnTags.names) {
             String value = game.getTag(name);
@@ -56,9 +56,9 @@ public class PGNWriter {
         out.print('\n');
         column = 0;
         spacePending = false;
-        if (game.getGameComment() != null && !h) a("{" + game.getGameComment() + "}", true);
+        if (game.getGameComment() != null && !h) writeToken("{" + game.getGameComment() + "}", true);
         game.addListener(new MoveTextListener(this), true);
-        a(game.getResult(), false);
+        writeToken(game.getResult(), false);
         out.print('\n');
         out.flush();
     }
@@ -69,7 +69,7 @@ public class PGNWriter {
     }
 
     /** Writes a movetext token after the pending space (none before ")"), breaking the line where it would pass 80 columns. */
-    void a(String token, boolean spaceAfter) {
+    void writeToken(String token, boolean spaceAfter) {
         if (spacePending && column > 0 && !token.equals(")")) {
             if (column + 1 + token.length() > WIDTH) {
                 out.print('\n');
@@ -86,13 +86,13 @@ public class PGNWriter {
     }
 
     /** Writes the [%clk], [%emt] and [%cal] commands of a comment as one comment of their own. */
-    void a(String annotation) {
+    void writeCommands(String annotation) {
         StringBuilder commands = new StringBuilder();
         for (String command : PgnCommentUtils.extractBracketed(annotation)) {
             if (command.startsWith("%clk ") || command.startsWith("%emt ") || command.startsWith("%cal ")) {
                 commands.append(commands.length() > 0 ? " [" : "[").append(command).append(']');
             }
         }
-        if (commands.length() > 0) a("{" + commands + "}", true);
+        if (commands.length() > 0) writeToken("{" + commands + "}", true);
     }
 }

@@ -35,8 +35,8 @@ public class PgnTest {
     private static String write(Engine game, boolean omitAnnotations) {
         StringWriter out = new StringWriter();
         PGNWriter writer = new PGNWriter(out);
-        writer.a(omitAnnotations);
-        writer.a(game.getTree());
+        writer.setOmitAnnotations(omitAnnotations);
+        writer.writeGame(game.getTree());
         return out.toString();
     }
 

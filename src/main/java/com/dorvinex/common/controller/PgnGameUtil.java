@@ -367,7 +367,7 @@ public class PgnGameUtil {
 		if (game != null) {
 			StringWriter sw = new StringWriter();
 			PGNWriter pgnWriter = new PGNWriter(sw);
-			pgnWriter.a(game.getTree());
+			pgnWriter.writeGame(game.getTree());
 			pgnText = sw.toString();
 		}
 		return pgnText;
@@ -480,7 +480,7 @@ public class PgnGameUtil {
 		if (currentGame != null) {
 			StringWriter sw = new StringWriter();
 			PGNWriter pgnWriter = new PGNWriter(sw);
-			pgnWriter.a(currentGame.getTree());
+			pgnWriter.writeGame(currentGame.getTree());
 			pgnText = sw.toString();
 		}
 		return pgnText;
@@ -905,8 +905,8 @@ public class PgnGameUtil {
 		if (game != null) {
 			StringWriter sw = new StringWriter();
 			PGNWriter pgnWriter = new PGNWriter(sw, notation);
-			pgnWriter.a(writerOption);
-			pgnWriter.a(game.getTree());
+			pgnWriter.setOmitAnnotations(writerOption);
+			pgnWriter.writeGame(game.getTree());
 			pgnText = sw.toString();
 		}
 		return pgnText;
