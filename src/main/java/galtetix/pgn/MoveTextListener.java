@@ -21,7 +21,7 @@ class MoveTextListener implements MoveListener {
         // A null move writes nothing and leaves needMoveNumber unchanged.
         if (move != null) {
             // output comment before move number
-            if (comment != null && !this.output.h) this.output.writeToken(("{" + comment + "}"), true);
+            if (comment != null && !this.output.omitAnnotations) this.output.writeToken(("{" + comment + "}"), true);
 
             // output move number
             if (this.needMoveNumber) {
@@ -32,10 +32,10 @@ class MoveTextListener implements MoveListener {
                     this.output.writeToken(MoveNumbers.format(moveNo) + "...", true);
                 }
             }
-            this.output.writeToken(move.b(this.output.e), true);
+            this.output.writeToken(move.b(this.output.notation), true);
 
             // output NAGs
-            if (nags != null && !this.output.h) {
+            if (nags != null && !this.output.omitAnnotations) {
                 for (int idx = 0; idx < nags.length; idx++) {
                     // Each NAG is written as '$' plus its char code, e.g. char 1 gives "$1".
                     this.output.writeToken(('$' + "") + (int) nags[idx], true);
@@ -43,10 +43,10 @@ class MoveTextListener implements MoveListener {
             }
 
             // if necessary split off terminal annotations
-            if (annotation != null && !this.output.h) {
+            if (annotation != null && !this.output.omitAnnotations) {
                 // When set, the raw annotation is written first, and the stripped text may follow
                 // it.
-                if (this.output.f) this.output.writeCommands(annotation);
+                if (this.output.withCommands) this.output.writeCommands(annotation);
                 String cleansedComment  = PgnCommentUtils.stripAnnotations(annotation);
                 // An annotation made only of tags adds no empty "{}".
                 if (cleansedComment.length() > 0) this.output.writeToken(("{" + cleansedComment + "}"), true);
@@ -55,7 +55,7 @@ class MoveTextListener implements MoveListener {
 
             // The next move needs a number after a move for which p() is false,
             // or after a written comment that is not a clock annotation.
-            this.needMoveNumber = !move.p() || (annotation != null && !annotation.startsWith("[%clk ") && !this.output.h);
+            this.needMoveNumber = !move.p() || (annotation != null && !annotation.startsWith("[%clk ") && !this.output.omitAnnotations);
         }
     }
 

@@ -17,11 +17,11 @@ public class PGNWriter {
     private static final int WIDTH = 80;
 
     /** Leave out comments, NAGs and annotations. */
-    boolean h;
+    boolean omitAnnotations;
     /** Notation of the moves, as for Move.b(int). */
-    int e;
+    int notation;
     /** Write the [%clk], [%emt] and [%cal] commands of a comment before its text. */
-    boolean f = true;
+    boolean withCommands = true;
     private final PrintWriter out;
     private int column;
     private boolean spacePending;
@@ -34,12 +34,12 @@ public class PGNWriter {
     /** A writer of moves in the given notation. */
     public PGNWriter(Writer writer, int notation) {
         this.out = new PrintWriter(writer);
-        this.e = notation;
+        this.notation = notation;
     }
 
     /** Sets whether comments, NAGs and annotations are left out. */
     public void setOmitAnnotations(boolean omitAnnotations) {
-        h = omitAnnotations;
+        this.omitAnnotations = omitAnnotations;
     }
 
     /** Writes one whole game. */
@@ -56,7 +56,7 @@ public class PGNWriter {
         out.print('\n');
         column = 0;
         spacePending = false;
-        if (game.getGameComment() != null && !h) writeToken("{" + game.getGameComment() + "}", true);
+        if (game.getGameComment() != null && !omitAnnotations) writeToken("{" + game.getGameComment() + "}", true);
         game.addListener(new MoveTextListener(this), true);
         writeToken(game.getResult(), false);
         out.print('\n');
