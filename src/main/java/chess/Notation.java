@@ -12,7 +12,7 @@ public class Notation {
         return Squares.toSquareName(square);
     }
 
-    /** Text of a SAN disambiguation as given by Move.a(): 0-7 a file letter, 8-15 a rank digit, 16-79 a square. */
+    /** Text of a SAN disambiguation as given by Move.getDisambiguation(): 0-7 a file letter, 8-15 a rank digit, 16-79 a square. */
     public static String coordinate(int disambiguation) {
         if (disambiguation >= 16) return squareName(disambiguation - 16);
         if (disambiguation >= 8) return String.valueOf((char) ('1' + disambiguation - 8));

@@ -7,7 +7,7 @@ public class IllegalMoveException extends RuntimeException {
 
     /** An illegal encoded move, named in UCI form in the message. */
     public IllegalMoveException(char move) {
-        super("Illegal move " + Move.c(move));
+        super("Illegal move " + Move.toUci(move));
     }
 
     /** An illegal move described by the message. */

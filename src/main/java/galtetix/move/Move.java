@@ -24,7 +24,7 @@ public class Move {
     private final boolean mate;
     private final int disambiguation;
 
-    /** A played move: code, moving piece type, mover's colour, check and mate flags, disambiguation (see a()). */
+    /** A played move: code, moving piece type, mover's colour, check and mate flags, disambiguation (see getDisambiguation()). */
     public Move(char move, int piece, boolean white, boolean check, boolean mate, int disambiguation) {
         this.move = move;
         this.piece = piece;
@@ -35,72 +35,72 @@ public class Move {
     }
 
     /** Disambiguation written in SAN: -1 none, 0-7 a file, 8-15 a rank, 16-79 a whole square (16 + square). */
-    public int a() {
+    public int getDisambiguation() {
         return disambiguation;
     }
 
     /** From-square, 0 (a1) to 63 (h8). */
-    public int b() {
-        return a(move);
+    public int getFrom() {
+        return fromSquare(move);
     }
 
     /** SAN in the given notation: 0 figurines, any other value English letters. */
-    public String b(int notation) {
+    public String getSan(int notation) {
         return san(notation == 0 ? FIGURINES : LETTERS);
     }
 
     /** Type of the moving piece: 1 knight, 2 bishop, 3 rook, 4 queen, 5 pawn, 6 king. */
-    public int c() {
+    public int getPiece() {
         return piece;
     }
 
     /** Promotion piece type, 0 when the move is no promotion. */
-    public int d() {
-        return b(move);
+    public int getPromotionPiece() {
+        return promotionPiece(move);
     }
 
     /** The encoded form of the move. */
-    public char f() {
+    public char getCode() {
         return move;
     }
 
     /** To-square, 0 (a1) to 63 (h8). */
-    public int g() {
-        return e(move);
+    public int getTo() {
+        return toSquare(move);
     }
 
     /** The move captures a piece (en passant included). */
-    public boolean h() {
-        return f(move);
+    public boolean isCapture() {
+        return isCapture(move);
     }
 
     /** The move gives check. */
-    public boolean i() {
+    public boolean isCheck() {
         return check;
     }
 
     /** The move is a long castle. */
-    public boolean j() {
-        return i(move);
+    public boolean isLongCastle() {
+        return isLongCastle(move);
     }
 
     /** The move is a null move. */
-    public boolean l() {
-        return a(move) == e(move);
+    public boolean isNullMove() {
+        return fromSquare(move) == toSquare(move);
     }
 
     /** The move is a promotion. */
-    public boolean m() {
-        return k(move);
+    public boolean isPromotion() {
+        return isPromotion(move);
     }
 
     /** The move is a short castle. */
-    public boolean n() {
-        return l(move);
+    public boolean isShortCastle() {
+        return isShortCastle(move);
     }
 
     /** The move was made by White. */
-    public boolean p() {
+    public boolean isWhite() {
         return white;
     }
 
@@ -113,23 +113,23 @@ public class Move {
     /** Builds the SAN with the given piece signs, indexed by piece type. */
     private String san(String signs) {
         StringBuilder sb = new StringBuilder();
-        if (l(move)) {
+        if (isShortCastle(move)) {
             sb.append("O-O");
-        } else if (i(move)) {
+        } else if (isLongCastle(move)) {
             sb.append("O-O-O");
-        } else if (l()) {
+        } else if (isNullMove()) {
             sb.append("--");
         } else {
-            int from = b();
+            int from = getFrom();
             if (piece == 5) {
-                if (h()) sb.append((char) ('a' + (from & 7)));
+                if (isCapture()) sb.append((char) ('a' + (from & 7)));
             } else {
                 sb.append(signs.charAt(piece));
                 if (disambiguation >= 0) sb.append(Notation.coordinate(disambiguation));
             }
-            if (h()) sb.append('x');
-            sb.append(Squares.toSquareName(g()));
-            if (m()) sb.append('=').append(signs.charAt(d()));
+            if (isCapture()) sb.append('x');
+            sb.append(Squares.toSquareName(getTo()));
+            if (isPromotion()) sb.append('=').append(signs.charAt(getPromotionPiece()));
         }
         if (mate) sb.append('#');
         else if (check) sb.append('+');
@@ -137,49 +137,49 @@ public class Move {
     }
 
     /** From-square of an encoded move. */
-    public static int a(char m) {
+    public static int fromSquare(char m) {
         return m & 63;
     }
 
     /** Promotion piece type of an encoded move, 0 when none. */
-    public static int b(char m) {
-        return k(m) ? kind(m) - 1 : 0;
+    public static int promotionPiece(char m) {
+        return isPromotion(m) ? kind(m) - 1 : 0;
     }
 
     /** The encoded move in UCI form, e.g. "e2e4" or "e7e8q". */
-    public static String c(char m) {
-        String s = Squares.toSquareName(a(m)) + Squares.toSquareName(e(m));
-        return k(m) ? s + "nbrq".charAt(b(m) - 1) : s;
+    public static String toUci(char m) {
+        String s = Squares.toSquareName(fromSquare(m)) + Squares.toSquareName(toSquare(m));
+        return isPromotion(m) ? s + "nbrq".charAt(promotionPiece(m) - 1) : s;
     }
 
     /** To-square of an encoded move. */
-    public static int e(char m) {
+    public static int toSquare(char m) {
         return (m >> 6) & 63;
     }
 
     /** The encoded move captures. */
-    public static boolean f(char m) {
+    public static boolean isCapture(char m) {
         return (m & 0x8000) != 0;
     }
 
     /** The encoded move is a long castle. */
-    public static boolean i(char m) {
-        return kind(m) == 7 && (e(m) & 7) == 2;
+    public static boolean isLongCastle(char m) {
+        return kind(m) == 7 && (toSquare(m) & 7) == 2;
     }
 
     /** The encoded move is a promotion. */
-    public static boolean k(char m) {
+    public static boolean isPromotion(char m) {
         int kind = kind(m);
         return kind >= 2 && kind <= 5;
     }
 
     /** The encoded move is a short castle. */
-    public static boolean l(char m) {
-        return kind(m) == 7 && (e(m) & 7) == 6;
+    public static boolean isShortCastle(char m) {
+        return kind(m) == 7 && (toSquare(m) & 7) == 6;
     }
 
     /** The code is a real move, not '\0' (no move) or '\u0001' (illegal). */
-    public static boolean n(char m) {
+    public static boolean isRealMove(char m) {
         return kind(m) != 0;
     }
 

@@ -25,14 +25,14 @@ class MoveTextListener implements MoveListener {
 
             // output move number
             if (this.needMoveNumber) {
-                if (move.p()) {
+                if (move.isWhite()) {
                     // Gives "12." here and "12..." in the other branch.
                     this.output.writeToken(MoveNumbers.format(moveNo) + ".", true);
                 } else {
                     this.output.writeToken(MoveNumbers.format(moveNo) + "...", true);
                 }
             }
-            this.output.writeToken(move.b(this.output.notation), true);
+            this.output.writeToken(move.getSan(this.output.notation), true);
 
             // output NAGs
             if (nags != null && !this.output.omitAnnotations) {
@@ -53,9 +53,9 @@ class MoveTextListener implements MoveListener {
             }
 
 
-            // The next move needs a number after a move for which p() is false,
+            // The next move needs a number after a move for which isWhite() is false,
             // or after a written comment that is not a clock annotation.
-            this.needMoveNumber = !move.p() || (annotation != null && !annotation.startsWith("[%clk ") && !this.output.omitAnnotations);
+            this.needMoveNumber = !move.isWhite() || (annotation != null && !annotation.startsWith("[%clk ") && !this.output.omitAnnotations);
         }
     }
 

@@ -351,7 +351,7 @@ public class PGNReader {
         char[] legal = position.z();
         if (s.equals("O-O") || s.equals("O-O-O")) {
             for (char m : legal) {
-                if (s.length() == 3 ? Move.l(m) : Move.i(m)) return m;
+                if (s.length() == 3 ? Move.isShortCastle(m) : Move.isLongCastle(m)) return m;
             }
             return 0;
         }
@@ -376,8 +376,8 @@ public class PGNReader {
         if (to < 0 || from.length() > 2) return 0;
         char found = 0;
         for (char m : legal) {
-            int f = Move.a(m);
-            if (Move.e(m) != to || position.j(f) != piece || Move.b(m) != promo) continue;
+            int f = Move.fromSquare(m);
+            if (Move.toSquare(m) != to || position.j(f) != piece || Move.promotionPiece(m) != promo) continue;
             if (!from.isEmpty() && !matches(from, f)) continue;
             if (found != 0) return 0;
             found = m;

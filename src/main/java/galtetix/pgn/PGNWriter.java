@@ -18,7 +18,7 @@ public class PGNWriter {
 
     /** Leave out comments, NAGs and annotations. */
     boolean omitAnnotations;
-    /** Notation of the moves, as for Move.b(int). */
+    /** Notation of the moves, as for Move.getSan(int). */
     int notation;
     /** Write the [%clk], [%emt] and [%cal] commands of a comment before its text. */
     boolean withCommands = true;

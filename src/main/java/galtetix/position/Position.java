@@ -186,13 +186,13 @@ public class Position {
 
     /** Plays a move object, the same as a(move.f()). */
     public void a(Move move) {
-        a(move.f());
+        a(move.getCode());
     }
 
     /** The encoded legal move from-to with the promotion piece (0 none), or '\u0001' if there is none. */
     public char a(int from, int to, int promoPiece) {
         for (char m : z()) {
-            if (Move.a(m) == from && Move.e(m) == to && Move.b(m) == promoPiece) return m;
+            if (Move.fromSquare(m) == from && Move.toSquare(m) == to && Move.promotionPiece(m) == promoPiece) return m;
         }
         return '\u0001';
     }
@@ -214,10 +214,10 @@ public class Position {
 
     /** Legal captures on the to-square of the given move: the replies that win the piece back. */
     public char[] c(char move) {
-        int to = Move.e(move);
+        int to = Move.toSquare(move);
         StringBuilder sb = new StringBuilder();
         for (char m : z()) {
-            if (Move.e(m) == to && Move.f(m)) sb.append(m);
+            if (Move.toSquare(m) == to && Move.isCapture(m)) sb.append(m);
         }
         return sb.toString().toCharArray();
     }
@@ -295,7 +295,7 @@ public class Position {
     public void H() {
         if (history.isEmpty()) return;
         Undo u = history.remove(history.size() - 1);
-        int from = Move.a(u.move), to = Move.e(u.move), kind = (u.move >> 12) & 7;
+        int from = Move.fromSquare(u.move), to = Move.toSquare(u.move), kind = (u.move >> 12) & 7;
         int mover = board[to];
         if (u.move != Move.NULL_MOVE) {
             board[from] = (kind >= 2 && kind <= 5) ? (mover < 0 ? -PAWN : PAWN) : mover;
@@ -401,14 +401,14 @@ public class Position {
 
     /** Plays a legal move and records it with its SAN facts for A() and H(). */
     private void play(char m, char[] legal) {
-        int from = Move.a(m), to = Move.e(m), piece = Math.abs(board[from]);
+        int from = Move.fromSquare(m), to = Move.toSquare(m), piece = Math.abs(board[from]);
         boolean white = toPlay == 0;
         int disambiguation = -1;
         if (piece != PAWN && piece != KING) {
             boolean other = false, sameFile = false, sameRank = false;
             for (char o : legal) {
-                int oFrom = Move.a(o);
-                if (Move.e(o) == to && oFrom != from && Math.abs(board[oFrom]) == piece) {
+                int oFrom = Move.fromSquare(o);
+                if (Move.toSquare(o) == to && oFrom != from && Math.abs(board[oFrom]) == piece) {
                     other = true;
                     sameFile |= (oFrom & 7) == (from & 7);
                     sameRank |= (oFrom >> 3) == (from >> 3);
@@ -426,7 +426,7 @@ public class Position {
 
     /** Makes a pseudo-legal move on the board and pushes an undo record without a Move object. */
     private void make(char m) {
-        int from = Move.a(m), to = Move.e(m), kind = (m >> 12) & 7;
+        int from = Move.fromSquare(m), to = Move.toSquare(m), kind = (m >> 12) & 7;
         int mover = board[from], captured = board[to];
         int epBefore = ep;
         if (m == Move.NULL_MOVE) {

@@ -39,18 +39,18 @@ public class PositionTest {
     @Test
     public void castlingNeverThroughOrOutOfCheck() {
         Position free = new Position("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
-        assertTrue(Move.l(move(free, "e1g1")));
-        assertTrue(Move.i(move(free, "e1c1")));
+        assertTrue(Move.isShortCastle(move(free, "e1g1")));
+        assertTrue(Move.isLongCastle(move(free, "e1c1")));
         // f1 attacked: no short castle; b1 attacked does not stop the long one
         Position through = new Position("1r2kr2/8/8/8/8/8/8/R3K2R w KQ - 0 1");
-        assertFalse(Move.n(move(through, "e1g1")));
-        assertTrue(Move.n(move(through, "e1c1")));
+        assertFalse(Move.isRealMove(move(through, "e1g1")));
+        assertTrue(Move.isRealMove(move(through, "e1c1")));
         Position inCheck = new Position("4r1k1/8/8/8/8/8/8/R3K2R w KQ - 0 1");
-        assertFalse(Move.n(move(inCheck, "e1g1")));
-        assertFalse(Move.n(move(inCheck, "e1c1")));
+        assertFalse(Move.isRealMove(move(inCheck, "e1g1")));
+        assertFalse(Move.isRealMove(move(inCheck, "e1c1")));
         // no right, or rook gone: no castle
-        assertFalse(Move.n(move(new Position("4k3/8/8/8/8/8/8/R3K2R w Q - 0 1"), "e1g1")));
-        assertFalse(Move.n(move(new Position("4k3/8/8/8/8/8/8/4K2R w K - 0 1"), "e1c1")));
+        assertFalse(Move.isRealMove(move(new Position("4k3/8/8/8/8/8/8/R3K2R w Q - 0 1"), "e1g1")));
+        assertFalse(Move.isRealMove(move(new Position("4k3/8/8/8/8/8/8/4K2R w K - 0 1"), "e1c1")));
 
         assertEquals("O-O", play(free, "e1g1"));
         assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", free.h());
@@ -69,16 +69,16 @@ public class PositionTest {
         play(p, "d7d5");
         assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.h());
         char ep = move(p, "e5d6");
-        assertTrue(Move.f(ep));
+        assertTrue(Move.isCapture(ep));
         assertEquals("exd6", play(p, "e5d6"));
         assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 2", p.h());
         p.H();
         assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.h());
         // one move later the capture is gone
         play(p, "e1e2", "e8e7");
-        assertFalse(Move.n(move(p, "e5d6")));
+        assertFalse(Move.isRealMove(move(p, "e5d6")));
         // taking en passant would open the rank to the king
-        assertFalse(Move.n(move(new Position("8/8/8/KPp4r/8/8/8/4k3 w - c6 0 2"), "b5c6")));
+        assertFalse(Move.isRealMove(move(new Position("8/8/8/KPp4r/8/8/8/4k3 w - c6 0 2"), "b5c6")));
     }
 
     @Test
@@ -86,14 +86,14 @@ public class PositionTest {
         Position p = new Position("1n5k/P7/8/8/8/8/8/K7 w - - 0 1");
         int count = 0;
         for (char m : p.z()) {
-            if (Move.a(m) == sq("a7") && Move.e(m) == sq("a8")) count++;
+            if (Move.fromSquare(m) == sq("a7") && Move.toSquare(m) == sq("a8")) count++;
         }
         assertEquals(4, count);
-        assertTrue(Move.k(move(p, "a7b8n")));
-        assertEquals(1, Move.b(move(p, "a7b8n")));
+        assertTrue(Move.isPromotion(move(p, "a7b8n")));
+        assertEquals(1, Move.promotionPiece(move(p, "a7b8n")));
         assertEquals("axb8=Q+", play(p, "a7b8q"));
         assertEquals(4, p.j(sq("b8")));
-        assertEquals(4, p.A().d());
+        assertEquals(4, p.A().getPromotionPiece());
         p.H();
         assertEquals(5, p.j(sq("a7")));
         assertEquals(1, p.j(sq("b8")));
@@ -105,10 +105,10 @@ public class PositionTest {
         Position pinned = new Position("4k3/4r3/8/8/8/8/4N3/4K3 w - - 0 1");
         char knightMove = '\0';
         for (char m : pinned.y()) {
-            if (Move.a(m) == sq("e2")) knightMove = m;
+            if (Move.fromSquare(m) == sq("e2")) knightMove = m;
         }
-        assertTrue(Move.n(knightMove));
-        for (char m : pinned.z()) assertNotEquals(sq("e2"), Move.a(m));
+        assertTrue(Move.isRealMove(knightMove));
+        for (char m : pinned.z()) assertNotEquals(sq("e2"), Move.fromSquare(m));
         try {
             pinned.a(knightMove);
             fail("a pinned knight must not move");
@@ -182,10 +182,10 @@ public class PositionTest {
         Position q = new Position(queens);
         play(q, "a3b2");
         assertEquals("Qa3b2", q.A().toString());
-        assertEquals(16 + sq("a3"), q.A().a());
-        assertEquals("\u2655a3b2", q.A().b(0));
-        assertEquals("Qa3b2", q.A().b(1));
-        assertEquals("e7e8q", Move.c(move(new Position("8/4P3/8/8/8/8/8/k1K5 w - - 0 1"), "e7e8q")));
+        assertEquals(16 + sq("a3"), q.A().getDisambiguation());
+        assertEquals("\u2655a3b2", q.A().getSan(0));
+        assertEquals("Qa3b2", q.A().getSan(1));
+        assertEquals("e7e8q", Move.toUci(move(new Position("8/4P3/8/8/8/8/8/k1K5 w - - 0 1"), "e7e8q")));
     }
 
     @Test

@@ -776,7 +776,7 @@ public class BoardController {
                 boolean variationRoot = PgnGameUtil.isAtVariationRoot(game);
                 int diff = game.getTotalPlies() - game.getCurrentPly();
                 boolean atLast = diff == 1;
-                boolean sameMove = (tempMove.b() == from) && (tempMove.g() == to);
+                boolean sameMove = (tempMove.getFrom() == from) && (tempMove.getTo() == to);
                 boolean reorderMove = variationRoot && atLast && sameMove;
                 // Set only at a variation root with one ply left, when the last move matches from
                 // and to.

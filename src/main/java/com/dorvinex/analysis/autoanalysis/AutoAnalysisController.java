@@ -414,7 +414,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	private boolean isCheckmate(Move prevMove) {
-		return prevMove.h();
+		return prevMove.isCapture();
 	}
 
 	private void validate(AutoEngineMove line) throws UnknownAnalysisException {
@@ -648,7 +648,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 						// whether the played move was the engine's choice.
 						mateSeen = true;
 					} else if (mate0 == 0) {
-						final boolean missedFirstMate = mateSeen && nextMove.f() != bestShort;
+						final boolean missedFirstMate = mateSeen && nextMove.getCode() != bestShort;
 						if (missedFirstMate) {
 							if (canDoBetter) {
 								final String alldata = "can only prolong the misery with "
@@ -676,13 +676,13 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					boolean currentTactic;
 					try {
 						final String fen = position.h();
-						final char targetSquare = nextMove.f();
+						final char targetSquare = nextMove.getCode();
 						log("fen " + fen + " shortmove " + targetSquare + " nextmove " + nextMove);
 						currentTactic = TacticDetector.hasTactic(fen, targetSquare);
 					} catch (IllegalMoveException e) {
 						currentTactic = false;
 					}
-					if (bestShort == nextMove.f()) {
+					if (bestShort == nextMove.getCode()) {
 						final boolean criticalPosition = isCriticalPosition(score2, mate0, mate1, isWinning);
 						if (criticalPosition) {
 							final String alldata;
@@ -722,7 +722,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 										line.fen);
 								intendedComment = formatOwnScore(mate1, score2,
 										fullWhite);
-							} else if (nextMove.c() != 5 || (game.moveNumber() >= 10 && nextMove.c() == 5)) {
+							} else if (nextMove.getPiece() != 5 || (game.moveNumber() >= 10 && nextMove.getPiece() == 5)) {
 								setSymbol(game, "!");
 							}
 						}
@@ -880,7 +880,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					}
 
 					// This is kept for the next ply's good-move check.
-					previousFlag = nextMove.i();
+					previousFlag = nextMove.isCheck();
 
 				}
 				else {
@@ -943,7 +943,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					waitForBestMove(movetime);
 				} else {
 					// store the book move as the best engine move
-					engineLine.moves[0] = Move.c(game.getPreviousMove());
+					engineLine.moves[0] = Move.toUci(game.getPreviousMove());
 					// A book move is scored as 0.0 and has no mate count.
 					engineLine.centiPawns[0] = 0;
 					engineLine.fen = fen;
@@ -965,7 +965,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 	}
 
 	private boolean isSpecialMove(Move move) {
-		return move.c() == 5  && !move.h();
+		return move.getPiece() == 5  && !move.isCapture();
 	}
 
 	private void validateOrRetry(AutoEngineMove line) throws UnknownAnalysisException {

@@ -298,8 +298,8 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
             Move lastMove = position.A();
             int x = -1;
             int y = -1;
-            if (lastMove != null && !lastMove.l()) {
-                int toSquare = lastMove.g();
+            if (lastMove != null && !lastMove.isNullMove()) {
+                int toSquare = lastMove.getTo();
                 int[] coords = PgnGameUtil.squareToCoords(toSquare, BoardController.reversed);
                 x = coords[0];
                 y = coords[1];

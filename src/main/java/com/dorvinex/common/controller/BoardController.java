@@ -112,7 +112,7 @@ public class BoardController {
                     && PgnGameUtil.allowReorder // pref
                     && stepReversible) {
                 game.goBack();
-                PgnGameUtil.applyMoveInGame(mv.b(), mv.g(), mv.d() - 4, game);
+                PgnGameUtil.applyMoveInGame(mv.getFrom(), mv.getTo(), mv.getPromotionPiece() - 4, game);
             }
             PgnGameUtil.applyMoveInGame(fromSquare, toSquare, -1, game);
             return 1;

@@ -92,7 +92,7 @@ class MoveHtmlWriter implements MoveVisitor {
                 output.append("<p class=\"maingame\">");
             }
 
-            final String san = CommentFormatter.wrapSymbol(move.b(notation), notation);
+            final String san = CommentFormatter.wrapSymbol(move.getSan(notation), notation);
             String token;
             // For side value 0 a number is written only after a comment, at a game start with the
             // flag set, or at a variation boundary, as "N... ". Otherwise the bare move is

@@ -384,12 +384,12 @@ public class PgnGameUtil {
 		do {
 			Move m = g2.getCurrentMove();
 			if (m != null) {
-				if (m.l()) {
+				if (m.isNullMove()) {
     				acc.append("0000");
     			} else {
-					acc.append(Squares.toSquareName(m.b()));
-					acc.append(Squares.toSquareName(m.g()));
-					int promotionPiece = m.d();
+					acc.append(Squares.toSquareName(m.getFrom()));
+					acc.append(Squares.toSquareName(m.getTo()));
+					int promotionPiece = m.getPromotionPiece();
 					if (promotionPiece != 0) {
 						acc.append(Squares.promotionSuffix(promotionPiece, 1));
 					}
@@ -541,9 +541,9 @@ public class PgnGameUtil {
 		char[] chars = pos.z();
 		for (int i = 0; i < chars.length; i++) {
 			char m = chars[i];
-			if (Move.a(m) == from) {
-				if (Move.e(m) == to) {
-					boolean isPromotion = Move.k(m);
+			if (Move.fromSquare(m) == from) {
+				if (Move.toSquare(m) == to) {
+					boolean isPromotion = Move.isPromotion(m);
 					if (isPromotion && promotion == -1) {
 						// promotion piece still has to be chosen
 						return 3;
@@ -552,7 +552,7 @@ public class PgnGameUtil {
 						int promPiece = 4 - promotion;
 						m = pos.a(from, to, promPiece);
 					}
-					if (!Move.n(m)) {
+					if (!Move.isRealMove(m)) {
 						throw new IllegalMoveException(m);
 					}
 					// check if move is already in list
@@ -869,9 +869,9 @@ public class PgnGameUtil {
 				} 
 				for (int i = 0; i < movesz.length; i++) {
 					char m = movesz[i];
-					if (Move.a(m) == fromPiece) {
-						if (Move.e(m) == toPiece) {
-							if (Move.k(m)) {
+					if (Move.fromSquare(m) == fromPiece) {
+						if (Move.toSquare(m) == toPiece) {
+							if (Move.isPromotion(m)) {
 								m = position.a(fromPiece, toPiece, 4- promotion);
 							}
 							try {
@@ -950,9 +950,9 @@ public class PgnGameUtil {
 						game.goToVariation(i);
 						char[] nags = game.getNags();
 						if (nags != null && nags.length > 0) {
-							texts[i] = move.b(notation) + NAG.a(nags[0]);
+							texts[i] = move.getSan(notation) + NAG.a(nags[0]);
 						} else {
-							texts[i] = move.b(notation);
+							texts[i] = move.getSan(notation);
 						}
 						game.goToIndex(index);
 					}
@@ -989,7 +989,7 @@ public class PgnGameUtil {
 					if (m == '\u0001') {
 						break;
 					}
-					if (!Move.n(m)) {
+					if (!Move.isRealMove(m)) {
 						System.out.println("Invalid move " + m);
 						break;
 					}
@@ -1004,7 +1004,7 @@ public class PgnGameUtil {
 						p.a(m);
 						Move lastMove = p.A();
 						if (lastMove != null) {
-							String san = lastMove.b(notation);
+							String san = lastMove.getSan(notation);
 							sb.append(san);
 						} else {
 							sb.append("--");

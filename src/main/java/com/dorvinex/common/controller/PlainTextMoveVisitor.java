@@ -29,7 +29,7 @@ final class PlainTextMoveVisitor implements MoveVisitor {
             if (this.needsMoveNumber) {
                 // A move where p() is true gets "N. ", any other move gets "N... ", with N taken
                 // from plyToMoveNumber(moveNo).
-                if (move.p()) {
+                if (move.isWhite()) {
                     builder.append((ChessUtil.plyToMoveNumber(moveNo))).append(".").append(" ");
                 } else {
                     builder.append(ChessUtil.plyToMoveNumber(moveNo)).append("...").append(" ");
@@ -50,7 +50,7 @@ final class PlainTextMoveVisitor implements MoveVisitor {
 
             // The next move needs a number after a move where p() is false, or after any trailing
             // comment.
-            this.needsMoveNumber = (!move.p() || (commentAfter != null));
+            this.needsMoveNumber = (!move.isWhite() || (commentAfter != null));
         }
     }
 

@@ -14,7 +14,7 @@ class PuzzleMoveTask implements Runnable {
 
     @Override
     public void run() {
-        char ptm = controller.game.getLastMove().f();
+        char ptm = controller.game.getLastMove().getCode();
         if (controller.isUserTurn(ptm)) {
             if (controller.game.goForward()) {
                 controller.loadPosition();

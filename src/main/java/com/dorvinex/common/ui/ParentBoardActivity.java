@@ -132,8 +132,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
             settings.warnIfNoGame();
             galtetix.position.Position position = PgnGameUtil.currentGame.getPosition();
             Move m = position.A();
-            if (m != null && !m.l())
-                coords = PgnGameUtil.squareToCoords(m.g(), settings.boardFlipped);
+            if (m != null && !m.isNullMove())
+                coords = PgnGameUtil.squareToCoords(m.getTo(), settings.boardFlipped);
             showFen(position.h());
         }
         instance.getBoardView().setHighlight(coords[0], coords[1]);

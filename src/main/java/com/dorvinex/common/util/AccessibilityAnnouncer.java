@@ -223,18 +223,18 @@ public class AccessibilityAnnouncer {
     public static String describeMove(Context ctx, Move move) {
         String desc = null;
         if (move != null) {
-            if (move.n()) {
+            if (move.isShortCastle()) {
                 desc = ctx.getString(StringRes.acc_short_castle);
-            } else if (move.j()) {
+            } else if (move.isLongCastle()) {
                 desc = ctx.getString(StringRes.acc_long_castle);
             } else {
-                int piece = move.c();
+                int piece = move.getPiece();
                 StringBuilder sb = new StringBuilder();
 
-                appendDetailedMove(ctx, piece, sb, move.g(), move.h(), move.i(), move.a());
+                appendDetailedMove(ctx, piece, sb, move.getTo(), move.isCapture(), move.isCheck(), move.getDisambiguation());
                 // Anything appended here follows the trailing ". " directly.
-                if (move.m()) {
-                    String pName = pieceNameForType(ctx, move.d());
+                if (move.isPromotion()) {
+                    String pName = pieceNameForType(ctx, move.getPromotionPiece());
                     sb.append(pName);
                 }
                 desc = sb.toString();
@@ -247,17 +247,17 @@ public class AccessibilityAnnouncer {
         String desc = null;
         // '\0' stands for no move and yields null.
         if (move != '\0') {
-            if (Move.l(move)) {
+            if (Move.isShortCastle(move)) {
                 desc = ctx.getString(StringRes.acc_short_castle);
-            } else if (Move.i(move)) {
+            } else if (Move.isLongCastle(move)) {
                 desc = ctx.getString(StringRes.acc_long_castle);
             } else {
                 StringBuilder sb = new StringBuilder();
                 // Only the target square and capture flag are spoken here; no check or
                 // disambiguation.
-                appendPieceMove(ctx, piece, sb, Move.e(move), Move.f(move));
-                if (Move.k(move)) {
-                    String pName = pieceNameForType(ctx, Move.b(move));
+                appendPieceMove(ctx, piece, sb, Move.toSquare(move), Move.isCapture(move));
+                if (Move.isPromotion(move)) {
+                    String pName = pieceNameForType(ctx, Move.promotionPiece(move));
                     sb.append(pName);
                 }
                 desc = sb.toString();

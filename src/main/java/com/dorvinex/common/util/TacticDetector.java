@@ -25,8 +25,8 @@ public class TacticDetector {
         Position pos = new Position(fen);
         int sideToMove = pos.f();
 
-        int capturedPiece = pos.j(Move.e(pseudoLegalMove));
-        int capturingPiece = pos.j(Move.a(pseudoLegalMove));
+        int capturedPiece = pos.j(Move.toSquare(pseudoLegalMove));
+        int capturingPiece = pos.j(Move.fromSquare(pseudoLegalMove));
 
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
         if (isHangingPieceMove) {
@@ -52,7 +52,7 @@ public class TacticDetector {
     static boolean searchTactic(Position pos, char move) {
         pos.a(move);
 
-        int recaptureSquare = Move.e(move);
+        int recaptureSquare = Move.toSquare(move);
 
         char[] pseudoLegalMoves = pos.y();
         if (pseudoLegalMoves.length > 0) {
@@ -60,7 +60,7 @@ public class TacticDetector {
             for (int i = 0; i < pseudoLegalMoves.length; i++) {
                 char pseudoLegalMove = pseudoLegalMoves[i];
                 // opponent must be taking the piece that made the last move
-                int to = Move.e(pseudoLegalMove);
+                int to = Move.toSquare(pseudoLegalMove);
                 boolean isBestResponse = to == recaptureSquare;
                 if (to == recaptureSquare && isBestResponse) {
                     return searchTactic(pos, pseudoLegalMove);
@@ -76,8 +76,8 @@ public class TacticDetector {
      * move from newPos.c() has a cheaper piece taking a pricier one.
      */
     private static boolean canWinMaterial(Position pos, char pseudoLegalMove) {
-        int capturedPiece = pos.j(Move.e(pseudoLegalMove));
-        int capturingPiece = pos.j(Move.a(pseudoLegalMove));
+        int capturedPiece = pos.j(Move.toSquare(pseudoLegalMove));
+        int capturingPiece = pos.j(Move.fromSquare(pseudoLegalMove));
 
         boolean canWinMaterial = false;
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
@@ -88,8 +88,8 @@ public class TacticDetector {
             char[] pseudoLegalMoves = newPos.c(pseudoLegalMove);
             for (int i = 0; i < pseudoLegalMoves.length; i++) {
                 char recapture = pseudoLegalMoves[i];
-                int recapturingPiece = newPos.j(Move.a(recapture));
-                int recaptureVictim = newPos.j(Move.e(recapture));
+                int recapturingPiece = newPos.j(Move.fromSquare(recapture));
+                int recaptureVictim = newPos.j(Move.toSquare(recapture));
                 newPos.a(recapture);
 
                 // a cheaper piece takes a more valuable one

@@ -807,9 +807,9 @@ public class BaseBoardView extends ParentBoardView {
 			boardCurr = BoardUtils.rotate180(boardCurr);
 		}
 		// Board arrays are row-major, eight per row, so square (x, y) is at index x + y * 8.
-		int[] from = PgnGameUtil.squareToCoords(move.b(),
+		int[] from = PgnGameUtil.squareToCoords(move.getFrom(),
 				flipped);
-		int[] to = PgnGameUtil.squareToCoords(move.g(), flipped);
+		int[] to = PgnGameUtil.squareToCoords(move.getTo(), flipped);
 
 		byte piece2 = board[to[0] + to[1] * 8];
 		// The piece code comes from the position in fen, taken at the move's destination square.
