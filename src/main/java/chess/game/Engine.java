@@ -42,13 +42,13 @@ public class Engine {
 
         /** Adds the move to the game at the cursor and moves onto it. */
         @Override
-        public void a(char move) {
+        public void playMove(char move) {
             play(move);
         }
 
         /** Plays the move on the position only. */
         void step(char move) {
-            super.a(move);
+            super.playMove(move);
         }
     }
 
@@ -78,7 +78,7 @@ public class Engine {
             model.startFen = value;
             cur = model.root;
             variationMarks.clear();
-            plyNumber = pos.g();
+            plyNumber = pos.getPly();
         }
         if (value == null) {
             model.tags.remove(name);
@@ -229,7 +229,7 @@ public class Engine {
     /** Moves the cursor to the node, taking moves back and playing them on the live position. */
     private void moveTo(GameModel.Node target) {
         while (!isAncestorOrSelf(cur, target)) {
-            pos.H();
+            pos.undoMove();
             cur = cur.parent;
         }
         List<GameModel.Node> path = new ArrayList<>();
@@ -238,7 +238,7 @@ public class Engine {
             pos.step(path.get(k).move);
             cur = path.get(k);
         }
-        plyNumber = pos.g();
+        plyNumber = pos.getPly();
     }
 
     /** The first node is on the path from the root to the second. */
@@ -256,10 +256,10 @@ public class Engine {
             }
         }
         pos.step(move);
-        GameModel.Node node = new GameModel.Node(cur, move, pos.A());
+        GameModel.Node node = new GameModel.Node(cur, move, pos.getLastMove());
         cur.children.add(node);
         cur = node;
-        plyNumber = pos.g();
+        plyNumber = pos.getPly();
         model.changed();
     }
 
@@ -421,7 +421,7 @@ public class Engine {
 
     /** Number of the last move played, (ply + 1) / 2 with the ply counted from the FEN. */
     public int getMoveNumber() {
-        return (pos.g() + 1) / 2;
+        return (pos.getPly() + 1) / 2;
     }
 
     /** Same as getMoveNumber(). */
@@ -490,7 +490,7 @@ public class Engine {
 
     /** The encoded move is legal at the cursor. */
     public boolean canPlay(int move) {
-        for (char m : pos.z()) {
+        for (char m : pos.getLegalMoves()) {
             if (m == move) return true;
         }
         return false;
@@ -748,6 +748,6 @@ public class Engine {
     private void visit(GameModel.Node node, int depth, MoveVisitor visitor) {
         moveTo(node);
         visitor.appendMove(node.played, node.nags == null ? null : node.nags.clone(),
-                node.preComment, node.postComment, pos.g() - 1, depth);
+                node.preComment, node.postComment, pos.getPly() - 1, depth);
     }
 }

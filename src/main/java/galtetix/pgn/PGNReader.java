@@ -291,7 +291,7 @@ public class PGNReader {
                 while (suffix > 0 && "!?".indexOf(token.charAt(suffix - 1)) >= 0) suffix--;
                 char move = resolve(game.getPosition(), token.substring(0, suffix));
                 try {
-                    if (move != 0) game.getPosition().a(move);
+                    if (move != 0) game.getPosition().playMove(move);
                 } catch (IllegalMoveException e) {
                     move = 0;
                 }
@@ -348,7 +348,7 @@ public class PGNReader {
     private static char resolve(Position position, String san) {
         if (san.equals("--")) return Move.NULL_MOVE;
         String s = san.replace("+", "").replace("#", "").replace('0', 'O');
-        char[] legal = position.z();
+        char[] legal = position.getLegalMoves();
         if (s.equals("O-O") || s.equals("O-O-O")) {
             for (char m : legal) {
                 if (s.length() == 3 ? Move.isShortCastle(m) : Move.isLongCastle(m)) return m;
@@ -377,7 +377,7 @@ public class PGNReader {
         char found = 0;
         for (char m : legal) {
             int f = Move.fromSquare(m);
-            if (Move.toSquare(m) != to || position.j(f) != piece || Move.promotionPiece(m) != promo) continue;
+            if (Move.toSquare(m) != to || position.getPiece(f) != piece || Move.promotionPiece(m) != promo) continue;
             if (!from.isEmpty() && !matches(from, f)) continue;
             if (found != 0) return 0;
             found = m;

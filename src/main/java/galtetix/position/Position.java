@@ -47,7 +47,7 @@ public class Position {
     private int ply;
     private final List<Undo> history = new ArrayList<>();
 
-    /** What H() needs to take a move back. */
+    /** What undoMove() needs to take a move back. */
     private static final class Undo {
         final char move;
         final int captured, castles, ep, halfMoves;
@@ -149,13 +149,13 @@ public class Position {
     }
 
     /** 64-bit hash of the position (pieces, side, castling, usable en passant square). */
-    public long a() {
+    public long hash() {
         return rawHash() ^ HASH_OFFSET;
     }
 
-    /** Same as a(). */
+    /** Same as hash(). */
     public long getHashCode() {
-        return a();
+        return hash();
     }
 
     /** Zobrist hash before the offset. */
@@ -178,67 +178,67 @@ public class Position {
     }
 
     /** Plays an encoded legal move, or the null move when not in check; throws IllegalMoveException otherwise. */
-    public void a(char move) {
-        char[] legal = z();
+    public void playMove(char move) {
+        char[] legal = getLegalMoves();
         if (!contains(legal, move) && (move != Move.NULL_MOVE || inCheck(toPlay))) throw new IllegalMoveException(move);
         play(move, legal);
     }
 
-    /** Plays a move object, the same as a(move.f()). */
-    public void a(Move move) {
-        a(move.getCode());
+    /** Plays a move object, the same as playMove(move.getCode()). */
+    public void playMove(Move move) {
+        playMove(move.getCode());
     }
 
     /** The encoded legal move from-to with the promotion piece (0 none), or '\u0001' if there is none. */
-    public char a(int from, int to, int promoPiece) {
-        for (char m : z()) {
+    public char findMove(int from, int to, int promoPiece) {
+        for (char m : getLegalMoves()) {
             if (Move.fromSquare(m) == from && Move.toSquare(m) == to && Move.promotionPiece(m) == promoPiece) return m;
         }
         return '\u0001';
     }
 
     /** Square of the lowest set bit of a bitboard. */
-    public static int a(long bitboard) {
+    public static int lowestSquare(long bitboard) {
         return Long.numberOfTrailingZeros(bitboard);
     }
 
     /** The last move played to reach this position, or null. */
-    public Move A() {
+    public Move getLastMove() {
         return history.isEmpty() ? null : history.get(history.size() - 1).played;
     }
 
     /** Castling rights bits. */
-    public int c() {
+    public int getCastlingRights() {
         return castles;
     }
 
     /** Legal captures on the to-square of the given move: the replies that win the piece back. */
-    public char[] c(char move) {
+    public char[] getRecaptures(char move) {
         int to = Move.toSquare(move);
         StringBuilder sb = new StringBuilder();
-        for (char m : z()) {
+        for (char m : getLegalMoves()) {
             if (Move.toSquare(m) == to && Move.isCapture(m)) sb.append(m);
         }
         return sb.toString().toCharArray();
     }
 
     /** The side to move is checkmated. */
-    public boolean D() {
-        return inCheck(toPlay) && z().length == 0;
+    public boolean isMate() {
+        return inCheck(toPlay) && getLegalMoves().length == 0;
     }
 
     /** The side to move is stalemated. */
-    public boolean E() {
-        return !inCheck(toPlay) && z().length == 0;
+    public boolean isStalemate() {
+        return !inCheck(toPlay) && getLegalMoves().length == 0;
     }
 
     /** The side to move has no legal move (mate or stalemate). */
-    public boolean F() {
-        return z().length == 0;
+    public boolean hasNoLegalMoves() {
+        return getLegalMoves().length == 0;
     }
 
     /** Number of pieces of a type (1-6) for a colour (0 White, 1 Black). */
-    public int e(int pieceType, int color) {
+    public int countPieces(int pieceType, int color) {
         int stone = color == 0 ? -pieceType : pieceType, n = 0;
         for (int s : board) {
             if (s == stone) n++;
@@ -257,7 +257,7 @@ public class Position {
     }
 
     /** Ply number: (full move - 1) * 2, plus 1 when Black is to move. */
-    public int g() {
+    public int getPly() {
         return ply;
     }
 
@@ -292,7 +292,7 @@ public class Position {
     }
 
     /** Takes back the last move played on this position; does nothing without one. */
-    public void H() {
+    public void undoMove() {
         if (history.isEmpty()) return;
         Undo u = history.remove(history.size() - 1);
         int from = Move.fromSquare(u.move), to = Move.toSquare(u.move), kind = (u.move >> 12) & 7;
@@ -316,17 +316,17 @@ public class Position {
     }
 
     /** Piece type (0 none, 1-6) on a square. */
-    public int j(int square) {
+    public int getPiece(int square) {
         return Math.abs(board[square]);
     }
 
     /** This is the standard initial position. */
-    public boolean l() {
+    public boolean isStartPosition() {
         return h().startsWith(START_FEN.substring(0, START_FEN.length() - 4));
     }
 
     /** Bitboard of the squares holding a stone (White negative, Black positive). */
-    public long l(int stone) {
+    public long getBitboard(int stone) {
         long bits = 0;
         for (int sq = 0; sq < 64; sq++) {
             if (board[sq] == stone) bits |= 1L << sq;
@@ -334,7 +334,7 @@ public class Position {
         return bits;
     }
 
-    /** Castling rights bits, the same as c(). */
+    /** Castling rights bits, the same as getCastlingRights(). */
     public int t() {
         return castles;
     }
@@ -344,7 +344,7 @@ public class Position {
         return toPlay;
     }
 
-    /** Ply number, the same as g(). */
+    /** Ply number, the same as getPly(). */
     public int v() {
         return ply;
     }
@@ -356,7 +356,7 @@ public class Position {
     }
 
     /** Pseudo-legal moves of the side to move (castling already checked for attacked squares). */
-    public char[] y() {
+    public char[] getPseudoLegalMoves() {
         StringBuilder sb = new StringBuilder();
         int sign = toPlay == 0 ? -1 : 1;
         for (int from = 0; from < 64; from++) {
@@ -388,18 +388,18 @@ public class Position {
     }
 
     /** All legal moves of the side to move. */
-    public char[] z() {
+    public char[] getLegalMoves() {
         StringBuilder sb = new StringBuilder();
-        for (char m : y()) {
+        for (char m : getPseudoLegalMoves()) {
             int mover = toPlay;
             make(m);
             if (!inCheck(mover)) sb.append(m);
-            H();
+            undoMove();
         }
         return sb.toString().toCharArray();
     }
 
-    /** Plays a legal move and records it with its SAN facts for A() and H(). */
+    /** Plays a legal move and records it with its SAN facts for getLastMove() and undoMove(). */
     private void play(char m, char[] legal) {
         int from = Move.fromSquare(m), to = Move.toSquare(m), piece = Math.abs(board[from]);
         boolean white = toPlay == 0;
@@ -418,7 +418,7 @@ public class Position {
         }
         make(m);
         boolean check = inCheck(toPlay);
-        boolean mate = check && z().length == 0;
+        boolean mate = check && getLegalMoves().length == 0;
         Undo u = history.remove(history.size() - 1);
         history.add(new Undo(u.move, u.captured, u.castles, u.ep, u.halfMoves,
                 new Move(m, piece, white, check, mate, disambiguation)));

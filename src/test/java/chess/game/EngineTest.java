@@ -23,7 +23,7 @@ public class EngineTest {
         for (String uci : ucis) {
             Position p = g.getPosition();
             int from = (uci.charAt(1) - '1') * 8 + uci.charAt(0) - 'a', to = (uci.charAt(3) - '1') * 8 + uci.charAt(2) - 'a';
-            p.a(p.a(from, to, 0));
+            p.playMove(p.findMove(from, to, 0));
         }
     }
 
@@ -67,7 +67,7 @@ public class EngineTest {
         // a second cursor over the same tree starts at the root and leaves the first alone
         Engine other = new Engine(g.getTree());
         assertEquals(0, other.getIndex());
-        assertTrue(other.getPosition().l());
+        assertTrue(other.getPosition().isStartPosition());
         other.goToEnd();
         assertEquals(5, g.getIndex());
     }

@@ -23,7 +23,7 @@ public class PositionTest {
     /** The encoded legal move from-to (squares by name), '\u0001' when illegal. */
     private static char move(Position p, String uci) {
         int promo = uci.length() == 5 ? " nbrq".indexOf(uci.charAt(4)) : 0;
-        return p.a(sq(uci.substring(0, 2)), sq(uci.substring(2, 4)), promo);
+        return p.findMove(sq(uci.substring(0, 2)), sq(uci.substring(2, 4)), promo);
     }
 
     private static int sq(String name) {
@@ -32,8 +32,8 @@ public class PositionTest {
 
     /** Plays UCI moves and returns the SAN of the last. */
     private static String play(Position p, String... ucis) {
-        for (String uci : ucis) p.a(move(p, uci));
-        return p.A().toString();
+        for (String uci : ucis) p.playMove(move(p, uci));
+        return p.getLastMove().toString();
     }
 
     @Test
@@ -54,12 +54,12 @@ public class PositionTest {
 
         assertEquals("O-O", play(free, "e1g1"));
         assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", free.h());
-        assertEquals(12, free.c());
+        assertEquals(12, free.getCastlingRights());
         // a rook move or capture removes its own right only
         play(free, "h8h1");
-        assertEquals(4, free.c());
-        free.H();
-        free.H();
+        assertEquals(4, free.getCastlingRights());
+        free.undoMove();
+        free.undoMove();
         assertEquals("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1", free.h());
     }
 
@@ -72,7 +72,7 @@ public class PositionTest {
         assertTrue(Move.isCapture(ep));
         assertEquals("exd6", play(p, "e5d6"));
         assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 2", p.h());
-        p.H();
+        p.undoMove();
         assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.h());
         // one move later the capture is gone
         play(p, "e1e2", "e8e7");
@@ -85,18 +85,18 @@ public class PositionTest {
     public void promotionOffersFourPiecesAndPromotes() {
         Position p = new Position("1n5k/P7/8/8/8/8/8/K7 w - - 0 1");
         int count = 0;
-        for (char m : p.z()) {
+        for (char m : p.getLegalMoves()) {
             if (Move.fromSquare(m) == sq("a7") && Move.toSquare(m) == sq("a8")) count++;
         }
         assertEquals(4, count);
         assertTrue(Move.isPromotion(move(p, "a7b8n")));
         assertEquals(1, Move.promotionPiece(move(p, "a7b8n")));
         assertEquals("axb8=Q+", play(p, "a7b8q"));
-        assertEquals(4, p.j(sq("b8")));
-        assertEquals(4, p.A().getPromotionPiece());
-        p.H();
-        assertEquals(5, p.j(sq("a7")));
-        assertEquals(1, p.j(sq("b8")));
+        assertEquals(4, p.getPiece(sq("b8")));
+        assertEquals(4, p.getLastMove().getPromotionPiece());
+        p.undoMove();
+        assertEquals(5, p.getPiece(sq("a7")));
+        assertEquals(1, p.getPiece(sq("b8")));
         assertEquals('\u0001', move(p, "a7a8"));
     }
 
@@ -104,19 +104,19 @@ public class PositionTest {
     public void pinnedPieceAndKingInCheckHaveOnlyLegalMoves() {
         Position pinned = new Position("4k3/4r3/8/8/8/8/4N3/4K3 w - - 0 1");
         char knightMove = '\0';
-        for (char m : pinned.y()) {
+        for (char m : pinned.getPseudoLegalMoves()) {
             if (Move.fromSquare(m) == sq("e2")) knightMove = m;
         }
         assertTrue(Move.isRealMove(knightMove));
-        for (char m : pinned.z()) assertNotEquals(sq("e2"), Move.fromSquare(m));
+        for (char m : pinned.getLegalMoves()) assertNotEquals(sq("e2"), Move.fromSquare(m));
         try {
-            pinned.a(knightMove);
+            pinned.playMove(knightMove);
             fail("a pinned knight must not move");
         } catch (IllegalMoveException expected) {
         }
         // in check: only the moves that answer it
         Position check = new Position("4r1k1/8/8/8/8/8/3P1P2/3QKB2 w - - 0 1");
-        char[] answers = check.z();
+        char[] answers = check.getLegalMoves();
         Arrays.sort(answers);
         char[] blocks = {move(check, "d1e2"), move(check, "f1e2")};
         Arrays.sort(blocks);
@@ -128,14 +128,14 @@ public class PositionTest {
         Position fool = new Position(START);
         play(fool, "f2f3", "e7e5", "g2g4");
         assertEquals("Qh4#", play(fool, "d8h4"));
-        assertTrue(fool.D());
-        assertTrue(fool.F());
-        assertFalse(fool.E());
+        assertTrue(fool.isMate());
+        assertTrue(fool.hasNoLegalMoves());
+        assertFalse(fool.isStalemate());
         Position stale = new Position("7k/5Q2/6K1/8/8/8/8/8 b - - 0 1");
-        assertTrue(stale.E());
-        assertTrue(stale.F());
-        assertFalse(stale.D());
-        assertFalse(new Position(START).F());
+        assertTrue(stale.isStalemate());
+        assertTrue(stale.hasNoLegalMoves());
+        assertFalse(stale.isMate());
+        assertFalse(new Position(START).hasNoLegalMoves());
     }
 
     @Test
@@ -144,11 +144,11 @@ public class PositionTest {
                 "8/8/8/8/8/8/8/8 w - - 0 1", "4k3/8/8/8/8/8/8/4K3 b - - 99 120"};
         for (String fen : fens) assertEquals(fen, new Position(fen).h());
         Position sample = new Position(fens[1]);
-        assertEquals(33, sample.g());
+        assertEquals(33, sample.getPly());
         assertEquals(1, sample.f());
-        assertEquals(2 | 4, sample.c());
-        assertTrue(new Position(START).l());
-        assertFalse(sample.l());
+        assertEquals(2 | 4, sample.getCastlingRights());
+        assertTrue(new Position(START).isStartPosition());
+        assertFalse(sample.isStartPosition());
         assertEquals("8/8/8/8/8/8/8/8 w - - 0 1", new Position().h());
         for (String bad : new String[]{"8/8/8/8/8/8/8 w - - 0 1", "rnbqkbnr/pppppppp/9/8/8/8/PPPPPPPP/RNBQKBNR w", "x w - - 0 1"}) {
             try {
@@ -181,10 +181,10 @@ public class PositionTest {
         Position queens = new Position("4k3/8/8/8/8/Q1Q5/8/Q3K3 w - - 0 1");
         Position q = new Position(queens);
         play(q, "a3b2");
-        assertEquals("Qa3b2", q.A().toString());
-        assertEquals(16 + sq("a3"), q.A().getDisambiguation());
-        assertEquals("\u2655a3b2", q.A().getSan(0));
-        assertEquals("Qa3b2", q.A().getSan(1));
+        assertEquals("Qa3b2", q.getLastMove().toString());
+        assertEquals(16 + sq("a3"), q.getLastMove().getDisambiguation());
+        assertEquals("\u2655a3b2", q.getLastMove().getSan(0));
+        assertEquals("Qa3b2", q.getLastMove().getSan(1));
         assertEquals("e7e8q", Move.toUci(move(new Position("8/4P3/8/8/8/8/8/k1K5 w - - 0 1"), "e7e8q")));
     }
 
@@ -194,11 +194,11 @@ public class PositionTest {
         Position b = new Position(START);
         play(a, "g1f3", "g8f6", "b1c3");
         play(b, "b1c3", "g8f6", "g1f3");
-        assertEquals(a.a(), b.a());
-        assertNotEquals(a.a(), new Position(START).a());
+        assertEquals(a.hash(), b.hash());
+        assertNotEquals(a.hash(), new Position(START).hash());
         // the games browser treats this value as "the start position, no filter"
         assertEquals(6186144174769381545L, new Position(START).getHashCode());
         // an en passant square that no pawn can use does not change the hash
-        assertEquals(new Position("4k3/8/8/8/3P4/8/8/4K3 b - d3 0 1").a(), new Position("4k3/8/8/8/3P4/8/8/4K3 b - - 0 1").a());
+        assertEquals(new Position("4k3/8/8/8/3P4/8/8/4K3 b - d3 0 1").hash(), new Position("4k3/8/8/8/3P4/8/8/4K3 b - - 0 1").hash());
     }
 }

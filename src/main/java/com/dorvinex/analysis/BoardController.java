@@ -380,7 +380,7 @@ public class BoardController {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
             try {
-                game.getPosition().a(Move.NULL_MOVE);
+                game.getPosition().playMove(Move.NULL_MOVE);
                 game.moveBack();
                 restartAnalysis(false, 2, theController, service);
             } catch (IllegalMoveException e) {

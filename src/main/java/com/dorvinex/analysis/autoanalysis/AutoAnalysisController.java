@@ -931,9 +931,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 				firstMove = false;
 				handleBook = false;
 			}
-			if (position.D()) {
+			if (position.isMate()) {
 				engineLine.isMate = true;
-			} else if (position.E()) {
+			} else if (position.isStalemate()) {
 				engineLine.isStaleMate = true;
 			} else  {
 				if (!handleBook) {

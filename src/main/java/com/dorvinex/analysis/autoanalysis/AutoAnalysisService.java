@@ -295,7 +295,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
             String fen = position.h();
             Message msg = Message.obtain(BoardActivity.uiHandler, 18, fen);
             // sending last move "square coordinates" to be highlighted
-            Move lastMove = position.A();
+            Move lastMove = position.getLastMove();
             int x = -1;
             int y = -1;
             if (lastMove != null && !lastMove.isNullMove()) {

@@ -181,7 +181,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	public void trimPvLists() {
 		if (PgnGameUtil.currentGame != null) {
 			try {
-				int moveCount = PgnGameUtil.currentGame.getPosition().z().length;
+				int moveCount = PgnGameUtil.currentGame.getPosition().getLegalMoves().length;
 				int listSize = this.pvLines.size();
 				if (moveCount < listSize) {
 					for (int i = listSize - 1; i >= moveCount; i--) {
@@ -206,7 +206,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	private void parseLine(String line) {
 		if (!TextUtils.isEmpty(line)) {
 			if (PgnGameUtil.currentGame != null
-					&& !PgnGameUtil.currentGame.getPosition().F()) {
+					&& !PgnGameUtil.currentGame.getPosition().hasNoLegalMoves()) {
 				String fen = null;
 				if (this.position != null) {
 					fen = this.position.h();
@@ -460,7 +460,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		double cp = 100;
 		// When D() is true the text is ignored: -100 if f() is 0, otherwise 100. Else "3" gives
 		// 300.
-		if (position.D()) {
+		if (position.isMate()) {
 			if (position.f() == 0) {
 				cp = -100;
 			}

@@ -31,9 +31,9 @@ public class GameLinkSharer implements ShareTarget, GameIdFetcher.GameIdCallback
      */
     public void checkGameEnd() {
         final Position position = PgnGameUtil.currentGame.getPosition();
-        if (position.D()) {
+        if (position.isMate()) {
             view.showError(StringResources.result_checkmate);
-        } else if (position.E()) {
+        } else if (position.isStalemate()) {
             view.showError(StringResources.result_stalemate);
         }
     }

@@ -38,7 +38,7 @@ final class LimitedMoveVisitor implements MoveVisitor {
 
         try {
             // An illegal move is only logged; its comments and nags are still added to targetGame.
-            this.targetGame.getPosition().a(move);
+            this.targetGame.getPosition().playMove(move);
         } catch (IllegalMoveException e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ final class MoveReplayVisitor implements MoveVisitor {
                        String specialMoveInfo, String comment,
                        int halfMoveNumber, int variationDepth) {
         try {
-            this.replayGame.getPosition().a(move);
+            this.replayGame.getPosition().playMove(move);
         } catch (IllegalMoveException e) {
             e.printStackTrace();
         }

@@ -195,7 +195,7 @@ public class PgnGameLoader {
             if (currentInstance.adapter != null) {
                 if (currentInstance.adapter.searchKey != -1) {
                     do {
-                        if (g.getPosition().a() == currentInstance.adapter.searchKey) {
+                        if (g.getPosition().hash() == currentInstance.adapter.searchKey) {
                             return;
                         }
                     } while (g.goForward());

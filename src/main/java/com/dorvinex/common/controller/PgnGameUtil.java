@@ -538,7 +538,7 @@ public class PgnGameUtil {
 	
 	public static int applyMoveInGame(int from, int to, int promotion, Engine game) throws IllegalMoveException {
 		Position pos = game.getPosition();
-		char[] chars = pos.z();
+		char[] chars = pos.getLegalMoves();
 		for (int i = 0; i < chars.length; i++) {
 			char m = chars[i];
 			if (Move.fromSquare(m) == from) {
@@ -550,7 +550,7 @@ public class PgnGameUtil {
 					}
 					if (isPromotion) {
 						int promPiece = 4 - promotion;
-						m = pos.a(from, to, promPiece);
+						m = pos.findMove(from, to, promPiece);
 					}
 					if (!Move.isRealMove(m)) {
 						throw new IllegalMoveException(m);
@@ -558,13 +558,13 @@ public class PgnGameUtil {
 					// check if move is already in list
 					int findMoveInMovelist = findMoveIndex(m, game);
 					if (findMoveInMovelist == -1 || allowReorder) {
-						pos.a(m);
+						pos.playMove(m);
 						// update result
 						if (isAtVariationRoot(game)) {
 							String result = game.getResult();
-							if (pos.D()) {
+							if (pos.isMate()) {
 								result = (pos.f() == 0 ? "0-1" : "1-0");
-							} else if (pos.E()) {
+							} else if (pos.isStalemate()) {
 								result = "1/2-1/2";
 							}
 							game.setTag("Result", result);
@@ -599,7 +599,7 @@ public class PgnGameUtil {
 			}
 			
 			Engine g = new Engine(currentGame.getTree());
-			if (g.getPosition() != null && !g.getPosition().l()) {
+			if (g.getPosition() != null && !g.getPosition().isStartPosition()) {
 				tags.put("FEN", FEN.a(g.getPosition()));
 				descTags.add("FEN");
 			}
@@ -863,7 +863,7 @@ public class PgnGameUtil {
 				String toSquare = nextElement.substring(2, 4);
 				toPiece = Squares.toSquareIndex(toSquare);
 				Position position = PgnGameUtil.currentGame.getPosition();
-				char movesz[] = position.z();
+				char movesz[] = position.getLegalMoves();
 				if (nextElement.length() == 5) {
 					promotion = promotionPieceIndex(nextElement.charAt(4));
 				} 
@@ -872,10 +872,10 @@ public class PgnGameUtil {
 					if (Move.fromSquare(m) == fromPiece) {
 						if (Move.toSquare(m) == toPiece) {
 							if (Move.isPromotion(m)) {
-								m = position.a(fromPiece, toPiece, 4- promotion);
+								m = position.findMove(fromPiece, toPiece, 4- promotion);
 							}
 							try {
-								position.a(m);
+								position.playMove(m);
 								if (!hasCommented) {
 									hasCommented = true;
 									// add comments only in first half move
@@ -971,7 +971,7 @@ public class PgnGameUtil {
 			try {
 				Position p = new Position(fen);
 				String namePlayerLast = "Black";
-				int moveCount = (p.g() + 1) / 2;
+				int moveCount = (p.getPly() + 1) / 2;
 				String moveSeparator = ". ";
 				boolean turnOnStart = p.f() == 0;
 				if (turnOnStart) {
@@ -1001,8 +1001,8 @@ public class PgnGameUtil {
 					}
 
 					try {
-						p.a(m);
-						Move lastMove = p.A();
+						p.playMove(m);
+						Move lastMove = p.getLastMove();
 						if (lastMove != null) {
 							String san = lastMove.getSan(notation);
 							sb.append(san);
@@ -1035,7 +1035,7 @@ public class PgnGameUtil {
         Move lastMove = null;
         String currFen = null;
         if (g != null && g.getPosition() != null) {
-            lastMove = g.getPosition().A();
+            lastMove = g.getPosition().getLastMove();
             currFen = g.getPosition().h();
         }
         boardView.postMove(addToHistory, lastMove, currFen, shouldAnnotate);
@@ -1084,7 +1084,7 @@ public class PgnGameUtil {
         if (game != null) {
             copyHeaders(g2, game);
             game.goToRoot();
-            if (!game.getPosition().l()) {
+            if (!game.getPosition().isStartPosition()) {
 				g2.setTag("FEN", game.getPosition().h());
 			}
             game.traverse(new MoveReplayVisitor(g2, game), false);

@@ -61,7 +61,7 @@ public class PositionSetupPresenter implements PositionSetupMarker {
         view.resetControls();
         Position position = new Position(fen, false);
         // Worked: g() of 0 or 1 gives 1, 2 gives round(1.5)=2, and 3 gives 2.
-        moveNumber = (int) Math.round((((double)position.g() + 1)/2.0));
+        moveNumber = (int) Math.round((((double)position.getPly() + 1)/2.0));
         view.setMoveNumber(moveNumber);
         // A zero f() is shown as white to move.
         view.setWhiteToMove(position.f() == 0);
@@ -110,7 +110,7 @@ public class PositionSetupPresenter implements PositionSetupMarker {
      * Bit 2 maps to index 0, bit 1 to index 1, bit 8 to index 2, and bit 4 to index 3.
      */
     private boolean[] castlingFlags(Position position) {
-        int castles = position.c();
+        int castles = position.getCastlingRights();
         boolean[] castlingInfo = new boolean[4];
         if ((castles & 2) != 0) {
             castlingInfo[0] = true;

@@ -245,7 +245,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         }
         if (!TextUtils.isEmpty(this.filterFen)) {
             Position p = new Position(this.filterFen);
-            long key = p.a();
+            long key = p.hash();
         }
     }
 
@@ -280,7 +280,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         this.filterFen = this.prefs.getString("searchfen", null);
         if (!TextUtils.isEmpty(this.filterFen)) {
             Position p = new Position(this.filterFen);
-            key = p.a();
+            key = p.hash();
             displayBoard(flipped);
         } else {
             resetBoardFilter();
@@ -412,7 +412,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
             Toast.makeText(getApplicationContext(), StringRes.search_board_position, Toast.LENGTH_LONG).show();
             this.filterFen = this.initialFen;
             Position p = new Position(this.filterFen);
-            long searchKey = p.a();
+            long searchKey = p.hash();
             displayBoard(false);
             this.adapter.searchKey = searchKey;
             this.adapter.notifyDataSetChanged();

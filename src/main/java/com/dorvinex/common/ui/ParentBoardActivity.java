@@ -131,7 +131,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
         if (PgnGameUtil.currentGame != null) {
             settings.warnIfNoGame();
             galtetix.position.Position position = PgnGameUtil.currentGame.getPosition();
-            Move m = position.A();
+            Move m = position.getLastMove();
             if (m != null && !m.isNullMove())
                 coords = PgnGameUtil.squareToCoords(m.getTo(), settings.boardFlipped);
             showFen(position.h());

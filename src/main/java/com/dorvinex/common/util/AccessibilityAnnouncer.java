@@ -145,7 +145,7 @@ public class AccessibilityAnnouncer {
         appendPiecesOfType(ctx, pos, -3, desc);
         appendPiecesOfType(ctx, pos, -2, desc);
         appendPiecesOfType(ctx, pos, -1, desc);
-        if (pos.e(5, 0) > 0) {
+        if (pos.countPieces(5, 0) > 0) {
             desc.append(ctx.getString(StringRes.acc_pawn));
             desc.append('.');
             desc.append(' ');
@@ -160,7 +160,7 @@ public class AccessibilityAnnouncer {
         appendPiecesOfType(ctx, pos, 3, desc);
         appendPiecesOfType(ctx, pos, 2, desc);
         appendPiecesOfType(ctx, pos, 1, desc);
-        if (pos.e(5, 1) > 0) {
+        if (pos.countPieces(5, 1) > 0) {
             desc.append(ctx.getString(StringRes.acc_pawn));
             desc.append('.');
             desc.append(' ');
@@ -269,10 +269,10 @@ public class AccessibilityAnnouncer {
     private static void appendPiecesOfType(Context ctx, Position pos, int piece, StringBuilder desc) {
         // Each pass handles one set bit and then clears the lowest set bit, so the loop runs once
         // per set bit.
-        long bitboard = pos.l(piece);
+        long bitboard = pos.getBitboard(piece);
         while (bitboard != 0) {
-            int to = Position.a(bitboard);
-            appendPieceMove(ctx, pos.j(to), desc, to, false);
+            int to = Position.lowestSquare(bitboard);
+            appendPieceMove(ctx, pos.getPiece(to), desc, to, false);
             bitboard &= bitboard - 1;
         }
     }

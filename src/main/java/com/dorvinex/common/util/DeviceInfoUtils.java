@@ -40,7 +40,7 @@ public class DeviceInfoUtils {
                 if (fields.length == 3 && !line.startsWith("#")) {
                     Engine opening = new PGNReader(new ByteArrayInputStream((fields[2] + " *").getBytes("UTF-8")), null).readGame();
                     opening.goToEnd();
-                    ecoByPosition.put(opening.getPosition().a(), fields[0]);
+                    ecoByPosition.put(opening.getPosition().hash(), fields[0]);
                 }
             }
         } finally {
@@ -85,7 +85,7 @@ public class DeviceInfoUtils {
         String eco = null;
         int ply = 0;
         do {
-            String found = ecoByPosition.get(walker.getPosition().a());
+            String found = ecoByPosition.get(walker.getPosition().hash());
             if (found != null) {
                 eco = found;
             }

@@ -41,7 +41,7 @@ public class MoveParser {
                         return move;
                 }
 
-                return position.a(startSquare, endSquare, prom);
+                return position.findMove(startSquare, endSquare, prom);
             }
         }
     }

@@ -25,8 +25,8 @@ public class TacticDetector {
         Position pos = new Position(fen);
         int sideToMove = pos.f();
 
-        int capturedPiece = pos.j(Move.toSquare(pseudoLegalMove));
-        int capturingPiece = pos.j(Move.fromSquare(pseudoLegalMove));
+        int capturedPiece = pos.getPiece(Move.toSquare(pseudoLegalMove));
+        int capturingPiece = pos.getPiece(Move.fromSquare(pseudoLegalMove));
 
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
         if (isHangingPieceMove) {
@@ -50,11 +50,11 @@ public class TacticDetector {
      * always on the same pos object; every return path yields false.
      */
     static boolean searchTactic(Position pos, char move) {
-        pos.a(move);
+        pos.playMove(move);
 
         int recaptureSquare = Move.toSquare(move);
 
-        char[] pseudoLegalMoves = pos.y();
+        char[] pseudoLegalMoves = pos.getPseudoLegalMoves();
         if (pseudoLegalMoves.length > 0) {
 
             for (int i = 0; i < pseudoLegalMoves.length; i++) {
@@ -76,25 +76,25 @@ public class TacticDetector {
      * move from newPos.c() has a cheaper piece taking a pricier one.
      */
     private static boolean canWinMaterial(Position pos, char pseudoLegalMove) {
-        int capturedPiece = pos.j(Move.toSquare(pseudoLegalMove));
-        int capturingPiece = pos.j(Move.fromSquare(pseudoLegalMove));
+        int capturedPiece = pos.getPiece(Move.toSquare(pseudoLegalMove));
+        int capturingPiece = pos.getPiece(Move.fromSquare(pseudoLegalMove));
 
         boolean canWinMaterial = false;
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
         if (isHangingPieceMove) {
             Position newPos = new Position(pos);
-            newPos.a(pseudoLegalMove);
+            newPos.playMove(pseudoLegalMove);
 
-            char[] pseudoLegalMoves = newPos.c(pseudoLegalMove);
+            char[] pseudoLegalMoves = newPos.getRecaptures(pseudoLegalMove);
             for (int i = 0; i < pseudoLegalMoves.length; i++) {
                 char recapture = pseudoLegalMoves[i];
-                int recapturingPiece = newPos.j(Move.fromSquare(recapture));
-                int recaptureVictim = newPos.j(Move.toSquare(recapture));
-                newPos.a(recapture);
+                int recapturingPiece = newPos.getPiece(Move.fromSquare(recapture));
+                int recaptureVictim = newPos.getPiece(Move.toSquare(recapture));
+                newPos.playMove(recapture);
 
                 // a cheaper piece takes a more valuable one
                 boolean recapturesVictor = BoardUtils.pieceValue((short)recapturingPiece) < BoardUtils.pieceValue((short)recaptureVictim);
-                newPos.H();
+                newPos.undoMove();
                 if (recapturesVictor) {
                     canWinMaterial = true;
                     break;
