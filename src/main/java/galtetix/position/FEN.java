@@ -7,6 +7,6 @@ public class FEN {
 
     /** The six-field FEN of the position. */
     public static String a(Position position) {
-        return position.h();
+        return position.toFen();
     }
 }

@@ -262,7 +262,7 @@ public class Position {
     }
 
     /** The position as a six-field FEN. */
-    public String h() {
+    public String toFen() {
         StringBuilder sb = new StringBuilder();
         for (int r = 7; r >= 0; r--) {
             int empty = 0;
@@ -322,7 +322,7 @@ public class Position {
 
     /** This is the standard initial position. */
     public boolean isStartPosition() {
-        return h().startsWith(START_FEN.substring(0, START_FEN.length() - 4));
+        return toFen().startsWith(START_FEN.substring(0, START_FEN.length() - 4));
     }
 
     /** Bitboard of the squares holding a stone (White negative, Black positive). */

@@ -65,9 +65,9 @@ public class PgnTest {
         assertFalse(game.hasError());
         assertTrue(write(game, true).endsWith("\n\n1. e4 e5 2. -- Nc6 3. Bb5 -- *\n"));
         game.goToEnd();
-        assertEquals("r1bqkbnr/pppp1ppp/2n5/1B2p3/4P3/8/PPPP1PPP/RNBQK1NR w KQkq - 4 4", game.getPosition().h());
+        assertEquals("r1bqkbnr/pppp1ppp/2n5/1B2p3/4P3/8/PPPP1PPP/RNBQK1NR w KQkq - 4 4", game.getPosition().toFen());
         game.goToNode(2);
-        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", game.getPosition().h());
+        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", game.getPosition().toFen());
         assertTrue(new PGNReader(stream("1. e4 f5 2. Qh5+ -- *"), null).readGame().hasError());
     }
 
@@ -108,7 +108,7 @@ public class PgnTest {
         Engine again = seek.readGame();
         assertEquals("c", again.getWhite());
         again.goToEnd();
-        assertEquals("8/3k4/8/8/8/4P3/8/4K3 w - - 1 2", again.getPosition().h());
+        assertEquals("8/3k4/8/8/8/4P3/8/4K3 w - - 1 2", again.getPosition().toFen());
         assertEquals(2, again.plyCount());
     }
 

@@ -53,27 +53,27 @@ public class PositionTest {
         assertFalse(Move.isRealMove(move(new Position("4k3/8/8/8/8/8/8/4K2R w K - 0 1"), "e1c1")));
 
         assertEquals("O-O", play(free, "e1g1"));
-        assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", free.h());
+        assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", free.toFen());
         assertEquals(12, free.getCastlingRights());
         // a rook move or capture removes its own right only
         play(free, "h8h1");
         assertEquals(4, free.getCastlingRights());
         free.undoMove();
         free.undoMove();
-        assertEquals("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1", free.h());
+        assertEquals("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1", free.toFen());
     }
 
     @Test
     public void enPassantOnlyRightAfterTheDoubleStepAndNotWhenPinned() {
         Position p = new Position("4k3/3p4/8/4P3/8/8/8/4K3 b - - 0 1");
         play(p, "d7d5");
-        assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.h());
+        assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.toFen());
         char ep = move(p, "e5d6");
         assertTrue(Move.isCapture(ep));
         assertEquals("exd6", play(p, "e5d6"));
-        assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 2", p.h());
+        assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 2", p.toFen());
         p.undoMove();
-        assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.h());
+        assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", p.toFen());
         // one move later the capture is gone
         play(p, "e1e2", "e8e7");
         assertFalse(Move.isRealMove(move(p, "e5d6")));
@@ -142,14 +142,14 @@ public class PositionTest {
     public void fenRoundTripAndValidation() {
         String[] fens = {START, "r1bqk2r/pp2bppp/2n1pn2/3p4/2PP4/2N2N2/PP3PPP/R2QKB1R b Kq c3 3 17",
                 "8/8/8/8/8/8/8/8 w - - 0 1", "4k3/8/8/8/8/8/8/4K3 b - - 99 120"};
-        for (String fen : fens) assertEquals(fen, new Position(fen).h());
+        for (String fen : fens) assertEquals(fen, new Position(fen).toFen());
         Position sample = new Position(fens[1]);
         assertEquals(33, sample.getPly());
         assertEquals(1, sample.f());
         assertEquals(2 | 4, sample.getCastlingRights());
         assertTrue(new Position(START).isStartPosition());
         assertFalse(sample.isStartPosition());
-        assertEquals("8/8/8/8/8/8/8/8 w - - 0 1", new Position().h());
+        assertEquals("8/8/8/8/8/8/8/8 w - - 0 1", new Position().toFen());
         for (String bad : new String[]{"8/8/8/8/8/8/8 w - - 0 1", "rnbqkbnr/pppppppp/9/8/8/8/PPPPPPPP/RNBQKBNR w", "x w - - 0 1"}) {
             try {
                 new Position(bad);

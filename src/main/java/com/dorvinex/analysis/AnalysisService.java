@@ -133,7 +133,7 @@ public class AnalysisService extends Service implements AnalysisListenerHolder.L
         // move list.
         if (moves != null && moves.contains("0000") || isChess960Game())
         {
-            fen = position.h();
+            fen = position.toFen();
             moves = "";
         }
         // Falls back to the standard starting position when fen is null or empty.

@@ -264,7 +264,7 @@ public class BoardController {
         if (game != null) {
 
             Position position = game.getPosition();
-            String startFen = new Engine(game.getTree()).getPosition().h();
+            String startFen = new Engine(game.getTree()).getPosition().toFen();
             showEngineLine(movesText, engineMode, engineIndex, theController, service, startFen, position);
         }
     }

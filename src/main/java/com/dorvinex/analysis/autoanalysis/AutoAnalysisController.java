@@ -675,7 +675,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					final boolean isWinning = atLeast(score, 2.5);
 					boolean currentTactic;
 					try {
-						final String fen = position.h();
+						final String fen = position.toFen();
 						final char targetSquare = nextMove.getCode();
 						log("fen " + fen + " shortmove " + targetSquare + " nextmove " + nextMove);
 						currentTactic = TacticDetector.hasTactic(fen, targetSquare);
@@ -742,7 +742,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 							if (missedEval) {
 								try {
 									if (TacticDetector.hasTactic(
-											position.h(),
+											position.toFen(),
 											bestShort)) {
 										if (isWinning) {
 											intendedCommentSuffix = "!";
@@ -923,7 +923,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 			engineLine = new AutoEngineMove(2);
 
 			Position position = game.getPosition();
-			String fen = position.h();
+			String fen = position.toFen();
 			boolean handleBook = bookSearch.containsEntry(fen);
 			// book positions are taken as they are.
 			if (handleBook && firstMove) {

@@ -292,7 +292,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
     private void sendBoardUpdate(Engine game) {
         if (isBoardOpen()) {
             Position position = game.getPosition();
-            String fen = position.h();
+            String fen = position.toFen();
             Message msg = Message.obtain(BoardActivity.uiHandler, 18, fen);
             // sending last move "square coordinates" to be highlighted
             Move lastMove = position.getLastMove();

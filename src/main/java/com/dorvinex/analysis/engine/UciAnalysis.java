@@ -209,7 +209,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 					&& !PgnGameUtil.currentGame.getPosition().hasNoLegalMoves()) {
 				String fen = null;
 				if (this.position != null) {
-					fen = this.position.h();
+					fen = this.position.toFen();
 				}
 				if (line.startsWith("info")) {
 					if (line.contains(" pv ")) {

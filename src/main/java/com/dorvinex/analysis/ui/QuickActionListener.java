@@ -81,7 +81,7 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
                 game.getIndex());
         copyInternal.goToStart();
         PgnGameUtil.currentGame = copyInternal;
-        PgnGameUtil.currentFen = copyInternal.getPosition().h();
+        PgnGameUtil.currentFen = copyInternal.getPosition().toFen();
 
         // The copy is loaded with -1.
         outer.activity.loadGame(copyInternal, -1);

@@ -177,7 +177,7 @@ public class PgnGameLoader {
         Engine g = openGameAt(o.mark, o.startLineNumber, pgnPath);
         g.gotoStart();
         seekToSelectedGame(g);
-        PgnGameUtil.currentFen = g.getPosition().h();
+        PgnGameUtil.currentFen = g.getPosition().toFen();
         return g;
     }
 

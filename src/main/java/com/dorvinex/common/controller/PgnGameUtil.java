@@ -179,7 +179,7 @@ public class PgnGameUtil {
 		currentGame = parser.readGame();
 		if (currentGame != null) {
 			currentGame.goToRoot();
-			currentFen = currentGame.getPosition().h();
+			currentFen = currentGame.getPosition().toFen();
 		} else {
 			return false;
 		}
@@ -1036,7 +1036,7 @@ public class PgnGameUtil {
         String currFen = null;
         if (g != null && g.getPosition() != null) {
             lastMove = g.getPosition().getLastMove();
-            currFen = g.getPosition().h();
+            currFen = g.getPosition().toFen();
         }
         boardView.postMove(addToHistory, lastMove, currFen, shouldAnnotate);
     }
@@ -1046,7 +1046,7 @@ public class PgnGameUtil {
 		game.goToIndex(altBranchNode);
 		game.moveBackIfPossible();
 		copyHeaders(g2, game);
-		g2.setTag("FEN", game.getPosition().h());
+		g2.setTag("FEN", game.getPosition().toFen());
 		copyCommentAndMoves(game, g2, altBranchNode);
 		return g2;
 	}
@@ -1085,7 +1085,7 @@ public class PgnGameUtil {
             copyHeaders(g2, game);
             game.goToRoot();
             if (!game.getPosition().isStartPosition()) {
-				g2.setTag("FEN", game.getPosition().h());
+				g2.setTag("FEN", game.getPosition().toFen());
 			}
             game.traverse(new MoveReplayVisitor(g2, game), false);
 			pgnText.append('\n').append(game.getResult());

@@ -40,7 +40,7 @@ public class PuzzleController implements PuzzleLogic {
     }
 
     final void loadPosition() {
-        byte[] bytes = PgnGameUtil.fenToPieceBytes(game.getPosition().h());
+        byte[] bytes = PgnGameUtil.fenToPieceBytes(game.getPosition().toFen());
         // A start value of 1 shows the board rotated and the view flipped.
         if (startPly == 1) {
             bytes = BoardUtils.rotate180(bytes);

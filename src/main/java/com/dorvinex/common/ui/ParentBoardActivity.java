@@ -134,7 +134,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements D
             Move m = position.getLastMove();
             if (m != null && !m.isNullMove())
                 coords = PgnGameUtil.squareToCoords(m.getTo(), settings.boardFlipped);
-            showFen(position.h());
+            showFen(position.toFen());
         }
         instance.getBoardView().setHighlight(coords[0], coords[1]);
     }

@@ -117,7 +117,7 @@ public class MainScreenJobsTest {
         board.onOptionsItemSelected(menu(board).findItem(R.id.menu_paste));
         assertEquals(app.getString(R.string.msg_paste_error), ShadowToast.getTextOfLatestToast());
         assertTrue(PgnGameUtil.currentGame == pasted);
-        assertEquals(pasted.getPosition().h(), PgnGameUtil.currentFen);
+        assertEquals(pasted.getPosition().toFen(), PgnGameUtil.currentFen);
     }
 
     @Test

@@ -100,7 +100,7 @@ public class PositionSetupTest {
         shadowOf(board).receiveResult(started, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
         idle();
         assertEquals(fen, PgnGameUtil.currentFen);
-        assertEquals(fen, PgnGameUtil.currentGame.getPosition().h());
+        assertEquals(fen, PgnGameUtil.currentGame.getPosition().toFen());
     }
 
     @Test

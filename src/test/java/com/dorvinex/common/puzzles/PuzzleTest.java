@@ -79,7 +79,7 @@ public class PuzzleTest {
     }
 
     private static String fen() {
-        return PgnGameUtil.currentGame.getPosition().h();
+        return PgnGameUtil.currentGame.getPosition().toFen();
     }
 
     private int lives() {

@@ -409,7 +409,7 @@ public class PgnFilesTest {
         waitForList(list, 2);
         assertEquals("mate 1", PgnGameLoader.games.get(0).event);
         Engine bare = GamesBrowserActivity.gameStore.loadGame(1);
-        assertEquals("8/8/8/8/8/8/8/k6K w - - 10 50", bare.getPosition().h());
+        assertEquals("8/8/8/8/8/8/8/k6K w - - 10 50", bare.getPosition().toFen());
         assertEquals("c0 \"bare kings\"", bare.getGameComment());
     }
 
