@@ -52,7 +52,7 @@ public class EngineTest {
         } catch (IllegalMoveException expected) {
         }
         assertEquals(2, g.getVariationCount());
-        assertEquals(1, g.getPosition().f());
+        assertEquals(1, g.getPosition().getToPlay());
         // PGN order: e4 1, e5 2, c5 3, Nf3 (after c5) 4, Nf3 (after e5) 5
         g.goToIndex(4);
         assertEquals(3, g.getCurrentPly());
@@ -108,7 +108,7 @@ public class EngineTest {
         g.traverse(new MoveVisitor() {
             @Override
             public void appendMove(Move move, char[] nags, String before, String after, int ply, int depth) {
-                appendMove.append(move).append(':').append(g.getCurrentNodeIndex()).append(':').append(g.getPosition().f()).append(' ');
+                appendMove.append(move).append(':').append(g.getCurrentNodeIndex()).append(':').append(g.getPosition().getToPlay()).append(' ');
             }
 
             @Override

@@ -145,7 +145,7 @@ public class PositionTest {
         for (String fen : fens) assertEquals(fen, new Position(fen).toFen());
         Position sample = new Position(fens[1]);
         assertEquals(33, sample.getPly());
-        assertEquals(1, sample.f());
+        assertEquals(1, sample.getToPlay());
         assertEquals(2 | 4, sample.getCastlingRights());
         assertTrue(new Position(START).isStartPosition());
         assertFalse(sample.isStartPosition());

@@ -241,7 +241,7 @@ public class BoardController {
         Engine game = PgnGameUtil.currentGame;
         if (game != null) {
             Position position = game.getPosition();
-            sideToMove = position.f() == 0 ? "White" : "Black";
+            sideToMove = position.getToPlay() == 0 ? "White" : "Black";
         } else {
             Log.w(logTag, "Game is null");
         }

@@ -596,7 +596,7 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		do {
 			if (i < engineMoveCount) {
 				final Position position = game.getPosition();
-				final boolean fullWhite = position.f() == 0;
+				final boolean fullWhite = position.getToPlay() == 0;
 				final String result = fullWhite ? ". " : "... ";
 				final Move nextMove = game.getMove();
 				int moveNumber = fullWhite ? game.moveNumber() + 1

@@ -336,7 +336,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 											notifyScore(this
 													.normalizeScore(
 															Float.valueOf(cpScore) / 100f,
-															position.f()));
+															position.getToPlay()));
 										}
 
 									}
@@ -461,7 +461,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		// When D() is true the text is ignored: -100 if f() is 0, otherwise 100. Else "3" gives
 		// 300.
 		if (position.isMate()) {
-			if (position.f() == 0) {
+			if (position.getToPlay() == 0) {
 				cp = -100;
 			}
 		} else {
@@ -496,7 +496,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		StringBuilder scoreString = scoreBuffer;
 		if (!TextUtils.isEmpty(centipawns)) {
 			float parsedScore = Float.valueOf(centipawns) / 100f;
-			int turn = this.position.f();
+			int turn = this.position.getToPlay();
 			evalText = formatEval(parsedScore, turn);
 			scoreString = scoreBuffer
 					.append(BoardUtils.evaluationSymbol(parsedScore, turn))
@@ -589,7 +589,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	protected String adjustMateSign(String text, Position position) {
 		String result = text;
 		int mate = Integer.parseInt(text);
-		if (position.f() == 1) {
+		if (position.getToPlay() == 1) {
 			result = mate < 0 ? String.valueOf(Math.abs(mate)) : "-"
 					+ String.valueOf(Math.abs(mate));
 		}

@@ -242,7 +242,7 @@ public class PgnGameUtil {
 	}
 
     public static boolean isWhiteToMove(){
-    	return currentGame != null && currentGame.getPosition() != null && currentGame.getPosition().f() == 0;
+    	return currentGame != null && currentGame.getPosition() != null && currentGame.getPosition().getToPlay() == 0;
     }
 
 	public static final String getFenExtra(Context context,
@@ -563,7 +563,7 @@ public class PgnGameUtil {
 						if (isAtVariationRoot(game)) {
 							String result = game.getResult();
 							if (pos.isMate()) {
-								result = (pos.f() == 0 ? "0-1" : "1-0");
+								result = (pos.getToPlay() == 0 ? "0-1" : "1-0");
 							} else if (pos.isStalemate()) {
 								result = "1/2-1/2";
 							}
@@ -973,7 +973,7 @@ public class PgnGameUtil {
 				String namePlayerLast = "Black";
 				int moveCount = (p.getPly() + 1) / 2;
 				String moveSeparator = ". ";
-				boolean turnOnStart = p.f() == 0;
+				boolean turnOnStart = p.getToPlay() == 0;
 				if (turnOnStart) {
 					namePlayerLast = "";
 					moveCount++;

@@ -59,7 +59,7 @@ final class SpannableMoveVisitor implements MoveVisitor {
                 PgnGameUtil.pgnText.append(' ');
             }
 
-            int colorToMove = this.game.getPosition().f();
+            int colorToMove = this.game.getPosition().getToPlay();
             // A colorToMove of 0 gets a number only at the start of the text or after '[', as in
             // "12... "; a colorToMove of 1 always gets "12. ".
             if ((PgnGameUtil.pgnText.length() == 0 || this.variationStarted) && (colorToMove == 0)) {

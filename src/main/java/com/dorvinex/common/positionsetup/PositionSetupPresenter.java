@@ -64,7 +64,7 @@ public class PositionSetupPresenter implements PositionSetupMarker {
         moveNumber = (int) Math.round((((double)position.getPly() + 1)/2.0));
         view.setMoveNumber(moveNumber);
         // A zero f() is shown as white to move.
-        view.setWhiteToMove(position.f() == 0);
+        view.setWhiteToMove(position.getToPlay() == 0);
         view.setCastlingFlags(castlingFlags(position));
     }
 

@@ -28,7 +28,7 @@ public class PuzzleController implements PuzzleLogic {
             game.gotoStart();
             // Also stored in PgnGameUtil.currentGame, which is shared beyond this controller.
             PgnGameUtil.currentGame = game;
-            startPly = game.getPosition().f();
+            startPly = game.getPosition().getToPlay();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PGNSyntaxError e) {
@@ -52,7 +52,7 @@ public class PuzzleController implements PuzzleLogic {
 
     public boolean isPuzzleOngoing() {
         // Ongoing only while f() still equals its starting value and the puzzle is not finished.
-        return game.getPosition().f() == startPly && !finished;
+        return game.getPosition().getToPlay() == startPly && !finished;
     }
 
     private void setSideToMove(Engine game) {

@@ -23,7 +23,7 @@ public class TacticDetector {
         boolean isTactic = false;
         // any capture of a piece less valuable than the one making the capture is a tempting target
         Position pos = new Position(fen);
-        int sideToMove = pos.f();
+        int sideToMove = pos.getToPlay();
 
         int capturedPiece = pos.getPiece(Move.toSquare(pseudoLegalMove));
         int capturingPiece = pos.getPiece(Move.fromSquare(pseudoLegalMove));
@@ -31,7 +31,7 @@ public class TacticDetector {
         boolean isHangingPieceMove = BoardUtils.pieceValue((short) capturingPiece) > BoardUtils.pieceValue((short) capturedPiece);
         if (isHangingPieceMove) {
             searchTactic(pos, pseudoLegalMove);
-            isTactic = sideToMove == (pos.f() == 0 ? 1 : 0);
+            isTactic = sideToMove == (pos.getToPlay() == 0 ? 1 : 0);
             isTactic = !isTactic;
         }
 
