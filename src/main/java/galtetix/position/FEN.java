@@ -6,7 +6,7 @@ package galtetix.position;
 public class FEN {
 
     /** The six-field FEN of the position. */
-    public static String a(Position position) {
+    public static String toFen(Position position) {
         return position.toFen();
     }
 }

@@ -18,12 +18,12 @@ public class NAG {
     }
 
     /** The symbol of a NAG, e.g. 1 gives "!"; a NAG without one gives "$" and its number. */
-    public static String a(char nag) {
+    public static String toSymbol(char nag) {
         return nag < SYMBOLS.length && SYMBOLS[nag] != null ? SYMBOLS[nag] : "$" + (int) nag;
     }
 
     /** The NAG of a symbol (also "$n", "+/-", "\u2213" and "\u2212" for "-"), or 0 for an unknown one. */
-    public static char a(String symbol) {
+    public static char fromSymbol(String symbol) {
         if (symbol == null) return 0;
         String s = symbol.trim().replace('\u2212', '-');
         if (s.equals("+/-")) return 16;

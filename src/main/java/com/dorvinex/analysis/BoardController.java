@@ -819,7 +819,7 @@ public class BoardController {
             for (int i = 0; i < res.length; i++) {
                 int currentAnno = res[i];
                 int currentAnnotationValue = AnnotationEditorActivity.findSymbolIndex(
-                        galtetix.position.NAG.a((char) currentAnno), theController, annotationArrayId);
+                        galtetix.position.NAG.toSymbol((char) currentAnno), theController, annotationArrayId);
                 if (currentAnnotationValue != -1 || TextUtils.isEmpty(symbol)) {
                     char nag = res[i];
                     PgnGameUtil.currentGame.removeNag(nag);
@@ -827,7 +827,7 @@ public class BoardController {
             }
         }
         if (!TextUtils.isEmpty(symbol)) {
-            gamePgn.addNag(galtetix.position.NAG.a(symbol));
+            gamePgn.addNag(galtetix.position.NAG.fromSymbol(symbol));
         }
         PgnGameUtil.reloadGame(theController);
     }

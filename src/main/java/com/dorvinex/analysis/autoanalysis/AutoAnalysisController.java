@@ -306,13 +306,13 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 		char [] symbolsList = pgn.getSymbols();
 		if (symbolsList != null) {
 			for (int k = 0; k < symbolsList.length; k++) {
-				int symbolIndex = indexOfOption(NAG.a(symbolsList[k]), symbols);
+				int symbolIndex = indexOfOption(NAG.toSymbol(symbolsList[k]), symbols);
 				if (symbolIndex != -1) {
 					PgnGameUtil.currentGame.appendCharacter(symbolsList[k]);
 				}
 			}
 		}
-		pgn.addSymbol(NAG.a(symbol));
+		pgn.addSymbol(NAG.fromSymbol(symbol));
 		pgn.setCurrentIndex(index);
 	}
 

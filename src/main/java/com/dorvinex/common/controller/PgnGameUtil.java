@@ -600,7 +600,7 @@ public class PgnGameUtil {
 			
 			Engine g = new Engine(currentGame.getTree());
 			if (g.getPosition() != null && !g.getPosition().isStartPosition()) {
-				tags.put("FEN", FEN.a(g.getPosition()));
+				tags.put("FEN", FEN.toFen(g.getPosition()));
 				descTags.add("FEN");
 			}
 			
@@ -950,7 +950,7 @@ public class PgnGameUtil {
 						game.goToVariation(i);
 						char[] nags = game.getNags();
 						if (nags != null && nags.length > 0) {
-							texts[i] = move.getSan(notation) + NAG.a(nags[0]);
+							texts[i] = move.getSan(notation) + NAG.toSymbol(nags[0]);
 						} else {
 							texts[i] = move.getSan(notation);
 						}

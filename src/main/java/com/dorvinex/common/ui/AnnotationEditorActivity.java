@@ -57,14 +57,14 @@ public class AnnotationEditorActivity extends CommonActivity implements LoadList
         char[] nags = game.getNags();
         if (nags != null) {
             for (int j = 0; j < nags.length; j++) {
-                String iSymbol = galtetix.position.NAG.a(nags[j]);
+                String iSymbol = galtetix.position.NAG.toSymbol(nags[j]);
                 if (findSymbolIndex(iSymbol, AnnotationEditorActivity.this, arrayId) != -1) {
                     PgnGameUtil.currentGame.removeNag(nags[j]);
                 }
             }
         }
         if (!TextUtils.isEmpty(symbol)) {
-            game.addNag(galtetix.position.NAG.a(symbol));
+            game.addNag(galtetix.position.NAG.fromSymbol(symbol));
         }
         PgnGameUtil.reloadCurrentGame(this, false);
         notationView.setText(PgnGameUtil.getGameText());
@@ -218,7 +218,7 @@ public class AnnotationEditorActivity extends CommonActivity implements LoadList
 
         if (symbols != null && symbols.length > 0) {
             for (int i = 0; i < symbols.length; i++) {
-                String symbol = galtetix.position.NAG.a(symbols[i]);
+                String symbol = galtetix.position.NAG.toSymbol(symbols[i]);
                 int index =  findSymbolIndex(symbol, this, MiscResIds.annotation_symbols);
                 if (index != -1) {
                     symbolSpinner.setSelection(index);

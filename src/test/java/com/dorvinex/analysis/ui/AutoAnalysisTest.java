@@ -176,7 +176,7 @@ public class AutoAnalysisTest {
         assertEquals(1, game.getVariationCount());
         // 3. Qg4 hangs the queen
         game.goToNode(5);
-        assertEquals(NAG.a("??"), game.getNags()[0]);
+        assertEquals(NAG.fromSymbol("??"), game.getNags()[0]);
         // 3... Nf6 misses it: the engine's line and its comment, then the summary
         assertEquals(2, game.getVariationCount());
         game.goToNode(6);
