@@ -544,13 +544,13 @@ public class Engine {
     }
 
     /** The place of the cursor's line among its siblings: 0 on the main line, above 0 in a variation that can be promoted. */
-    public int G() {
+    public int getVariationIndex() {
         GameModel.Node n = variationStart();
         return n == null ? 0 : n.parent.children.indexOf(n);
     }
 
     /** Promotes the variation the cursor is in: it changes places with the line it branches from. */
-    public void T() {
+    public void promoteVariation() {
         GameModel.Node n = variationStart();
         if (n != null) {
             List<GameModel.Node> siblings = n.parent.children;

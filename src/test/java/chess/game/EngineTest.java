@@ -123,9 +123,9 @@ public class EngineTest {
     public void deletingAndPromotingVariations() {
         Engine g = sample();
         g.goToIndex(4);
-        assertEquals(1, g.G());
-        g.T();
-        assertEquals(0, g.G());
+        assertEquals(1, g.getVariationIndex());
+        g.promoteVariation();
+        assertEquals(0, g.getVariationIndex());
         g.goToRoot();
         g.goForward();
         assertEquals("c5", g.getNextMove(0).toString());

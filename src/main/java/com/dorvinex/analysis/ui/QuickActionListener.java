@@ -107,10 +107,10 @@ class QuickActionListener implements NotationActionDispatcher.NotationActionList
     @Override
     public void onPromoteVariation() {
         StoreUtils.trackScreen("BoardActivity", "quick_actions", "promote_var", outer.activity.app, "");
-        // Nothing changes unless G() is positive. pendingOverwrite is set before T() runs.
-        if (game.G() > 0) {
+        // Nothing changes unless getVariationIndex() is positive. pendingOverwrite is set before promoteVariation() runs.
+        if (game.getVariationIndex() > 0) {
             outer.activity.pendingOverwrite = true;
-            game.T();
+            game.promoteVariation();
             outer.activity.loadNotationHtml();
             outer.activity.updateBoardState();
         }
