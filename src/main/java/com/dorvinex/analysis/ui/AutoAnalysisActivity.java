@@ -82,7 +82,7 @@ public class AutoAnalysisActivity extends AppCompatActivity {
         Engine game = PgnGameUtil.currentGame;
         // When no game is loaded, speedFactor keeps its default of 0.
         if (game != null) {
-            speedFactor = game.w();
+            speedFactor = game.getTotalPlies();
         }
         // The labels start from the stored value, before the seek bar listener is attached.
         updateTimeLabels(savedSeconds);
