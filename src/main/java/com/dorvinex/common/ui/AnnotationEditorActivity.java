@@ -26,7 +26,7 @@ import app.chess.util.Id;
 import app.chess.util.Layout2;
 import app.chess.util.MiscResIds;
 import app.chess.util.StringRes;
-import app.chess.util.UciEngine;
+import app.chess.util.AnnotationMenuRes;
 
 import chess.game.Engine;
 
@@ -135,7 +135,7 @@ public class AnnotationEditorActivity extends CommonActivity implements LoadList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(UciEngine.menu_annotation_editor, menu);
+        menuInflater.inflate(AnnotationMenuRes.menu_annotation_editor, menu);
         return true;
     }
 
