@@ -338,7 +338,7 @@ public class AppUtils {
     /**
      * Returns null below API 26, since no channel type exists there.
      */
-    public static  NotificationChannel createNotificationChannel2(
+    public static  NotificationChannel newNotificationChannel(
             Context ctx, int notificationSoundRawResId, int nameResId, int descResId, String channelId) {
         return buildNotificationChannel(ctx, notificationSoundRawResId, nameResId, descResId, channelId);
     }

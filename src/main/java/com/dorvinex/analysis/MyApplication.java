@@ -66,7 +66,7 @@ public class MyApplication extends MultiDexApplication
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			Context context = getApplicationContext();
-			NotificationChannel channel = AppUtils.createNotificationChannel2(context, 0, StringResources.generic_message, StringResources.generic_message, MyFCMService.GENERAL_CHANNEL_ID);
+			NotificationChannel channel = AppUtils.newNotificationChannel(context, 0, StringResources.generic_message, StringResources.generic_message, MyFCMService.GENERAL_CHANNEL_ID);
 			List<NotificationChannel> channels = new ArrayList<>();
 			channels.add(channel);
 			NotificationManager notificationManager =
