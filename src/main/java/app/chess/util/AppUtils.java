@@ -506,9 +506,7 @@ public class AppUtils {
     }
 
     public static int getVersionCode(Context ctx) {
-        int codeVersion = -1;
-        codeVersion = getAppVersionCode(ctx, ctx.getPackageName());
-        return codeVersion;
+        return getAppVersionCode(ctx, ctx.getPackageName());
     }
 
     /**
@@ -829,7 +827,7 @@ public class AppUtils {
      */
     public static boolean isNumeric(String str) {
         try {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         } catch(NumberFormatException nfe) {
             return false;
         }
