@@ -287,7 +287,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisEvents.L
 
     /**
      * Sends message 18 with the FEN as its object. arg1 and arg2 carry the last move's
-     * coordinates, or -1 each when there is no such move or lastMove.l() holds.
+     * coordinates, or -1 each when there is no such move or lastMove.isNullMove() holds.
      */
     private void sendBoardUpdate(Engine game) {
         if (isBoardOpen()) {

@@ -332,7 +332,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 												&& BoardController.messagesEnabled) {
 
 											// Centipawns become pawns before normalising: cp 85
-											// gives 0.85, and -0.85 when f() is 1.
+											// gives 0.85, and -0.85 when getToPlay() is 1.
 											notifyScore(this
 													.normalizeScore(
 															Float.valueOf(cpScore) / 100f,
@@ -458,7 +458,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	private double scoreToCentipawns(String scoreText, Position position) {
 		double value = Double.parseDouble(scoreText);
 		double cp = 100;
-		// When D() is true the text is ignored: -100 if f() is 0, otherwise 100. Else "3" gives
+		// When isMate() is true the text is ignored: -100 if getToPlay() is 0, otherwise 100. Else "3" gives
 		// 300.
 		if (position.isMate()) {
 			if (position.getToPlay() == 0) {
@@ -584,7 +584,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 	}
 
 	/**
-	 * When f() is 1 the sign is flipped: "3" gives "-3", "-2" gives "2", and "0" gives "-0".
+	 * When getToPlay() is 1 the sign is flipped: "3" gives "-3", "-2" gives "2", and "0" gives "-0".
 	 */
 	protected String adjustMateSign(String text, Position position) {
 		String result = text;

@@ -458,7 +458,7 @@ public class PgnGameLoader {
     }
 
     public Engine openGameWithReader(long mark, int startLine, String pgnPath, galtetix.pgn.PgnFileReader pgnReader) throws IOException {
-        // The reader must be positioned at the game's first line before d() reads it.
+        // The reader must be positioned at the game's first line before readGame() reads it.
         PgnReaderHelper.seekToGameStart(mark, startLine, pgnReader);
         return pgnReader.readGame();
     }

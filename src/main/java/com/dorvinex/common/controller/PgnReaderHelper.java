@@ -40,8 +40,8 @@ public class PgnReaderHelper {
         }
         lineNumberReader.skip(skipCount);
         System.out.println("line number after skipping " + reader.getLineNumber());
-        // Reads whole lines until reader.getLineNumber() is no longer below startLine; the end of the file
-        // before that line means the game is not there.
+        // Reads whole lines until reader.getLineNumber() is no longer below startLine; the end of
+        // the file before that line means the game is not there.
         while (startLine > reader.getLineNumber()) {
             String readLine = lineNumberReader.readLine();
             if (readLine == null)
@@ -51,7 +51,7 @@ public class PgnReaderHelper {
     }
 
     /**
-     * Returns reader.b() after reading the game at the offset, only if another game follows it.
+     * Returns reader.getLineNumber() after reading the game at the offset, only if another game follows it.
      * Returns -1 when either game is missing or reading fails.
      */
     public int findGameStartLine(int gameNo, String pgn, int gameStartLine, long gameOffset) {

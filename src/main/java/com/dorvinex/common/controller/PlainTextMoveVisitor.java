@@ -27,7 +27,7 @@ final class PlainTextMoveVisitor implements MoveVisitor {
             }
 
             if (this.needsMoveNumber) {
-                // A move where p() is true gets "N. ", any other move gets "N... ", with N taken
+                // A move where isWhite() is true gets "N. ", any other move gets "N... ", with N taken
                 // from plyToMoveNumber(moveNo).
                 if (move.isWhite()) {
                     builder.append((ChessUtil.plyToMoveNumber(moveNo))).append(".").append(" ");
@@ -48,7 +48,7 @@ final class PlainTextMoveVisitor implements MoveVisitor {
                 builder.append('{').append(commentAfter).append('}').append(" ");
             }
 
-            // The next move needs a number after a move where p() is false, or after any trailing
+            // The next move needs a number after a move where isWhite() is false, or after any trailing
             // comment.
             this.needsMoveNumber = (!move.isWhite() || (commentAfter != null));
         }

@@ -60,10 +60,10 @@ public class PositionSetupPresenter implements PositionSetupMarker {
         view.setBoardBytes(boardBytes);
         view.resetControls();
         Position position = new Position(fen, false);
-        // Worked: g() of 0 or 1 gives 1, 2 gives round(1.5)=2, and 3 gives 2.
+        // Worked: getPly() of 0 or 1 gives 1, 2 gives round(1.5)=2, and 3 gives 2.
         moveNumber = (int) Math.round((((double)position.getPly() + 1)/2.0));
         view.setMoveNumber(moveNumber);
-        // A zero f() is shown as white to move.
+        // A zero getToPlay() is shown as white to move.
         view.setWhiteToMove(position.getToPlay() == 0);
         view.setCastlingFlags(castlingFlags(position));
     }

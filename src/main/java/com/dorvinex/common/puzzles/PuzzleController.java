@@ -51,7 +51,7 @@ public class PuzzleController implements PuzzleLogic {
     }
 
     public boolean isPuzzleOngoing() {
-        // Ongoing only while f() still equals its starting value and the puzzle is not finished.
+        // Ongoing only while getToPlay() still equals its starting value and the puzzle is not finished.
         return game.getPosition().getToPlay() == startPly && !finished;
     }
 

@@ -266,7 +266,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
 
     /**
      * Reads flip, colour and start FEN from the intent. The board filter FEN comes from prefs; the
-     * method returns the key Position.a() gives for it, or -1 after resetting the board when none
+     * method returns the key Position.hash() gives for it, or -1 after resetting the board when none
      * is saved.
      */
     private long loadIntentState(Intent intent) {

@@ -46,7 +46,7 @@ public class TacticDetector {
     }
 
     /**
-     * Recurses on the first move from pos.y() whose target matches that of the move passed in,
+     * Recurses on the first move from pos.getPseudoLegalMoves() whose target matches that of the move passed in,
      * always on the same pos object; every return path yields false.
      */
     static boolean searchTactic(Position pos, char move) {
@@ -73,7 +73,7 @@ public class TacticDetector {
 
     /**
      * True only when the mover outvalues its target, e.g. type 1 (3) onto type 5 (1), and some
-     * move from newPos.c() has a cheaper piece taking a pricier one.
+     * move from newPos.getRecaptures() has a cheaper piece taking a pricier one.
      */
     private static boolean canWinMaterial(Position pos, char pseudoLegalMove) {
         int capturedPiece = pos.getPiece(Move.toSquare(pseudoLegalMove));
