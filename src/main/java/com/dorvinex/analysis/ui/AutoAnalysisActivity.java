@@ -13,10 +13,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.resources.StringResources;
-import app.resources.anim;
-import app.resources.id;
-import app.resources.layout;
-import app.resources.style;
+import app.resources.AnimResources;
+import app.resources.IdResources;
+import app.resources.LayoutResources;
+import app.resources.StyleResources;
 import chess.game.Engine;
 import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.EngineInfo;
@@ -66,18 +66,18 @@ public class AutoAnalysisActivity extends AppCompatActivity {
     }
 
     private void playExitAnimation() {
-        overridePendingTransition(anim.fade_in, anim.right_slide_out);
+        overridePendingTransition(AnimResources.fade_in, AnimResources.right_slide_out);
     }
 
     private void initViews() {
-        secondsText = (TextView) findViewById(id.txtTimeInSeconds);
-        minutesText = (TextView) findViewById(id.txtTimeInMins);
-        SeekBar seekBar = (SeekBar) findViewById(id.seekSeconds);
+        secondsText = (TextView) findViewById(IdResources.txtTimeInSeconds);
+        minutesText = (TextView) findViewById(IdResources.txtTimeInMins);
+        SeekBar seekBar = (SeekBar) findViewById(IdResources.seekSeconds);
         // savedSeconds keeps the loaded value so onPause can tell whether the user changed it.
         savedSeconds = prefs.getInt("aaspm", 5);
         seconds = savedSeconds;
         withCommentary = prefs.getBoolean("withcomm", true);
-        withCommentaryBox = (CheckBox) findViewById(id.chkBoxWithCommentary);
+        withCommentaryBox = (CheckBox) findViewById(IdResources.chkBoxWithCommentary);
         withCommentaryBox.setChecked(withCommentary);
         Engine game = PgnGameUtil.currentGame;
         // When no game is loaded, speedFactor keeps its default of 0.
@@ -91,7 +91,7 @@ public class AutoAnalysisActivity extends AppCompatActivity {
     }
 
     private void setupEngineSpinner() {
-        Spinner spinner = (Spinner) findViewById(id.spinnerEngine);
+        Spinner spinner = (Spinner) findViewById(IdResources.spinnerEngine);
         spinner.setOnItemSelectedListener(new AutoAnalysisSpinnerListener(this));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, engineNames());
@@ -126,12 +126,12 @@ public class AutoAnalysisActivity extends AppCompatActivity {
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean darkThemeEnabled = defaultPreferences.getBoolean("key_dark_theme", false);
         if (darkThemeEnabled) {
-            setTheme(style.MyDialogThemeDark);
+            setTheme(StyleResources.MyDialogThemeDark);
         }
         super.onCreate(savedInstanceState);
         StoreUtils.logToCrashlytics("AAA oC");
         StoreUtils.trackActivityScreen(this, "AutoAnalysisActivity", AutoAnalysisActivity.class);
-        setContentView(layout.layout_auto_analysis);
+        setContentView(LayoutResources.layout_auto_analysis);
         analysisFlag = StoreUtils.isInAppPackage(this);
         Intent intent = getIntent();
         // The thread count defaults to 1 and the hash to -1 when the extras are absent. Both are

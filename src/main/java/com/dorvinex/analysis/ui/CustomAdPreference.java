@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.resources.id;
+import app.resources.IdResources;
 import com.dorvinex.analysis.MyApplication;
 import com.dorvinex.analysis.store.StoreUtils;
 import app.chess.util.image.ImageLoader;
@@ -35,7 +35,7 @@ public class CustomAdPreference extends Preference {
      */
     private void loadAd(View parent, Activity activity) {
         // The layout must contain a ScaleImageView with this id, or the cast throws.
-        ImageView netAdImageView = (ScaleImageView) parent.findViewById(id.imgNetAd);
+        ImageView netAdImageView = (ScaleImageView) parent.findViewById(IdResources.imgNetAd);
         MyApplication myApplication = (MyApplication) activity.getApplication();
         if (myApplication.appVersion != null) {
             adLoader.displayImage(myApplication.appVersion, netAdImageView);

@@ -1,7 +1,7 @@
 package app.resources;
 
 /** Holds view and menu item ids; each equals the generated R field. */
-public final class id {
+public final class IdResources {
     public static final int chkBoxWithCommentary = com.dorvinex.analysis.R.id.chkBoxWithCommentary;
     public static final int imgNetAd = com.dorvinex.analysis.R.id.imgNetAd;
     public static final int seekSeconds = com.dorvinex.analysis.R.id.seekSeconds;
