@@ -68,10 +68,6 @@ public class BoardDefaults {
             0xFF56A0A0, 0xFF404040, 0xFF6A9FD0, 0xFF8B5A2B};
     public static final int[] lightSquareColors = {0xFFF0D9B5, 0xFFEEEED2, 0xFFEAE9D2, 0xFFDCDCDC,
             0xFFD8F0F0, 0xFFFFFFFF, 0xFFE0F0FF, 0xFFE8C99B};
-    public static final int[] colorThemes = darkSquareColors;
-    public static final int[] boardColors = darkSquareColors;
-    public static final int[] darkColors = darkSquareColors;
-    public static final int[] lightColors = lightSquareColors;
     /** Border and background colours of the plain themes, same order. */
     public static final String[] borderColors = {"#6b4226", "#4a6332", "#2c4a66", "#555555",
             "#2f6b6b", "#333333", "#3d6f9e", "#5c3a1a"};
@@ -84,14 +80,11 @@ public class BoardDefaults {
     public static final int[] pieceImageIds = {DrawableResIds.wk, DrawableResIds.wq, DrawableResIds.wr,
             DrawableResIds.wb, DrawableResIds.wn, DrawableResIds.wp, DrawableResIds.bk, DrawableResIds.bq,
             DrawableResIds.br, DrawableResIds.bb, DrawableResIds.bn, DrawableResIds.bp};
-    public static final int[] pieceBitmapIds = pieceImageIds;
 
     /** Piece fonts by piece style (key_piece); styles 4 and 5 draw the piece images. */
     public static final String[] pieceFonts = {"fonts/chesscases.ttf", "fonts/chesscases_alpha.ttf",
             "fonts/chesscases_merida.ttf", "fonts/chesscases_symbols.ttf", "fonts/chesscases.ttf",
             "fonts/chesscases.ttf"};
-    public static final String[] fontNames = pieceFonts;
-    public static final String[] fontAssets = pieceFonts;
     public static final String[] typefaceNames = pieceFonts;
 
     /** A node number in the notation's links: "gtm(" the node ")". */
