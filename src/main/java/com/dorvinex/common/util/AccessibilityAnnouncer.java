@@ -131,8 +131,8 @@ public class AccessibilityAnnouncer {
 
     /**
      * White first, then black, each as types 6, 4, 3, 2, 1 (king, queen, rook, bishop, knight in
-     * pieceNameForType terms); type 5 follows a pawn heading only when pos.e(5, 0) for white or
-     * pos.e(5, 1) for black is positive.
+     * pieceNameForType terms); type 5 follows a pawn heading only when pos.countPieces(5, 0) for
+     * white or pos.countPieces(5, 1) for black is positive.
      */
     public static String describePosition(Context ctx, Position pos) {
         StringBuilder desc = new StringBuilder();

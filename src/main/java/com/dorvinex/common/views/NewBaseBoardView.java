@@ -671,7 +671,7 @@ public class NewBaseBoardView extends ParentBoardView {
         g.drawRect(upperY, upperY, upperY + pieceSize * 8, pieceSize * 8 + upperY, whitePaint);
 
         // At first the lower end moves down and the upper end moves right. Once lowerY passes max,
-        // both ends shift right together until lowerX and upperY reach max.
+        // the lower end moves right and the upper end moves down until lowerX and upperY reach max.
         while ((upperY < max) || (lowerX < max)) {
             g.drawLines(new float[]{lowerX, lowerY, upperX, upperY}, squarePaint);
             if (lowerY > max) {
