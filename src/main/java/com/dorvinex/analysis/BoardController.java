@@ -32,7 +32,7 @@ import com.dorvinex.analysis.ui.BoardActivity;
 import com.dorvinex.common.controller.PgnGameUtil;
 import com.dorvinex.common.ui.AnnotationEditorActivity;
 import com.dorvinex.common.util.BoardUtils;
-import com.dorvinex.common.util.DeviceInfoUtils;
+import com.dorvinex.common.util.EcoClassifier;
 import com.dorvinex.common.util.PGNUtil;
 import com.dorvinex.common.util.SharedPrefsCompat;
 
@@ -66,7 +66,7 @@ public class BoardController {
     private static String logTag = BoardController.class.getSimpleName();
     private static BoardController instance;
     Executor executor = Executors.newSingleThreadExecutor();
-    public DeviceInfoUtils boardState;
+    public EcoClassifier ecoClassifier;
     public String selectedMove;
     public int bestScore = -1;
     public int bestDepth;
@@ -248,7 +248,7 @@ public class BoardController {
     }
 
     private void startBackgroundInit(Context context) {
-        new DeviceInfoLoader(this, context).start();
+        new EcoLoader(this, context).start();
     }
 
     public void makeMove(String move) throws IllegalMoveException {

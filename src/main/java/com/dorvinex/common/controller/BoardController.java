@@ -10,7 +10,7 @@ import chess.game.Engine;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 import com.dorvinex.common.util.BoardUtils;
-import com.dorvinex.common.util.DeviceInfoUtils;
+import com.dorvinex.common.util.EcoClassifier;
 
 /**
  * Holds the board state. One shared instance is kept through getInstance.
@@ -50,36 +50,36 @@ public class BoardController {
             pieceNames = BoardDefaults.pieceNamesShort;
     }
 
-    private void loadSettingsAsync(Context context) {
-        BackgroundSettingsLoader backgroundSettingsLoader = new BackgroundSettingsLoader(this,context);
-        backgroundSettingsLoader.start();
+    private void loadEcoAsync(Context context) {
+        BackgroundEcoLoader backgroundEcoLoader = new BackgroundEcoLoader(this,context);
+        backgroundEcoLoader.start();
     }
 
-    public DeviceInfoUtils settings;
+    public EcoClassifier ecoClassifier;
 
     public static BoardController instance;
     public SpannableStringBuilder commentText = new SpannableStringBuilder();
     public SpannableStringBuilder moveText = new SpannableStringBuilder();
 
     /**
-     * The colours are read first. With asynchronous loading, settings may still be null after the
+     * The colours are read first. With asynchronous loading, ecoClassifier may still be null after the
      * constructor returns.
      */
-    protected BoardController(Context context, boolean loadSettingsAsync) {
+    protected BoardController(Context context, boolean loadEcoAsync) {
         commentColor = context.getResources().getColor(ColorRes.comment_highlight);
         moveNotationColor = context.getResources().getColor(ColorRes.move_notation_highlight);
 
-        if(loadSettingsAsync)
-            loadSettingsAsync(context);
+        if(loadEcoAsync)
+            loadEcoAsync(context);
     }
 
     /**
      * Lazy and unsynchronized. The first caller's context and flag are used, and later arguments
      * are ignored.
      */
-    public static BoardController getInstance(Context context,boolean loadSettingsAsync) {
+    public static BoardController getInstance(Context context,boolean loadEcoAsync) {
         if (instance == null)
-            instance =new BoardController(context,loadSettingsAsync);
+            instance =new BoardController(context,loadEcoAsync);
         return instance;
     }
 

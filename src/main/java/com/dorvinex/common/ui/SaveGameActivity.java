@@ -24,7 +24,7 @@ import chess.game.Engine;
 
 import com.dorvinex.common.controller.PgnGameLoader;
 import com.dorvinex.common.controller.PgnGameUtil;
-import com.dorvinex.common.util.DeviceInfoUtils;
+import com.dorvinex.common.util.EcoClassifier;
 import com.dorvinex.common.util.FileFilters;
 import com.dorvinex.eco.ECOVO;
 
@@ -378,17 +378,17 @@ public class SaveGameActivity extends CommonActivity {
         }
 
         /**
-         * Runs off the main thread and returns null when there is no DeviceInfoUtils or no current
+         * Runs off the main thread and returns null when there is no EcoClassifier or no current
          * game.
          */
         @Override
         protected ECOVO doInBackground(String... arg0) {
             ECOVO eco = null;
-            DeviceInfoUtils dinfo = DeviceInfoUtils.getInstance(activity.getApplicationContext());
-            if (dinfo != null) {
+            EcoClassifier classifier = EcoClassifier.getInstance(activity.getApplicationContext());
+            if (classifier != null) {
                 Engine game = PgnGameUtil.currentGame;
                 if (game != null) {
-                    eco = dinfo.lookupEco(game);
+                    eco = classifier.lookupEco(game);
                 }
             }
             return eco;

@@ -165,12 +165,12 @@ public class MainScreenJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("adcid", "{\"img\":\"https://ads.example/a.png\",\"act\":\"news\"}").commit();
         BoardActivity board = EngineTests.boardWithGame(GAME);
-        for (int i = 0; i < 200 && (board.app.appVersion == null || board.engineSession.boardState == null); i++) {
+        for (int i = 0; i < 200 && (board.app.appVersion == null || board.engineSession.ecoClassifier == null); i++) {
             Thread.sleep(25);
         }
         assertEquals("https://ads.example/a.png", board.app.appVersion);
         assertEquals("news", board.app.referrerSource);
-        assertNotNull(board.engineSession.boardState);
+        assertNotNull(board.engineSession.ecoClassifier);
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

@@ -21,8 +21,8 @@ import java.util.Map;
  * opening of a game by the last position of its main line found in the table, so that move-order
  * transpositions are classified too.
  */
-public class DeviceInfoUtils {
-    private static DeviceInfoUtils instance;
+public class EcoClassifier {
+    private static EcoClassifier instance;
 
     /**
      * No table line is longer than this, so a game is not walked further.
@@ -31,7 +31,7 @@ public class DeviceInfoUtils {
 
     private final Map<Long, String> ecoByPosition = new HashMap<Long, String>();
 
-    private DeviceInfoUtils(Context context) throws IOException {
+    private EcoClassifier(Context context) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("eco.tsv"), "UTF-8"));
         try {
             String line;
@@ -51,10 +51,10 @@ public class DeviceInfoUtils {
     /**
      * Null when the table can't be read.
      */
-    public static synchronized DeviceInfoUtils getInstance(Context context) {
+    public static synchronized EcoClassifier getInstance(Context context) {
         if (instance == null) {
             try {
-                instance = new DeviceInfoUtils(context.getApplicationContext());
+                instance = new EcoClassifier(context.getApplicationContext());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -65,14 +65,7 @@ public class DeviceInfoUtils {
     /**
      * Reads the table ahead of the first lookup (at startup, off the main thread).
      */
-    public static DeviceInfoUtils loadDeviceInfo(Context context) {
-        return getInstance(context);
-    }
-
-    /**
-     * Same as loadDeviceInfo, for the puzzle board.
-     */
-    public static DeviceInfoUtils loadSettings(Context context) {
+    public static EcoClassifier load(Context context) {
         return getInstance(context);
     }
 
