@@ -33,8 +33,8 @@ public class MyApplication extends MultiDexApplication
 	public static int engineThreads;
 	public static List<String> logMessages = new ArrayList<String>();
 	HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
-	public String appVersion;
-	public String referrerSource;
+	public String adImageUrl;
+	public String adAction;
 
 	public static enum TrackerName
 	{

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Background thread that copies the stored "adcid" JSON into app.appVersion ("img") and
- * app.referrerSource ("act").
+ * Background thread that copies the stored "adcid" JSON into app.adImageUrl ("img") and
+ * app.adAction ("act").
  */
 class AdConfigLoader extends Thread {
     final BoardActivity activity;
@@ -28,10 +28,10 @@ class AdConfigLoader extends Thread {
                 JSONObject jsonObject = new JSONObject(config);
                 // getString throws if either key is missing. Both fields are then left unchanged,
                 // since they are assigned only after both reads succeed.
-                String assetName = jsonObject.getString("img");
-                String referrerId = jsonObject.getString("act");
-                activity.app.appVersion = assetName;
-                activity.app.referrerSource = referrerId;
+                String imageUrl = jsonObject.getString("img");
+                String action = jsonObject.getString("act");
+                activity.app.adImageUrl = imageUrl;
+                activity.app.adAction = action;
             } catch (JSONException e) {
             }
 

@@ -30,20 +30,20 @@ public class CustomAdPreference extends Preference {
     }
 
     /**
-     * appVersion holds the "img" value that AdConfigLoader stores. While it is null the image is
+     * adImageUrl holds the "img" value that AdConfigLoader stores. While it is null the image is
      * hidden. The event is tracked as shown in both cases.
      */
     private void loadAd(View parent, Activity activity) {
         // The layout must contain a ScaleImageView with this id, or the cast throws.
         ImageView netAdImageView = (ScaleImageView) parent.findViewById(IdResources.imgNetAd);
         MyApplication myApplication = (MyApplication) activity.getApplication();
-        if (myApplication.appVersion != null) {
-            adLoader.displayImage(myApplication.appVersion, netAdImageView);
+        if (myApplication.adImageUrl != null) {
+            adLoader.displayImage(myApplication.adImageUrl, netAdImageView);
         } else {
             netAdImageView.setVisibility(View.GONE);
         }
 
-        StoreUtils.trackScreen("SettingsActivity", "Ad","shown", myApplication, myApplication.referrerSource);
+        StoreUtils.trackScreen("SettingsActivity", "Ad","shown", myApplication, myApplication.adAction);
     }
 
     @Override

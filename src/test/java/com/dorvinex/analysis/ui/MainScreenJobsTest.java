@@ -165,11 +165,11 @@ public class MainScreenJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("adcid", "{\"img\":\"https://ads.example/a.png\",\"act\":\"news\"}").commit();
         BoardActivity board = EngineTests.boardWithGame(GAME);
-        for (int i = 0; i < 200 && (board.app.appVersion == null || board.engineSession.ecoClassifier == null); i++) {
+        for (int i = 0; i < 200 && (board.app.adImageUrl == null || board.engineSession.ecoClassifier == null); i++) {
             Thread.sleep(25);
         }
-        assertEquals("https://ads.example/a.png", board.app.appVersion);
-        assertEquals("news", board.app.referrerSource);
+        assertEquals("https://ads.example/a.png", board.app.adImageUrl);
+        assertEquals("news", board.app.adAction);
         assertNotNull(board.engineSession.ecoClassifier);
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
