@@ -264,7 +264,7 @@ public class BoardUtils {
         return ret;
     }
 
-    public static boolean isSlidingPiece(int p) {
+    public static boolean isImagePieceStyle(int p) {
         return p == 4 || p == 5;
     }
 

@@ -462,7 +462,7 @@ public class BaseBoardView extends ParentBoardView {
 		// While AppUtils.isCsepieEnabled holds, the requested index is ignored and 4 is used.
 		this.fontIndex = AppUtils.isCsepieEnabled(context) ? 4 : fontIdx;
 
-		if (BoardUtils.isSlidingPiece(fontIndex)) {
+		if (BoardUtils.isImagePieceStyle(fontIndex)) {
 			setImagePieceStyle(BoardDefaults.pieceImageIds);
 		} else {
 			initTextPaints();
@@ -473,7 +473,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	public void setPieceSize(float size) {
 
-		if (BoardUtils.isSlidingPiece(fontIndex)) {
+		if (BoardUtils.isImagePieceStyle(fontIndex)) {
 			pieceTextPaint.setTextSize(size);
 		} else {
 			// For example, size 100 with fontIndex ≥ 1 gives coordinates 25, text 94, stroke
@@ -1206,7 +1206,7 @@ public class BaseBoardView extends ParentBoardView {
 
 	protected void drawPiece(Canvas canvas, int x, int y, int pieceType) {
 		if (shouldDrawPiece(pieceType, pieceDrawType)) {
-			if (BoardUtils.isSlidingPiece(fontIndex)) {
+			if (BoardUtils.isImagePieceStyle(fontIndex)) {
 				drawImagePiece(canvas, x, y, pieceType);
 			} else if (fontIndex == 3) {
 				drawSymbolPiece(canvas, x, y, pieceType);

@@ -90,7 +90,7 @@ public class PromotionPieceView extends View {
 
             // Shifting left by half the width centres the bitmap on xPos, matching the
             // centre-aligned text paints.
-            if (BoardUtils.isSlidingPiece(fontIndex)) {
+            if (BoardUtils.isImagePieceStyle(fontIndex)) {
                 xPos = xPos - vx / 2;
             }
 
@@ -199,7 +199,7 @@ public class PromotionPieceView extends View {
 
                         int y_offset = line_y - drawTextOffset;
 
-                        if (BoardUtils.isSlidingPiece(fontIndex)) {
+                        if (BoardUtils.isImagePieceStyle(fontIndex)) {
                             drawBitmapSymbol(canvas, x_pos, y_offset, symbol);
                         } else {
                             drawTextSymbol(canvas, x_pos, y_offset, symbol);
@@ -261,7 +261,7 @@ public class PromotionPieceView extends View {
         super.onDraw(canvas);
 
         // The piece images are loaded once, for the first draw of an image style.
-        if (BoardUtils.isSlidingPiece(fontIndex) && pieceBitmaps == null) {
+        if (BoardUtils.isImagePieceStyle(fontIndex) && pieceBitmaps == null) {
             setImagePieceStyle(BoardDefaults.pieceImageIds);
         }
 
