@@ -676,9 +676,9 @@ public class AutoAnalysisController implements EngineCallbacks.EngineListener, A
 					boolean currentTactic;
 					try {
 						final String fen = position.toFen();
-						final char targetSquare = nextMove.getCode();
-						log("fen " + fen + " shortmove " + targetSquare + " nextmove " + nextMove);
-						currentTactic = TacticDetector.hasTactic(fen, targetSquare);
+						final char moveCode = nextMove.getCode();
+						log("fen " + fen + " shortmove " + moveCode + " nextmove " + nextMove);
+						currentTactic = TacticDetector.hasTactic(fen, moveCode);
 					} catch (IllegalMoveException e) {
 						currentTactic = false;
 					}
