@@ -283,7 +283,7 @@ public class BoardController {
                     controller.setStartIcon(i);
                 }
                 if (engines[i] != null) {
-                    engines[i].resetSearch();
+                    engines[i].stopSearch();
                 }
             }
 
@@ -497,13 +497,13 @@ public class BoardController {
     }
 
     /**
-     * When forwardMoves is true, an empty movesText is sent. Engines that are missing or not ready
-     * are skipped.
+     * When forwardMoves is true, an empty movesText is sent. Engines that are missing or not
+     * searching are skipped.
      */
     public void restartAnalysis(boolean forwardMoves, int engineMode, BoardActivity theController, AnalysisService service) {
         if (engines != null) {
             for (int i = 0; i < engineCount; i++) {
-                if (engines[i] != null && engines[i].isReady()) {
+                if (engines[i] != null && engines[i].isSearching()) {
                     String movesText = !forwardMoves ? getMoveListText() : "";
                     analyzePosition(movesText, engineMode, i, theController, service);
                 }
@@ -650,18 +650,18 @@ public class BoardController {
 
 
     /**
-     * Readiness is captured for all engines before any starts. The move text is read once, so
-     * every ready engine gets the same text.
+     * Whether each engine searches is captured before any starts. The move text is read once, so
+     * every searching engine gets the same text.
      */
     public void analyzeEnginesInPlay(BoardActivity theController, AnalysisService service) {
         if (engines != null) {
-            boolean[] enginesReady = new boolean[engineCount];
-            for (int i = 0; i < enginesReady.length; i++) {
-                enginesReady[i] = engines[i].isReady();
+            boolean[] enginesSearching = new boolean[engineCount];
+            for (int i = 0; i < enginesSearching.length; i++) {
+                enginesSearching[i] = engines[i].isSearching();
             }
             String movesText = null;
-            for (int i = 0; i < enginesReady.length; i++) {
-                if (enginesReady[i]) {
+            for (int i = 0; i < enginesSearching.length; i++) {
+                if (enginesSearching[i]) {
                     if (movesText == null) {
                         movesText = getMoveListText();
                     }

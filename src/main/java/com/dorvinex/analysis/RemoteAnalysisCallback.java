@@ -22,7 +22,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
     /**
      * Waits for the connection to count down bindLatch, so that service.boardController and analysisService
      * are set first. An interrupt is ignored and the call goes on. The call does nothing while
-     * auto analysis runs, or when this fen is already loaded on a ready engine.
+     * auto analysis runs, or when this fen is already loaded on a searching engine.
      */
     @Override
     public void setEngineOption(String fen, int multiPv, String searchMode) {
@@ -39,8 +39,8 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
                 Log.e(RemoteAnalysisService.TAG, "Fen or engine is empty, cannot start engine");
                 return;
             }
-            boolean ready = BoardController.engines[0].isReady();
-            if (fen.equals(currentFen) && ready) {
+            boolean searching = BoardController.engines[0].isSearching();
+            if (fen.equals(currentFen) && searching) {
                 return;
             }
             service.boardController.loadPgn(fen);
@@ -85,7 +85,7 @@ class RemoteAnalysisCallback extends RemoteAnalysis.RemoteAnalysisStub {
     public void pause() {
         try {
             if (BoardController.engines[0] != null && !BoardController.engineReady) {
-                BoardController.engines[0].resetSearch();
+                BoardController.engines[0].stopSearch();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class RemoteAnalysisService extends Service
 		// BoardController.engineReady is false.
 		if (boardController != null && !BoardController.engineReady)
 		{
-			BoardController.engines[0].resetSearch();
+			BoardController.engines[0].stopSearch();
 			boardController.resetEngines();
 			BoardController.clearInstance();
 		}

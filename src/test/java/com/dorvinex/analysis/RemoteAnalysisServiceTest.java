@@ -83,7 +83,7 @@ public class RemoteAnalysisServiceTest {
         assertTrue(Double.parseDouble(lines.get(0).split(",")[0]) > 3);
 
         call(binder, 3);
-        assertFalse(BoardController.engines[0].isReady());
+        assertFalse(BoardController.engines[0].isSearching());
         call(binder, 4);
         assertTrue(BoardController.engines[0].isStopped());
         remote.unbind();

@@ -128,7 +128,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 				multiPv++;
 				mateFound = false;
 				// The running search is stopped before the MultiPV option changes.
-				resetSearch();
+				stopSearch();
 				sendCommand("setoption name MultiPV value " + multiPv);
 			}
 		}
@@ -143,7 +143,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		}
 	}
 
-	public boolean isReady() {
+	public boolean isSearching() {
 		return connection.searching;
 	}
 
@@ -193,7 +193,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 		}
 	}
 
-	public void resetSearch() {
+	public void stopSearch() {
 		connection.stopSearch();
 	}
 
@@ -406,7 +406,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 
 				multiPv--;
 				mateFound = false;
-				resetSearch();
+				stopSearch();
 				sendCommand("setoption name MultiPV value " + multiPv);
 
 			}
@@ -574,7 +574,7 @@ public class UciAnalysis implements EngineCallbacks.EngineListener, AnalysisEngi
 			}
 
 		} else {
-			resetSearch();
+			stopSearch();
 		}
 		this.connection.sendLine(command);
 		this.connection.startSearch("go " + BoardController.searchMode);

@@ -48,9 +48,9 @@ class EngineMenuListener implements ActionPopup.ActionSelectListener {
                 } else {
                     activity.playingEngines[1] = activity.selectedEngineIndex;
                 }
-                // An engine that is not ready is marked not busy and its row is refreshed before
+                // An engine that is not searching is marked not busy and its row is refreshed before
                 // the move is scheduled.
-                if (!BoardController.engines[activity.selectedEngineIndex].isReady()) {
+                if (!BoardController.engines[activity.selectedEngineIndex].isSearching()) {
                     BoardController.engines[activity.selectedEngineIndex].busy = false;
                     BoardActivity.instance.refreshEngineRow(activity.selectedEngineIndex);
                 }

@@ -8,7 +8,7 @@ import com.dorvinex.analysis.BoardController;
 import com.dorvinex.analysis.store.StoreUtils;
 
 /**
- * Toggles the engine in the clicked row: a searching engine (isReady) is stopped, any other is
+ * Toggles the engine in the clicked row: a searching engine (isSearching) is stopped, any other is
  * started.
  */
 class GoButtonListener implements View.OnClickListener {
@@ -32,7 +32,7 @@ class GoButtonListener implements View.OnClickListener {
                 Toast.makeText(activity, StringResources.critter_lollipop_error, Toast.LENGTH_LONG).show();
                 return;
             }
-            boolean engineReady = BoardController.engines[i].isReady();
+            boolean searching = BoardController.engines[i].isSearching();
 
             // Slot 0 holds the engine set to play White and slot 1 holds Black; -1 means none.
             // Pressing Go takes this engine off move-playing.
@@ -42,13 +42,13 @@ class GoButtonListener implements View.OnClickListener {
             if (activity.playingEngines[1] == i) {
                 activity.playingEngines[1] = -1;
             }
-            if (engineReady) {
+            if (searching) {
                 BoardActivity.goButtons[index]
                         .setContentDescription(activity.getString(StringResources.acc_start_engine));
                 BoardController.engines[i].busy = true;
                 activity.setStartIcon(i);
                 if (BoardController.engines[i] != null) {
-                    BoardController.engines[i].resetSearch();
+                    BoardController.engines[i].stopSearch();
                 }
                 activity.boardView.onEngineStarted(i);
                 activity.stopEngineAt(i);

@@ -187,7 +187,7 @@ public class AutoAnalysisTest {
         assertTrue(shadowOf(board.notationWebView).getLastLoadDataWithBaseURL().data.contains(engine));
         assertEquals(app.getString(R.string.auto_analysis_background_msg_completed), ShadowToast.getTextOfLatestToast());
         // and analyses live again
-        EngineTests.waitFor("the live analysis", () -> BoardController.engines[0].isReady());
+        EngineTests.waitFor("the live analysis", () -> BoardController.engines[0].isSearching());
     }
 
     @Test

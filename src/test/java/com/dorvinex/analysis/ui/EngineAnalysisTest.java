@@ -114,10 +114,10 @@ public class EngineAnalysisTest {
         waitForLines(1);
         View go = row.findViewById(R.id.engineGo);
         go.performClick();
-        assertFalse(engine.isReady());
+        assertFalse(engine.isSearching());
         assertEquals(board.get().getString(R.string.acc_start_engine), go.getContentDescription());
         go.performClick();
-        assertTrue(engine.isReady());
+        assertTrue(engine.isSearching());
         assertEquals(board.get().getString(R.string.acc_stop_engine), go.getContentDescription());
     }
 
