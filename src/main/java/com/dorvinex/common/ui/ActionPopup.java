@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical popup of MenuItem2 rows, placed next to an anchor view. It passes its own window
+ * Vertical popup of ActionItem rows, placed next to an anchor view. It passes its own window
  * dismiss on to an optional PopupDismissListener.
  */
 public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismissListener {
@@ -38,7 +38,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
     boolean suppressDismissListener;
     ActionSelectListener actionListener;
 
-    private final List<MenuItem2> items = new ArrayList<>();
+    private final List<ActionItem> items = new ArrayList<>();
     private final LayoutInflater inflater;
     private LinearLayout itemLayout;
 
@@ -148,7 +148,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
      * The argument is a position in insertion order, not a resource id. An out-of-range value
      * throws IndexOutOfBoundsException.
      */
-    public MenuItem2 getItem(int index) {
+    public ActionItem getItem(int index) {
         return items.get(index);
     }
 
@@ -160,7 +160,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
      * The row's click listener gets the item's position at add time and its action id. A null
      * title hides the title view.
      */
-    public void addItem(MenuItem2 action) {
+    public void addItem(ActionItem action) {
         items.add(action);
 
         String title = action.getText();

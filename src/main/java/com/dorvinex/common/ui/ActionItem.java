@@ -2,11 +2,11 @@ package com.dorvinex.common.ui;
 
 import android.graphics.drawable.Drawable;
 
-public class MenuItem2 {
+public class ActionItem {
 
 	private int id = -1;
 
-	public MenuItem2(int id, String text, Drawable icon) {
+	public ActionItem(int id, String text, Drawable icon) {
 		super();
 		this.text = text;
 		this.icon = icon;
@@ -32,7 +32,7 @@ public class MenuItem2 {
 	/**
 	 * Leaves id at -1 and text and icon null.
 	 */
-	public MenuItem2() {
+	public ActionItem() {
 		this(-1, null, null);
 	}
 }
