@@ -44,7 +44,7 @@ import app.chess.util.BoardDefaults;
 import app.chess.util.ColorRes;
 import app.chess.util.DrawableResIds;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MenuRes;
 import app.chess.util.StringRes;
 import app.chess.util.accessibility.HoverHelper;
@@ -345,7 +345,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(Layout2.fragment_position_setup,
+		rootView = inflater.inflate(LayoutResIds.fragment_position_setup,
 				container, false);
 		initBoardViews(rootView);
 		return rootView;
@@ -571,7 +571,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(Layout2.position_setup_custom_toast,
+		View layout = inflater.inflate(LayoutResIds.position_setup_custom_toast,
 				null);
 
 		TextView textView = (TextView) layout.findViewById(Id.ps_text_msg);

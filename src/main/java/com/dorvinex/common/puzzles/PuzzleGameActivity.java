@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.chess.util.AppUtils;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.RawRes;
 import app.chess.util.StringRes;
 import com.dorvinex.common.ui.ParentBoardActivity;
@@ -102,7 +102,7 @@ public class PuzzleGameActivity extends ParentBoardActivity implements
         AppUtils.logScreenView(this, "POTD", "PuzzleGameActivity");
         // Start of the timed attempt reported in onStop.
         startTime = System.currentTimeMillis();
-        setContentView(Layout2.puzzle_board);
+        setContentView(LayoutResIds.puzzle_board);
         // A missing extra falls back to a built-in sample puzzle.
         puzzle = getIntent().getParcelableExtra("key_pz_vo");
         if (puzzle == null) {

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.Style;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         super(context);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflateContent(Layout2.popup_vertical);
+        inflateContent(LayoutResIds.popup_vertical);
         this.orientation = orientation;
         itemCount = 0;
     }
@@ -167,7 +167,7 @@ public class ActionPopup extends BasePopupWindow implements PopupWindow.OnDismis
         final int actionId = action.getId();
 
         TextView container;
-        container = (TextView) inflater.inflate(Layout2.action_item_vertical, null);
+        container = (TextView) inflater.inflate(LayoutResIds.action_item_vertical, null);
         TextView tv_title = (TextView) container.findViewById(Id.tv_title);
 
         if (title != null) {

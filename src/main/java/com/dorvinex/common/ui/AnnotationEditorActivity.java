@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import app.chess.util.AppUtils;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MiscResIds;
 import app.chess.util.StringRes;
 import app.chess.util.AnnotationMenuRes;
@@ -104,7 +104,7 @@ public class AnnotationEditorActivity extends CommonActivity implements LoadList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        setContentView(Layout2.annotation_editor);
+        setContentView(LayoutResIds.annotation_editor);
         Intent intent = getIntent();
         lastNode = intent.getIntExtra("last_node", -1);
 

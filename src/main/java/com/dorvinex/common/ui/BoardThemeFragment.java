@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.chess.util.BoardDefaults;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MiscResIds;
 import app.chess.util.StringRes;
 
@@ -162,7 +162,7 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(Layout2.fragment_board_theme, container, false);
+        View view = inflater.inflate(LayoutResIds.fragment_board_theme, container, false);
         bindViews(view);
         return view;
     }
@@ -317,7 +317,7 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
 
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(Layout2.row_board_theme, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(LayoutResIds.row_board_theme, parent, false);
             v.setOnClickListener(itemClickListener);
             return new ThemeViewHolder(v);
         }

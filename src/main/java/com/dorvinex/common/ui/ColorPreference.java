@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MiscResIds;
 
 public class ColorPreference extends ListPreference  {
@@ -32,7 +32,7 @@ public class ColorPreference extends ListPreference  {
         String entryValue = getSharedPreferences().getString("key_color", "0");
         int index = this.findIndexOfValue(entryValue);
 
-        adapter = new ColorAdapter(getContext(), Layout2.color_row, this.getEntries(),
+        adapter = new ColorAdapter(getContext(), LayoutResIds.color_row, this.getEntries(),
                 getContext().getResources().getStringArray(MiscResIds.drawable_colors_old), index);
 
         builder.setAdapter(adapter, this);
@@ -54,7 +54,7 @@ public class ColorPreference extends ListPreference  {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            view = inflater.inflate(Layout2.color_row, parent, false);
+            view = inflater.inflate(LayoutResIds.color_row, parent, false);
             ImageView imageView = (ImageView) view.findViewById(Id.colorImage);
 
             imageView.setBackgroundResource(getContext().getResources().

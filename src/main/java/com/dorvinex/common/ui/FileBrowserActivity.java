@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.chess.util.AnimResIds;
 import app.chess.util.DrawableResIds;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.StringRes;
 import app.chess.util.convert.EpdToPgnConverter;
 
@@ -95,7 +95,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout2.layout_file_browser);
+        setContentView(LayoutResIds.layout_file_browser);
         storagePaths = FileNameUtil.getStoragePaths(this);
 
         Toolbar toolbar = (Toolbar) findViewById(Id.toolbar);

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.chess.util.DrawableResIds;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MenuRes;
 import app.chess.util.StringRes;
 
@@ -190,7 +190,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Layout2.fragment_file_browser, container, false);
+        View view = inflater.inflate(LayoutResIds.fragment_file_browser, container, false);
         fileList = (ListView) view.findViewById(android.R.id.list);
         undoBar = new UndoBar(view.findViewById(Id.undobar), this);
 
@@ -437,10 +437,10 @@ public class FileBrowserFragment extends Fragment implements UndoBar.UndoListene
 
             if (view == null) {
                 if (viewType == 1) {
-                    view = inflater.inflate(Layout2.file_browser_row_header, parent, false);
+                    view = inflater.inflate(LayoutResIds.file_browser_row_header, parent, false);
                     view.setTag(new ViewHolder(view));
                 } else {
-                    view = inflater.inflate(Layout2.file_browser_row, parent, false);
+                    view = inflater.inflate(LayoutResIds.file_browser_row, parent, false);
                     view.setTag(new ViewHolder(view));
                 }
             }

@@ -52,7 +52,7 @@ import app.chess.util.AnimResIds;
 import app.chess.util.AppUtils;
 import app.chess.util.BoardDefaults;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MenuRes;
 import app.chess.util.StringRes;
 
@@ -138,7 +138,7 @@ public class GamesBrowserActivity extends CommonActivity implements AbsListView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        setContentView(Layout2.common_layout_games_list);
+        setContentView(LayoutResIds.common_layout_games_list);
         this.hasPermission = PermissionUtils.hasStoragePermission(this);
         if (this.hasPermission) {
             initViews();

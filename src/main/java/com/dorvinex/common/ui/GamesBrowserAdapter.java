@@ -26,7 +26,7 @@ import com.dorvinex.common.util.PGNUtil;
 import app.chess.util.AppUtils;
 import app.chess.util.DrawableResIds;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.StringRes;
 
 import java.io.File;
@@ -416,7 +416,7 @@ public class GamesBrowserAdapter extends ArrayAdapter<GameListObject> implements
         View row = convertView;
 
         if (row == null) {
-            row = inflater.inflate(Layout2.game_browser_row, parent, false);
+            row = inflater.inflate(LayoutResIds.game_browser_row, parent, false);
             RowHolder holder = new RowHolder(row);
             row.setTag(holder);
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.StringRes;
 
 /**
@@ -30,7 +30,7 @@ public class NewFileDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder fbuilder = new AlertDialog.Builder(getActivity());
         fbuilder.setTitle(StringRes.new_file_name);
-        fbuilder.setView(Layout2.layout_enter_filename);
+        fbuilder.setView(LayoutResIds.layout_enter_filename);
         // Both listeners reach back into this fragment for the dialog and directory.
         fbuilder.setPositiveButton(StringRes.ok,
                 new FileNameOkListener(this));

@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 
 import app.chess.util.BoardDefaults;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MiscResIds;
 
 import com.dorvinex.common.views.TypefaceCache;
@@ -35,7 +35,7 @@ public class PieceStyleAdapter extends ArrayAdapter<CharSequence> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated for every position and convertView is ignored, so a row never
 		// carries over another position's checked state.
-		View row = inflater.inflate(Layout2.piece_row, parent, false);
+		View row = inflater.inflate(LayoutResIds.piece_row, parent, false);
 
 		CheckedTextView label = (CheckedTextView) row.findViewById(Id.tvPiece);
 		// Every row shows the same six letters. Only the typeface changes, taken from

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.MiscResIds;
 
 public class PieceStyleDialogFragment extends android.support.v4.app.DialogFragment {
@@ -24,7 +24,7 @@ public class PieceStyleDialogFragment extends android.support.v4.app.DialogFragm
 
         // CannotSeePiecesListener writes this same key.
         final boolean isCannotSeePiece = preferences.getBoolean("csepie", false);
-        View view = inflater.inflate(Layout2.piece_style_dialog, container, false);
+        View view = inflater.inflate(LayoutResIds.piece_style_dialog, container, false);
 
         // Can't see pieces checkbox.
         CheckBox cannotSeePiecesCB = (CheckBox) view.findViewById(Id.cbCannotSeePieces);
@@ -43,7 +43,7 @@ public class PieceStyleDialogFragment extends android.support.v4.app.DialogFragm
         final String[] styleNames = getContext().getResources().getStringArray(MiscResIds.array_piece_styles);
         // PieceStyleAdapter reads pieceFonts and acc_array_piece_font at each index of this array,
         // so neither may be shorter than it.
-        PieceStyleAdapter pieceStyleAdapter = new PieceStyleAdapter(getContext(), Layout2.piece_row, styleNames, selectedIndex);
+        PieceStyleAdapter pieceStyleAdapter = new PieceStyleAdapter(getContext(), LayoutResIds.piece_row, styleNames, selectedIndex);
 
         pieceListview.setAdapter(pieceStyleAdapter);
         pieceListview.setOnItemClickListener(new PieceStyleItemClickListener(this));

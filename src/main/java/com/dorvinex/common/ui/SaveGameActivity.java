@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.chess.util.AnimResIds;
 import app.chess.util.AppUtils;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.StringRes;
 
 import chess.game.Engine;
@@ -294,7 +294,7 @@ public class SaveGameActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout2.layout_save);
+        setContentView(LayoutResIds.layout_save);
         bindViews();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }

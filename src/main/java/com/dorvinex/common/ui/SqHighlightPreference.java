@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 
 import app.chess.util.BoardDefaults;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 
 import com.dorvinex.common.views.BaseBoardView;
 
@@ -61,7 +61,7 @@ public class SqHighlightPreference extends ListPreference implements Preference.
 		// findIndexOfValue gives -1 for a value not among the entries, and then no row is checked.
 		int selectedIndex = findIndexOfValue(getSharedPreferences().getString("key_sq_highlight", "0"));
 
-		adapter = new HighlightColorAdapter(getContext(), Layout2.row_square_highlight, getEntries(), selectedIndex);
+		adapter = new HighlightColorAdapter(getContext(), LayoutResIds.row_square_highlight, getEntries(), selectedIndex);
 
 		builder.setAdapter(adapter, this);
 		super.onPrepareDialogBuilder(builder);
@@ -97,7 +97,7 @@ public class SqHighlightPreference extends ListPreference implements Preference.
 		@Override
 		public View getView(final int position, View view, ViewGroup row) {
 			// Each row is inflated new, so every sample board is drawn afresh.
-			view = inflater.inflate(Layout2.row_square_highlight, row, false);
+			view = inflater.inflate(LayoutResIds.row_square_highlight, row, false);
 			BaseBoardView boardView = (BaseBoardView) view.findViewById(Id.boardView);
 			drawSample(boardView, position);
 			CheckedTextView label = (CheckedTextView) view.findViewById(Id.tvColor);

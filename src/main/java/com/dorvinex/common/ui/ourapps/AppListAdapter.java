@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.chess.util.AppUtils;
 import app.chess.util.DrawableResIds;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 import app.chess.util.image.ImageLoader;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View v = LayoutInflater.from(context).inflate(Layout2.ourapps_list_row_item, parent, false);
+        View v = LayoutInflater.from(context).inflate(LayoutResIds.ourapps_list_row_item, parent, false);
         return new AppViewHolder(v);
     }
 

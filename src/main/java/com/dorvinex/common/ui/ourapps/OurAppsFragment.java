@@ -13,7 +13,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 
 import app.chess.util.AppUtils;
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class OurAppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(Layout2.ourapps_recycler_view, container, false);
+        View rootView = inflater.inflate(LayoutResIds.ourapps_recycler_view, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(Id.recyclerViewID);
         // apps is recreated with each view; parseApps appends to it.
         apps = new ArrayList<>();

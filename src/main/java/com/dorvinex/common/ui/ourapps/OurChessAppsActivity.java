@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import app.chess.util.Id;
-import app.chess.util.Layout2;
+import app.chess.util.LayoutResIds;
 
 /**
  * Hosts the fragment that lists our other apps.
@@ -16,7 +16,7 @@ public class OurChessAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must contain the Id.fragmentFrame view that the fragment transaction below
         // refers to.
-        setContentView(Layout2.ourapps_activity_main);
+        setContentView(LayoutResIds.ourapps_activity_main);
 
         OurAppsFragment appsFragment = new OurAppsFragment();
 

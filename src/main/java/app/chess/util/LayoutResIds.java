@@ -1,7 +1,7 @@
 package app.chess.util;
 
 /** Holds layout resource ids; each equals the generated R field. */
-public final class Layout2 {
+public final class LayoutResIds {
     public static final int action_item_vertical = com.dorvinex.analysis.R.layout.action_item_vertical;
     public static final int annotation_editor = com.dorvinex.analysis.R.layout.annotation_editor;
     public static final int color_row = com.dorvinex.analysis.R.layout.color_row;
