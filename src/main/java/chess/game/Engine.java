@@ -410,11 +410,6 @@ public class Engine {
     }
 
     /** Same as getTotalPlies(). */
-    public int w() {
-        return getTotalPlies();
-    }
-
-    /** Same as getTotalPlies(). */
     public int getPlyCount() {
         return getTotalPlies();
     }

@@ -247,11 +247,6 @@ public class Position {
     }
 
     /** Side to move, 0 White, 1 Black. */
-    public int f() {
-        return toPlay;
-    }
-
-    /** Same as f(). */
     public int getToPlay() {
         return toPlay;
     }
@@ -339,7 +334,7 @@ public class Position {
         return castles;
     }
 
-    /** Side to move, the same as f(). */
+    /** Side to move, the same as getToPlay(). */
     public int u() {
         return toPlay;
     }

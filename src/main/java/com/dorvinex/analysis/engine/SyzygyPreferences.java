@@ -4,19 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dorvinex.analysis.store.StoreUtils;
 import com.dorvinex.common.util.SharedPrefsCompat;
-
-import java.io.File;
-import java.io.IOException;
 
 public class SyzygyPreferences {
 
 	public static final String KEY_SYZYGY_PATH = "key_syzygy_path";
-
-	public static void prepareFile(final File file) throws IOException {
-		StoreUtils.makeFileExecutable(file);
-	}
 
 	/**
 	 * Returns the text after tokenName up to the next space, or null when the token is absent.
